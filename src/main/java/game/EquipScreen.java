@@ -13,13 +13,14 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.Actor;
 import unnamed.Animation;
+import unnamed.Camera;
 import unnamed.ColorTable;
 import unnamed.GameData;
 import unnamed.GameData2;
 import unnamed.Hero;
 import unnamed.ItemData;
 import unnamed.Loader;
-import unnamed.Recycler;
+import unnamed.Input;
 import unnamed.Storage;
 import unnamed.TextRenderer;
 import unnamed.UiLayout;
@@ -53,8 +54,8 @@ public final class EquipScreen {
      */
     private static int stackTop = -1;
     /**
-     * Copied from GameState.Player when screen 0 opens. The shop, the bag sale code and
-     * updateStats read this copy, while other paths read GameState.Player directly.
+     * Copied from GameState.player when screen 0 opens. The shop, the bag sale code and
+     * updateStats read this copy, while other paths read GameState.player directly.
      */
     public static Hero Player;
     /**
@@ -123,7 +124,7 @@ public final class EquipScreen {
      */
     private static int statusHighlight = -1;
     /**
-     * Items the player can socket, taken from getSocketableItems when screen 4 opens. While it is
+     * Items the player can socket, taken from getSpriteWidth when screen 4 opens. While it is
      * null, screen 4 draws only its frame and ignores confirm and the arrows.
      */
     private static Item[] socketItems;
@@ -284,7 +285,7 @@ public final class EquipScreen {
     /**
      * Fills equippedStats with what equipping item would change. The item's kind picks the slot:
      * kind 0 reads Player.stats[20], kind 1 reads [21] and kind 4 reads [24]. That value is an
-     * item id, looked up in Player.itemsById as a string. With nothing equipped (id below 0, or
+     * item id, looked up in Player.equipment as a string. With nothing equipped (id below 0, or
      * not found) the old values count as 0. Example: a candidate stats[1] of 30 against an
      * equipped 22 gives equippedStats[0] = 8; a weaker candidate gives a negative entry.
      */
@@ -313,7 +314,7 @@ public final class EquipScreen {
                 break;
         }
         if (Player.stats[slotIndex] >= 0) {
-            Item oldItem = (Item) Player.itemsById.get(String.valueOf(Player.stats[slotIndex]));
+            Item oldItem = (Item) Player.equipment.get(String.valueOf(Player.stats[slotIndex]));
             if (oldItem != null) {
                 oldStats = oldItem.getStatsArray();
             } else {
@@ -335,8 +336,8 @@ public final class EquipScreen {
     }
 
     /**
-     * Handles one frame of input for currentScreen by polling Recycler.isPressed with key masks.
-     * Most branches call Recycler.clearKeys after acting on a key. A case with a dialog or popup
+     * Handles one frame of input for currentScreen by polling Input.isPressed with key masks.
+     * Most branches call Input.clear after acting on a key. A case with a dialog or popup
      * open returns before it looks at any other key.
      */
     public static void update() {
@@ -346,42 +347,42 @@ public final class EquipScreen {
             case 0:
                 // Masks 4 and 1 both step up and masks 8 and 2 both step down, wrapping between 0
                 // and 3.
-                if (Recycler.isPressed(4) || Recycler.isPressed(1)) {
+                if (Input.isPressed(4) || Input.isPressed(1)) {
                     if (menuIndex > 0) {
                         menuIndex--;
                     } else {
                         menuIndex = 3;
                     }
-                    Recycler.clearKeys();
+                    Input.clear();
                 }
-                if (Recycler.isPressed(8) || Recycler.isPressed(2)) {
+                if (Input.isPressed(8) || Input.isPressed(2)) {
                     if (menuIndex < 3) {
                         menuIndex++;
                     } else {
                         menuIndex = 0;
                     }
-                    Recycler.clearKeys();
+                    Input.clear();
                 }
                 // Mask 20480 opens the highlighted entry: row 0 opens the slot list (1), row 1 the
                 // bag (14, in whatever view Config.stageIndex holds), row 2 the skills (3) and row
                 // 3 the system menu (6).
-                if (Recycler.isPressed(20480)) {
+                if (Input.isPressed(20480)) {
                     switch (menuIndex) {
                         case 0:
                             setScreen(1);
-                            Recycler.clearKeys();
+                            Input.clear();
                             break;
                         case 1:
                             setScreen(14);
-                            Recycler.clearKeys();
+                            Input.clear();
                             break;
                         case 2:
                             setScreen(3);
-                            Recycler.clearKeys();
+                            Input.clear();
                             break;
                         case 3:
                             setScreen(6);
-                            Recycler.clearKeys();
+                            Input.clear();
                             break;
                         default:
                             break;
@@ -389,20 +390,20 @@ public final class EquipScreen {
                 }
                 // Mask 8192 leaves the menus through GameState.setState(4); every screen uses 8192
                 // as its back key and 20480 as confirm.
-                if (Recycler.isPressed(8192)) {
-                    Recycler.clearKeys();
+                if (Input.isPressed(8192)) {
+                    Input.clear();
                     GameState.setState(4);
-                    Recycler.clearKeys();
+                    Input.clear();
                 }
                 return;
             case 1:
                 // The list model moves its own cursor. Confirm stores the row and opens the item
                 // picker, whose list depends on that row.
                 menuState.moveCursor();
-                if (Recycler.isPressed(20480)) {
+                if (Input.isPressed(20480)) {
                     selectedSlot = menuState.getCursor();
                     setScreen(13);
-                } else if (Recycler.isPressed(8192)) {
+                } else if (Input.isPressed(8192)) {
                     setScreen(0);
                 }
                 return;
@@ -418,59 +419,59 @@ public final class EquipScreen {
                 updateUpgrade();
                 return;
             case 6:
-                // The restart path sets Hero.nextUid to 0 before GameState.restart(true) and then
+                // The restart path sets Hero.nextEquipId to 0 before GameState.restart(true) and then
                 // switches to state 2. confirmMainMenu is cleared so the menu opens without the
                 // dialog next time.
                 if (confirmMainMenu) {
-                    if (Recycler.isPressed(20480)) {
-                        Hero.nextUid = 0;
+                    if (Input.isPressed(20480)) {
+                        Hero.nextEquipId = 0;
                         GameState.restart(true);
                         confirmMainMenu = false;
                         GameState.setState(2);
-                        Recycler.clearKeys();
-                    } else if (Recycler.isPressed(8192)) {
-                        Recycler.clearKeys();
+                        Input.clear();
+                    } else if (Input.isPressed(8192)) {
+                        Input.clear();
                         confirmMainMenu = false;
                         GameState.setState(4);
-                        Recycler.clearKeys();
+                        Input.clear();
                     }
                 } else {
                     // tabIndex wraps over 0..2 with masks 1 and 2.
-                    if (Recycler.isPressed(1)) {
+                    if (Input.isPressed(1)) {
                         tabIndex--;
                         if (tabIndex < 0) {
                             tabIndex = 2;
                         }
-                        Recycler.clearKeys();
-                    } else if (Recycler.isPressed(2)) {
+                        Input.clear();
+                    } else if (Input.isPressed(2)) {
                         tabIndex++;
                         if (tabIndex > 2) {
                             tabIndex = 0;
                         }
-                        Recycler.clearKeys();
-                    } else if (Recycler.isPressed(20480)) {
+                        Input.clear();
+                    } else if (Input.isPressed(20480)) {
                         if (tabIndex == 1) {
                             confirmMainMenu = true;
-                            Recycler.clearKeys();
+                            Input.clear();
                         } else if (tabIndex == 0) {
                             GameState.setState(4);
-                            Recycler.clearKeys();
+                            Input.clear();
                         } else if (tabIndex == 2) {
                             GameState.setState(9);
-                            Recycler.clearKeys();
+                            Input.clear();
                         }
-                    } else if (Recycler.isPressed(8192)) {
+                    } else if (Input.isPressed(8192)) {
                         setScreen(0);
-                        Recycler.clearKeys();
+                        Input.clear();
                     }
                     return;
                 }
                 return;
             case 7:
-                if (Recycler.isPressed(8192)) {
+                if (Input.isPressed(8192)) {
                     GameState.setState(16);
                     return;
-                } else if (Recycler.isPressed(20480)) {
+                } else if (Input.isPressed(20480)) {
                     // The flag for render is set first. Then any existing save is deleted, the
                     // actors of GameState.currentLevel are written through GameState.saveActors,
                     // and Storage.saveStore writes the named store.
@@ -486,7 +487,7 @@ public final class EquipScreen {
                 // Mask 8 switches to the finished tab. Ids come from getQuestIds(1), and a row is
                 // kept only where questProgress is 100, with a finished marker added to its name.
                 // The window and the cursor go back to the top.
-                if (Recycler.isPressed(8)) {
+                if (Input.isPressed(8)) {
                     questCursor = 0;
                     questScroll = 0;
                     questTab = 1;
@@ -502,7 +503,7 @@ public final class EquipScreen {
                 }
                 // Mask 4 rebuilds the unfinished tab in the same way from getQuestIds(-1), keeping
                 // rows whose progress is not 100; setScreen(11) builds the same list on entry.
-                if (Recycler.isPressed(4)) {
+                if (Input.isPressed(4)) {
                     questCursor = 0;
                     questScroll = 0;
                     questTab = 0;
@@ -516,11 +517,11 @@ public final class EquipScreen {
                         }
                     }
                 }
-                if (Recycler.isPressed(8192)) {
+                if (Input.isPressed(8192)) {
                     GameState.setState(4);
-                    Recycler.clearKeys();
+                    Input.clear();
                 } 
-                else if (Recycler.isPressed(1)) {
+                else if (Input.isPressed(1)) {
                     // Moving up first moves the cursor inside the window, and scrolls only when
                     // the cursor is already on the top row.
                     if (questCursor > 0) {
@@ -532,9 +533,9 @@ public final class EquipScreen {
                     }
                     // UiLayout gets the absolute quest index, not the row inside the window.
                     UiLayout.setState(questCursor + questScroll);
-                    Recycler.clearKeys();
+                    Input.clear();
                 }
-                else if (Recycler.isPressed(2)) {
+                else if (Input.isPressed(2)) {
                     // Moving down has the same two stages. With 6 quests the cursor goes 0..3,
                     // then questScroll goes to 1 and 2, so the last selected index is 2 + 3 = 5.
                     // With 4 or fewer quests the window never scrolls.
@@ -545,31 +546,31 @@ public final class EquipScreen {
                         questScroll++;
                     }
                     UiLayout.setState(questCursor + questScroll);
-                    Recycler.clearKeys();
+                    Input.clear();
                 }
                 return;
             case 13:
                 // Screen 13 picks an item for the slot chosen on screen 1. After a failed equip
                 // the picker stays open, showing the dialog until back is pressed.
                 if (equipFailed) {
-                    if (Recycler.isPressed(8192)) {
+                    if (Input.isPressed(8192)) {
                         equipFailed = false;
                     }
                     return;
                 }
                 menuState.moveCursor();
                 Item item = menuState.getSelected();
-                if (Recycler.isPressed(20480) && item != null) {
+                if (Input.isPressed(20480) && item != null) {
                     // The boolean from Player.equip decides the outcome. The list is refreshed
                     // either way, so the items shown match the current equipment.
-                    equipFailed = !GameState.Player.equip(item);
+                    equipFailed = !GameState.player.equip(item);
                     menuState.refresh();
                     if (!equipFailed) {
                         setScreen(1);
                     }
-                    Recycler.clearKeys();
+                    Input.clear();
                 }
-                if (Recycler.isPressed(8192)) {
+                if (Input.isPressed(8192)) {
                     // Back goes to state 16 when the previous state was 15, 16 or 18, otherwise to
                     // the slot list; drawPanelActions and updateSocket use the same test.
                     if (GameState.prevState == 15 || GameState.prevState == 16 || GameState.prevState == 18) {
@@ -577,7 +578,7 @@ public final class EquipScreen {
                     } else {
                         setScreen(1);
                     }
-                    Recycler.clearKeys();
+                    Input.clear();
                 }
                 return;
             case 14:
@@ -587,18 +588,18 @@ public final class EquipScreen {
                 // the popups and bagTab.
                 switch (Config.stageIndex) {
                     case 1:
-                        if (Recycler.isPressed(4) && !quantityOpen) {
+                        if (Input.isPressed(4) && !quantityOpen) {
                             Config.stageIndex = 1;
                             setScreen(14);
                             return;
                         }
-                        if (Recycler.isPressed(8) && !quantityOpen) {
+                        if (Input.isPressed(8) && !quantityOpen) {
                             Config.stageIndex = 2;
                             setScreen(14);
                             return;
                         }
                         if (showSpecialItem) {
-                            if (Recycler.isPressed(8192)) {
+                            if (Input.isPressed(8192)) {
                                 showSpecialItem = false;
                             }
                             return;
@@ -606,24 +607,24 @@ public final class EquipScreen {
                         // Sell popup: masks 4 and 8 change quantity within 1..attributes[2] of the
                         // selected entry, 20480 sells and 8192 cancels.
                         if (quantityOpen) {
-                            if (Recycler.isPressed(4)) {
+                            if (Input.isPressed(4)) {
                                 leftArrowFlash++;
                                 if (quantity > 1) {
                                     quantity--;
                                 } else {
                                     quantity = 1;
                                 }
-                                Recycler.clearKeys();
-                            } else if (Recycler.isPressed(8)) {
+                                Input.clear();
+                            } else if (Input.isPressed(8)) {
                                 rightArrowFlash++;
                                 if (quantity < menuState.getSelected().attributes[2]) {
                                     quantity++;
                                 } else {
                                     quantity = menuState.getSelected().attributes[2];
                                 }
-                                Recycler.clearKeys();
-                            } else if (!Recycler.isPressed(20480)) {
-                                if (Recycler.isPressed(8192)) {
+                                Input.clear();
+                            } else if (!Input.isPressed(20480)) {
+                                if (Input.isPressed(8192)) {
                                     quantityOpen = false;
                                     touchLayout = 2;
                                     quantity = 0;
@@ -640,13 +641,13 @@ public final class EquipScreen {
                                         Player.removeEquip(menuState.getSelected(), quantity);
                                         break;
                                 }
-                                Player.stats[14] += quantity * menuState.getSelected().getPrice() / 2;
+                                Player.stats[14] += quantity * menuState.getSelected().getCost() / 2;
                                 quantityOpen = false;
                                 touchLayout = 2;
                                 // The refresh comes after the credit because the credit still
                                 // reads menuState.getSelected().
                                 menuState.refresh();
-                                Recycler.clearKeys();
+                                Input.clear();
                             }
                             return;
                         }
@@ -654,11 +655,11 @@ public final class EquipScreen {
                         // never reach use or sell; confirm raises the special-item dialog for them
                         // instead.
                         if (actionMenuOpen) {
-                            if (Recycler.isPressed(1) || Recycler.isPressed(2)) {
+                            if (Input.isPressed(1) || Input.isPressed(2)) {
                                 actionChoice = actionChoice == 0 ? 1 : 0;
-                                Recycler.clearKeys();
+                                Input.clear();
                             }
-                            if (Recycler.isPressed(20480)) {
+                            if (Input.isPressed(20480)) {
                                 if (menuState.getSelected().getKind() == 1) {
                                     showSpecialItem = true;
                                 } else {
@@ -666,9 +667,9 @@ public final class EquipScreen {
                                         case 0:
                                             actionMenuOpen = false;
                                             // Choice 0 uses the item through
-                                            // GameState.Player.useItem and refreshes the list;
+                                            // GameState.player.useItem and refreshes the list;
                                             // choice 1 moves to the sell popup at quantity 1.
-                                            GameState.Player.useItem(menuState.getSelected());
+                                            GameState.player.useItem(menuState.getSelected());
                                             menuState.refresh();
                                             touchLayout = 2;
                                             break;
@@ -681,40 +682,40 @@ public final class EquipScreen {
                                         default:
                                             break;
                                     }
-                                    Recycler.clearKeys();
+                                    Input.clear();
                                 }
-                                Recycler.clearKeys();
+                                Input.clear();
                             }
-                            if (Recycler.isPressed(8192)) {
+                            if (Input.isPressed(8192)) {
                                 actionMenuOpen = false;
                                 touchLayout = 2;
-                                Recycler.clearKeys();
+                                Input.clear();
                             }
                             return;
                         }
                         menuState.moveCursor();
                         // lastTab detects a change of bagTab so the list is reloaded only when the
-                        // category changes. Category n loads source n + 4, and UiLayout.activeKey
+                        // category changes. Category n loads source n + 4, and UiLayout.scrollState
                         // is cleared.
                         int lastTab = bagTab;
-                        if (Recycler.isPressed(4)) {
+                        if (Input.isPressed(4)) {
                             if (bagTab > 0) {
                                 bagTab--;
                             } else {
                                 bagTab = 3;
                             }
-                            Recycler.clearKeys();
+                            Input.clear();
                         }
-                        if (Recycler.isPressed(8)) {
+                        if (Input.isPressed(8)) {
                             if (bagTab < 3) {
                                 bagTab++;
                             } else {
                                 bagTab = 0;
                             }
-                            Recycler.clearKeys();
+                            Input.clear();
                         }
                         if (lastTab != bagTab) {
-                            UiLayout.activeKey = -1;
+                            UiLayout.scrollState = -1;
                             switch (bagTab) {
                                 case 0:
                                     menuState.load(4, true);
@@ -735,7 +736,7 @@ public final class EquipScreen {
                         // Confirm on an empty list does nothing. Category 0 opens the action menu.
                         // Categories 1..3 open the sell popup when the price is above 0, and the
                         // special-item dialog otherwise.
-                        if (Recycler.isPressed(20480)) {
+                        if (Input.isPressed(20480)) {
                             if (menuState.size() <= 0) {
                                 return;
                             }
@@ -745,12 +746,12 @@ public final class EquipScreen {
                                     actionMenuOpen = true;
                                     actionChoice = 0;
                                     touchLayout = 20;
-                                    Recycler.clearKeys();
+                                    Input.clear();
                                     break;
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item2.getPrice() > 0) {
+                                    if (item2.getCost() > 0) {
                                         quantityOpen = true;
                                         touchLayout = 12;
                                         quantity = 1;
@@ -762,7 +763,7 @@ public final class EquipScreen {
                                     break;
                             }
                         }
-                        if (Recycler.isPressed(8192)) {
+                        if (Input.isPressed(8192)) {
                             setScreen(0);
                         }
                         return;
@@ -770,54 +771,54 @@ public final class EquipScreen {
                         // View 2 follows view 1's flow with these differences: the equip-failure
                         // dialog is checked first, selling always goes through removeItem, and
                         // action choice 0 equips instead of using.
-                        if (Recycler.isPressed(4) && !quantityOpen) {
+                        if (Input.isPressed(4) && !quantityOpen) {
                             Config.stageIndex = 1;
                             setScreen(14);
                             return;
                         }
-                        if (Recycler.isPressed(8) && !quantityOpen) {
+                        if (Input.isPressed(8) && !quantityOpen) {
                             Config.stageIndex = 2;
                             setScreen(14);
                             return;
                         }
                         if (equipFailed) {
-                            if (Recycler.isPressed(8192)) {
+                            if (Input.isPressed(8192)) {
                                 equipFailed = false;
                             }
                             return;
                         }
                         if (showSpecialItem) {
-                            if (Recycler.isPressed(8192)) {
+                            if (Input.isPressed(8192)) {
                                 showSpecialItem = false;
                             }
                             return;
                         }
                         if (quantityOpen) {
-                            if (Recycler.isPressed(4)) {
+                            if (Input.isPressed(4)) {
                                 leftArrowFlash++;
                                 if (quantity > 1) {
                                     quantity--;
                                 } else {
                                     quantity = 1;
                                 }
-                                Recycler.clearKeys();
-                            } else if (Recycler.isPressed(8)) {
+                                Input.clear();
+                            } else if (Input.isPressed(8)) {
                                 rightArrowFlash++;
                                 if (quantity < menuState.getSelected().attributes[2]) {
                                     quantity++;
                                 } else {
                                     quantity = menuState.getSelected().attributes[2];
                                 }
-                                Recycler.clearKeys();
-                            } else if (Recycler.isPressed(20480)) {
+                                Input.clear();
+                            } else if (Input.isPressed(20480)) {
                                 // Same half-price credit as view 1, computed from the quantity
                                 // chosen in the popup.
                                 Player.removeItem(menuState.getSelected(), quantity);
-                                Player.stats[14] += quantity * menuState.getSelected().getPrice() / 2;
+                                Player.stats[14] += quantity * menuState.getSelected().getCost() / 2;
                                 quantityOpen = false;
                                 touchLayout = 2;
                                 menuState.refresh();
-                            } else if (Recycler.isPressed(8192)) {
+                            } else if (Input.isPressed(8192)) {
                                 quantityOpen = false;
                                 touchLayout = 2;
                                 quantity = 0;
@@ -825,17 +826,17 @@ public final class EquipScreen {
                             return;
                         }
                         if (actionMenuOpen) {
-                            if (Recycler.isPressed(1) || Recycler.isPressed(2)) {
+                            if (Input.isPressed(1) || Input.isPressed(2)) {
                                 actionChoice = actionChoice == 0 ? 1 : 0;
-                                Recycler.clearKeys();
+                                Input.clear();
                             }
-                            if (Recycler.isPressed(20480)) {
+                            if (Input.isPressed(20480)) {
                                 switch (actionChoice) {
                                     case 0:
                                         actionMenuOpen = false;
                                         // A false return from equip raises equipFailed, which
                                         // drawShop draws.
-                                        equipFailed = !GameState.Player.equip(menuState.getSelected());
+                                        equipFailed = !GameState.player.equip(menuState.getSelected());
                                         menuState.refresh();
                                         touchLayout = 2;
                                         break;
@@ -848,9 +849,9 @@ public final class EquipScreen {
                                     default:
                                         break;
                                 }
-                                Recycler.clearKeys();
+                                Input.clear();
                             }
-                            if (Recycler.isPressed(8192)) {
+                            if (Input.isPressed(8192)) {
                                 actionMenuOpen = false;
                                 touchLayout = 2;
                             }
@@ -858,24 +859,24 @@ public final class EquipScreen {
                         }
                         menuState.moveCursor();
                         int previousTab = bagTab;
-                        if (Recycler.isPressed(4)) {
+                        if (Input.isPressed(4)) {
                             if (bagTab > 0) {
                                 bagTab--;
                             } else {
                                 bagTab = 3;
                             }
-                            Recycler.clearKeys();
+                            Input.clear();
                         }
-                        if (Recycler.isPressed(8)) {
+                        if (Input.isPressed(8)) {
                             if (bagTab < 3) {
                                 bagTab++;
                             } else {
                                 bagTab = 0;
                             }
-                            Recycler.clearKeys();
+                            Input.clear();
                         }
                         if (previousTab != bagTab) {
-                            UiLayout.activeKey = -1;
+                            UiLayout.scrollState = -1;
                             switch (bagTab) {
                                 case 0:
                                     menuState.load(4, true);
@@ -893,7 +894,7 @@ public final class EquipScreen {
                                     break;
                             }
                         }
-                        if (Recycler.isPressed(20480)) {
+                        if (Input.isPressed(20480)) {
                             if (menuState.size() <= 0) {
                                 return;
                             }
@@ -903,12 +904,12 @@ public final class EquipScreen {
                                     actionMenuOpen = true;
                                     actionChoice = 0;
                                     touchLayout = 20;
-                                    Recycler.clearKeys();
+                                    Input.clear();
                                     break;
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item3.getPrice() > 0) {
+                                    if (item3.getCost() > 0) {
                                         quantityOpen = true;
                                         touchLayout = 2;
                                         quantity = 1;
@@ -920,7 +921,7 @@ public final class EquipScreen {
                                     break;
                             }
                         }
-                        if (Recycler.isPressed(8192)) {
+                        if (Input.isPressed(8192)) {
                             setScreen(0);
                         }
                         return;
@@ -934,12 +935,12 @@ public final class EquipScreen {
         Loader.activeAnims = GameData.menuAnims;
         GameState.drawScene(g1);
         g1.setClip(0, 0, 320, 240);
-        GameUtil.fillRectAlpha(g1, 0, 0, 320, 240, 0x60000000);
+        GameUtil.fillPolygonRect(g1, 0, 0, 320, 240, 0x60000000);
         g1.setFont(ColorTable.menuFont);
 
         // Dispatches on the top of the screen stack, which setScreen keeps equal to currentScreen.
         // Before this, the scene is drawn and then covered by a full 320x240 fill in colour
-        // 0x60000000, drawn through GameUtil.fillRectAlpha.
+        // 0x60000000, drawn through GameUtil.fillPolygonRect.
         switch (screenStack[stackTop]) {
             case 0:
                 drawPanel(g1, 0, 2);
@@ -948,7 +949,7 @@ public final class EquipScreen {
                 return;
             case 1:
                 drawPanel(g1, 1, 2);
-                Actor p = GameState.Player;
+                Actor p = GameState.player;
                 UiLayout.drawItem(g1, 1, 3, -1);
                 UiLayout.drawItem(g1, 1, 21, -1);
                 // Each text takes a value from Player.stats and places it in a numbered element of
@@ -1009,24 +1010,24 @@ public final class EquipScreen {
                     Loader.activeAnims = GameData.menuAnims;
                     Item eq = socketItems[socketIndex];
                     short headType;
-                    // The head action comes from column 0 of equipTable, itemTable or skillTable,
+                    // The head action comes from column 0 of equipInfo, propInfo or skillTable,
                     // chosen by the category in attributes[0]. Category 3 uses 0, and any other
                     // category gives -1, which leaves the sprite as it was.
                     switch (eq.attributes[0]) {
-                        case 0: headType = ItemData.equipTable[eq.attributes[1]][0]; break;
-                        case 1: headType = ItemData.itemTable[eq.attributes[1]][0]; break;
+                        case 0: headType = ItemData.equipInfo[eq.attributes[1]][0]; break;
+                        case 1: headType = ItemData.propInfo[eq.attributes[1]][0]; break;
                         case 2: headType = ItemData.skillTable[eq.attributes[1]][0]; break;
                         case 3: headType = 0; break;
                         default: headType = -1; break;
                     }
                     if (headType != -1) {
                         short[] headBounds = UiLayout.getBounds(4, 14);
-                        // Centre of element 14 of layout 4, minus UiLayout.offsetX and offsetY.
-                        int headX = headBounds[0] + headBounds[2] / 2 - UiLayout.offsetX;
-                        int headY = headBounds[1] + headBounds[3] / 2 - UiLayout.offsetY;
+                        // Centre of element 14 of layout 4, in world coordinates as drawAnimation draws them.
+                        int headX = headBounds[0] + headBounds[2] / 2 + Camera.cameraX;
+                        int headY = headBounds[1] + headBounds[3] / 2 + Camera.cameraY;
                         short headSprite = GameData.heroAnimIndex;
                         if (SpritePlayerHead2 == null) {
-                            SpritePlayerHead2 = new Animation(GameData.animData[headSprite], headX, headY, headType);
+                            SpritePlayerHead2 = new Animation(GameData.animTable[headSprite], headX, headY, headType);
                             Loader.activeAnims = GameData.menuAnims;
                         }
                         SpritePlayerHead2.setX(headX);
@@ -1038,7 +1039,7 @@ public final class EquipScreen {
                     short[] infoBounds = UiLayout.getBounds(4, 19);
                     // TextRenderer wraps InfoText into the box of element 19. The dialogs come
                     // after it so they draw over the panel.
-                    TextRenderer.drawWrapped(g1, InfoText, 0, infoBounds[0] - UiLayout.offsetX, infoBounds[1] - UiLayout.offsetY, infoBounds[2], infoBounds[3], 17, 0xF8F8F8, -1);
+                    TextRenderer.drawScrolling(g1, InfoText, 0, infoBounds[0], infoBounds[1], infoBounds[2], infoBounds[3], 17, 0xF8F8F8, -1);
                     UiLayout.drawText(g1, bonusText, 4, 15, 17, 0xF8F8F8, -1, 15);
                     if (inlaySuccess) {
                     	GameUtil.drawDialog(g1, inlaySuccessText, "确定", null, 0xFFCF00, 0x8D560F);
@@ -1062,7 +1063,7 @@ public final class EquipScreen {
                     // The restart confirmation replaces the whole menu: the screen is filled and a
                     // dialog with the soft-key labels is drawn.
                     GameState.fillScreen(g1, 0);
-                    GameUtil.drawDialog(g1, "是否返回主菜单?", UiTexts.softKeyLabels[0], UiTexts.softKeyLabels[1], 0xFFCF00, 0x8D560F);
+                    GameUtil.drawDialog(g1, "是否返回主菜单?", UiTexts.yesNoOptions[0], UiTexts.yesNoOptions[1], 0xFFCF00, 0x8D560F);
                     return;
                 }
                 drawPanel(g1, 6, 2);
@@ -1144,19 +1145,19 @@ public final class EquipScreen {
         // a screen reloads its list and resets its popups.
         switch (currentScreen) {
             case 0:
-                Player = GameState.Player;
+                Player = GameState.player;
                 break;
             case 1:
                 menuState.load(0, true);
                 break;
             case 3:
                 menuState.load(10, true);
-                Recycler.clearKeys();
+                Input.clear();
                 break;
             case 4:
                 // socketItems stays null when the player has nothing to socket; the panel texts
                 // are built only when there are items.
-                socketItems = GameState.Player.getSocketableItems();
+                socketItems = GameState.player.getSpriteWidth();
                 if (socketItems == null) break;
                 socketIndex = 0;
                 noGems = false;
@@ -1210,7 +1211,7 @@ public final class EquipScreen {
                 questCursor = 0;
                 // The quest screen opens on the unfinished tab, with the window at the top and
                 // UiLayout selection 0.
-                UiLayout.activeKey = -1;
+                UiLayout.scrollState = -1;
                 UiLayout.setState(0);
                 break;
             case 13:
@@ -1290,7 +1291,7 @@ public final class EquipScreen {
      */
     private static void drawStatus(Graphics g) {
         drawPanel(g, 1, 2);
-        Actor p = GameState.Player;
+        Actor p = GameState.player;
         UiLayout.drawItem(g, 1, 3, -1);
         UiLayout.drawItem(g, 1, 21, -1);
         UiLayout.drawText(g, new StringBuffer().append(p.stats[5]).append("").toString(), 1, 9, 0, 0xF8F8F8, -1, -1);
@@ -1351,33 +1352,33 @@ public final class EquipScreen {
      */
     private static void drawPanelActions() {
         if (inlaySuccess) {
-            if (Recycler.isPressed(20480)) {
+            if (Input.isPressed(20480)) {
                 updateEquipPanel();
                 inlaySuccess = false;
             }
             return;
         }
         if (showNoGems) {
-            if (Recycler.isPressed(8192)) {
+            if (Input.isPressed(8192)) {
                 showNoGems = false;
             }
             return;
         }
         if (showSlotsFull) {
-            if (Recycler.isPressed(8192)) {
+            if (Input.isPressed(8192)) {
                 showSlotsFull = false;
             }
             return;
         }
         if (inlayFailed) {
-            if (Recycler.isPressed(8192)) {
+            if (Input.isPressed(8192)) {
                 updateEquipPanel();
                 inlayFailed = false;
             }
             return;
         }
         // Back uses the same previous-state test as the item picker.
-        if (Recycler.isPressed(8192)) {
+        if (Input.isPressed(8192)) {
             if (GameState.prevState == 15 || GameState.prevState == 16 || GameState.prevState == 18) {
                 GameState.setState(16);
             } else {
@@ -1385,7 +1386,7 @@ public final class EquipScreen {
             }
         }
         if (socketItems == null) return;
-        if (Recycler.isPressed(20480)) {
+        if (Input.isPressed(20480)) {
             // Confirm relies on the facts computed by updateEquipPanel, so the panel must be
             // current before a socket attempt.
             if (slotsFull) {
@@ -1397,33 +1398,33 @@ public final class EquipScreen {
                 return;
             }
             // Success needs a roll from randomInt(1, 100) no higher than Item.getLimit for the
-            // next level; with a limit of 60, a roll of 60 or less succeeds. On success, socketGem
+            // next level; with a limit of 60, a roll of 60 or less succeeds. On success, upgrade
             // returns per-stat gains that are added to Player.stats from index 0, and one gem with
-            // id 0x1000 | getGemId is consumed.
+            // id 0x1000 | getSlot is consumed.
             if (GameUtil.randomInt(1, 100) <= Item.getLimit(socketItems[socketIndex].attributes[4] + 1)) {
-                short[] gainStats = socketItems[socketIndex].socketGem();
+                short[] gainStats = socketItems[socketIndex].upgrade();
                 for (int i = 0; i < gainStats.length; i++) {
-                    GameState.Player.stats[i] += gainStats[i];
+                    GameState.player.stats[i] += gainStats[i];
                 }
-                GameState.Player.consumeItem(0x1000 | socketItems[socketIndex].getGemId(), 1);
+                GameState.player.discardItem(0x1000 | socketItems[socketIndex].getSlot(), 1);
                 inlaySuccess = true;
                 return;
             }
             // A failed roll still consumes one gem.
-            GameState.Player.consumeItem(0x1000 | socketItems[socketIndex].getGemId(), 1);
+            GameState.player.discardItem(0x1000 | socketItems[socketIndex].getSlot(), 1);
             inlayFailed = true;
             return;
         }
         // The arrows do something only with two or more items; both ends wrap and the panel is
         // rebuilt.
         if (socketItems.length < 2) return;
-        if (Recycler.isPressed(4)) {
+        if (Input.isPressed(4)) {
             socketIndex--;
             if (socketIndex < 0) socketIndex = socketItems.length - 1;
             updateEquipPanel();
             return;
         }
-        if (Recycler.isPressed(8)) {
+        if (Input.isPressed(8)) {
             socketIndex++;
             if (socketIndex >= socketItems.length) socketIndex = 0;
             updateEquipPanel();
@@ -1438,7 +1439,7 @@ public final class EquipScreen {
      */
     private static void updateEquipPanel() {
         if (socketItems == null) return;
-        UiLayout.activeKey = -1;
+        UiLayout.scrollState = -1;
         Item eq = socketItems[socketIndex];
         equipName = eq.getName();
         if (eq.attributes[4] == eq.attributes[5]) {
@@ -1457,7 +1458,7 @@ public final class EquipScreen {
         } else {
             gemName = "必杀之石";
         }
-        int gemCount = GameState.Player.countGems(eq);
+        int gemCount = GameState.player.getInventoryCount(eq);
         if (gemCount <= 0) {
             noGems = true;
         } else {
@@ -1467,16 +1468,16 @@ public final class EquipScreen {
         // Item.getLimit(attributes[4] + 1) that the roll uses. '&' separates the segments that
         // TextRenderer.drawWrapped receives.
         InfoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getLimit(nextLevel)).append("%").toString();
-        // The preview sockets a copy. bonuses and attributes are copied into a fresh Item before
-        // socketGem, so eq is unchanged, and the difference in bonus column 4, 5 or 6 is what one
+        // The preview sockets a copy. stats and attributes are copied into a fresh Item before
+        // upgrade, so eq is unchanged, and the difference in bonus column 4, 5 or 6 is what one
         // more gem would add.
         Item tmp = new Item();
-        System.arraycopy(eq.bonuses, 0, tmp.bonuses, 0, eq.bonuses.length);
+        System.arraycopy(eq.stats, 0, tmp.stats, 0, eq.stats.length);
         System.arraycopy(eq.attributes, 0, tmp.attributes, 0, eq.attributes.length);
-        tmp.socketGem();
-        int atkDiff = tmp.bonuses[4] - eq.bonuses[4];
-        int defDiff = tmp.bonuses[5] - eq.bonuses[5];
-        int crtDiff = tmp.bonuses[6] - eq.bonuses[6];
+        tmp.upgrade();
+        int atkDiff = tmp.stats[4] - eq.stats[4];
+        int defDiff = tmp.stats[5] - eq.stats[5];
+        int crtDiff = tmp.stats[6] - eq.stats[6];
         // Only the column that matches the gem kind is shown; kinds other than 0 and 1 show column
         // 6 with a percent sign.
         if (gemType == 0) {
@@ -1498,7 +1499,7 @@ public final class EquipScreen {
         drawPanel(g, 2, 2);
         UiLayout.drawItem(g, 2, 3, Config.stageIndex - 1);
         UiLayout.drawItem(g, 2, 16, -1);
-        UiLayout.drawText(g, new StringBuffer().append(GameState.Player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
+        UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
         if (menuState.size() > 0) {
             int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
             for (int i = 0; i < maxItems; i++) {
@@ -1527,7 +1528,7 @@ public final class EquipScreen {
             }
             UiLayout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, 5);
             // The sale preview uses the same quantity × price / 2 as the credit in update.
-            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getPrice() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
+            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
         }
         if (showSpecialItem) {
         	GameUtil.drawDialog(g, specialItemText, null, "返回", 0xFFCF00, 0x8D560F);
@@ -1541,24 +1542,24 @@ public final class EquipScreen {
      * shows the upgrade dialog.
      */
     private static void updateSocket() {
-        Hero p = GameState.Player;
+        Hero p = GameState.player;
         // Either failure dialog waits for back, then clears all three flags.
         if (noSkillPoints || skillMaxed) {
-            if (Recycler.isPressed(8192)) {
+            if (Input.isPressed(8192)) {
                 skillMaxed = false;
                 noSkillPoints = false;
                 skillUpgraded = false;
-                Recycler.clearKeys();
+                Input.clear();
             }
             return;
         }
         if (skillUpgraded) {
-            if (Recycler.isPressed(20480)) {
+            if (Input.isPressed(20480)) {
                 skillMaxed = false;
                 noSkillPoints = false;
                 skillUpgraded = false;
                 menuState.refresh();
-                Recycler.clearKeys();
+                Input.clear();
             }
             return;
         }
@@ -1567,9 +1568,9 @@ public final class EquipScreen {
         if (menuState.moveCursor()) {
             skillLevel = menuState.getSelected().attributes[4];
             UiLayout.setState(menuState.getSelectedIndex());
-            Recycler.clearKeys();
+            Input.clear();
         }
-        if (Recycler.isPressed(8192)) {
+        if (Input.isPressed(8192)) {
             if (GameState.prevState == 15 || GameState.prevState == 16 || GameState.prevState == 18) {
                 GameState.setState(16);
             } else {
@@ -1578,7 +1579,7 @@ public final class EquipScreen {
             return;
         }
         // Confirm counts when the key is pressed or held.
-        if (!Recycler.isPressed(20480) && !Recycler.isHeld(20480)) {
+        if (!Input.isPressed(20480) && !Input.isHeld(20480)) {
             return;
         }
         // Points are checked before the skill, so with zero points the no-points dialog appears
@@ -1608,13 +1609,13 @@ public final class EquipScreen {
             // The list itself is refreshed when the dialog is confirmed.
             Item newItem = Item.create((short) 2,
                     ItemData.skillTable[menuState.getSelected().attributes[1]][2]);
-            for (int i = 0; i < p.inventory.length; i++) {
-                if (p.inventory[i] == menuState.getSelected()) {
-                    p.inventory[i] = newItem;
+            for (int i = 0; i < p.quickItems.length; i++) {
+                if (p.quickItems[i] == menuState.getSelected()) {
+                    p.quickItems[i] = newItem;
                 }
             }
             skillUpgraded = true;
-            Recycler.clearKeys();
+            Input.clear();
         }
     }
 
@@ -1629,9 +1630,9 @@ public final class EquipScreen {
         UiLayout.drawItem(g, 3, 3, -1);
         UiLayout.drawItem(g, 3, 14, -1);
         UiLayout.getBounds(3, 13);
-        UiLayout.drawText(g, new StringBuffer().append(GameState.Player.stats[19]).append("").toString(), 3, 4, 0, 0xF8F8F8, -1, -1);
-        UiLayout.drawText(g, new StringBuffer().append(GameState.Player.stats[36]).append("").toString(), 3, 10, 0, 0xF8F8F8, -1, -1);
-        Actor p = GameState.Player;
+        UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[19]).append("").toString(), 3, 4, 0, 0xF8F8F8, -1, -1);
+        UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[36]).append("").toString(), 3, 10, 0, 0xF8F8F8, -1, -1);
+        Actor p = GameState.player;
         if (menuState.size() > 0) {
             int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
             for (int i = 0; i < maxItems; i++) {
@@ -1694,32 +1695,32 @@ public final class EquipScreen {
      */
     private static void updateUpgrade() {
         if (purchaseDone) {
-            if (Recycler.isPressed(20480)) {
+            if (Input.isPressed(20480)) {
                 purchaseDone = false;
             }
             return;
         }
         if (notEnoughMoney) {
-            if (Recycler.isPressed(8192)) {
+            if (Input.isPressed(8192)) {
                 notEnoughMoney = false;
             }
             return;
         }
         if (buyQuantityOpen) {
-            if (Recycler.isPressed(4)) {
+            if (Input.isPressed(4)) {
                 leftArrowFlash++;
                 if (buyQuantity > 1) {
                     buyQuantity--;
                 }
             }
-            if (Recycler.isPressed(8)) {
+            if (Input.isPressed(8)) {
                 rightArrowFlash++;
                 buyQuantity++;
             }
             // The total is recomputed every frame from the current quantity: price 120 × 3 = 360
             // is refused with 300 money and accepted with 360 or more.
-            int totalPrice = menuState.getSelected().getPrice() * buyQuantity;
-            if (Recycler.isPressed(20480)) {
+            int totalPrice = menuState.getSelected().getCost() * buyQuantity;
+            if (Input.isPressed(20480)) {
                 if (totalPrice > Player.stats[14]) {
                     notEnoughMoney = true;
                     return;
@@ -1746,7 +1747,7 @@ public final class EquipScreen {
                 // touchLayout returns to the shop list layout 5 after buying or cancelling.
                 touchLayout = 5;
             }
-            if (Recycler.isPressed(8192)) {
+            if (Input.isPressed(8192)) {
                 buyQuantityOpen = false;
                 touchLayout = 5;
                 buyQuantity = 0;
@@ -1754,11 +1755,11 @@ public final class EquipScreen {
             return;
         }
         menuState.moveCursor();
-        if (Recycler.isPressed(8192)) {
+        if (Input.isPressed(8192)) {
             menuState.clear();
             setScreen(0);
             GameState.setState(16);
-        } else if (Recycler.isPressed(20480)) {
+        } else if (Input.isPressed(20480)) {
             // Confirm on the list opens the popup at quantity 1 with touch layout 12.
             buyQuantity = 1;
             buyQuantityOpen = true;
@@ -1780,11 +1781,11 @@ public final class EquipScreen {
             Item item = menuState.get(i + menuState.getFirstVisible());
             if (i == menuState.getCursor()) {
                 UiLayout.drawText(g, item.getName(), 5, i + 4, 0, 0xFF0000, -1, -1);
-                UiLayout.drawText(g, new StringBuffer().append(item.getPrice()).append("").toString(), 5, i + 8, 0, 0xFF0000, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(item.getCost()).append("").toString(), 5, i + 8, 0, 0xFF0000, -1, -1);
                 UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 5, 12, 17, 0xF8F8F8, -1, i + 4);
             } else {
                 UiLayout.drawText(g, item.getName(), 5, i + 4, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g, new StringBuffer().append(item.getPrice()).append("").toString(), 5, i + 8, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(item.getCost()).append("").toString(), 5, i + 8, 0, 0xF8F8F8, -1, -1);
             }
         }
         UiLayout.drawText(g, new StringBuffer().append(Player.stats[14]).append("").toString(), 5, 13, 0, 0xF8F8F8, -1, -1);
@@ -1799,7 +1800,7 @@ public final class EquipScreen {
                 UiLayout.drawItem(g, 12, 3, -1);
             }
             UiLayout.drawText(g, new StringBuffer().append(buyQuantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, -1);
-            UiLayout.drawText(g, new StringBuffer().append(buyQuantity * menuState.getSelected().getPrice()).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, -1);
+            UiLayout.drawText(g, new StringBuffer().append(buyQuantity * menuState.getSelected().getCost()).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, -1);
         }
         if (purchaseDone) {
         	GameUtil.drawDialog(g, purchaseDoneText, "确定", null, 0xFFCF00, 0x8D560F);
@@ -1822,11 +1823,11 @@ public final class EquipScreen {
             return;
         }
         if (inlayFailed || showNoGems || notEnoughMoney || noSkillPoints || confirmMainMenu) {
-            if (GameState.hitTest(x, y, touchAreas[18][0])) {
+            if (GameUtil.containsPoint(x, y, touchAreas[18][0])) {
                 midletHandler.onKeyDown(6);
                 return;
             }
-            if (GameState.hitTest(x, y, touchAreas[18][1])) {
+            if (GameUtil.containsPoint(x, y, touchAreas[18][1])) {
                 midletHandler.onKeyDown(7);
             }
             return;
@@ -1834,9 +1835,9 @@ public final class EquipScreen {
         if (touchLayout != 12) {
             // The corner regions are inline rectangles in the same left, top, right, bottom order;
             // the tap still goes on to the layout table below.
-            if (GameState.hitTest(x, y, new short[]{0, 288, 59, 315})) {
+            if (GameUtil.containsPoint(x, y, new short[]{0, 288, 59, 315})) {
                 midletHandler.onKeyDown(6);
-            } else if (GameState.hitTest(x, y, new short[]{185, 286, 240, 316})) {
+            } else if (GameUtil.containsPoint(x, y, new short[]{185, 286, 240, 316})) {
                 midletHandler.onKeyDown(7);
             }
         }
@@ -1928,15 +1929,15 @@ public final class EquipScreen {
             case 12:
                 // The quantity popup checks its own corner buttons, regions 2 and 3, and its arrow
                 // regions 0 and 1, which send 3 and 4.
-                if (GameState.hitTest(x, y, touchAreas[12][2])) {
+                if (GameUtil.containsPoint(x, y, touchAreas[12][2])) {
                     midletHandler.onKeyDown(6);
-                } else if (GameState.hitTest(x, y, touchAreas[12][3])) {
+                } else if (GameUtil.containsPoint(x, y, touchAreas[12][3])) {
                     midletHandler.onKeyDown(7);
                 }
-                if (GameState.hitTest(x, y, touchAreas[12][0])) {
+                if (GameUtil.containsPoint(x, y, touchAreas[12][0])) {
                     midletHandler.onKeyDown(3);
                     return;
-                } else if (GameState.hitTest(x, y, touchAreas[12][1])) {
+                } else if (GameUtil.containsPoint(x, y, touchAreas[12][1])) {
                     midletHandler.onKeyDown(4);
                     return;
                 }
@@ -1962,7 +1963,7 @@ public final class EquipScreen {
                 } else {
                     actionChoice = hitResult - 5;
                 }
-                Recycler.clearKeys();
+                Input.clear();
                 return;
             case 222222:
             	  if (hitResult >= 100) {
@@ -1996,7 +1997,7 @@ public final class EquipScreen {
     }
 
     /**
-     * Scans areas in order and returns element 4 of the first region that GameState.hitTest
+     * Scans areas in order and returns element 4 of the first region that GameUtil.containsPoint
      * accepts. Null, empty or no match give -1. Where regions overlap, the earlier one wins.
      */
     public static int findHitArea(int x, int y, short[][] areas) {
@@ -2005,7 +2006,7 @@ public final class EquipScreen {
             return -1;
         }
         for (int i = 0; i < areas.length; i++) {
-            if (GameState.hitTest(x, y, areas[i])) {
+            if (GameUtil.containsPoint(x, y, areas[i])) {
                 result = areas[i][4];
                 return result;
             }
@@ -2070,8 +2071,8 @@ public final class EquipScreen {
         drawPanel(g, 2, 2);
         UiLayout.drawItem(g, 2, 3, Config.stageIndex - 1);
         UiLayout.drawItem(g, 2, 16, -1);
-        UiLayout.drawText(g, new StringBuffer().append(GameState.Player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
-        Hero p = GameState.Player;
+        UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
+        Hero p = GameState.player;
         if (menuState.size() > 0) {
             int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
             for (int i = 0; i < maxItems; i++) {
@@ -2106,7 +2107,7 @@ public final class EquipScreen {
                 UiLayout.drawItem(g, 12, 3, -1);
             }
             UiLayout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, 5);
-            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getPrice() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
+            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
         }
         if (showSpecialItem) {
         	GameUtil.drawDialog(g, specialItemText, null, "返回", 0xFFCF00, 0x8D560F);

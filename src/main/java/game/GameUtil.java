@@ -419,7 +419,7 @@ public final class GameUtil {
         for (int i = 0; i < steps; i++) {
             currX += stepX;
             currY += stepY;
-            if (GameState.map.layer.getTile((currX >> 8) / 16, (currY >> 8) / 16) == 10) {
+            if (GameState.map.tileset.tileAt((currX >> 8) / 16, (currY >> 8) / 16) == 10) {
                 return false;
             }
         }
@@ -438,7 +438,7 @@ public final class GameUtil {
             g.drawImage(GameState.borderImages[2], 0x136 - hw - 2, 80 - hh + 2, 20);
             g.drawImage(GameState.borderImages[3], 0x136 - hw - 2, 0xa0 - hh - 2, 20);
         }
-        TextRenderer.drawText(g, title, 0, 10, 90, 300, 90, 17, 0xffcf00, 0x8d560f);
+        TextRenderer.drawScrolling(g, title, 0, 10, 90, 300, 90, 17, 0xffcf00, 0x8d560f);
         if (left != null) {
             drawOutlinedString(g, left, 15, 160, 36, 0xffcf00, 0x8d560f);
         }

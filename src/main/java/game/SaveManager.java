@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import unnamed.Hero;
 import unnamed.PurchaseListener;
 import unnamed.PurchaseScreen;
-import unnamed.Recycler;
+import unnamed.Input;
 
 /**
  * SaveManager：购买记录管理器，实现 PurchaseListener 接口以支持内购功能。
@@ -238,15 +238,15 @@ public final class SaveManager implements PurchaseListener {
         switch (pendingIndex) {
             case 1:
                 {
-                    GameState.player.status[0] = GameState.player.status[1];
-                    GameState.player.status[2] = GameState.player.status[3];
-                    GameState.player.refresh(0);
+                    GameState.player.stats[0] = GameState.player.stats[1];
+                    GameState.player.stats[2] = GameState.player.stats[3];
+                    GameState.player.startAction(0, -1, true);
                     break;
                 }
             default:
                 break;
         }
-        Recycler.release();
+        Input.release();
     }
 
     /**
@@ -257,14 +257,14 @@ public final class SaveManager implements PurchaseListener {
             default:
                 break;
             case 0:
-                Hero.nextUid = 0;
+                Hero.nextEquipId = 0;
                 GameState.setState(2);
                 break;
             case 1:
                 GameState.setState(23);
                 break;
         }
-        Recycler.release();
+        Input.release();
     }
 
     public final void onResult(boolean success) {

@@ -124,7 +124,7 @@ public class Actor
     private Animation speechSprite;
     public boolean dodged;
     public short dodgeChance;
-    private boolean hasTriggered;
+    boolean hasTriggered;
     public boolean[] hasStatus = new boolean[2];
     private int[] statusTimer = new int[2];
     private int[] statusValue = new int[2];
@@ -475,7 +475,7 @@ public class Actor
             offset = 4;
         }
         // Box slots 0–3 are the body box and 4–7 the attack box, both relative to the position.
-        System.arraycopy(this.sprite.boxes, offset, bounds, 0, 4);
+        System.arraycopy(this.sprite.coords, offset, bounds, 0, 4);
         GameUtil.offsetRect(bounds, this.posX >> 8, this.posY >> 8);
     }
 
@@ -489,7 +489,7 @@ public class Actor
         writeStat((short)3, newAction);
         this.prevAction = this.action;
         this.action = newAction;
-        this.sprite.setFlags(15);
+        this.sprite.clearFlags(15);
 
         short s1 = (short)this.prevAction;
         short s2 = (short)this.action;
@@ -584,9 +584,9 @@ public class Actor
     public final void setAnim(int anim) 
     {
         this.animId = anim;
-        if (this.sprite == null || this.sprite.data == null)
+        if (this.sprite == null || this.sprite.level == null)
         {
-            System.out.println("actorID>>>" + this.actorId + " , aiID>>>" + GameData.aiTypes[this.aiType]+">>>>的动画数据为null");
+            System.out.println("actorID>>>" + this.actorId + " , aiID>>>" + GameData.actorTypes[this.aiType]+">>>>的动画数据为null");
             return;
         }
         if (this.hasFlag(0x41000000))
@@ -625,7 +625,7 @@ public class Actor
         
         if(this == GameState.player)
         {
-            GameState.player.timer = 5;
+            GameState.player.tag = 5;
         }
     }
     
@@ -720,7 +720,7 @@ public class Actor
                     this.posY = (GameUtil.makeShort(bs[offset + 6], bs[offset + 6 + 1]) << 8);
                     // AI type 401 uses animation codes as controller commands: 1 and 2 lock and
                     // unlock, 9 to 11 select mode 1, 2 and 0.
-                    if (GameData.aiTypes[this.aiType] == 401)
+                    if (GameData.actorTypes[this.aiType] == 401)
                     {
                         if (code == 1)
                         {
@@ -879,7 +879,7 @@ public class Actor
     
     private void clampToCameraX()
     {
-        final short half = (short) ((this.facing() == 1) ? this.sprite.boxes[0] : this.sprite.boxes[2]);
+        final short half = (short) ((this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2]);
         // Keeps the actor inside a 320-px wide view around the camera centre, inset by its
         // half-width. It only stops motion heading out.
         if (this.posX <= (Camera.viewCenterX - 160 + Math.abs(half)) << 8 && this.velX <= 0)
@@ -898,7 +898,7 @@ public class Actor
     
     public final void clampToBounds(final short[] bounds) 
     {
-        final short half = (short) ((this.facing() == 1) ? this.sprite.boxes[0] : this.sprite.boxes[2]);
+        final short half = (short) ((this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2]);
         if (this.posX <= (bounds[0] + Math.abs(half)) << 8 && this.velX <= 0)
         {
             this.posX = (bounds[0] + Math.abs(half)) << 8;
@@ -1041,7 +1041,7 @@ public class Actor
                             // it: moveMaskSide blocks horizontally, moveMaskDown blocks
                             // vertically, and moveMaskUp is a one-way floor that only stops
                             // downward motion (stepY == 1).
-                            int tileBit = 1 << GameState.map.tiles.tileAt(col, row);
+                            int tileBit = 1 << GameState.map.tileset.tileAt(col, row);
                             int tileFlags = 0;
                             if ((tileBit & moveMaskSide) != 0)
                             {
@@ -1173,7 +1173,7 @@ public class Actor
                     int footY = (this.posY >> 8) + moveY;
                     int tileCol = footX >> 4;
                     int tileRow = footY >> 4;
-                    int tile = GameState.map.tiles.tileAt(tileCol, tileRow);
+                    int tile = GameState.map.tileset.tileAt(tileCol, tileRow);
                     int groundY;
                     ground:
                     {
@@ -1184,7 +1184,7 @@ public class Actor
                         if (((tileBit = 1 << tile) & 0x13F0) == 0)
                         {
                             tileRow = footY + 1 >> 4;
-                            tile = GameState.map.tiles.tileAt(tileCol, tileRow);
+                            tile = GameState.map.tileset.tileAt(tileCol, tileRow);
                             if (((tileBit = 1 << tile) & 0x13F0) == 0)
                             {
                                 groundY = -1;
@@ -1193,11 +1193,11 @@ public class Actor
                         }
                         else if ((tileBit & 0x80) != 0)
                         {
-                            tile = GameState.map.tiles.tileAt(tileCol, --tileRow);
+                            tile = GameState.map.tileset.tileAt(tileCol, --tileRow);
                             if (((tileBit = 1 << tile) & 0x13F0) == 0)
                             {
                                 tileRow++;
-                                tile = GameState.map.tiles.tileAt(tileCol, tileRow);
+                                tile = GameState.map.tileset.tileAt(tileCol, tileRow);
                                 tileBit = 1 << tile;
                             }
                         }
@@ -1285,7 +1285,7 @@ public class Actor
             // The neighbour scan reads map data by index without range checks, so it only runs
             // while the box bottom is inside the map rows; outside that range the actor counts as
             // blocked by an object.
-            if (box[3] < GameState.map.tiles.height - 1 && box[3] > 0)
+            if (box[3] < GameState.map.tileset.pixelHeight - 1 && box[3] > 0)
             {
                 if (box[1] <= 0)
                 {
@@ -1307,7 +1307,7 @@ public class Actor
                         this.onLedge = true;
                     }
                 }
-                if (box[2] >= GameState.map.tiles.width - 1)
+                if (box[2] >= GameState.map.tileset.pixelWidth - 1)
                 {
                     if (dir < 0)
                     {
@@ -1348,13 +1348,13 @@ public class Actor
                     frontOuter = outerLeft;
                     backOuter = outerRight;
                 }
-                int topIndex = top * GameState.map.tiles.stride;
-                int bottomIndex = bottom * GameState.map.tiles.stride;
+                int topIndex = top * GameState.map.tileset.columns;
+                int bottomIndex = bottom * GameState.map.tileset.columns;
                 int centerIndex = bottomIndex + midCol;
                 byte centerTile = 0;
                 try
                 {
-                    centerTile = GameState.map.tiles.data[centerIndex];
+                    centerTile = GameState.map.tileset.data[centerIndex];
                 }
                 catch (Exception e)
                 {
@@ -1375,7 +1375,7 @@ public class Actor
                     {
                         row++;
                         byte tile;
-                        if (((tile = GameState.map.tiles.data[index]) & 0x7F) >= 10)
+                        if (((tile = GameState.map.tileset.data[index]) & 0x7F) >= 10)
                         {
                             this.blockedAbove = true;
                             if ((tile & 0x7F) == 10)
@@ -1383,7 +1383,7 @@ public class Actor
                                 this.onLedge = true;
                             }
                         }
-                        index += GameState.map.tiles.stride;
+                        index += GameState.map.tileset.columns;
                     }
                     index = topIndex + frontOuter;
                     row = top - 1;
@@ -1392,18 +1392,18 @@ public class Actor
                         row++;
                         // Tile 11 with a non-solid tile above it in the front column marks
                         // touchesBottom.
-                        if ((GameState.map.tiles.data[index] & 0x3F) == 11
-                                && (GameState.map.tiles.data[index - GameState.map.tiles.stride] & 0x7F) < 10)
+                        if ((GameState.map.tileset.data[index] & 0x3F) == 11
+                                && (GameState.map.tileset.data[index - GameState.map.tileset.columns] & 0x7F) < 10)
                         {
                             this.touchesBottom = true;
                         }
-                        index += GameState.map.tiles.stride;
+                        index += GameState.map.tileset.columns;
                     }
                     // row below the feet
                     index = bottomIndex + frontCol;
                     if (outerBottom > bottom)
                     {
-                        index += GameState.map.tiles.stride;
+                        index += GameState.map.tileset.columns;
                     }
                     // Walks from the front column to the back column, so col == frontCol on the
                     // first pass and col == backCol on the last.
@@ -1411,10 +1411,10 @@ public class Actor
                     while (col != backCol)
                     {
                         col -= dir;
-                        byte tile = GameState.map.tiles.data[index];
+                        byte tile = GameState.map.tileset.data[index];
                         if ((tile & 0x3F) == 11)
                         {
-                            this.wallDirection = (GameState.map.tiles.data[index + dir] & 0x3F) < 10 ? -dir : dir;
+                            this.wallDirection = (GameState.map.tileset.data[index + dir] & 0x3F) < 10 ? -dir : dir;
                         }
                         // Tile 17 is passable except while climbing (moving down in this step).
                         if ((tile & 0x7F) >= 10 && (tile & 0x7F) != 17 || isSolidTile(tile) || this.climbing && (tile & 0x7F) == 17)
@@ -1446,7 +1446,7 @@ public class Actor
                     {
                         row++;
                         byte tile;
-                        if (((tile = GameState.map.tiles.data[index]) & 0x7F) >= 10)
+                        if (((tile = GameState.map.tileset.data[index]) & 0x7F) >= 10)
                         {
                             this.touchesWall = true;
                         }
@@ -1454,20 +1454,20 @@ public class Actor
                         {
                             this.touchesWallTop = true;
                         }
-                        index += GameState.map.tiles.stride;
+                        index += GameState.map.tileset.columns;
                     }
                     // row above the head
                     index = topIndex + frontCol;
                     if (outerTop < top)
                     {
-                        index -= GameState.map.tiles.stride;
+                        index -= GameState.map.tileset.columns;
                     }
                     col = frontCol + dir;
                     while (col != backCol)
                     {
                         col -= dir;
                         byte tile;
-                        if (((tile = GameState.map.tiles.data[index]) & 0x3F) == 11 && (GameState.map.tiles.data[index + dir] & 0x3F) >= 10
+                        if (((tile = GameState.map.tileset.data[index]) & 0x3F) == 11 && (GameState.map.tileset.data[index + dir] & 0x3F) >= 10
                                 && col != backCol)
                         {
                             this.touchesBottom = true;
@@ -1480,7 +1480,7 @@ public class Actor
                     }
                     // Cancels touchesBottom when the row above the head is already closed off at
                     // the back column.
-                    if (this.touchesLeftWall && this.touchesBottom && (GameState.map.tiles.data[index + dir] & 0x7F) >= 10)
+                    if (this.touchesLeftWall && this.touchesBottom && (GameState.map.tileset.data[index + dir] & 0x7F) >= 10)
                     {
                         this.touchesBottom = false;
                     }
@@ -1497,10 +1497,10 @@ public class Actor
             this.pendingMoveX = scaleSpeed(this.velX);
             this.pendingMoveY = scaleSpeed(this.velY);
         }
-        // Records the player's Y at the top of a jump (velocity about to turn downward) in baseX.
+        // Records the player's Y at the top of a jump (velocity about to turn downward) in jumpStartY.
         if (this == GameState.player && this.velY <= 0 && this.velY + scaleSpeed(this.accelY) > 0)
         {
-            GameState.player.baseX = this.posY;
+            GameState.player.jumpStartY = this.posY;
         }
         final int oldPosY = this.posY;
         // moveFlags bit 0x20 freezes the actor: nothing moves, but the pending moves are still
@@ -1516,7 +1516,7 @@ public class Actor
         this.pendingMoveX = 0;
         if (this == GameState.player && this.posY != oldPosY)
         {
-            GameState.player.timer = 5;
+            GameState.player.tag = 5;
         }
         this.onUpdate();
         // Push velocity lasts only one step and must be set again every frame.
@@ -1534,7 +1534,7 @@ public class Actor
     
     public final void dash()
     {
-        if (GameState.isFlagSet((byte)8))
+        if (GameState.hasFlag((byte)8))
         {
             return;
         }
@@ -1545,19 +1545,19 @@ public class Actor
     
     public final void bounce()
     {
-        final short half = this.sprite.boxes[0];
-        final short quarter = this.sprite.boxes[2];
+        final short half = this.sprite.coords[0];
+        final short quarter = this.sprite.coords[2];
         this.posX += (half + quarter << 8);
-        this.sprite.setBoxValue(0, -quarter);
-        this.sprite.setBoxValue(2, -half);
-        final short s3 = this.sprite.boxes[8];
-        final short s4 = this.sprite.boxes[9];
-        this.sprite.setBoxValue(8, -s3);
-        this.sprite.setBoxValue(9, -s4);
-        final short s5 = this.sprite.boxes[4];
-        final short s6 = this.sprite.boxes[6];
-        this.sprite.setBoxValue(4, -s5);
-        this.sprite.setBoxValue(6, -s6);
+        this.sprite.setCoord(0, -quarter);
+        this.sprite.setCoord(2, -half);
+        final short s3 = this.sprite.coords[8];
+        final short s4 = this.sprite.coords[9];
+        this.sprite.setCoord(8, -s3);
+        this.sprite.setCoord(9, -s4);
+        final short s5 = this.sprite.coords[4];
+        final short s6 = this.sprite.coords[6];
+        this.sprite.setCoord(4, -s5);
+        this.sprite.setCoord(6, -s6);
         this.applyPush(-this.facing());
         this.sprite.setDirection(this.facing());
         this.velX = -this.velX;
@@ -1611,7 +1611,7 @@ public class Actor
         // Fills statsBuffer with the attacker's hit data for this actor: reaction animation,
         // sprite width, signed push distance, damage, and direction. update() uses it when flag
         // 0x800000 is set.
-        statsBuffer[0] = other.sprite.getStartFrame(other.animId, other.sprite.bank);
+        statsBuffer[0] = other.sprite.getSlotA(other.animId, other.sprite.frameIndex);
         statsBuffer[1] = other.getSpriteWidth();
         statsBuffer[2] = other.getSpriteHeight() * other.facing();
         if (other == GameState.player)
@@ -1621,15 +1621,15 @@ public class Actor
                 short[] ss;
                 if (other.animId == ActionTable.actions[12][0])
                 {
-                    ss = GameState.player.quickSlots[0].getStatsArray();
+                    ss = GameState.player.quickItems[0].getStatsArray();
                 }
                 else if (other.animId == ActionTable.actions[13][1])
                 {
-                    ss = GameState.player.quickSlots[1].getStatsArray();
+                    ss = GameState.player.quickItems[1].getStatsArray();
                 }
                 else
                 {
-                    ss = GameState.player.quickSlots[2].getStatsArray();
+                    ss = GameState.player.quickItems[2].getStatsArray();
                 }
                 value = ss[4];
             }
@@ -1652,22 +1652,22 @@ public class Actor
     
     private int getSpriteWidth() 
     {
-        return this.sprite.getWidth(this.animId, this.sprite.bank);
+        return this.sprite.getSlotB(this.animId, this.sprite.frameIndex);
     }
     
     private int getSpriteHeight()  
     {
-        return this.sprite.getHeight(this.animId, this.sprite.bank);
+        return this.sprite.getSlotC(this.animId, this.sprite.frameIndex);
     }
     
     final int getSpriteDepth() 
     {
-        return this.sprite.getDepth(this.animId, this.sprite.bank);
+        return this.sprite.getSlotD(this.animId, this.sprite.frameIndex);
     }
     
     public final void syncSpriteSpeed() 
     {
-        this.sprite.width = getSpriteWidth();
+        this.sprite.timerCarry = getSpriteWidth();
     }
     
     public final boolean hasFrame() 
@@ -1676,7 +1676,7 @@ public class Actor
         {
             return false;
         }
-        if (this.sprite.checkFrame(this.animId, this.sprite.bank) && this.sprite.frameTimer == 0)
+        if (this.sprite.hasCollision(this.animId, this.sprite.frameIndex) && this.sprite.frameTimer == 0)
         {
             return true;
         }
@@ -1784,7 +1784,7 @@ public class Actor
         }
         if ((mask & 0x1) == 0x1)
         {
-            flag = ((other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.sprite.boxes[1] + this.sprite.boxes[3]) / 2 >= (other.posY >> 8) + other.sprite.boxes[3]);
+            flag = ((other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.sprite.coords[1] + this.sprite.coords[3]) / 2 >= (other.posY >> 8) + other.sprite.coords[3]);
             if (force || flag)
             {
                 if (flag)
@@ -1805,7 +1805,7 @@ public class Actor
         }
         if ((mask & 0x2) == 0x2)
         {
-            flag = ((other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.sprite.boxes[3] + this.sprite.boxes[1]) / 2 <= (other.posY >> 8) + other.sprite.boxes[1]);
+            flag = ((other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.sprite.coords[3] + this.sprite.coords[1]) / 2 <= (other.posY >> 8) + other.sprite.coords[1]);
             if (force || flag)
             {
                 if (flag)
@@ -1843,7 +1843,7 @@ public class Actor
             this.collideRight = -1;
             this.collideLeftFlag = -1;
             final int dy = this.posY - av.posY >> 8;
-            System.arraycopy(av.sprite.boxes, 0, rectA, 0, 4);
+            System.arraycopy(av.sprite.coords, 0, rectA, 0, 4);
             final short[] ss = rectA;
             l1:
             {
@@ -1873,12 +1873,12 @@ public class Actor
                 }
                 else
                 {
-                    if (dy + this.sprite.boxes[3] == ss[1])
+                    if (dy + this.sprite.coords[3] == ss[1])
                     {
                         this.collideLeftFlag = 10;
                         break l1;
                     }
-                    if (dy + this.sprite.boxes[1] == ss[3])
+                    if (dy + this.sprite.coords[1] == ss[3])
                     {
                         this.collideRight = 10;
                         break l1;
@@ -1896,12 +1896,12 @@ public class Actor
                     }
                     if (this.collideUp == 10)
                     {
-                        this.posX = av.posX + (av.sprite.boxes[2] - this.sprite.boxes[0] << 8);
+                        this.posX = av.posX + (av.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
                     else if (this.collideDown == 10)
                     {
-                        this.posX = av.posX + (av.sprite.boxes[0] - this.sprite.boxes[2] << 8);
+                        this.posX = av.posX + (av.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
                     }
                 }
@@ -1917,12 +1917,12 @@ public class Actor
                     }
                     if (this.collideUp == 10)
                     {
-                        this.posX = av.posX + (av.sprite.boxes[2] - this.sprite.boxes[0] << 8);
+                        this.posX = av.posX + (av.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
                     else if (this.collideDown == 10)
                     {
-                        this.posX = av.posX + (av.sprite.boxes[0] - this.sprite.boxes[2] << 8);
+                        this.posX = av.posX + (av.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
                     }
                 }
@@ -2024,7 +2024,7 @@ public class Actor
                     {
                         if (slot == 1)
                         {
-                            if (this.statusSprite.id == 13)
+                            if (this.statusSprite.sequence == 13)
                             {
                                 this.statusSprite.play(14);
                             }
@@ -2035,7 +2035,7 @@ public class Actor
                         }
                         else if (slot == 0)
                         {
-                            if (this.statusSprite.id == 11)
+                            if (this.statusSprite.sequence == 11)
                             {
                                 this.statusSprite.play(12);
                             }
@@ -2072,7 +2072,7 @@ public class Actor
             {
                 this.setAnim(this.statsBuffer[0]);
                 this.idleTimer = this.statsBuffer[4];
-                this.sprite.width = this.statsBuffer[1];
+                this.sprite.timerCarry = this.statsBuffer[1];
                 if (this.hasAttribute(0x8))
                 {
                     this.pushVelX = this.statsBuffer[2] << 8;
@@ -2296,8 +2296,8 @@ public class Actor
                 final short speechIndex = GameData.speechIndex;
                 if (this.speechSprite == null)
                 {
-                    final int x = (this.posX >> 8) + (this.sprite.boxes[0] + this.sprite.boxes[2]) / 2;
-                    final int y = (this.posY >> 8) + this.sprite.boxes[1] - 20;
+                    final int x = (this.posX >> 8) + (this.sprite.coords[0] + this.sprite.coords[2]) / 2;
+                    final int y = (this.posY >> 8) + this.sprite.coords[1] - 20;
                     this.speechSprite = new Animation(GameData.animTable[speechIndex], x, y, this.speechId);
                 }
             }
@@ -2310,7 +2310,7 @@ public class Actor
         {
             return;
         }
-        if (GameState.drawAnimationDone(graphics, this.speechSprite))
+        if (GameState.drawAnimation(graphics, this.speechSprite))
         {
             this.speechSprite = null;
             this.speechId = -1;
@@ -2379,7 +2379,7 @@ public class Actor
         if (this.pendingAnim > 0 && this.delayCounter == 0)
         {
             this.delayCounter = -1;
-            this.sprite.setFlags(15);
+            this.sprite.clearFlags(15);
             this.setAnim(this.pendingAnim);
         }
         this.updateAnim();
@@ -2388,7 +2388,7 @@ public class Actor
             --this.repeatCount;
             if (this.repeatCount > 0)
             {
-                this.sprite.setFlags(4);
+                this.sprite.clearFlags(4);
             }
         }
         if (this.repeatCount == 0)
@@ -2403,7 +2403,7 @@ public class Actor
             else
             {
                 final int lastFrame = this.sprite.getFrameCount(this.animId) - 1;
-                this.sprite.setFrameCount(this.animId, lastFrame, 1);
+                this.sprite.start(this.animId, lastFrame, 1);
             }
         }
         if (Camera.followTarget != null)
@@ -2668,7 +2668,7 @@ public class Actor
             {
                 anim = 13;
             }
-            if (this.statusSprite == null || this.statusSprite.data == null)
+            if (this.statusSprite == null || this.statusSprite.level == null)
             {
                 this.statusSprite = new Animation(GameData.animTable[7], this.posX >> 8, this.posY >> 8);
             }
@@ -2736,7 +2736,7 @@ public class Actor
         final int y = this.posY >> 8;
         final int playerX = player.posX >> 8;
         final int playerY = player.posY >> 8;
-        final int eyeY = y + this.sprite.boxes[1];
+        final int eyeY = y + this.sprite.coords[1];
         if (checkFacing && x > playerX != this.hasFlag(0x80000001))
         {
             return false;
@@ -2772,7 +2772,7 @@ public class Actor
             int duration;
             if (kind == 0)
             {
-                chance = player.quickSlots[1].stats[7];
+                chance = player.quickItems[1].stats[7];
                 value = 0;
                 slot = 0;
                 duration = 10000;
@@ -2783,8 +2783,8 @@ public class Actor
                 {
                     return false;
                 }
-                chance = player.quickSlots[1].stats[8];
-                value = player.quickSlots[1].stats[4];
+                chance = player.quickItems[1].stats[8];
+                value = player.quickItems[1].stats[4];
                 slot = 1;
                 duration = 5000;
             }

@@ -40,19 +40,19 @@ public final class Hero extends Actor implements ActionTable
 
 	public Hero()
 	{
-		this.gameState = CMIDlet.gameState;
+		this.gameState = CMIDlet.screen;
 	}
 
 	public final void reset()
 	{
 		super.reset();
 		// In mode 8 the hero keeps its current action and flags.
-		if (GameState.checkMode((byte) 8))
+		if (GameState.hasFlag((byte) 8))
 		{
 			return;
 		}
 		this.flags |= 16777217;
-		this.initState();
+		this.clearCollisionFlags();
 		startAction(0, -1, true);
 		this.effectSprite = null;
 		this.skillEffect = null;
@@ -105,8 +105,8 @@ public final class Hero extends Actor implements ActionTable
 			this.typeId = 1;
 		}
 		// Positions are 24.8 fixed point; shifting right by 8 gives whole pixels.
-		this.sprite = new Animation(GameData.animSets[this.typeId], this.posX >> 8, this.posY >> 8);
-		this.frameFlags = this.sprite.anim.getFrameFlags();
+		this.sprite = new Animation(GameData.animTable[this.typeId], this.posX >> 8, this.posY >> 8);
+		this.frameFlags = this.sprite.level.getFrameFlags();
 		if (flag)
 		{
 			this.startAction(14, -1, false);
@@ -363,7 +363,7 @@ public final class Hero extends Actor implements ActionTable
 			// is moved down 16 pixels (4096) to clear it.
 			int i = (this.posX >> 8) / 16;
 			int j = ((this.posY >> 8) + 1) / 16;
-			if (this.action == 9 && GameState.map.tileset.getTile(i, j) == 17 && Input.isPressed(2))
+			if (this.action == 9 && GameState.map.tileset.tileAt(i, j) == 17 && Input.isPressed(2))
 			{
 				this.climbing = false;
 				this.posY += 4096;
@@ -386,12 +386,12 @@ public final class Hero extends Actor implements ActionTable
 				Item i = this.quickItems[0];
 				// Quick item 0 goes with key 1024 and item 1 with key 2048; each costs the value
 				// at column 9 of its consumable row, checked against stats[2].
-				amount = ItemData.consumableTable[i.attributes[1]][9];
+				amount = ItemData.consumableInfo[i.attributes[1]][9];
 			}
 			else if (Input.isPressed(2048))
 			{
 				Item i = this.quickItems[1];
-				amount = ItemData.consumableTable[i.attributes[1]][9];
+				amount = ItemData.consumableInfo[i.attributes[1]][9];
 			}
 			if (this.stats[2] >= amount)
 			{
@@ -473,7 +473,7 @@ public final class Hero extends Actor implements ActionTable
 			{
 				System.arraycopy(this.stats, 0, actor.stats, 0, this.stats.length);
 				actor.setAnim(9);
-				actor.extra[0] = 1;
+				actor.tempStats[0] = 1;
 			}
 		}
 	}
@@ -601,7 +601,7 @@ public final class Hero extends Actor implements ActionTable
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
 		{
 			Actor actor = GameState.actors[i];
-			if ((GameData.actorCodes[actor.aiType] == 301))
+			if ((GameData.actorTypes[actor.aiType] == 301))
 			{
 				if ((actor.animId == 0) && this.canHit(actor))
 				{
@@ -611,7 +611,7 @@ public final class Hero extends Actor implements ActionTable
 					}
 				}
 			}
-			else if ((GameData.actorCodes[actor.aiType] == 303))
+			else if ((GameData.actorTypes[actor.aiType] == 303))
 			{
 				Item item = (Item) this.equipment.get("" + this.stats[20]);
 				if ((item != null) && item.getName().startsWith("火焰棍") && this.canHit(actor))
@@ -619,14 +619,14 @@ public final class Hero extends Actor implements ActionTable
 					actor.addFlags(1074790400);
 				}
 			}
-			else if ((GameData.actorCodes[actor.aiType] == 406))
+			else if ((GameData.actorTypes[actor.aiType] == 406))
 			{
 				if ((actor.animId == 0) && this.canHit(actor))
 				{
 					actor.addFlags(1074790400);
 				}
 			}
-			else if ((GameData.actorCodes[actor.aiType] == 306))
+			else if ((GameData.actorTypes[actor.aiType] == 306))
 			{
 				if ((this.canHit(actor)))
 				{
@@ -657,7 +657,7 @@ public final class Hero extends Actor implements ActionTable
 				}
 				if (effect != null)
 				{
-					effect.lifetime = 100;
+					effect.extraParam = 100;
 					if (!dontAnim)
 					{
 						effect.setAnim(GameUtil.randomInt(0, 6));
@@ -671,7 +671,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 	}
 
-	public final void checkPlatforms()
+	public final void onUpdate()
 	{
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
 		{
@@ -680,16 +680,16 @@ public final class Hero extends Actor implements ActionTable
 			{
 				// The carry speed is added to velX before the range check but taken back only when
 				// the hero is in range, so when out of range it stays in velX.
-				if ((this.carrySpeed != 0))
+				if ((this.pushVelX != 0))
 				{
-					this.velX += this.carrySpeed;
+					this.velX += this.pushVelX;
 				}
 				if ((actor != this && this.isInRange(actor)))
 				{
-					this.resolveCollision();
-					if ((this.carrySpeed != 0))
+					this.updateAttachment();
+					if ((this.pushVelX != 0))
 					{
-						this.velX -= this.carrySpeed;
+						this.velX -= this.pushVelX;
 					}
 				}
 			}
@@ -703,7 +703,7 @@ public final class Hero extends Actor implements ActionTable
 	 */
 	public final boolean isInRange(Actor actor)
 	{
-		switch (GameData.actorCodes[actor.aiType])
+		switch (GameData.actorTypes[actor.aiType])
 		{
 			case 305:
 			{
@@ -795,7 +795,7 @@ public final class Hero extends Actor implements ActionTable
 		Monster.paused = false;
 		// In mode 8 the hero is not simulated at all; it only moves between companions linked by
 		// input, and stays on a companion's position.
-		if (GameState.checkMode((byte) 8))
+		if (GameState.hasFlag((byte) 8))
 		{
 			if (this.hasFlag(1074266112))
 			{
@@ -849,14 +849,14 @@ public final class Hero extends Actor implements ActionTable
 					else
 					{
 						this.setAction(5);
-						if ((!this.hasSpawned))
+						if ((!this.collideLeft))
 						{
 							this.setAnim(ActionTable.actions[5][0]);
 						}
 					}
 				}
 				this.removeFlags(1074790400);
-				this.hasSpawned = false;
+				this.collideLeft = false;
 			}
 			int i8, i7, i6, i5, i4, i3, i2, i1, i0;
 			this.updateCombo();
@@ -877,7 +877,7 @@ public final class Hero extends Actor implements ActionTable
 					// the swap itself starts with action 14.
 					if ((GameData2.unlockFlags[22] == 1 && (Input.isPressed(256) || Input.isPressed(256))))
 					{
-						if (GameState.checkMode((byte) 1))
+						if (GameState.hasFlag((byte) 1))
 						{
 							this.startAction(14, -1, true);
 						}
@@ -920,7 +920,7 @@ public final class Hero extends Actor implements ActionTable
 					{
 						if ((!this.tryTurn()))
 						{
-							if ((this.sprite.checkEvent(4)))
+							if ((this.sprite.hasFlags(4)))
 							{
 								this.startAction(0, -1, true);
 							}
@@ -941,13 +941,13 @@ public final class Hero extends Actor implements ActionTable
 					if ((this.stats[37] == 0 && this.animId == ActionTable.actions[3][4]))
 					{
 						this.shootArrow();
-						if ((this.sprite.checkEvent(4)))
+						if ((this.sprite.hasFlags(4)))
 						{
 							this.startAction(0, -1, true);
 						}
 						break;
 					}
-					if ((this.sprite.checkEvent(4)))
+					if ((this.sprite.hasFlags(4)))
 					{
 						if (!this.playComboStep())
 						{
@@ -959,7 +959,7 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				}
 				case 5:
-					if ((this.sprite.checkEvent(4)))
+					if ((this.sprite.hasFlags(4)))
 					{
 						this.startAction(0, -1, true);
 					}
@@ -967,7 +967,7 @@ public final class Hero extends Actor implements ActionTable
 				case 4:
 					if ((this.animId == ActionTable.actions[4][0]))
 					{
-						if ((this.sprite.checkEvent(4)))
+						if ((this.sprite.hasFlags(4)))
 						{
 							stopped = true;
 							nextEquipId = 0;
@@ -1100,7 +1100,7 @@ public final class Hero extends Actor implements ActionTable
 						if (this.velY >= 0)
 						{
 							this.removeFlags(1077936128);
-							this.sprite.clearEvent(8);
+							this.sprite.clearFlags(8);
 							this.setAnim(i6);
 						}
 					}
@@ -1114,7 +1114,7 @@ public final class Hero extends Actor implements ActionTable
 						{
 							this.hitActors();
 						}
-						if ((this.sprite.checkEvent(4)))
+						if ((this.sprite.hasFlags(4)))
 						{
 							this.removeFlags(1077936128);
 							this.setAnim(i2);
@@ -1138,7 +1138,7 @@ public final class Hero extends Actor implements ActionTable
 					}
 					if ((this.animId == i3))
 					{
-						if ((this.sprite.checkEvent(4)))
+						if ((this.sprite.hasFlags(4)))
 						{
 							this.setAnim(i1);
 						}
@@ -1147,7 +1147,7 @@ public final class Hero extends Actor implements ActionTable
 					{
 						if ((this.animId == i2))
 						{
-							if ((this.sprite.checkEvent(4)))
+							if ((this.sprite.hasFlags(4)))
 							{
 								this.startAction(0, -1, true);
 							}
@@ -1186,7 +1186,7 @@ public final class Hero extends Actor implements ActionTable
 							}
 							else if ((this.animId == i4))
 							{
-								if ((this.sprite.checkEvent(4)))
+								if ((this.sprite.hasFlags(4)))
 								{
 									this.setAnim(i1);
 								}
@@ -1194,14 +1194,14 @@ public final class Hero extends Actor implements ActionTable
 							}
 							else if ((this.animId == i5))
 							{
-								if ((this.sprite.checkEvent(4)))
+								if ((this.sprite.hasFlags(4)))
 								{
 									this.setAnim(i1);
 								}
 							}
 							else if ((this.animId == i6 || this.animId == i6 + 1 || this.animId == i6 + 2))
 							{
-								if ((this.sprite.checkEvent(4)))
+								if ((this.sprite.hasFlags(4)))
 								{
 									this.setAnim(i1);
 								}
@@ -1222,7 +1222,7 @@ public final class Hero extends Actor implements ActionTable
 					{
 						break;
 					}
-					if ((this.sprite.checkEvent(4)))
+					if ((this.sprite.hasFlags(4)))
 					{
 						this.tryTurn();
 						if ((!this.tryWalk()))
@@ -1233,7 +1233,7 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 12:
 					this.hitStun = 2;
-					if ((this.sprite.checkEvent(4)))
+					if ((this.sprite.hasFlags(4)))
 					{
 						this.startAction(0, -1, true);
 					}
@@ -1273,7 +1273,7 @@ public final class Hero extends Actor implements ActionTable
 						}
 						this.hitActors();
 					}
-					if ((this.sprite.checkEvent(4)))
+					if ((this.sprite.hasFlags(4)))
 					{
 						this.startAction(0, -1, true);
 						this.hitStun = 0;
@@ -1284,7 +1284,7 @@ public final class Hero extends Actor implements ActionTable
 					Monster.paused = true;
 					// During a hero swap, map drawing and monsters are paused until the swap
 					// animations finish.
-					boolean ret = this.sprite.checkEvent(4);
+					boolean ret = this.sprite.hasFlags(4);
 					if ((this.animId == ActionTable.actions[14][0]))
 					{
 						if ((ret))
@@ -1328,7 +1328,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 		// While counter 15 is between 1 and 99, it holds at 99 when item 0x1001 has a stack of at
 		// least 10, and falls back to 98 when the stack drops below 10.
-		if ((GameData2.counters[15] > 0 && GameData2.counters[15] < 100))
+		if ((GameData2.questProgress[15] > 0 && GameData2.questProgress[15] < 100))
 		{
 			short numYellow = 0;
 			Item item = (Item) this.items.get("4097");
@@ -1336,15 +1336,15 @@ public final class Hero extends Actor implements ActionTable
 			{
 				numYellow = ((Item) item).attributes[2];
 			}
-			if ((numYellow >= 10 && GameData2.counters[15] < 99))
+			if ((numYellow >= 10 && GameData2.questProgress[15] < 99))
 			{
-				GameData2.counters[15] = 99;
+				GameData2.questProgress[15] = 99;
 			}
 			else
 			{
-				if (numYellow < 10 && GameData2.counters[15] == 99)
+				if (numYellow < 10 && GameData2.questProgress[15] == 99)
 				{
-					GameData2.counters[15] = 98;
+					GameData2.questProgress[15] = 98;
 				}
 			}
 		}
@@ -1357,8 +1357,8 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return;
 		}
-		this.drawBase(g, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY);
-		this.drawOverlay(g);
+		this.drawMessages(g, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY);
+		this.drawSpeech(g);
 		// While in hit stun, the hero is drawn only on even counts, which makes it blink.
 		if (this.hitStun <= 0 || this.hitStun % 2 == 0)
 		{
@@ -1367,35 +1367,35 @@ public final class Hero extends Actor implements ActionTable
 			if ((this.showSkillEffect))
 			{
 				Monster.paused = true;
-				if (this.skillEffect == null || this.skillEffect.anim == null)
+				if (this.skillEffect == null || this.skillEffect.level == null)
 				{
-					this.skillEffect = new Animation(GameData.animSets[7], 0, 0, 15);
+					this.skillEffect = new Animation(GameData.animTable[7], 0, 0, 15);
 				}
 				this.fillBounds(2, Actor.rectA);
 				this.skillEffect.setPosition(Actor.rectA[0], Actor.rectA[1]);
 				this.skillEffect.setSpeed(1);
 				this.skillEffect.draw(g, null);
 				this.skillEffect.advance();
-				if ((this.skillEffect.checkEvent(4)))
+				if ((this.skillEffect.hasFlags(4)))
 				{
-					this.skillEffect.clearEvent(4);
+					this.skillEffect.clearFlags(4);
 					this.showSkillEffect = false;
 				}
 			}
 			if ((this.statsChanged))
 			{
-				if (this.effectSprite == null || this.effectSprite.anim == null)
+				if (this.effectSprite == null || this.effectSprite.level == null)
 				{
-					this.effectSprite = new Animation(GameData.animSets[7], 0, 0, 10);
+					this.effectSprite = new Animation(GameData.animTable[7], 0, 0, 10);
 				}
 				this.fillBounds(1, Actor.rectA);
 				this.effectSprite.setPosition(this.posX >> 8, Actor.rectA[1]);
 				this.effectSprite.setSpeed(1);
 				this.effectSprite.draw(g, null);
 				this.effectSprite.advance();
-				if ((this.effectSprite.checkEvent(4)))
+				if ((this.effectSprite.hasFlags(4)))
 				{
-					this.effectSprite.clearEvent(4);
+					this.effectSprite.clearFlags(4);
 					this.statsChanged = false;
 				}
 			}
@@ -1479,17 +1479,17 @@ public final class Hero extends Actor implements ActionTable
 		{
 			case 0:
 			{
-				levelReq = ItemData.weaponTable[uid.attributes[1]][2];
+				levelReq = ItemData.equipInfo[uid.attributes[1]][2];
 				break;
 			}
 			case 1:
 			{
-				levelReq = ItemData.armorTable[uid.attributes[1]][2];
+				levelReq = ItemData.propInfo[uid.attributes[1]][2];
 				break;
 			}
 			case 2:
 			{
-				levelReq = ItemData.consumableTable[uid.attributes[1]][2];
+				levelReq = ItemData.consumableInfo[uid.attributes[1]][2];
 				break;
 			}
 			// Any other category gets a requirement of -1, which every level passes.
@@ -1872,7 +1872,7 @@ public final class Hero extends Actor implements ActionTable
 
 	public final void refreshFrameFlags()
 	{
-		this.frameFlags = this.sprite.anim.getFrameFlags();
+		this.frameFlags = this.sprite.level.getFrameFlags();
 	}
 
 	private void trySkill(int i, int skillId, int level)
@@ -1880,7 +1880,7 @@ public final class Hero extends Actor implements ActionTable
 		// Frame flags are loaded lazily; if they are still missing, nothing is cleared.
 		if (this.frameFlags == null && this.typeId != -1)
 		{
-			this.frameFlags = this.sprite.anim.getFrameFlags();
+			this.frameFlags = this.sprite.level.getFrameFlags();
 		}
 		if (this.frameFlags == null)
 		{
@@ -1902,7 +1902,7 @@ public final class Hero extends Actor implements ActionTable
 			{
 				if (GameData2.unlockFlags[38 + actor.getStat(16401)] == 1)
 				{
-					if (actor.canAttack(this))
+					if (actor.checkCollisionWith(this))
 					{
 						this.bindCompanion((PuzzleActor)actor);
 						break;

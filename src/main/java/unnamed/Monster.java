@@ -142,7 +142,7 @@ public final class Monster extends Actor {
                break;
             }
             // Hit flag: dead monsters go to action 4, and living ones go to action 7 or 5. The
-            // delayed flag is consumed once.
+            // dodged flag is consumed once.
             if (monster.hasFlag(1074790400))
             {
                if (monster.stats[0] <= 0)
@@ -160,9 +160,9 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (monster.delayedFlag)
+                  if (monster.dodged)
                   {
-                     monster.delayedFlag = false;
+                     monster.dodged = false;
                      monster.setActionDelayed(7, true);
                   }
                   else
@@ -170,7 +170,7 @@ public final class Monster extends Actor {
                }
                monster.removeFlags(1074790400);
                monster.sprite.clearFlags(4);
-               monster.sprite.setFlags(8);
+               monster.sprite.addFlags(8);
 
                // A hit from behind turns the monster to face the player.
                if (!monster.isFacing(GameState.player))
@@ -390,7 +390,7 @@ public final class Monster extends Actor {
             {
                if (!monster.hasFlag(-2147483520))
                {
-                  monster.setAction(Camera.scrollLimits);
+                  monster.clampToBounds(Camera.scrollLimits);
                }
             }
             break;
@@ -416,7 +416,7 @@ public final class Monster extends Actor {
                   proj.posY += proj.velY;
                   if (proj.collidesWith(GameState.player))
                   {
-                     if (GameState.player.receiveHit(proj.stats[4]))
+                     if (GameState.player.tryHit(proj.stats[4]))
                      {
                         GameState.player.setAnim(0);
                      }
@@ -563,7 +563,7 @@ public final class Monster extends Actor {
          case 105:
          {
             final Monster projB = this;
-            final Player c = GameState.player;
+            final Hero c = GameState.player;
             // Animations 33 and 32 are this boss's projectiles: 33 dies on a tile, and 32 dies on
             // a tile or on a block above.
             if (projB.animId == 33)
@@ -574,7 +574,7 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (projB.collidesWith(c) && (c.receiveHit(projB.stats[4])))
+                  if (projB.collidesWith(c) && (c.tryHit(projB.stats[4])))
                   {
                      c.setAnim(0);
                   }
@@ -595,7 +595,7 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (projB.collidesWith(c) && (c.receiveHit(projB.stats[4])))
+                  if (projB.collidesWith(c) && (c.tryHit(projB.stats[4])))
                   {
                      c.setAnim(0);
                   }
@@ -687,7 +687,7 @@ public final class Monster extends Actor {
                   break;
                case 1:
                   projB.hitStun = 1;
-                  if (projB.collidesWith(c) && (c.receiveHit(projB.stats[4])))
+                  if (projB.collidesWith(c) && (c.tryHit(projB.stats[4])))
                   {
                      c.setAnim(0);
                   }
@@ -933,7 +933,7 @@ public final class Monster extends Actor {
                proj.removeFlags(1074266112);
                proj.setAnim(3);
                // A negative actorId marks a spawned actor that starts active instead of waiting
-               // for canAttack.
+               // for checkCollisionWith.
                if (proj.actorId >= 0)
                   proj.removeFlags(-2147483640);
                break;
@@ -950,7 +950,7 @@ public final class Monster extends Actor {
                proj.removeFlags(1074790400);
             }
             proj.addFlags(-2147483392);
-            Player plr = GameState.player;
+            Hero plr = GameState.player;
             proj.resetCounter++;
             proj.pushFrom(plr);
             switch (proj.action)
@@ -977,7 +977,7 @@ public final class Monster extends Actor {
                         proj.velY = (GameUtil.scaledCos(3, angle)<<8);
                         if (proj.collidesWith(plr))
                         {
-                           if (plr.receiveHit(proj.stats[4]))
+                           if (plr.tryHit(proj.stats[4]))
                            {
                               plr.setAnim(0);
                            }
@@ -990,7 +990,7 @@ public final class Monster extends Actor {
                         }
                      }
                   }
-                  else if (proj.canAttack(plr))
+                  else if (proj.checkCollisionWith(plr))
                   {
                      proj.addFlags(-2147483640);
                      proj.setAnim(3);
@@ -1049,7 +1049,7 @@ public final class Monster extends Actor {
             {
                if (m.collidesWith(GameState.player))
                {
-                  if (GameState.player.receiveHit(m.getStat(16399)))
+                  if (GameState.player.tryHit(m.getStat(16399)))
                   {
                      GameState.player.setAnim(0);
                   }
@@ -1076,7 +1076,7 @@ public final class Monster extends Actor {
                   {
                      // Spawners emit from 30 pixels off the left or right view edge and count only
                      // successful spawns toward the cap in stat 16401.
-                     Actor pObj = Actor.spawn(m.getStat(16399), (Camera.viewLeftX - 30)<<8, m.posY, (m.facing() == -1));
+                     Actor pObj = Actor.spawn(m.getStat(16399), (Camera.viewBounds[0] - 30)<<8, m.posY, (m.facing() == -1));
                      m.resetCounter = 0;
                      if (pObj != null)
                         m.tempStats[0]++;
@@ -1149,7 +1149,7 @@ public final class Monster extends Actor {
                   if ((GameData.actorFlags[act.aiType] & 1) != 0 && act.stats[0] > 0 && act.hitStun <= 0 && act.hasFlag(-2147483640)
                         && m.collidesWith(act))
                   {
-                     if (act.receiveHit(m.stats[4]))
+                     if (act.tryHit(m.stats[4]))
                      {
                         boolean r;
                         if (m.animId >= 11 && m.animId <= 14)
@@ -1160,7 +1160,7 @@ public final class Monster extends Actor {
                         }
                         if (m.animId < 4 || m.animId == 9 || m.animId == 10)
                         {
-                           act.applyHit(0);
+                           act.stopStatus(0);
                            act.setAnim(0);
                         }
                      }
@@ -1182,7 +1182,7 @@ public final class Monster extends Actor {
             {
                if (m.collidesWith(GameState.player))
                {
-                  if (GameState.player.receiveHit(m.stats[4]))
+                  if (GameState.player.tryHit(m.stats[4]))
                   {
                      GameState.player.setAnim(0);
                   }
@@ -1468,7 +1468,7 @@ public final class Monster extends Actor {
       // example, posX 8192 gives pixel 32, which is tile 2.
       int tileX = (posX >> 8) / 16;
       int tileY = (posY >> 8) / 16;
-      int tile = GameState.map.tileMap.tileAt(tileX, tileY);
+      int tile = GameState.map.tileset.tileAt(tileX, tileY);
       if (!onLedge && (touchesLeftEdge || Actor.isSolidTile(tile)))
          return false;
       return true;

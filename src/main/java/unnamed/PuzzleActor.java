@@ -43,8 +43,8 @@ public final class PuzzleActor extends Actor {
     if (!super.update())
       return false;
     PuzzleActor self;
-    Player player;
-    switch (GameData.behaviors[this.aiType]) {
+    Hero player;
+    switch (GameData.actorTypes[this.aiType]) {
       case 4:
         self = this;
         if (self.hasFlag(0x40080000)) {
@@ -62,7 +62,7 @@ public final class PuzzleActor extends Actor {
 
       case 301:
         self = this;
-        GameState.player.resolveCollision(self);
+        GameState.player.isInRange(self);
         switch (self.animId) {
           case 0:
             if (self.hasFlag(0x40100000))
@@ -70,17 +70,17 @@ public final class PuzzleActor extends Actor {
             break;
 
           case 1:
-            if (self.sprite.isDone(4))
+            if (self.sprite.hasFlags(4))
               self.exitState(false);
             break;
 
           case 4:
-            if (self.sprite.isDone(4))
+            if (self.sprite.hasFlags(4))
               self.setAnim(5);
             break;
 
           case 5:
-            if (self.sprite.isDone(4))
+            if (self.sprite.hasFlags(4))
               self.exitState(false);
             break;
         }
@@ -128,8 +128,8 @@ public final class PuzzleActor extends Actor {
 
       case 305:
         self = this;
-        GameState.player.resolveCollision(self);
-        if ((self.animId == 0 || self.animId == 4 || self.animId == 2 || self.animId == 6) && self.sprite.isDone(4))
+        GameState.player.isInRange(self);
+        if ((self.animId == 0 || self.animId == 4 || self.animId == 2 || self.animId == 6) && self.sprite.hasFlags(4))
           self.setAnim(self.animId + 1);
         break;
 
@@ -151,7 +151,7 @@ public final class PuzzleActor extends Actor {
       case 306:
         self = this;
         if (self.hasFlag(0x40080000)) {
-          self.combatStats[4] = self.getStat(16402);
+          self.stats[4] = self.getStat(16402);
           self.tempStats[SLOT_ONE] = self.getStat(16401);
           self.tempStats[SLOT_TWO] = self.getStat(16400);
           self.tempStats[0] = self.getStat(16399);
@@ -188,7 +188,7 @@ public final class PuzzleActor extends Actor {
                 self.setAnim(self.animId + 1);
             } else {
               if (self.hasFrame()) {
-                self.fillBounds(2, tmpRect);
+                self.fillBounds(2, rectA);
                 int angle = self.animId;
                 // Odd firing anims map to angle steps of 32: anim 1 gives 0, anim 3 gives 32, anim
                 // 5 gives 64. The result is the angle passed to scaledSin and scaledCos.
@@ -196,15 +196,15 @@ public final class PuzzleActor extends Actor {
                 Actor bullet;
                 // Bounds are in pixels and actor positions are shifted left by 8, so they are
                 // converted before spawning.
-                if ((bullet = Actor.spawn(self.getStat(16403), tmpRect[0] << 8, tmpRect[1] << 8, false)) != null) {
-                  bullet.combatStats[4] = self.combatStats[4];
+                if ((bullet = Actor.spawn(self.getStat(16403), rectA[0] << 8, rectA[1] << 8, false)) != null) {
+                  bullet.stats[4] = self.stats[4];
                   bullet.velX = GameUtil.scaledSin(self.tempStats[SLOT_FOUR], angle) << 8;
                   bullet.velY = GameUtil.scaledCos(self.tempStats[SLOT_FOUR], angle) << 8;
                   bullet.tempStats[SoundState.ownerSlot] = self.stateId;
                 }
                 self.tempStats[SLOT_THREE]++;
               }
-              if (self.sprite.isDone(4)) {
+              if (self.sprite.hasFlags(4)) {
                 self.setAnim(self.animId - 1);
                 self.resetCounter = 0;
                 // SLOT_THREE counts shots fired in this burst and SLOT_TWO is the burst size. Once
@@ -219,7 +219,7 @@ public final class PuzzleActor extends Actor {
             break;
 
           case 9:
-            if (self.sprite.isDone(4)) {
+            if (self.sprite.hasFlags(4)) {
               self.setAction(0);
               self.setAnim(self.tempStats[SLOT_FIVE]);
             }
@@ -261,7 +261,7 @@ public final class PuzzleActor extends Actor {
           self.setAction(0);
           break;
         } else {
-          GameState.player.resolveCollision(self);
+          GameState.player.isInRange(self);
           self.resetCounter += self.getMoveSpeed();
           switch (self.action) {
             case 0:
@@ -275,7 +275,7 @@ public final class PuzzleActor extends Actor {
                   else
                     self.velX = Math.abs(self.tempStats[1]) * self.tempStats[7] << 8;
                 }
-              } else if (self.tempStats[0] == 0 && (GameState.player.ridingPlatform == self || self.prevPosY != self.posY || self.prevPosX != self.posX)) {
+              } else if (self.tempStats[0] == 0 && (GameState.player.parent == self || self.prevPosY != self.posY || self.prevPosX != self.posX)) {
                 self.setAction(1);
                 if (self.tempStats[3] == 1 || self.tempStats[3] == 0)
                   self.velY = Math.abs(self.tempStats[1]) * self.tempStats[7] << 8;
@@ -321,7 +321,7 @@ public final class PuzzleActor extends Actor {
               break;
 
             case 2:
-              if (self.sprite.isDone(4))
+              if (self.sprite.hasFlags(4))
                 self.setAnim(2);
               // The collapsed platform stays gone for twice the travel time, then snaps back to
               // its start position. The player collision is resolved again so the player is not
@@ -332,21 +332,21 @@ public final class PuzzleActor extends Actor {
                 self.setAction(0);
                 self.posX = self.prevPosX;
                 self.posY = self.prevPosY;
-                GameState.player.resolveCollision(self);
+                GameState.player.isInRange(self);
                 self.resetCounter = 0;
               }
               break;
           }
         }
         // Carry the player along while standing on this platform
-        if (GameState.player.ridingPlatform != null && GameState.player.ridingPlatform == self) {
+        if (GameState.player.parent != null && GameState.player.parent == self) {
           // Keeps the player glued to the platform's top edge. Horizontal carry only applies to
           // the horizontal modes 2 and 3, and is cleared while the platform rests.
-          GameState.player.posY = self.posY + (self.sprite.collisionBox[1] << 8);
+          GameState.player.posY = self.posY + (self.sprite.coords[1] << 8);
           if (self.tempStats[3] == 2 || self.tempStats[3] == 3)
-            GameState.player.platformVelX = self.velX;
+            GameState.player.pushVelX = self.velX;
           if (self.action == 0)
-            GameState.player.platformVelX = 0;
+            GameState.player.pushVelX = 0;
         }
         break;
 
@@ -376,17 +376,17 @@ public final class PuzzleActor extends Actor {
               break;
 
             case 2:
-              if (self.sprite.isDone(4))
+              if (self.sprite.hasFlags(4))
                 self.setAnim(3);
               break;
 
             case 3:
-              if (self.sprite.isDone(4))
+              if (self.sprite.hasFlags(4))
                 self.setAnim(4);
               break;
 
             case 4:
-              if (self.sprite.isDone(4)) {
+              if (self.sprite.hasFlags(4)) {
                 self.exitState(false);
                 return true;
               }
@@ -394,7 +394,7 @@ public final class PuzzleActor extends Actor {
           }
           // The falling object only hurts the player and moves after leaving its waiting anim 0.
           if (self.animId != 0) {
-            if (self.collidesWith(GameState.player) && GameState.player.takeDamage(self.combatStats[4]))
+            if (self.collidesWith(GameState.player) && GameState.player.tryHit(self.stats[4]))
               GameState.player.setAnim(0);
             self.moveStep();
           }
@@ -402,7 +402,7 @@ public final class PuzzleActor extends Actor {
         break;
 
       case 601:
-        GameState.player.resolveCollision(this);
+        GameState.player.isInRange(this);
         break;
 
       case 402:
@@ -424,12 +424,12 @@ public final class PuzzleActor extends Actor {
           // The zone is released once none of its linked actors is alive any more
           boolean allCleared = true;
           // Slots 6 to 9 hold up to four linked actor ids, and a negative value means the slot is
-          // empty. An actor counts as alive while combatStats[0] is above 0 or it holds flag
+          // empty. An actor counts as alive while stats[0] is above 0 or it holds flag
           // 0x40200000.
           for (int slot = 0; slot < 4; slot++) {
             Actor guard;
             if (self.tempStats[slot + 6] >= 0 && (guard = Actor.findOrCreate(self.tempStats[slot + 6], false)) != null
-                && (guard.combatStats[0] > 0 || guard.hasFlag(0x40200000))) {
+                && (guard.stats[0] > 0 || guard.hasFlag(0x40200000))) {
               allCleared = false;
               break;
             }
@@ -437,18 +437,18 @@ public final class PuzzleActor extends Actor {
           if (allCleared) {
             Camera.bounded = false;
             self.exitState(false);
-            Actor.cameraFlags = 0;
+            Actor.pendingInput = 0;
             self.tempStats[0] = 0;
             self.tempStats[1] = 0;
             return true;
           }
         }
         if (self.tempStats[4] != 0) {
-          if (GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(self.actorId, tmpRect))) {
+          if (GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(self.actorId, rectA))) {
             if (!Camera.bounded) {
               // The camera limits are captured only on first entry, so later ticks do not
               // overwrite them. They are widened by 320 on each horizontal side.
-              System.arraycopy(tmpRect, 0, Camera.scrollLimits, 0, 4);
+              System.arraycopy(rectA, 0, Camera.scrollLimits, 0, 4);
               Camera.scrollLimits[0] -= 320;
               Camera.scrollLimits[2] += 320;
             }
@@ -456,28 +456,28 @@ public final class PuzzleActor extends Actor {
             return true;
           }
         } else {
-          Actor.readBounds(self.actorId, tmpRect);
-          GameState.player.fillBounds(1, tmpRect2);
-          if (!GameUtil.rectsIntersect(tmpRect, tmpRect2)) {
+          Actor.readBounds(self.actorId, rectA);
+          GameState.player.fillBounds(1, rectB);
+          if (!GameUtil.rectsIntersect(rectA, rectB)) {
             if (self.tempStats[5] == 0 && (self.tempStats[0] != 0 || self.tempStats[1] != 0))
-              Actor.cameraFlags = 0;
+              Actor.pendingInput = 0;
             return true;
           } else if (self.tempStats[0] == 0 && self.tempStats[1] == 0)
-            Actor.cameraFlags = (Actor.cameraFlags |= (self.tempStats[2] & 0xF) << 8) | self.tempStats[3] & 0xF;
+            Actor.pendingInput = (Actor.pendingInput |= (self.tempStats[2] & 0xF) << 8) | self.tempStats[3] & 0xF;
           else if (self.tempStats[0] != 0 && self.tempStats[1] != 0) {
             Actor.restPosX = self.posX >> 8;
-            Actor.lastDirection = self.posY >> 8;
-            Actor.cameraFlags |= 0x8000000;
+            Actor.restPosY = self.posY >> 8;
+            Actor.pendingInput |= 0x8000000;
           } else if (self.tempStats[0] != 0) {
-            Actor.cameraFlags |= 0x2000000;
+            Actor.pendingInput |= 0x2000000;
             Actor.restPosX = self.posX >> 8;
           } else if (self.tempStats[1] != 0) {
-            Actor.cameraFlags |= 0x4000000;
-            Actor.lastDirection = self.posY >> 8;
+            Actor.pendingInput |= 0x4000000;
+            Actor.restPosY = self.posY >> 8;
           }
         }
-        // The current anim is merged into the top byte of cameraFlags.
-        Actor.cameraFlags |= self.animId << 24;
+        // The current anim is merged into the top byte of pendingInput.
+        Actor.pendingInput |= self.animId << 24;
         break;
 
       case 404:
@@ -496,11 +496,11 @@ public final class PuzzleActor extends Actor {
           if (self.tempStats[0] == 0) {
             item = Item.create((short) self.tempStats[0], (short) self.tempStats[1]);
             GameState.player.addItem(item);
-            GameState.player.showPickup(0, item.getName(), (byte) 0);
+            GameState.player.addMessage(0, item.getName(), (byte) 0);
           } else if (self.tempStats[0] == 1) {
             item = Item.create((short) self.tempStats[0], (short) self.tempStats[1]);
-            GameState.player.addEquipment(item);
-            GameState.player.showPickup(0, item.getName(), (byte) 0);
+            GameState.player.addEquip(item);
+            GameState.player.addMessage(0, item.getName(), (byte) 0);
           }
           self.exitState(false);
         }
@@ -524,8 +524,8 @@ public final class PuzzleActor extends Actor {
         if (self.touchesTile)
           self.accelY = self.velY = self.accelX = self.velX = 0;
         if (self.collidesWith(player)) {
-          GameState.player.showPickup(self.tempStats[0], "\u91D1\u94B1+" + self.tempStats[0], (byte) 1);
-          GameState.player.addMoney(self.tempStats[0]);
+          GameState.player.addMessage(self.tempStats[0], "\u91D1\u94B1+" + self.tempStats[0], (byte) 1);
+          GameState.player.scaleSpeed(self.tempStats[0]);
           self.exitState(false);
           self.addFlags(0x80000080);
           return true;
@@ -541,7 +541,7 @@ public final class PuzzleActor extends Actor {
           self.setAnim(2);
           self.addFlags(0x80000100);
           self.removeFlags(0x40100000);
-        } else if (self.animId == 2 && self.sprite.isDone(4))
+        } else if (self.animId == 2 && self.sprite.hasFlags(4))
           self.exitState(false);
         break;
 
@@ -560,15 +560,15 @@ public final class PuzzleActor extends Actor {
           // edges. The spawn y is at least 10 pixels.
           if (playerX < 6400)
             spawnX = 6400;
-          else if (playerX >= GameState.map.layout.width - 25 << 8)
-            spawnX = GameState.map.layout.width - 25 << 8;
+          else if (playerX >= GameState.map.tileset.pixelWidth - 25 << 8)
+            spawnX = GameState.map.tileset.pixelWidth - 25 << 8;
           else
             spawnX = playerX;
           int spawnY = Math.max(Camera.cameraY << 8, 2560);
           Actor monster;
           if ((monster = Actor.spawn(self.getStat(16399), spawnX, spawnY, false)) != null) {
             monster.setAnim(0);
-            monster.combatStats[4] = self.getStat(16402);
+            monster.stats[4] = self.getStat(16402);
             monster.tempStats[0] = self.getStat(16401);
             Actor marker;
             // A second actor of the same type is spawned as a marker, and its stateId is stored in
@@ -587,7 +587,7 @@ public final class PuzzleActor extends Actor {
 
       case 501:
         self = this;
-        if (self.sprite.isDone(4))
+        if (self.sprite.hasFlags(4))
           self.exitState(false);
         break;
     }

@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * Owner of an ObjectList (ItemList holds its entries in one).
+ */
+interface Owner {
+}

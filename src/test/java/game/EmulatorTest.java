@@ -1,0 +1,107 @@
+package game;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Base of the tests: runs game.CMIDlet in a headless MicroEmulator (320x240, record stores in
+ * memory) inside the test JVM, once per JVM (surefire forks one JVM per test class). The game's
+ * classes are loaded by the emulator's MIDletClassLoader, so tests reach them only by reflection
+ * through that loader, never directly.
+ */
+public abstract class EmulatorTest {
+
+    /** MIDP key codes. */
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    protected static MIDlet midlet;
+
+    @BeforeClass
+    public static void startEmulator() throws Exception {
+        if (midlet != null) {
+            return;
+        }
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                // Headless adds "--rms memory" itself: record stores start empty in every JVM.
+                Headless.main(new String[] {"--quiet", "--resizableDevice", "320", "240", "game.CMIDlet"});
+            }
+        }, "emulator");
+        t.setDaemon(true);
+        t.start();
+        if (!waitUntil(new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getMIDletAccess() != null
+                        && MIDletBridge.getMIDletAccess().getDisplayAccess() != null;
+            }
+        }, 60000)) {
+            throw new IllegalStateException("the MIDlet did not start");
+        }
+        midlet = MIDletBridge.getCurrentMIDlet();
+    }
+
+    protected static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    protected static void press(int keyCode) {
+        display().keyPressed(keyCode);
+    }
+
+    protected static void release(int keyCode) {
+        display().keyReleased(keyCode);
+    }
+
+    /** Press and release at once: still seen as a press by the next game tick. */
+    protected static void key(int keyCode) {
+        press(keyCode);
+        release(keyCode);
+    }
+
+    protected static void tap(int x, int y) {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+    }
+
+    protected static Class<?> gameClass(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field f = gameClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    protected static Object getStatic(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+
+    protected static void setStatic(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    /** Polls every 20 ms; true once the condition holds, false after timeoutMs. */
+    protected static boolean waitUntil(Condition c, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            if (c.holds()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+}
