@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Quests and story flags. The initial values are those of a new game; the arrays are changed in
- * place only (ActorRegistry.flags is the unlockFlags array itself).
+ * place only.
  */
 public final class GameData2 {
 	/** [2 * id] quest name, [2 * id + 1] description; ids without a quest are null. */

@@ -52,11 +52,11 @@ public final class PuzzleActor extends Actor {
           break;
         }
         // The flag index is 38 plus a stat, so the stat must keep the index inside
-        // ActorRegistry.flags. The even or odd anim mirrors that flag being 0 or 1.
-        if (ActorRegistry.flags[38 + self.getStat(16401)] == 0) {
+        // GameData2.unlockFlags. The even or odd anim mirrors that flag being 0 or 1.
+        if (GameData2.unlockFlags[38 + self.getStat(16401)] == 0) {
           if (self.animId % 2 == 0)
             self.setAnim(self.animId + 1);
-        } else if (ActorRegistry.flags[38 + self.getStat(16401)] == 1 && self.animId % 2 != 0)
+        } else if (GameData2.unlockFlags[38 + self.getStat(16401)] == 1 && self.animId % 2 != 0)
           self.setAnim(self.animId - 1);
         break;
 
@@ -200,7 +200,7 @@ public final class PuzzleActor extends Actor {
                   bullet.stats[4] = self.stats[4];
                   bullet.velX = GameUtil.scaledSin(self.tempStats[SLOT_FOUR], angle) << 8;
                   bullet.velY = GameUtil.scaledCos(self.tempStats[SLOT_FOUR], angle) << 8;
-                  bullet.tempStats[SoundState.ownerSlot] = self.stateId;
+                  bullet.tempStats[Monster.targetSlot] = self.stateId;
                 }
                 self.tempStats[SLOT_THREE]++;
               }
@@ -604,7 +604,7 @@ public final class PuzzleActor extends Actor {
     // an actor whose registry flag is 1. It returns null when the chain ends first. A cycle with
     // no flag set to 1 never ends.
     while ((next = (PuzzleActor) next.getActorByIndex(forward ? next.getStat(16399) : next.getStat(16400))) != null) {
-      if (ActorRegistry.flags[38 + next.getStat(16401)] == 1) {
+      if (GameData2.unlockFlags[38 + next.getStat(16401)] == 1) {
         return next;
       }
     }

@@ -104,4 +104,72 @@ public abstract class EmulatorTest {
             Thread.sleep(20);
         }
     }
+
+    /** The game's state (GameState.state). */
+    protected static int state() throws Exception {
+        return ((Integer) getStatic("game.GameState", "state")).intValue();
+    }
+
+    protected static void waitState(final int s, long timeoutMs) throws Exception {
+        if (!waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                return state() == s;
+            }
+        }, timeoutMs)) {
+            throw new AssertionError("state " + s + " not reached, state is " + state());
+        }
+    }
+
+    /** From the title: the first row starts a new game; returns once play (state 4) runs. */
+    protected static void newGame() throws Exception {
+        waitState(2, 60000);
+        key(FIRE);
+        waitState(4, 20000);
+        ticks(3);
+    }
+
+    /** Waits about n game ticks (70 ms each). */
+    protected static void ticks(int n) throws Exception {
+        Thread.sleep(70L * n);
+    }
+
+    protected static Object player() throws Exception {
+        return getStatic("game.GameState", "player");
+    }
+
+    /** A field of a game object, looked up through its superclasses. */
+    protected static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    protected static int getInt(Object o, String name) throws Exception {
+        return ((Number) get(o, name)).intValue();
+    }
+
+    protected static int[] stats() throws Exception {
+        return (int[]) get(player(), "stats");
+    }
+
+    /** Calls a static or instance method of the game by name (the first with that name and arity). */
+    protected static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
 }

@@ -1,11 +1,14 @@
 /*
  * Stand-in for com.nokia.mid.ui.DirectGraphics of the Nokia UI API (no public artifact): only the
  * member game.GameUtil calls. fillPolygon fills the polygon in an ARGB colour, blended over what
- * is drawn, with MIDP 2.0 alone: a scanline fill, one Graphics.drawRGB span at a time.
+ * is drawn, with MIDP 2.0 alone: a scanline fill that draws each span from a one-line ARGB image
+ * (drawRegion blends it; MicroEmulator's drawRGB would overwrite instead of blending).
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
     private final Graphics g;
@@ -30,13 +33,14 @@ public class DirectGraphics {
         int clipX = g.getClipX(), clipRight = clipX + g.getClipWidth();
         top = Math.max(top, g.getClipY());
         bottom = Math.min(bottom, g.getClipY() + g.getClipHeight());
-        if (clipRight <= clipX) {
+        if (clipRight <= clipX || bottom <= top) {
             return;
         }
         int[] row = new int[clipRight - clipX];
         for (int i = 0; i < row.length; i++) {
             row[i] = argb;
         }
+        Image line = Image.createRGBImage(row, row.length, 1, true);
         int[] cross = new int[n];
         for (int y = top; y < bottom; y++) {
             // x where each edge crosses the line through the pixel centres (y + 0.5), sorted
@@ -58,7 +62,7 @@ public class DirectGraphics {
                 int left = Math.max(cross[i], clipX);
                 int right = Math.min(cross[i + 1], clipRight);
                 if (right > left) {
-                    g.drawRGB(row, 0, right - left, left, y, right - left, 1, true);
+                    g.drawRegion(line, 0, 0, right - left, 1, Sprite.TRANS_NONE, left, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
