@@ -630,11 +630,11 @@ public final class EquipScreen {
                                     quantity = 0;
                                 }
                             } else {
-                                // Category 1 is removed through removeItem and every other
-                                // category through removeEquip. Player.stats[14] is credited half
-                                // the price, rounded down over the whole batch: 3 × 45 / 2 = 67.
+                                // Category 0 (the bag, source 4) is removed through removeItem
+                                // and every other category through removeEquip. Player.stats[14] is
+                                // credited half the price, rounded down over the whole batch: 3 × 45 / 2 = 67.
                                 switch (bagTab) {
-                                    case 1:
+                                    case 0:
                                         Player.removeItem(menuState.getSelected(), quantity);
                                         break;
                                     default:
@@ -769,7 +769,7 @@ public final class EquipScreen {
                         return;
                     case 2:
                         // View 2 follows view 1's flow with these differences: the equip-failure
-                        // dialog is checked first, selling always goes through removeItem, and
+                        // dialog is checked first, selling always goes through removeEquip, and
                         // action choice 0 equips instead of using.
                         if (Input.isPressed(4) && !quantityOpen) {
                             Config.stageIndex = 1;
@@ -813,7 +813,7 @@ public final class EquipScreen {
                             } else if (Input.isPressed(20480)) {
                                 // Same half-price credit as view 1, computed from the quantity
                                 // chosen in the popup.
-                                Player.removeItem(menuState.getSelected(), quantity);
+                                Player.removeEquip(menuState.getSelected(), quantity);
                                 Player.stats[14] += quantity * menuState.getSelected().getCost() / 2;
                                 quantityOpen = false;
                                 touchLayout = 2;
@@ -845,6 +845,7 @@ public final class EquipScreen {
                                         quantityOpen = true;
                                         menuState.refresh();
                                         touchLayout = 12;
+                                        quantity = 1;
                                         break;
                                     default:
                                         break;
@@ -1811,7 +1812,8 @@ public final class EquipScreen {
 
     /**
      * Turns a tap at (x, y) into actions, or into key codes for midletHandler.onKeyDown. While any
-     * of the first listed dialog flags is set, a tap anywhere sends code 5. noSkillPoints and
+     * of the first listed dialog flags is set, a tap anywhere sends the key that dialog waits for:
+     * 5 (confirm) for the three success dialogs, 7 (back) for the others. noSkillPoints and
      * confirmMainMenu instead use the two regions of touchAreas[18]. Next, the corner regions send
      * 6 and 7 on every layout except 12. Finally the tap is matched against
      * touchAreas[touchLayout] and handled for that layout.
@@ -1819,7 +1821,7 @@ public final class EquipScreen {
     public static void handleTouch(int x, int y) {
         if (showSpecialItem || showSlotsFull || inlaySuccess || purchaseDone || skillUpgraded
                 || equipFailed || inlayFailed || showNoGems || notEnoughMoney) {
-            midletHandler.onKeyDown(5);
+            midletHandler.onKeyDown(inlaySuccess || purchaseDone || skillUpgraded ? 5 : 7);
             return;
         }
         if (inlayFailed || showNoGems || notEnoughMoney || noSkillPoints || confirmMainMenu) {

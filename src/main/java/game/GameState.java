@@ -71,6 +71,7 @@ public class GameState extends Canvas implements Runnable {
     private static int viewMask;
     private static boolean purchasing;
     private static int pendingLevel = -1;
+    private static int serviceActor = -1;
     private static int titleRow;
     private static int touchMasks;
     private static boolean touching;
@@ -140,6 +141,10 @@ public class GameState extends Canvas implements Runnable {
     // ---------------------------------------------------------------- states
 
     public static void setState(int s) {
+        if (s == 4 && activeEvent >= 0) {
+            // A screen opened by an event returns to the event, not to play.
+            s = 15;
+        }
         prevState = state;
         state = s;
         Input.clear();
@@ -437,6 +442,11 @@ public class GameState extends Canvas implements Runnable {
             actors[i].sequenceIndex = -1;
         }
         eventTarget = null;
+        if (serviceActor >= 0) {
+            // A service stays open for later visits: its controller comes back when its region is entered again.
+            GameData.statValues[GameData.statOffsets[serviceActor] + 2] &= ~2;
+            serviceActor = -1;
+        }
         Controller.setLocked(false);
         setState(4);
     }
@@ -453,6 +463,7 @@ public class GameState extends Canvas implements Runnable {
                 running |= a.sequenceIndex >= 0;
                 // Controller code 12 opens the service screen named by the controller's stats.
                 if (a.animId == 12 && code != 12 && GameData.actorTypes[a.aiType] == 401) {
+                    serviceActor = a.actorId;
                     openService(a.getStat(16399), a.getStat(16400));
                 }
             }
@@ -484,7 +495,7 @@ public class GameState extends Canvas implements Runnable {
     // ---------------------------------------------------------------- the loop
 
     public void run() {
-        while (CMIDlet.screen == this || CMIDlet.screen == null) {
+        while (CMIDlet.midlet != null && (CMIDlet.screen == this || CMIDlet.screen == null)) {
             long start = System.currentTimeMillis();
             try {
                 if (isShown()) {
@@ -593,11 +604,18 @@ public class GameState extends Canvas implements Runnable {
         Controller.update();
         Clock.fastForward = Clock.stopped;
         SpriteAnimator.turbo = Clock.stopped;
+        player.decayStun();
         player.update();
+        player.updateAnim();
         for (int i = firstActor; i != -1; i = nextActor) {
             nextActor = actorIds[i];
             Actor a = actors[i];
             if (a.cooldownTimer > 0 && --a.cooldownTimer == 0) {
+                a.exitState(false);
+                continue;
+            }
+            // A spawned shot or effect given a lifetime (extraParam) goes when it runs out.
+            if (a.actorId < 0 && a.extraParam > 0 && --a.extraParam == 0) {
                 a.exitState(false);
                 continue;
             }
@@ -606,7 +624,9 @@ public class GameState extends Canvas implements Runnable {
             } else if (a.knockedBack) {
                 a.updateKnockback();
             } else {
+                a.decayStun();
                 a.update();
+                a.updateAnim();
             }
             if (state == 4 && GameData.actorTypes[a.aiType] == 401 && activeEvent < 0 && a.sequenceIndex < 0
                     && !a.hasFlag(0x80000002) && a.checkCollisionWith(player)) {
@@ -624,10 +644,9 @@ public class GameState extends Canvas implements Runnable {
         } else if (Hero.stopped && player.stats[0] > 0) {
             exitLevel();
         } else if (Hero.stopped && player.stats[0] <= 0 && !purchasing) {
-            purchasing = SaveManager.startPurchase((byte) 1, false);
-            if (!purchasing) {
-                setState(23);
-            }
+            // Raised first: the purchase screen hides this canvas at once (hideNotify).
+            purchasing = true;
+            SaveManager.startPurchase((byte) 1, false);
         }
     }
 
@@ -675,11 +694,12 @@ public class GameState extends Canvas implements Runnable {
 
     /** Enters level; the stages past the free part ask for the stage purchase first. */
     public static void gotoLevel(int level) {
-        if (level >= GameData.freeLevels && SaveManager.startPurchase((byte) 0, true)) {
-            purchasing = true;
+        purchasing = level >= GameData.freeLevels;
+        if (purchasing && SaveManager.startPurchase((byte) 0, true)) {
             pendingLevel = level;
             return;
         }
+        purchasing = false;
         enterLevel(level, -1, -1);
     }
 
@@ -801,6 +821,11 @@ public class GameState extends Canvas implements Runnable {
 
     /** One key press in absolute key-code form (keys and taps). */
     public void onKeyDown(int code) {
+        // While a purchase answer waits, its key (or tapped soft key) goes to SaveManager first.
+        if (purchasing) {
+            purchasing = false;
+            SaveManager.handleAction(code);
+        }
         int mask = keyMask(code);
         if (touching) {
             touchMasks |= mask;
@@ -827,10 +852,6 @@ public class GameState extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        if (purchasing) {
-            purchasing = false;
-            SaveManager.handleAction(keyCode);
-        }
         onKeyDown(Math.abs(keyCode));
     }
 

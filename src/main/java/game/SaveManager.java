@@ -65,7 +65,7 @@ public final class SaveManager implements PurchaseListener {
 
     static {
         pendingIndex = 0;
-        purchased = new boolean[1];
+        purchased = new boolean[2];
         instance = new SaveManager();
 
         noAction = -1;

@@ -543,7 +543,7 @@ public class Actor
                                     // speed of 9–16 px per tick.
                                     minion.velX = GameUtil.randomInt(-5, 5) << 8;
                                     minion.velY = GameUtil.randomInt(-16, -9) << 8;
-                                    minion.accelX = 512;
+                                    minion.accelY = 512;
                                 }
                             }
                         }
@@ -730,7 +730,7 @@ public class Actor
                         {
                             Controller.setLocked(false);
                         }
-                        if (code == 9)
+                        else if (code == 9)
                         {
                             Controller.setMode(1);
                         }

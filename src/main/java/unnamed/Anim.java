@@ -63,7 +63,7 @@ public final class Anim {
         transform &= 7;
         int w = frames[i + 2], h = frames[i + 3];
         // Codes 1, 3, 6 and 7 swap the axes of the frame.
-        if ((transform & 1) != 0) {
+        if (transform == 1 || transform == 3 || transform >= 6) {
             w = frames[i + 3];
             h = frames[i + 2];
         }

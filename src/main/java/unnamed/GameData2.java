@@ -17,8 +17,8 @@ public final class GameData2 {
 		"收集黄晶石", "收集10个黄晶石交给村里的商人。"
 	};
 
-	/** Progress per quest id: 0 not started, 1 to 99 open, 100 finished. */
-	public static int[] questProgress = new int[]{1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+	/** Progress per quest id: 0 not started, 1 to 99 open, 100 finished (quest 0 ends at the village, where play starts). */
+	public static int[] questProgress = new int[]{100, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
 
 	/**
 	 * Story flags, 1 = set: [22] hero swap, [47] second skill, [38 + n] world-map node n lit.

@@ -51,7 +51,7 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return;
 		}
-		this.flags |= 16777217;
+		this.moveFlags |= 16777217;
 		this.clearCollisionFlags();
 		startAction(0, -1, true);
 		this.effectSprite = null;
@@ -192,17 +192,17 @@ public final class Hero extends Actor implements ActionTable
 		super.setAction(i);
 		if (i != 1 && i != 0 && i != 2)
 		{
-			this.flags &= -2;
+			this.moveFlags &= -2;
 		}
 		else
 		{
 			if (this.parent == null)
 			{
-				this.flags |= 1;
+				this.moveFlags |= 1;
 			}
 			else
 			{
-				this.flags &= -2;
+				this.moveFlags &= -2;
 			}
 		}
 		this.defaultInput = 1293;
@@ -642,7 +642,7 @@ public final class Hero extends Actor implements ActionTable
 				this.addFlags(1073807360);
 				this.syncSpriteSpeed();
 				actor.addFlags(1082130432);
-				if (((this.stats[37] == 1) && ((this.animId == ActionTable.actions[13][0]))))
+				if (((this.stats[37] == 1) && ((this.animId == ActionTable.actions[13][1]))))
 				{
 					Actor.tryUseItem(actor, 1);
 				}
@@ -975,6 +975,7 @@ public final class Hero extends Actor implements ActionTable
 					}
 					break;
 				case 6:
+					this.resetCounter += SpriteAnimator.getStepSize();
 					i1 = ActionTable.actions[6][1];
 					i2 = ActionTable.actions[6][2];
 					i3 = ActionTable.actions[3][3];

@@ -8,12 +8,15 @@ package unnamed;
  * game thread.
  */
 public final class Input {
-    /** Keys pressed since the last endTick (a press released in the same tick stays here). */
+    /** Keys pressed in this tick (a press released at once still counts). */
     private static int pressed;
     /** Keys down now. */
     private static int held;
     /** Keys released since the last endTick. */
     private static int released;
+    /** Presses and releases that came during a tick, seen from the next one on (none is lost). */
+    private static int nextPressed;
+    private static int nextReleased;
 
     /** True when any key of mask was pressed in this tick. */
     public static boolean isPressed(int mask) {
@@ -31,13 +34,13 @@ public final class Input {
     }
 
     public static synchronized void keyDown(int mask) {
-        pressed |= mask;
+        nextPressed |= mask;
         held |= mask;
     }
 
     public static synchronized void keyUp(int mask) {
         held &= ~mask;
-        released |= mask;
+        nextReleased |= mask;
     }
 
     /** Forgets the presses, so that nothing else in this tick reacts to them. */
@@ -50,12 +53,16 @@ public final class Input {
         pressed = 0;
         held = 0;
         released = 0;
+        nextPressed = 0;
+        nextReleased = 0;
     }
 
-    /** End of a tick: its presses and releases are forgotten. */
+    /** End of a tick: its presses and releases are forgotten; those that came meanwhile count next. */
     public static synchronized void endTick() {
-        pressed = 0;
-        released = 0;
+        pressed = nextPressed;
+        released = nextReleased;
+        nextPressed = 0;
+        nextReleased = 0;
     }
 
     // The record that StoredRect saves and loads.

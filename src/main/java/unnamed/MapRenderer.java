@@ -38,7 +38,7 @@ public final class MapRenderer {
     private static int viewWidth, viewHeight;
 
     /**
-     * Per-level width/height pairs used when the view is scaled.
+     * Per-level height/width pairs used when the view is scaled.
      */
     private static short[] viewSizes = {0, 0, 240, 320, 0, 0, 240, 336, 240,
         336, 240, 336, 256, 272, 0, 0, 0, 0, 240, 320, 240, 320, 240, 320, 240,
@@ -106,10 +106,10 @@ public final class MapRenderer {
 
         if (GameState.hasFlag((byte) 2) || GameState.hasFlag((byte) 4)) {
             scaledView = true;
-            // Two shorts per level: width then height; e.g. level 1 reads entries 2 and 3, giving
-            // 240 by 320.
-            viewWidth = viewSizes[level * 2];
-            viewHeight = viewSizes[(level * 2) + 1];
+            // Two shorts per level: height then width; e.g. level 1 reads entries 2 and 3, giving
+            // 320 by 240.
+            viewWidth = viewSizes[(level * 2) + 1];
+            viewHeight = viewSizes[level * 2];
         } else {
             scaledView = false;
         }

@@ -180,7 +180,7 @@ public final class Monster extends Actor {
             if ((monster.typeId == 12) || (monster.typeId == 13) || (monster.typeId == 15) || (monster.typeId == 16) || (monster.typeId == -1))
                Controller.updateBossHealth(monster.stats[0]);
 
-            monster.setSpeech(0);
+            monster.useSkillSlot(0);
 
             switch (monster.action)
             {

@@ -495,11 +495,11 @@ public final class PuzzleActor extends Actor {
           Item item;
           if (self.tempStats[0] == 0) {
             item = Item.create((short) self.tempStats[0], (short) self.tempStats[1]);
-            GameState.player.addItem(item);
+            GameState.player.addEquip(item);
             GameState.player.addMessage(0, item.getName(), (byte) 0);
           } else if (self.tempStats[0] == 1) {
             item = Item.create((short) self.tempStats[0], (short) self.tempStats[1]);
-            GameState.player.addEquip(item);
+            GameState.player.addItem(item);
             GameState.player.addMessage(0, item.getName(), (byte) 0);
           }
           self.exitState(false);

@@ -377,18 +377,19 @@ public abstract class SpriteAnimator {
 
             if (mirror) {
                 switch (transform) {
-                    // Each transform is paired with its horizontally flipped counterpart; 6 and 7
-                    // are not in the switch and stay as they are.
+                    // Each transform is paired with its horizontally flipped counterpart.
                     case 0: transform = 4; break;
                     case 4: transform = 0; break;
                     case 2: transform = 5; break;
                     case 5: transform = 2; break;
                     case 1: transform = 6; break;
-                    case 3: transform = 7;
+                    case 3: transform = 7; break;
+                    case 6: transform = 1; break;
+                    case 7: transform = 3;
                 }
 
-                if (transform == 6 || transform == 7) {
-                    // Transforms 6 and 7 swap the image's axes, so its on-screen width is the
+                if (transform == 1 || transform == 3 || transform >= 6) {
+                    // Transforms 1, 3, 6 and 7 swap the image's axes, so its on-screen width is the
                     // frame height; the offset is mirrored about x so the right edge lands at -dx.
                     dx = -dx - am.getFrameHeight(frame);
                 } else {
@@ -709,9 +710,11 @@ public abstract class SpriteAnimator {
                     case 2: anchor = 5; break;
                     case 5: anchor = 2; break;
                     case 1: anchor = 6; break;
-                    case 3: anchor = 7;
+                    case 3: anchor = 7; break;
+                    case 6: anchor = 1; break;
+                    case 7: anchor = 3;
                 }
-                if (anchor == 6 || anchor == 7) {
+                if (anchor == 1 || anchor == 3 || anchor >= 6) {
                     dx = -dx - am.getFrameHeight(frameID);
                 } else {
                     dx = -dx - am.getFrameWidth(frameID);

@@ -1,0 +1,118 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Job 4: monsters fight, take hits, show damage numbers, die and pay; the hero can die. */
+public class CombatTest extends WorldTestBase {
+
+    static boolean alive(Object a) throws Exception {
+        return getInt(a, "stateId") >= 0 && ((int[]) get(a, "stats"))[0] > 0;
+    }
+
+    static boolean showsDamage(Object a) throws Exception {
+        for (Object m : (Vector) get(a, "messages")) {
+            if (((String[]) m)[0].startsWith("-")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One tick of play by keys: walks toward the target, or faces it and attacks. */
+    static void attackStep(Object target, int reach) throws Exception {
+        if (state() != 4) {
+            ticks(1);
+            return;
+        }
+        int dx = x(target) - x(player());
+        int toward = dx > 0 ? RIGHT : LEFT;
+        boolean facingIt = (dx > 0) == ((getInt(player(), "flags") & 1) == 0);
+        press(Math.abs(dx) > reach || !facingIt ? toward : FIRE);
+        ticks(1);
+        release(Math.abs(dx) > reach || !facingIt ? toward : FIRE);
+    }
+
+    @Test
+    public void gruntTakesHitsShowsDamageDiesAndPays() throws Exception {
+        freshGame();
+        int exp = stats()[35];
+        int skillPoints = stats()[36];
+        Object[] grunt = {null};
+        boolean[] seen = {false, false};
+        assertTrue("the grunt is not killed", waitUntil(() -> {
+            // The grunt wanders; out of view it leaves the pool and comes back as a new actor.
+            grunt[0] = find(100, 420);
+            if (grunt[0] == null) {
+                int toward = x(player()) < 420 ? RIGHT : LEFT;
+                press(toward);
+                ticks(1);
+                release(toward);
+                return false;
+            }
+            if (seen[1] && getInt(player(), "action") == 0 && Math.abs(x(grunt[0]) - x(player())) < 40) {
+                key('*'); // the combo has been seen: skill 1 ends the fight sooner
+                ticks(1);
+            } else {
+                attackStep(grunt[0], 34);
+            }
+            seen[0] |= showsDamage(grunt[0]);
+            seen[1] |= getInt(player(), "animId") == 19;
+            return ((int[]) get(grunt[0], "stats"))[0] <= 0;
+        }, 60000));
+        assertTrue("damage numbers over the grunt", seen[0]);
+        assertTrue("a hit carries the combo on to its second step", seen[1]);
+        assertTrue("dying", waitUntil(() -> getInt(grunt[0], "action") == 4, 2000));
+        assertEquals("exp of the grunt", exp + 20, stats()[35]);
+        assertEquals("skill point of the grunt", skillPoints + 1, stats()[36]);
+        int money = stats()[14];
+        for (Object coin : live(405)) {
+            if (getInt(coin, "actorId") < 0) {
+                // Walks onto the dropped coin; one that landed on a platform is jumped to.
+                waitUntil(() -> {
+                    int dx = x(coin) - x(player());
+                    int k = Math.abs(dx) > 4 ? (dx > 0 ? RIGHT : LEFT) : y(coin) < y(player()) - 16 ? UP : 0;
+                    if (k != 0 && state() == 4) {
+                        press(k);
+                        ticks(1);
+                        release(k);
+                    }
+                    return getInt(coin, "stateId") < 0 || stats()[14] > money;
+                }, 8000);
+            }
+        }
+        assertTrue("the grunt's coins are money", stats()[14] > money);
+    }
+
+    /** The wild's homing ghost (106) wakes when the hero enters its region and hurts him. */
+    @Test
+    public void ghostWakesAndHurtsTheHero() throws Exception {
+        freshGame();
+        enter(1, 560, 224);
+        Object ghost = find(106, 520);
+        int hp = stats()[0];
+        assertTrue("the ghost does not hurt the hero", waitUntil(() -> stats()[0] < hp, 10000));
+        assertTrue("the ghost moved", x(ghost) != 520 || y(ghost) != 180);
+    }
+
+    /** Next to the arena's 105 boss the hero is beaten to 0 HP and plays his death; the
+     * revive is offered, refused (billing stand-in), then game over and the title. */
+    @Test
+    public void heroDiesUnderTheBossBlows() throws Exception {
+        freshGame();
+        enter(3, 1300, 224);
+        assertTrue("the hero is not killed", waitUntil(() -> stats()[0] <= 0, 40000));
+        assertTrue("death", waitUntil(() -> getInt(player(), "action") == 4, 2000));
+        assertTrue("the death plays to its end", waitUntil(() -> (Boolean) getStatic("unnamed.Hero", "stopped"), 5000));
+        assertTrue("the revive offer replaces play",
+                waitUntil(() -> !display().getCurrent().getClass().getName().equals("game.GameState"), 5000));
+        key(FIRE);
+        waitState(23, 5000);
+        key(FIRE);
+        waitState(2, 5000);
+    }
+}

@@ -1,0 +1,156 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Job 3: the hero's controls in play (state 4), by keys from the title. */
+public class HeroControlsTest extends WorldTestBase {
+
+    static final int KEY1 = '1', KEY7 = '7', STAR = '*';
+
+    static int act() throws Exception {
+        return getInt(player(), "action");
+    }
+
+    static int anim() throws Exception {
+        return getInt(player(), "animId");
+    }
+
+    static void idle() throws Exception {
+        assertTrue("the hero does not stand idle", waitUntil(() -> act() == 0 && state() == 4, 8000));
+        ticks(1);
+    }
+
+    static void sees(String what, int animId) throws Exception {
+        assertTrue(what + " (anim " + animId + ")", waitUntil(() -> anim() == animId, 3000));
+    }
+
+    /** The highest point (least y) of the jump under way, once the hero has landed. */
+    static int peak() throws Exception {
+        int[] top = {y(player())};
+        assertTrue("the hero does not land", waitUntil(() -> {
+            top[0] = Math.min(top[0], y(player()));
+            return act() == 10;
+        }, 4000));
+        return top[0];
+    }
+
+    static boolean said(String text) throws Exception {
+        for (Object m : (Vector) get(player(), "messages")) {
+            if (((String[]) m)[0].equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void keysDriveTheHero() throws Exception {
+        freshGame();
+        idle();
+        // Held jump with a double jump at its top: a fall of more than 7 tiles lands heavily.
+        press(UP);
+        waitUntil(() -> getInt(player(), "velY") >= 0 && act() == 6, 3000);
+        release(UP);
+        key(UP);
+        sees("double jump", 11);
+        sees("heavy landing", 35);
+        idle();
+        int x0 = x(player());
+        hold(RIGHT, () -> x(player()) > x0 + 40);
+        idle();
+        press(LEFT);
+        assertTrue("turn", waitUntil(() -> (getInt(player(), "flags") & 1) != 0, 2000));
+        release(LEFT);
+        idle();
+        key(KEY1);
+        sees("diagonal jump forward", 8);
+        assertEquals("landing", 34, peakThenAnim());
+        idle();
+        key(UP);
+        ticks(4);
+        key(KEY1);
+        sees("air dash", 10);
+        idle();
+        press(DOWN);
+        sees("crouch", 13);
+        release(DOWN);
+        key(LEFT);
+        sees("slide", 16);
+        sees("crouch again", 13);
+        key(UP);
+        sees("stand up", 14);
+        idle();
+        key(FIRE);
+        sees("attack", 18);
+        idle();
+        int mp = stats()[2];
+        key(STAR);
+        assertTrue("skill 1", waitUntil(() -> act() == 13, 2000));
+        assertEquals("skill 1 costs its MP", mp - 10, stats()[2]);
+        idle();
+        key(KEY7);
+        assertTrue("hero swap", waitUntil(() -> stats()[37] == 1, 3000));
+        idle();
+        // Onto the village's first platform (tiles 17) and down through it.
+        hold(RIGHT, () -> x(player()) > 120);
+        idle();
+        key(UP);
+        assertTrue("on the platform", waitUntil(() -> act() == 0 && y(player()) < 180, 3000));
+        press(DOWN);
+        sees("crouch on the platform", 13);
+        release(DOWN);
+        key(DOWN);
+        assertTrue("dropped through", waitUntil(() -> y(player()) > 220, 3000));
+    }
+
+    private static int peakThenAnim() throws Exception {
+        peak();
+        return anim();
+    }
+
+    @Test
+    public void heldJumpRisesHigherThanTappedOneAndComesDown() throws Exception {
+        freshGame();
+        idle();
+        key(UP);
+        int tapped = peak();
+        idle();
+        press(UP);
+        int held = peak();
+        release(UP);
+        assertTrue("held " + held + " tapped " + tapped, held < tapped - 10);
+    }
+
+    @Test
+    public void skillWithoutEnoughMpIsRefused() throws Exception {
+        freshGame();
+        while (stats()[2] >= 10) {
+            idle();
+            key(STAR);
+            waitUntil(() -> act() == 13, 2000);
+        }
+        idle();
+        int mp = stats()[2];
+        key(STAR);
+        ticks(4);
+        assertEquals(0, act());
+        assertEquals(mp, stats()[2]);
+        assertTrue(said("魔法不足"));
+    }
+
+    @Test
+    public void swapIsRefusedInLevelWithoutFlag1() throws Exception {
+        freshGame();
+        enter(1, 160, 224);
+        idle();
+        key(KEY7);
+        ticks(6);
+        assertEquals(0, stats()[37]);
+        assertTrue(said("不能在此切换主角"));
+    }
+}
