@@ -821,16 +821,17 @@ public class GameState extends Canvas implements Runnable {
 
     /** One key press in absolute key-code form (keys and taps). */
     public void onKeyDown(int code) {
-        // While a purchase answer waits, its key (or tapped soft key) goes to SaveManager first.
-        if (purchasing) {
-            purchasing = false;
-            SaveManager.handleAction(code);
-        }
         int mask = keyMask(code);
         if (touching) {
             touchMasks |= mask;
         }
         Input.keyDown(mask);
+        // While a purchase answer waits, the key (or tapped soft key) goes to SaveManager too; a
+        // purchase it applies or rolls back then drops the key state (Input.release).
+        if (purchasing) {
+            purchasing = false;
+            SaveManager.handleAction(code);
+        }
     }
 
     private static int keyMask(int code) {

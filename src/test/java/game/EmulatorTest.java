@@ -172,4 +172,27 @@ public abstract class EmulatorTest {
         }
         throw new NoSuchMethodException(name);
     }
+
+    /**
+     * Puts the hero at x, y of a level (-1, -1: its start) through GameState.enterLevel, with the
+     * canvas hidden meanwhile, so that no tick or paint of the game thread meets a half-built level.
+     */
+    protected static void enterLevel(int level, int x, int y) throws Exception {
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(midlet);
+        javax.microedition.lcdui.Displayable canvas = display.getCurrent();
+        display.setCurrent(new javax.microedition.lcdui.Form(""));
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return display.getCurrent() instanceof javax.microedition.lcdui.Form;
+            }
+        }, 3000);
+        ticks(3);
+        call(gameClass("game.GameState"), "enterLevel", level, x, y);
+        display.setCurrent(canvas);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return !(display.getCurrent() instanceof javax.microedition.lcdui.Form);
+            }
+        }, 3000);
+    }
 }

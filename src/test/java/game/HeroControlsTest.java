@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 /** Job 3: the hero's controls in play (state 4), by keys from the title. */
@@ -40,7 +38,7 @@ public class HeroControlsTest extends WorldTestBase {
     }
 
     static boolean said(String text) throws Exception {
-        for (Object m : (Vector) get(player(), "messages")) {
+        for (Object m : (java.util.Vector) get(player(), "messages")) {
             if (((String[]) m)[0].equals(text)) {
                 return true;
             }
@@ -60,8 +58,7 @@ public class HeroControlsTest extends WorldTestBase {
         sees("double jump", 11);
         sees("heavy landing", 35);
         idle();
-        int x0 = x(player());
-        hold(RIGHT, () -> x(player()) > x0 + 40);
+        hold(RIGHT, () -> x(player()) > 100);
         idle();
         press(LEFT);
         assertTrue("turn", waitUntil(() -> (getInt(player(), "flags") & 1) != 0, 2000));
@@ -69,7 +66,8 @@ public class HeroControlsTest extends WorldTestBase {
         idle();
         key(KEY1);
         sees("diagonal jump forward", 8);
-        assertEquals("landing", 34, peakThenAnim());
+        peak();
+        assertEquals("landing", 34, anim());
         idle();
         key(UP);
         ticks(4);
@@ -106,11 +104,6 @@ public class HeroControlsTest extends WorldTestBase {
         release(DOWN);
         key(DOWN);
         assertTrue("dropped through", waitUntil(() -> y(player()) > 220, 3000));
-    }
-
-    private static int peakThenAnim() throws Exception {
-        peak();
-        return anim();
     }
 
     @Test

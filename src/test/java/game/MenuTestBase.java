@@ -4,10 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-
 /** Helpers of the menu, service and save tests (not a test class). */
 abstract class MenuTestBase extends EmulatorTest {
 
@@ -97,22 +93,7 @@ abstract class MenuTestBase extends EmulatorTest {
     static void placeHero(int x, int y) throws Exception {
         k(SOFT_LEFT);
         waitState(6, 3000);
-        final Display display = Display.getDisplay(midlet);
-        Displayable canvas = display.getCurrent();
-        display.setCurrent(new Form(""));
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return display.getCurrent() instanceof Form;
-            }
-        }, 3000);
-        ticks(2);
-        call(gameClass("game.GameState"), "enterLevel", 0, x, y);
-        display.setCurrent(canvas);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return !(display.getCurrent() instanceof Form);
-            }
-        }, 3000);
+        enterLevel(0, x, y);
         k(SOFT_RIGHT);
     }
 

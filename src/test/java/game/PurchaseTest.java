@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * Job 14, unpaid (the billing stand-in as shipped): the stage gate keeps level 4 locked and returns
@@ -31,19 +30,18 @@ public class PurchaseTest extends EmulatorTest {
         }, 5000));
     }
 
-    /** Puts the hero in a level through GameState.enterLevel while play stands still (state 7). */
-    static void enterLevel(int level) throws Exception {
-        MIDletBridge.getMIDletAccess().pauseApp();
+    /** Puts the hero in a level (the base helper hides the game meanwhile, which pauses it; a key resumes). */
+    static void putInLevel(int level) throws Exception {
+        enterLevel(level, -1, -1);
         waitState(7, 2000);
-        ticks(2);
-        call(gameClass("game.GameState"), "enterLevel", level, -1, -1);
         key(FIRE);
         waitState(4, 2000);
+        ticks(2);
     }
 
     /** On the world map (level 2), hops to the right reach the node of level 4; fire enters. */
     static void fireAtLockedNode() throws Exception {
-        enterLevel(2);
+        putInLevel(2);
         for (int hops = 0; hops < 8 && !atNode(4); hops++) {
             key(RIGHT);
             ticks(3);

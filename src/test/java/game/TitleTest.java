@@ -74,7 +74,7 @@ public class TitleTest extends EmulatorTest {
         assertEquals(0, level());
 
         // Save in level 1 through the save prompt (screen 7), as an event would open it.
-        PurchaseTest.enterLevel(1);
+        PurchaseTest.putInLevel(1);
         call(gameClass("game.GameState"), "openService", 7, 0);
         waitState(6, 2000);
         key(FIRE);

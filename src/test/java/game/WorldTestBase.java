@@ -30,7 +30,7 @@ abstract class WorldTestBase extends EmulatorTest {
     /** Puts the hero at x, y of a level (-1, -1: its start) through GameState.enterLevel, play paused meanwhile. */
     static void enter(int level, int x, int y) throws Exception {
         pause();
-        call(gameClass("game.GameState"), "enterLevel", level, x, y);
+        enterLevel(level, x, y);
         key(SOFT_RIGHT);
         waitState(4, 5000);
         ticks(2);
