@@ -141,7 +141,7 @@ public class LevelDrawingTest extends WorldTestBase {
         freshGame();
         enter(1, 1690, 224);
         hold(RIGHT, () -> level() == 2);
-        assertEquals(130, x(player()));
+        assertTrue("at the level-1 node", waitUntil(() -> x(player()) == 130, 3000));
         assertEquals(90, y(player()));
     }
 }

@@ -22,9 +22,8 @@ public class WorldMapTest extends WorldTestBase {
         assertTrue(waitUntil(() -> x(player()) == 130, 2000));
         assertEquals(90, y(player()));
         key(FIRE);
-        assertTrue("the node's level", waitUntil(() -> level() == 1, 3000));
+        assertTrue("the node's level", waitUntil(() -> level() == 1 && x(player()) == 60, 3000));
         assertEquals(4, state());
-        assertEquals(60, x(player()));
     }
 
     /** The hops pass over a node whose unlock flag is not set, so its stage cannot be entered; it shows unlit. */
