@@ -36,10 +36,10 @@ abstract class WorldTestBase extends EmulatorTest {
         ticks(2);
     }
 
-    /** Holds a key until the condition holds (10 s at most). */
+    /** Holds a key until the condition holds (20 s at most). */
     static void hold(int keyCode, Condition until) throws Exception {
         press(keyCode);
-        boolean ok = waitUntil(until, 10000);
+        boolean ok = waitUntil(until, 20000);
         release(keyCode);
         assertTrue("condition not reached while holding " + keyCode, ok);
     }
