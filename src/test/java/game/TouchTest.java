@@ -56,6 +56,20 @@ public class TouchTest extends EmulatorTest {
         tapTable(210, 300);
         waitState(4, 2000);
 
+        // Row 3 (table 47,193-193,216), drawn there by uiform_1.bin: highlight, then the system menu.
+        key(SOFT_LEFT);
+        waitState(6, 2000);
+        tapTable(120, 205);
+        ticks(2);
+        assertEquals(3, menu("menuIndex"));
+        tapTable(120, 205);
+        ticks(3);
+        assertEquals("the system menu did not open", 6, menu("currentScreen"));
+        tapTable(210, 300);
+        ticks(3);
+        tapTable(210, 300);
+        waitState(4, 2000);
+
         // Gem socketing without gems: its dialog waits for back, and a tap anywhere closes it.
         call(gameClass("game.GameState"), "openService", 4, 0);
         ticks(3);
