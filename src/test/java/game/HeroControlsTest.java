@@ -122,7 +122,7 @@ public class HeroControlsTest extends WorldTestBase {
     @Test
     public void skillWithoutEnoughMpIsRefused() throws Exception {
         freshGame();
-        while (stats()[2] >= 10) {
+        for (int i = 0; i < 50 && stats()[2] >= 10; i++) {
             idle();
             key(STAR);
             waitUntil(() -> act() == 13, 2000);

@@ -60,7 +60,7 @@ public class PauseMenuTest extends MenuTestBase {
         row(3);
         k(FIRE);
         assertEquals("system menu", 6, screen());
-        while (menu("tabIndex") != 2) {
+        for (int i = 0; i < 4 && menu("tabIndex") != 2; i++) {
             k(DOWN);
         }
         k(FIRE);

@@ -57,7 +57,7 @@ public class PurchaseTest extends EmulatorTest {
 
     /** Hits the hero until his HP is gone (a dodge only delays it). */
     static void killHero() throws Exception {
-        while (stats()[0] > 0) {
+        for (int i = 0; i < 500 && stats()[0] > 0; i++) {
             call(player(), "tryHit", 100000);
             ticks(1);
         }

@@ -33,20 +33,24 @@ public class TitleTest extends EmulatorTest {
             key(SOFT_LEFT);
             waitState(6, 5000);
         }
-        while (menuStatic("menuIndex") != 3) {
-            key(DOWN);
-            ticks(2);
-        }
+        select("menuIndex", 3);
         key(FIRE);
-        ticks(3);
-        while (menuStatic("tabIndex") != 1) {
-            key(DOWN);
-            ticks(2);
-        }
+        assertTrue("system menu", waitUntil(() -> menuStatic("currentScreen") == 6, 3000));
+        select("tabIndex", 1);
         key(FIRE);
-        ticks(3);
+        assertTrue("restart dialog", waitUntil(() -> (Boolean) getStatic("game.EquipScreen", "confirmMainMenu"), 3000));
         key(FIRE);
         waitState(2, 5000);
+    }
+
+    /** Moves a menu's highlight down to row, one key at a time, each seen by the game before the next. */
+    private static void select(String field, int row) throws Exception {
+        for (int i = 0; i < 8 && menuStatic(field) != row; i++) {
+            final int before = menuStatic(field);
+            key(DOWN);
+            waitUntil(() -> menuStatic(field) != before, 2000);
+        }
+        assertEquals(row, menuStatic(field));
     }
 
     /** A fresh hero: level 1, the start weapon worn (stats[20] holds its id), two skills. */
