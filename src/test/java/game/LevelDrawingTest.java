@@ -110,6 +110,7 @@ public class LevelDrawingTest extends WorldTestBase {
     @Test
     public void mirroredSpritesFlipEveryTransform() throws Exception {
         toTitle(); // the title draws no sprites: Loader.activeAnims is free here
+        ticks(3); // no menu paint (which sets Loader.activeAnims) is still under way
         int r = 0xFFFF0000, g = 0xFF00FF00, b = 0xFF0000FF;
         Image image = Image.createRGBImage(new int[] {r, g, b, b, b, b, b, b}, 4, 2, false);
         Object anims = Array.newInstance(gameClass("unnamed.Anim"), 1);
