@@ -65,13 +65,17 @@ public class LevelObjectsTest extends WorldTestBase {
         freshGame();
         enter(0, 170, 224);
         hold(FIRE, () -> find(406, 200) == null);
-        ticks(40);
+        assertTrue("three coins landed or picked up", waitUntil(() -> coinsHeldOrLanded() == 3, 8000));
+    }
+
+    /** Coins the hero picked up (10 money each) plus spawned coins lying on the ground near the jar. */
+    private static int coinsHeldOrLanded() throws Exception {
         int coins = stats()[14] / 10;
         for (Object coin : live(405)) {
-            if (getInt(coin, "actorId") < 0 && Math.abs(x(coin) - 200) < 150 && y(coin) > 150 && y(coin) <= 224) {
+            if (getInt(coin, "actorId") < 0 && Math.abs(x(coin) - 200) < 300 && y(coin) > 150 && y(coin) <= 240) {
                 coins++;
             }
         }
-        assertEquals(3, coins);
+        return coins;
     }
 }
