@@ -19,11 +19,16 @@ public class LevelDrawingTest extends WorldTestBase {
         return ((Integer) getStatic("unnamed.Camera", "cameraX")).intValue();
     }
 
+    /** The hero's place on the screen when screen() last drew it. */
+    static int hx, hy;
+
     /** The world as GameState.drawScene paints it (play paused meanwhile): 320x240 RGB. */
     static int[] screen() throws Exception {
         pause();
         Image img = Image.createImage(320, 240);
         call(gameClass("game.GameState"), "drawScene", img.getGraphics());
+        hx = x(player()) - camX();
+        hy = y(player()) - ((Integer) getStatic("unnamed.Camera", "cameraY"));
         key(SOFT_RIGHT);
         waitState(4, 5000);
         int[] rgb = new int[320 * 240];
@@ -54,8 +59,11 @@ public class LevelDrawingTest extends WorldTestBase {
         assertTrue("eased in steps of at most 30 px, was " + steps[2], steps[2] <= 30);
         ticks(15);
         int[] px = screen();
-        int hx = x(player()) - camX(), hy = y(player()) - ((Integer) getStatic("unnamed.Camera", "cameraY"));
-        assertEquals(HERO, px[(hy - 16) * 320 + hx]);
+        boolean drawn = false; // a hit effect (16 px high) may cover part of the 32 px hero
+        for (int dy = 2; dy < 32 && !drawn; dy++) {
+            drawn = px[(hy - dy) * 320 + hx] == HERO;
+        }
+        assertTrue("the hero is drawn at its place", drawn);
         assertEquals(GROUND, px[230 * 320 + 10]);
     }
 
