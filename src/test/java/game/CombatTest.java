@@ -70,22 +70,31 @@ public class CombatTest extends WorldTestBase {
         assertEquals("exp of the grunt", exp + 20, stats()[35]);
         assertEquals("skill point of the grunt", skillPoints + 1, stats()[36]);
         int money = stats()[14];
-        for (Object coin : live(405)) {
-            if (getInt(coin, "actorId") < 0) {
-                // Walks onto the dropped coin; one that landed on a platform is jumped to.
-                waitUntil(() -> {
-                    int dx = x(coin) - x(player());
-                    int k = Math.abs(dx) > 4 ? (dx > 0 ? RIGHT : LEFT) : y(coin) < y(player()) - 16 ? UP : 0;
-                    if (k != 0 && state() == 4) {
-                        press(k);
-                        ticks(1);
-                        release(k);
-                    }
-                    return getInt(coin, "stateId") < 0 || stats()[14] > money;
-                }, 8000);
+        String[] seenAt = {"no coin"};
+        boolean paid = waitUntil(() -> {
+            // Walks onto the nearest dropped coin (each lasts 130 ticks); one on a platform is jumped to.
+            Object coin = null;
+            for (Object c : live(405)) {
+                if (getInt(c, "actorId") < 0 && (coin == null || Math.abs(x(c) - x(player())) < Math.abs(x(coin) - x(player())))) {
+                    coin = c;
+                }
             }
-        }
-        assertTrue("the grunt's coins are money", stats()[14] > money);
+            int k = 0;
+            if (coin != null) {
+                int dx = x(coin) - x(player());
+                k = Math.abs(dx) > 4 ? (dx > 0 ? RIGHT : LEFT) : y(coin) < y(player()) - 16 ? UP : 0;
+                seenAt[0] = "coin " + x(coin) + "," + y(coin) + " hero " + x(player()) + "," + y(player());
+            }
+            if (k != 0 && state() == 4) {
+                press(k);
+                ticks(1);
+                release(k);
+            } else {
+                ticks(1);
+            }
+            return stats()[14] > money;
+        }, 12000);
+        assertTrue("the grunt's coins are money; last " + seenAt[0], paid);
     }
 
     /** The wild's homing ghost (106) wakes when the hero enters its region and hurts him. */
