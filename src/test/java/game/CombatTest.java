@@ -57,6 +57,10 @@ public class CombatTest extends WorldTestBase {
             if (seen[1] && getInt(player(), "action") == 0 && Math.abs(x(grunt[0]) - x(player())) < 40) {
                 key('*'); // the combo has been seen: skill 1 ends the fight sooner
                 ticks(1);
+            } else if (getInt(player(), "animId") == 18) {
+                press(FIRE); // within the first step's window, fire carries the combo on if that step hits
+                ticks(1);
+                release(FIRE);
             } else {
                 attackStep(grunt[0], 34);
             }
