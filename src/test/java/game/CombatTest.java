@@ -44,7 +44,9 @@ public class CombatTest extends WorldTestBase {
         int skillPoints = stats()[36];
         Object[] grunt = {null};
         boolean[] seen = {false, false};
+        int[] money = {0}; // before the grunt's coins (which may fall onto the hero at once)
         assertTrue("the grunt is not killed", waitUntil(() -> {
+            money[0] = stats()[14];
             // The grunt wanders; out of view it leaves the pool and comes back as a new actor.
             grunt[0] = find(100, 420);
             if (grunt[0] == null) {
@@ -73,7 +75,6 @@ public class CombatTest extends WorldTestBase {
         assertTrue("dying", waitUntil(() -> getInt(grunt[0], "action") == 4, 2000));
         assertEquals("exp of the grunt", exp + 20, stats()[35]);
         assertEquals("skill point of the grunt", skillPoints + 1, stats()[36]);
-        int money = stats()[14];
         String[] seenAt = {"no coin"};
         boolean paid = waitUntil(() -> {
             // Walks onto the nearest dropped coin (each lasts 130 ticks); one on a platform is jumped to.
@@ -96,7 +97,7 @@ public class CombatTest extends WorldTestBase {
             } else {
                 ticks(1);
             }
-            return stats()[14] > money;
+            return stats()[14] > money[0];
         }, 12000);
         assertTrue("the grunt's coins are money; last " + seenAt[0], paid);
     }

@@ -19,8 +19,9 @@ public class LevelDrawingTest extends WorldTestBase {
         return ((Integer) getStatic("unnamed.Camera", "cameraX")).intValue();
     }
 
-    /** The hero's place on the screen when screen() last drew it. */
+    /** The hero's place on the screen when screen() last drew it, and whether hit stun left him out (blinking). */
     static int hx, hy;
+    static boolean blinkedOut;
 
     /** The world as GameState.drawScene paints it (play paused meanwhile): 320x240 RGB. */
     static int[] screen() throws Exception {
@@ -29,6 +30,7 @@ public class LevelDrawingTest extends WorldTestBase {
         call(gameClass("game.GameState"), "drawScene", img.getGraphics());
         hx = x(player()) - camX();
         hy = y(player()) - ((Integer) getStatic("unnamed.Camera", "cameraY"));
+        blinkedOut = getInt(player(), "hitStun") % 2 != 0;
         key(SOFT_RIGHT);
         waitState(4, 5000);
         int[] rgb = new int[320 * 240];
@@ -59,6 +61,9 @@ public class LevelDrawingTest extends WorldTestBase {
         assertTrue("eased in steps of at most 30 px, was " + steps[2], steps[2] <= 30);
         ticks(15);
         int[] px = screen();
+        while (blinkedOut) {
+            px = screen();
+        }
         boolean drawn = false; // a hit effect (16 px high) may cover part of the 32 px hero
         for (int dy = 2; dy < 32 && !drawn; dy++) {
             drawn = px[(hy - dy) * 320 + hx] == HERO;
