@@ -116,7 +116,8 @@ public abstract class EmulatorTest {
                 return state() == s;
             }
         }, timeoutMs)) {
-            throw new AssertionError("state " + s + " not reached, state is " + state());
+            throw new AssertionError("state " + s + " not reached, state is " + state() + ", shown " + display().getCurrent()
+                    + ", pending level " + getStatic("game.GameState", "pendingLevel") + ", hp " + stats()[0]);
         }
     }
 
