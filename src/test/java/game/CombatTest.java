@@ -71,8 +71,20 @@ public class CombatTest extends WorldTestBase {
             return ((int[]) get(grunt[0], "stats"))[0] <= 0;
         }, 60000));
         assertTrue("damage numbers over the grunt", seen[0]);
+        // A critical first hit may kill the grunt (40 HP) before the second step has played.
+        boolean[] dying = {false};
+        waitUntil(() -> {
+            if (getInt(player(), "animId") == 18) {
+                press(FIRE);
+                ticks(1);
+                release(FIRE);
+            }
+            seen[1] |= getInt(player(), "animId") == 19;
+            dying[0] |= getInt(grunt[0], "action") == 4;
+            return seen[1] && dying[0];
+        }, 3000);
         assertTrue("a hit carries the combo on to its second step", seen[1]);
-        assertTrue("dying", waitUntil(() -> getInt(grunt[0], "action") == 4, 2000));
+        assertTrue("dying", dying[0]);
         assertEquals("exp of the grunt", exp + 20, stats()[35]);
         assertEquals("skill point of the grunt", skillPoints + 1, stats()[36]);
         String[] seenAt = {"no coin"};
