@@ -32,9 +32,13 @@ public class CombatTest extends WorldTestBase {
         int dx = x(target) - x(player());
         int toward = dx > 0 ? RIGHT : LEFT;
         boolean facingIt = (dx > 0) == ((getInt(player(), "flags") & 1) == 0);
-        press(Math.abs(dx) > reach || !facingIt ? toward : FIRE);
+        holdForOneTick(Math.abs(dx) > reach || !facingIt ? toward : FIRE);
+    }
+
+    static void holdForOneTick(int keyCode) throws Exception {
+        press(keyCode);
         ticks(1);
-        release(Math.abs(dx) > reach || !facingIt ? toward : FIRE);
+        release(keyCode);
     }
 
     @Test
@@ -51,18 +55,14 @@ public class CombatTest extends WorldTestBase {
             grunt[0] = find(100, 420);
             if (grunt[0] == null) {
                 int toward = x(player()) < 420 ? RIGHT : LEFT;
-                press(toward);
-                ticks(1);
-                release(toward);
+                holdForOneTick(toward);
                 return false;
             }
             if (seen[1] && getInt(player(), "action") == 0 && Math.abs(x(grunt[0]) - x(player())) < 40) {
                 key('*'); // the combo has been seen: skill 1 ends the fight sooner
                 ticks(1);
             } else if (getInt(player(), "animId") == 18) {
-                press(FIRE); // within the first step's window, fire carries the combo on if that step hits
-                ticks(1);
-                release(FIRE);
+                holdForOneTick(FIRE); // within the first step's window, fire carries the combo on if that step hits
             } else {
                 attackStep(grunt[0], 34);
             }
@@ -75,9 +75,7 @@ public class CombatTest extends WorldTestBase {
         boolean[] dying = {false};
         waitUntil(() -> {
             if (getInt(player(), "animId") == 18) {
-                press(FIRE);
-                ticks(1);
-                release(FIRE);
+                holdForOneTick(FIRE);
             }
             seen[1] |= getInt(player(), "animId") == 19;
             dying[0] |= getInt(grunt[0], "action") == 4;
@@ -103,9 +101,7 @@ public class CombatTest extends WorldTestBase {
                 seenAt[0] = "coin " + x(coin) + "," + y(coin) + " hero " + x(player()) + "," + y(player());
             }
             if (k != 0 && state() == 4) {
-                press(k);
-                ticks(1);
-                release(k);
+                holdForOneTick(k);
             } else {
                 ticks(1);
             }
