@@ -182,15 +182,9 @@ public class GameState extends Canvas implements Runnable {
 
     /** A fresh game back at the title: actors, tables, flags and the hero are reset. */
     public static void restart(boolean full) {
-        releaseAll();
-        activeEvent = -1;
-        eventTarget = null;
+        resetPlay();
         Clock.stopped = false;
         Clock.fastForward = false;
-        Controller.reset();
-        ActorRegistry.reset();
-        Camera.bounded = false;
-        Camera.followTarget = null;
         flashTime = 0;
         if (full) {
             if (initialStats != null) {
@@ -226,15 +220,9 @@ public class GameState extends Canvas implements Runnable {
 
     /** Loads level data, map and hero position; x/y -1 takes the level's start. */
     public static void enterLevel(int level, int x, int y) {
-        releaseAll();
+        resetPlay();
         currentLevel = level;
         levelFlags = GameData.levelFlags[level];
-        activeEvent = -1;
-        eventTarget = null;
-        Camera.bounded = false;
-        Camera.followTarget = null;
-        Controller.reset();
-        ActorRegistry.reset();
         map = new MapRenderer(MapReader.load("/bin/map" + level + ".bin"));
         MapRenderer.loadLevel(level);
         MapRenderer.initBuffer();
@@ -373,13 +361,20 @@ public class GameState extends Canvas implements Runnable {
         return mask;
     }
 
-    private static void releaseAll() {
+    /** Releases every actor and ends the event, the camera lock and the Controller and ActorRegistry state. */
+    private static void resetPlay() {
         while (firstActor != -1) {
             Actor a = actors[firstActor];
             releaseActor(firstActor);
             a.clearTarget();
         }
         nextActor = -1;
+        activeEvent = -1;
+        eventTarget = null;
+        Camera.bounded = false;
+        Camera.followTarget = null;
+        Controller.reset();
+        ActorRegistry.reset();
     }
 
     /** Actors come in when their region meets the view and go when it leaves. */
