@@ -585,11 +585,11 @@ public class GameState extends Canvas implements Runnable {
             }
             return;
         }
-        if (Input.isPressed(4096)) {
+        if (player.stats[0] > 0 && Input.isPressed(4096)) {
             openMenu(0);
             return;
         }
-        if (Input.isPressed(8192)) {
+        if (player.stats[0] > 0 && Input.isPressed(8192)) {
             openMenu(11);
             return;
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 4: monsters fight, take hits, show damage numbers, die and pay; the hero can die. */
+/** Job 4: monsters fight, take hits, show damage numbers, die and pay (the hero's death: PurchaseTest). */
 public class CombatTest extends WorldTestBase {
 
     static boolean alive(Object a) throws Exception {
@@ -119,22 +119,5 @@ public class CombatTest extends WorldTestBase {
         int hp = stats()[0];
         assertTrue("the ghost does not hurt the hero", waitUntil(() -> stats()[0] < hp, 10000));
         assertTrue("the ghost moved", x(ghost) != 520 || y(ghost) != 180);
-    }
-
-    /** Next to the arena's 105 boss the hero is beaten to 0 HP and plays his death; the
-     * revive is offered, refused (billing stand-in), then game over and the title. */
-    @Test
-    public void heroDiesUnderTheBossBlows() throws Exception {
-        freshGame();
-        enter(3, 1300, 224);
-        assertTrue("the hero is not killed", waitUntil(() -> stats()[0] <= 0, 40000));
-        assertTrue("death", waitUntil(() -> getInt(player(), "action") == 4, 2000));
-        assertTrue("the death plays to its end", waitUntil(() -> (Boolean) getStatic("unnamed.Hero", "stopped"), 5000));
-        assertTrue("the revive offer replaces play",
-                waitUntil(() -> !display().getCurrent().getClass().getName().equals("game.GameState"), 5000));
-        key(FIRE);
-        waitState(23, 5000);
-        key(FIRE);
-        waitState(2, 5000);
     }
 }

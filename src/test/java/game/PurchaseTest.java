@@ -80,6 +80,7 @@ public class PurchaseTest extends EmulatorTest {
     public void refusedReviveIsGameOverThenTitle() throws Exception {
         newGame();
         killHero();
+        key(SOFT_LEFT); // the pause menu stays shut while the hero dies
         waitPurchaseScreen();
         key(FIRE);
         waitGame();
