@@ -1467,7 +1467,7 @@ public final class EquipScreen {
         }
         // Both displayed counts are one less than the stored values. The rate shown is the same
         // Item.getLimit(attributes[4] + 1) that the roll uses. '&' separates the segments that
-        // TextRenderer.drawWrapped receives.
+        // TextRenderer.drawScrolling receives.
         InfoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getLimit(nextLevel)).append("%").toString();
         // The preview sockets a copy. stats and attributes are copied into a fresh Item before
         // upgrade, so eq is unchanged, and the difference in bonus column 4, 5 or 6 is what one

@@ -492,14 +492,10 @@ public class GameState extends Canvas implements Runnable {
     public void run() {
         while (CMIDlet.midlet != null && (CMIDlet.screen == this || CMIDlet.screen == null)) {
             long start = System.currentTimeMillis();
-            try {
-                if (isShown()) {
-                    tick();
-                    repaint();
-                    serviceRepaints();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (isShown()) {
+                tick();
+                repaint();
+                serviceRepaints();
             }
             long wait = 70 - (System.currentTimeMillis() - start);
             try {

@@ -72,22 +72,6 @@ public final class Loader {
      * none); every other slot is nulled. All images of the pack are loaded into anims.
      */
     public static void load(String path, int[] ids, Loader[] loaders, Anim[] anims) {
-        read(path, ids, loaders, anims, false);
-    }
-
-    /**
-     * loadSet(String, int, Anim[])
-     * Reads one set from a sprite pack; only the images it refers to are loaded into anims.
-     *
-     * @return The set, or null if the pack does not hold it.
-     */
-    public static Loader loadSet(String path, int setId, Anim[] anims) {
-        Loader[] sets = new Loader[1];
-        read(path, new int[] {setId}, sets, anims, true);
-        return sets[0];
-    }
-
-    private static void read(String path, int[] ids, Loader[] loaders, Anim[] anims, boolean usedOnly) {
         for (int i = 0; i < loaders.length; ++i) {
             loaders[i] = null;
         }
@@ -118,9 +102,7 @@ public final class Loader {
                 for (int j = 0; j < rects.length; ++j) {
                     rects[j] = in.readShort();
                 }
-                if (!usedOnly || loaders[0] != null && loaders[0].usesImage(slot)) {
-                    anims[slot] = new Anim(GameUtil.loadImage(name), rects);
-                }
+                anims[slot] = new Anim(GameUtil.loadImage(name), rects);
             }
             in.close();
         } catch (Exception e) {
@@ -179,26 +161,6 @@ public final class Loader {
             a[i] = in.readInt();
         }
         return a;
-    }
-
-    /** Whether a sprite reference or part of this set names the image slot. */
-    private boolean usesImage(int slot) {
-        for (int i = 0; i < spriteRefs.length; ++i) {
-            if ((spriteRefs[i] >> 16 & 0xFFFF) == slot) {
-                return true;
-            }
-        }
-        for (int i = 0; i < partCount; ++i) {
-            if (baseParts[i] == slot) {
-                return true;
-            }
-            for (int j = 0; j < altParts[i].length; ++j) {
-                if (altParts[i][j] == slot) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The image of the active table at the index, or null if it is not loaded. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * Job 16: taps drive the hero in play (Hero.handleTouch, screen pixels: on the hero attacks, beside
  * him walks) and the menus (EquipScreen.handleTouch, its 240x320 table reached by scaling the
- * 320x240 tap); a tap closes a menu dialog that waits for the back key (issue 11).
+ * 320x240 tap); a tap closes a menu dialog that waits for the back key.
  */
 public class TouchTest extends EmulatorTest {
 
