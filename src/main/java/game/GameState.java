@@ -856,7 +856,7 @@ public class GameState extends Canvas implements Runnable {
         if (state == 6) {
             EquipScreen.handleTouch(x * 240 / 320, y * 320 / 240);
         } else if (player != null && state != 0) {
-            player.handleTouch(x, y);
+            player.handleTouch(x * 240 / 320, y * 320 / 240);
         } else {
             onKeyDown(5);
         }

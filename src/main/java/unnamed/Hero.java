@@ -1838,8 +1838,8 @@ public final class Hero extends Actor implements ActionTable
 				// A touch outside the on-screen buttons is turned into world coordinates and then
 				// into a direction from the hero's center; touches with x of 20 or less in world
 				// space are ignored.
-				int k = i + Camera.cameraX;
-				int m = j + Camera.cameraY;
+				int k = i * 320 / 240 + Camera.cameraX;
+				int m = j * 240 / 320 + Camera.cameraY;
 				this.fillBounds(1, Actor.rectA);
 				int i1 = (Actor.rectA[0] + Actor.rectA[2]) / 2;
 				int i2 = (Actor.rectA[1] + Actor.rectA[3]) / 2;

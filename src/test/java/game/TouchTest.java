@@ -40,8 +40,9 @@ public class TouchTest extends EmulatorTest {
         ticks(6);
         assertTrue("a tap beside the hero does not walk", getInt(player(), "posX") > before);
 
-        // Pause menu: a tap on row 1 (table 47,127-193,150) highlights it, a second opens the bag.
-        key(SOFT_LEFT);
+        // The left soft key's place (table 0,290-54,320) pauses; a tap on row 1 (table 47,127-193,150)
+        // highlights it, a second opens the bag.
+        tapTable(20, 305);
         waitState(6, 2000);
         tapTable(120, 140);
         ticks(2);
