@@ -763,6 +763,7 @@ public class GameState extends Canvas implements Runnable {
         Camera.cameraY += Controller.shakeY;
         fillScreen(g, 0);
         map.render(g, Camera.cameraX, Camera.cameraY);
+        g.setClip(0, 0, 320, 240);
         for (int i = firstActor; i != -1; i = actorIds[i]) {
             actors[i].draw(g);
         }

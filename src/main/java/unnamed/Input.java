@@ -10,8 +10,10 @@ package unnamed;
 public final class Input {
     /** Keys pressed in this tick (a press released at once still counts). */
     private static int pressed;
-    /** Keys down now. */
+    /** Keys down in this tick, taken with the presses at endTick so a key's first tick sees both. */
     private static int held;
+    /** Keys down now. */
+    private static int down;
     /** Keys released since the last endTick. */
     private static int released;
     /** Presses and releases that came during a tick, seen from the next one on (none is lost). */
@@ -35,11 +37,11 @@ public final class Input {
 
     public static synchronized void keyDown(int mask) {
         nextPressed |= mask;
-        held |= mask;
+        down |= mask;
     }
 
     public static synchronized void keyUp(int mask) {
-        held &= ~mask;
+        down &= ~mask;
         nextReleased |= mask;
     }
 
@@ -52,6 +54,7 @@ public final class Input {
     public static synchronized void release() {
         pressed = 0;
         held = 0;
+        down = 0;
         released = 0;
         nextPressed = 0;
         nextReleased = 0;
@@ -60,6 +63,7 @@ public final class Input {
     /** End of a tick: its presses and releases are forgotten; those that came meanwhile count next. */
     public static synchronized void endTick() {
         pressed = nextPressed;
+        held = down;
         released = nextReleased;
         nextPressed = 0;
         nextReleased = 0;

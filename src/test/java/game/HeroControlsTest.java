@@ -136,14 +136,33 @@ public class HeroControlsTest extends WorldTestBase {
         assertTrue(said("魔法不足"));
     }
 
+    /** In the arena (a scaled view without flag 1) the swap is refused, and its message is drawn over the map. */
     @Test
     public void swapIsRefusedInLevelWithoutFlag1() throws Exception {
         freshGame();
-        enter(1, 160, 224);
+        enter(3, 160, 224);
         idle();
         key(KEY7);
-        ticks(6);
+        assertTrue(waitUntil(() -> said("不能在此切换主角"), 2000));
+        int[] px = LevelDrawingTest.screen();
         assertEquals(0, stats()[37]);
-        assertTrue(said("不能在此切换主角"));
+        int text = 0;
+        for (int p : px) {
+            text += (p >> 16) > 200 && (p >> 8 & 255) > 150 && (p >> 8 & 255) < 230 && (p & 255) < 60 ? 1 : 0; // 0xFFCC00, smoothed
+        }
+        assertTrue("the message is not drawn", text > 20);
+    }
+
+    /** A fire key held down attacks on the first tick that sees it, each time. */
+    @Test
+    public void fireAttacksOnTheTickItIsPressed() throws Exception {
+        freshGame();
+        for (int i = 0; i < 4; i++) {
+            idle();
+            press(FIRE);
+            boolean attacked = waitUntil(() -> anim() == 18, 250);
+            release(FIRE);
+            assertTrue("press " + i + " answered late", attacked);
+        }
     }
 }
