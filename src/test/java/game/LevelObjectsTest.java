@@ -43,6 +43,17 @@ public class LevelObjectsTest extends WorldTestBase {
         hold(RIGHT, () -> x(player()) > 730);
     }
 
+    /** The solid object (601) on the village's first platform stops the hero walking into it. */
+    @Test
+    public void solidObjectStopsTheHero() throws Exception {
+        freshGame();
+        enter(0, 100, 176);
+        press(RIGHT);
+        ticks(15);
+        release(RIGHT);
+        assertTrue("stopped at its left side, was at " + x(player()), x(player()) <= 112);
+    }
+
     @Test
     public void platformsCarryTheHeroAndTheCollapsingOneGivesWay() throws Exception {
         freshGame();
