@@ -194,7 +194,7 @@ public final class GameData {
     public static final short[][] eventActors = {{20, 21}, {44}, {45}, {46}, {47}, {48}, {49}};
 
     /** Per level: flags (1 hero swap, 2/4 scaled view, 8 world map, 16 monsters at the player's level, 32 image layers). */
-    public static final byte[] levelFlags = {33, 18, 8, 4, 0};
+    public static final byte[] levelFlags = {33, 19, 8, 4, 0};
     public static final short[][] levelActors = {{11, 12, 13, 14, 15, 17, 16, 18, 19, 20, 44, 45, 46, 47, 48, 49}, {22, 23, 24, 25, 26, 27, 29, 28, 31, 32, 30, 33, 34, 35}, {36, 37, 38, 39, 54}, {40, 42, 41, 52, 51, 53}, {43}};
     public static final short[][] levelStart = {{60, 224}, {60, 224}, {60, 120}, {60, 224}, {60, 224}};
     /** Level entered through the exit tiles (collision 14) on the left and right half of each map; -1 none. */

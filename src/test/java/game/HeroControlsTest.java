@@ -139,7 +139,7 @@ public class HeroControlsTest extends WorldTestBase {
     @Test
     public void swapIsRefusedInLevelWithoutFlag1() throws Exception {
         freshGame();
-        enter(1, 160, 224);
+        enter(3, 160, 224);
         idle();
         key(KEY7);
         ticks(6);
