@@ -277,7 +277,7 @@ public class GameState extends Canvas implements Runnable {
         int template = actorId >= 0 ? actorId : currentScene;
         int aiType = template >= 0 ? GameData.statValues[GameData.statOffsets[template]] : -1;
         Actor a = createActor(aiType);
-        a.stateId = -1;
+        a.stateId = a.sequenceIndex = -1;
         if (!a.enterState(slot, actorId, force)) {
             return null;
         }

@@ -26,6 +26,10 @@ public class EventTest extends WorldTestBase {
     @Test
     public void eventLocksInputMovesTheNpcAndEnds() throws Exception {
         freshGame();
+        // The hit effect's template (brought in by a first hit, Actor.spawn) plays no track of the event.
+        call(gameClass("game.GameState"), "setCurrentScene", 2);
+        Object template = ((Object[]) getStatic("game.GameState", "actors"))[((int[]) getStatic("game.GameState", "actorStates"))[2]];
+        int templateX = x(template);
         press(RIGHT);
         waitState(15, 10000);
         assertTrue("locked by code 1", waitUntil(() -> locked(), 1000));
@@ -38,6 +42,7 @@ public class EventTest extends WorldTestBase {
         waitState(4, 5000);
         assertTrue(!locked());
         assertNull("the NPC left (keyframe bit 4)", find(0, 400));
+        assertEquals("the template stayed", templateX, x(template));
         assertTrue("play goes on", waitUntil(() -> x(player()) > heroX + 20, 3000));
         release(RIGHT);
     }
