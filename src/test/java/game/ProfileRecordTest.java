@@ -42,9 +42,16 @@ public class ProfileRecordTest extends EmulatorTest {
         }
     }
 
+    /** The test's record calls come in play, where the game thread opens no record store (the title looks through all of them each tick). */
+    private static void inPlay() throws Exception {
+        if (state() != 4) {
+            newGame();
+        }
+    }
+
     @Test
     public void savedRecordLoadsBackAndIsOverwritten() throws Exception {
-        waitState(2, 60000);
+        inPlay();
         Object first = record(1, 10, "玩家", true, 1234567890123L);
         assertSameRecord(first, save(first, "01", 2));
         Object second = record(0, -5, "hero", false, -1L);
@@ -57,7 +64,7 @@ public class ProfileRecordTest extends EmulatorTest {
 
     @Test
     public void recordNotBelowTheVersionKeepsOnlyTheVersion() throws Exception {
-        waitState(2, 60000);
+        inPlay();
         Object loaded = save(record(3, 10, "t", true, 9L), "02", 3);
         assertEquals(Integer.valueOf(3), get(loaded, "version"));
         assertEquals(Integer.valueOf(0), get(loaded, "firstNumber"));
