@@ -28,7 +28,7 @@ public class EventTest extends WorldTestBase {
         freshGame();
         // The hit effect's template (brought in by a first hit, Actor.spawn) plays no track of the event.
         call(gameClass("game.GameState"), "setCurrentScene", 2);
-        Object template = ((Object[]) getStatic("game.GameState", "actors"))[((int[]) getStatic("game.GameState", "actorStates"))[2]];
+        Object template = call(gameClass("game.GameState"), "getActor", 2);
         int templateX = x(template);
         press(RIGHT);
         waitState(15, 10000);

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 16: taps drive the hero in play (Hero.handleTouch, screen pixels: on the hero attacks, beside
- * him walks) and the menus (EquipScreen.handleTouch, its 240x320 table reached by scaling the
- * 320x240 tap); a tap closes a menu dialog that waits for the back key.
+ * Job 16: taps drive the hero in play (Hero.handleTouch: its buttons, and on the hero attacks, beside
+ * him walks) and the menus (EquipScreen.handleTouch); both take the 320x240 tap scaled to their
+ * 240x320 table. A tap closes a menu dialog that waits for the back key.
  */
 public class TouchTest extends EmulatorTest {
 
