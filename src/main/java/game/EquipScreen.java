@@ -912,7 +912,7 @@ public final class EquipScreen {
                                 case 3:
                                     if (item3.getCost() > 0) {
                                         quantityOpen = true;
-                                        touchLayout = 2;
+                                        touchLayout = 12;
                                         quantity = 1;
                                         break;
                                     }
@@ -1579,8 +1579,8 @@ public final class EquipScreen {
             }
             return;
         }
-        // Confirm counts when the key is pressed or held.
-        if (!Input.isPressed(20480) && !Input.isHeld(20480)) {
+        // Confirm counts once per press, so a held key raises the skill one level.
+        if (!Input.isPressed(20480)) {
             return;
         }
         // Points are checked before the skill, so with zero points the no-points dialog appears

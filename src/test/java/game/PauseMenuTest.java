@@ -130,7 +130,7 @@ public class PauseMenuTest extends MenuTestBase {
         assertEquals("half the bow's price", 30 + 150, stats()[14]);
     }
 
-    /** The grunt's skill point raises a skill; without points the skill screen refuses. */
+    /** The grunt's skill point raises a skill, one level for a held confirm; without points the skill screen refuses. */
     @Test
     public void skillRaisedWithAPointAndRefusedWithout() throws Exception {
         placeHero(380, 224);
@@ -140,16 +140,22 @@ public class PauseMenuTest extends MenuTestBase {
             ticks(2);
         }
         assertEquals("the grunt gives a skill point", 1, stats()[36]);
+        stats()[36] = 2;
         k(SOFT_LEFT);
         row(2);
         k(FIRE);
         Object skill = ((Object[]) get(player(), "quickItems"))[0];
+        press(FIRE);
+        ticks(8);
+        release(FIRE);
+        ticks(2);
+        assertEquals("skill raised once while confirm is held", 1, attributes(skill)[4]);
+        assertEquals("one point spent", 1, stats()[36]);
         k(FIRE);
-        assertEquals("skill raised", 1, attributes(skill)[4]);
         assertEquals("point spent", 0, stats()[36]);
         k(FIRE);
         assertTrue(((Boolean) getStatic("game.EquipScreen", "noSkillPoints")).booleanValue());
-        assertEquals("not raised without points", 1, attributes(skill)[4]);
+        assertEquals("not raised without points", 2, attributes(skill)[4]);
         k(SOFT_RIGHT);
     }
 }
