@@ -97,7 +97,7 @@ public final class GameUtil {
             if (y >= 0) {
                 return angle;
             }
-            return 256 - angle;
+            return (256 - angle) & 255;
         }
         if (y >= 0) {
             return 128 - angle;

@@ -1392,7 +1392,7 @@ public class Actor
                         row++;
                         // Tile 11 with a non-solid tile above it in the front column marks
                         // touchesBottom.
-                        if ((GameState.map.tileset.data[index] & 0x3F) == 11
+                        if ((GameState.map.tileset.data[index] & 0x3F) == 11 && index >= GameState.map.tileset.columns
                                 && (GameState.map.tileset.data[index - GameState.map.tileset.columns] & 0x7F) < 10)
                         {
                             this.touchesBottom = true;
@@ -2152,7 +2152,7 @@ public class Actor
                 {
                     // Drops land at the centre of the player's box in fixed point: (a + b) << 7
                     // equals the average << 8.
-                    spawn = spawn(player.getStat(16400), (rectA[0] + rectA[2] << 7), (rectA[3] + rectA[1] << 7), this.facing() == -1);
+                    spawn = spawn(this.getStat(16400), (rectA[0] + rectA[2] << 7), (rectA[3] + rectA[1] << 7), this.facing() == -1);
                 }
                 if (spawn != null)
                 {
@@ -2262,6 +2262,10 @@ public class Actor
                 ss[1] = String.valueOf(age);
                 ss[2] = String.valueOf(style);
                 this.messages.insertElementAt(ss, m);
+            }
+            else
+            {
+                --m;
             }
         }
     }
@@ -2741,9 +2745,8 @@ public class Actor
         {
             return false;
         }
-        // The vertical gap is in pixels, yet it is shifted by 8 first, so only gaps of about 16128
-        // px or more fail here.
-        if (Math.abs(playerY - eyeY) >> 8 >= 63)
+        // The player is out of sight 63 px or more above or below the eye.
+        if (Math.abs(playerY - eyeY) >= 63)
         {
             return false;
         }

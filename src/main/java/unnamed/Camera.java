@@ -124,8 +124,8 @@ public final class Camera {
                 cameraX += dx;
             }
 
-            // Vertical moves are always halved, so a gap of 1 never closes.
-            cameraY += dy / 2;
+            // Vertical moves are halved; a gap of 1 closes in full.
+            cameraY += dy / 2 != 0 ? dy / 2 : dy;
         } else {
             cameraX = cx;
             cameraY = cy;

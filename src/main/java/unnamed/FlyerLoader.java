@@ -23,6 +23,11 @@ public final class FlyerLoader {
 			readTriplesLogged(ins);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

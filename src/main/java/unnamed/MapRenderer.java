@@ -477,7 +477,7 @@ public final class MapRenderer {
                     byte anim = tileset.baseTileDefs[(baseTile << 1) + 1];
                     int temp = imgIndex << 1;
                     imgIndex = tileset.baseTileFrames[temp++];
-                    int frame = tileset.baseTileFrames[temp];
+                    int frame = tileset.baseTileFrames[temp] & 0xFF;
                     MapReader.tileImages[imgIndex].draw(g, frame, dx, dy, 20, anim);
                 }
 

@@ -510,7 +510,7 @@ public final class Monster extends Actor {
                         if (pObj != null)
                         {
                            pObj.velX = GameUtil.scaledSin(17, angle)<<8;
-                           pObj.velY = GameUtil.scaledCos(27, angle)<<8;
+                           pObj.velY = GameUtil.scaledCos(17, angle)<<8;
                            pObj.extraParam = 100;
                            System.arraycopy(proj.stats, 0, pObj.stats, 0, proj.stats.length);
                            pObj.stats[6] = pObj.stats[0] = 0;
@@ -805,7 +805,7 @@ public final class Monster extends Actor {
                      int deltaX;
                      if (projB.tempStats[0] == 0)
                      {
-                        if (Math.abs(deltaX = c.posX-projB.posX) <= projB.velX)
+                        if (Math.abs(deltaX = c.posX-projB.posX) <= Math.abs(projB.velX))
                         {
                            projB.setAnim(28);
                         }
@@ -1513,7 +1513,8 @@ public final class Monster extends Actor {
       for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
       {
          Actor a;
-         // pushVelX is added for the overlap test, then removed unless the actor stays attached.
+         // pushVelX is added for the overlap test, then removed unless the actor lets go, as the
+         // hero does.
          if ((a = GameState.actors[i]) != this && a.hasAttribute(32))
          {
             if (pushVelX != 0)
@@ -1521,9 +1522,6 @@ public final class Monster extends Actor {
             if (a != this && isInRange(a))
             {
                updateAttachment();
-            }
-            else
-            {
                if (pushVelX != 0)
                   velX -= pushVelX;
             }

@@ -702,6 +702,9 @@ public abstract class SpriteAnimator {
             int animID = level.spriteRefs[detailID] >> 16 & 0xFFFF;
             int frameID = level.spriteRefs[detailID] & 0xFFFF;
             Anim am = level.getAnim(animID);
+            if (am == null) {
+                continue;
+            }
 
             if (mirror) {
                 switch (anchor) {
