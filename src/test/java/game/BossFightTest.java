@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: the boss of the arena's first lock (behaviour 100, typeId 15): health bar, shake (the
+ * The boss of the arena's first lock (behaviour 100, typeId 15): health bar, shake (the
  * arena's rock-fall), summon at low HP, flash and slow motion at its death, bar gone after it.
  */
 public class BossFightTest extends WorldTestBase {

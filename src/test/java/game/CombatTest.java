@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 4: monsters fight, take hits, show damage numbers, die and pay (the hero's death: PurchaseTest). */
+/** Monsters fight, take hits, show damage numbers, die and pay (the hero's death: PurchaseTest). */
 public class CombatTest extends WorldTestBase {
 
     static boolean alive(Object a) throws Exception {

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 
 /**
- * Job 17: the pause dialog (state 7, GameUtil.drawDialog over the scene) fills its box with the
+ * The pause dialog (state 7, GameUtil.drawDialog over the scene) fills its box with the
  * translucent Effects.frameColor blended over the scene, and its text shows on top.
  */
 public class DialogTest extends EmulatorTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the village event (cut-scene) started by its controller (behaviour 401). */
+/** The village event (cut-scene) started by its controller (behaviour 401). */
 public class EventTest extends WorldTestBase {
 
     /** The event's controller (the service controllers stand on the platforms above it). */

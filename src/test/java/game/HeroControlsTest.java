@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: the hero's controls in play (state 4), by keys from the title. */
+/** The hero's controls in play (state 4), by keys from the title. */
 public class HeroControlsTest extends WorldTestBase {
 
     static final int KEY1 = '1', KEY7 = '7', STAR = '*';

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 15: pauseApp, and the game hidden by another screen (hideNotify), during play move to
+ * pauseApp, and the game hidden by another screen (hideNotify), during play move to
  * state 7, which a key (not the return of the screen) leaves for play again. Outside play they change nothing.
  */
 public class InterruptTest extends EmulatorTest {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 9: levels drawn and left: camera, image layers, scaled view, streaming, level exits. */
+/** Levels drawn and left: camera, image layers, scaled view, streaming, level exits. */
 public class LevelDrawingTest extends WorldTestBase {
 
     static final int GROUND = 0x806040, HERO = 0x2040FF;

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Job 5: level objects (PuzzleActor) met in play: pickups, plate and door, platforms, jars. */
+/** Level objects (PuzzleActor) met in play: pickups, plate and door, platforms, jars. */
 public class LevelObjectsTest extends WorldTestBase {
 
     static String names(String store) throws Exception {

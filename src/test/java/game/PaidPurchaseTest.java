@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 14, paid: a test alone makes the billing stand-in answer paid. The stage gate then opens
+ * Paid: a test alone makes the billing stand-in answer paid. The stage gate then opens
  * level 4 and stays open (the purchase is kept in RMS); the revive refills HP and MP, and the
  * confirming key reaches SaveManager.handleAction, which drops it once it applies the purchase.
  */

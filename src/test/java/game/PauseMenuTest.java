@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 10: the pause menu (left soft key in play, EquipScreen screen 0) opens status and equipment
+ * The pause menu (left soft key in play, EquipScreen screen 0) opens status and equipment
  * (1) with the item picker (13), the bag (14) in both views, the skills (3) and the system menu (6)
  * with its third row (state 9); then the rules those screens rest on.
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Job 18: StoredRect.saveRecord then loadRecord gives back the Input record it was handed (first
+ * StoredRect.saveRecord then loadRecord gives back the Input record it was handed (first
  * save adds record 1, a later one overwrites it); a record whose version is not below the store's
  * keeps only the version.
  */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 14, unpaid (the billing stand-in as shipped): the stage gate keeps level 4 locked and returns
+ * Unpaid (the billing stand-in as shipped): the stage gate keeps level 4 locked and returns
  * to the title on every try; the revive offered at death is refused and leads to game over, then
  * the title.
  */

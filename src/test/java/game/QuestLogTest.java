@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 11: the right soft key in play opens the quest log (screen 11): the open quests scroll in a
+ * The right soft key in play opens the quest log (screen 11): the open quests scroll in a
  * four-row window, the right key shows the finished ones, back returns to play.
  */
 public class QuestLogTest extends MenuTestBase {

@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
 /**
- * Job 13: the save prompt (opened by the village's save event) writes the game to RMS; the MIDlet
+ * The save prompt (opened by the village's save event) writes the game to RMS; the MIDlet
  * is then really restarted in this JVM (destroyed, and started again by the emulator through a new
  * class loader, so every static of the game is fresh) on the same in-memory record stores, and
  * continue on the title brings back the hero where he was with all his things, the level, the

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 12: the village's service events (controller code 12, GameState.openService) open the shop
+ * The village's service events (controller code 12, GameState.openService) open the shop
  * for equipment and for items, gem socketing, skills, the item picker and the save prompt; back
  * returns through state 16 to the event, which ends, and play goes on. Then the refusals of the
  * shop and of socketing.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, loads and reaches the title (state 2). */
+/** The MIDlet starts, loads and reaches the title (state 2). */
 public class StartTest extends EmulatorTest {
 
     @Test

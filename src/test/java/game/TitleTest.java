@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 /**
- * Job 2: the title starts a new game (Hero.initialize: start weapon worn, two skills, level 1)
+ * The title starts a new game (Hero.initialize: start weapon worn, two skills, level 1)
  * and offers continue only when a save exists; continue brings the saved level back (the rest of
  * what a continue restores is SaveContinueTest's).
  */

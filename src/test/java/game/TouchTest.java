@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 16: taps drive the hero in play (Hero.handleTouch: its buttons, and on the hero attacks, beside
+ * Taps drive the hero in play (Hero.handleTouch: its buttons, and on the hero attacks, beside
  * him walks) and the menus (EquipScreen.handleTouch); both take the 320x240 tap scaled to their
  * 240x320 table. A tap closes a menu dialog that waits for the back key.
  */

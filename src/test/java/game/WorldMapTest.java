@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the world map (level 2, flag 8): hops between lit nodes (behaviour 4) and entering a node's level. */
+/** The world map (level 2, flag 8): hops between lit nodes (behaviour 4) and entering a node's level. */
 public class WorldMapTest extends WorldTestBase {
 
     /** From the title to the map: down/right hops to the next lit node, up/left back; fire enters its level. */
