@@ -835,11 +835,11 @@ public class GameState extends Canvas implements Runnable {
             case 5: return 16384;
             case 6: return 4096;
             case 7: return 8192;
-            case 49: return 32;
-            case 51: return 64;
-            case 55: return 256;
-            case 42: return 1024;
-            case 35: return 2048;
+            case Canvas.KEY_NUM1: return 32;
+            case Canvas.KEY_NUM3: return 64;
+            case Canvas.KEY_NUM7: return 256;
+            case Canvas.KEY_STAR: return 1024;
+            case Canvas.KEY_POUND: return 2048;
             default: return 0;
         }
     }
