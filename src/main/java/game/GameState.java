@@ -89,7 +89,7 @@ public class GameState extends Canvas implements Runnable {
 
     // ---------------------------------------------------------------- loading
 
-    public static int getAnimationCounter() {
+    public static int getLoadProgress() {
         return loadProgress;
     }
 
