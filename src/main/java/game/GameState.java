@@ -66,7 +66,7 @@ public class GameState extends Canvas implements Runnable {
     public static boolean musicOn = true;
 
     private static int loadProgress;
-    private static int currentScene = -1;
+    private static int spawnTemplate = -1;
     private static int levelFlags;
     private static int viewMask;
     private static boolean purchasing;
@@ -262,7 +262,7 @@ public class GameState extends Canvas implements Runnable {
 
     // ---------------------------------------------------------------- actor pool
 
-    /** Builds actor actorId (or, for -1, one from the template set by setCurrentScene) in a free slot. */
+    /** Builds actor actorId (or, for -1, one from the template set by setSpawnTemplate) in a free slot. */
     public static Actor spawnActor(int actorId, boolean force) {
         int slot = -1;
         for (int i = 0; i < actors.length; i++) {
@@ -274,7 +274,7 @@ public class GameState extends Canvas implements Runnable {
         if (slot < 0) {
             return null;
         }
-        int template = actorId >= 0 ? actorId : currentScene;
+        int template = actorId >= 0 ? actorId : spawnTemplate;
         int aiType = template >= 0 ? GameData.statValues[GameData.statOffsets[template]] : -1;
         Actor a = createActor(aiType);
         a.stateId = a.sequenceIndex = -1;
@@ -339,8 +339,8 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /** The template that the next spawnActor(-1, ...) copies; it is brought into the pool when absent. */
-    public static void setCurrentScene(int templateId) {
-        currentScene = templateId;
+    public static void setSpawnTemplate(int templateId) {
+        spawnTemplate = templateId;
         if (templateId >= 0 && actorStates[templateId] == -1) {
             getActor(templateId);
         }

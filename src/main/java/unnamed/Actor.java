@@ -2435,7 +2435,7 @@ public class Actor
     {
         // Must be set before spawnActor; the template slot then supplies AI type and animation,
         // and the spawn reads its stats through sourceId.
-        GameState.setCurrentScene(templateId);
+        GameState.setSpawnTemplate(templateId);
         final Actor instance;
         if ((instance = GameState.spawnActor(-1, true)) == null)
         {

@@ -27,7 +27,7 @@ public class EventTest extends WorldTestBase {
     public void eventLocksInputMovesTheNpcAndEnds() throws Exception {
         freshGame();
         // The hit effect's template (brought in by a first hit, Actor.spawn) plays no track of the event.
-        call(gameClass("game.GameState"), "setCurrentScene", 2);
+        call(gameClass("game.GameState"), "setSpawnTemplate", 2);
         Object template = call(gameClass("game.GameState"), "getActor", 2);
         int templateX = x(template);
         press(RIGHT);
