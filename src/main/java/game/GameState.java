@@ -408,7 +408,7 @@ public class GameState extends Canvas implements Runnable {
     // ---------------------------------------------------------------- events
 
     /** The event that actor actorId starts. */
-    public static int findRegion(int actorId) {
+    public static int findEvent(int actorId) {
         for (int i = 0; i < GameData.eventTriggers.length; i++) {
             if (GameData.eventTriggers[i] == actorId) {
                 return i;

@@ -664,7 +664,7 @@ public class Actor
             {
                 this.writeStat((short)2, this.flags & 0x300000ff);
             }
-            GameState.activeEvent = GameState.findRegion(this.actorId);
+            GameState.activeEvent = GameState.findEvent(this.actorId);
             GameState.eventActor = this.actorId;
             GameState.eventTarget = this;
             GameState.eventIndex = -1;
