@@ -42,7 +42,7 @@ public class GameState extends Canvas implements Runnable {
     public static int currentLevel;
 
     public static Actor[] actors = new Actor[64];
-    public static int[] actorIds = new int[64];
+    public static int[] actorLinks = new int[64];
     public static int firstActor = -1;
     public static int nextActor = -1;
     public static int[] actorStates = new int[0];
@@ -282,7 +282,7 @@ public class GameState extends Canvas implements Runnable {
             return null;
         }
         actors[slot] = a;
-        actorIds[slot] = firstActor;
+        actorLinks[slot] = firstActor;
         firstActor = slot;
         if (actorId >= 0) {
             actorStates[actorId] = slot;
@@ -312,17 +312,17 @@ public class GameState extends Canvas implements Runnable {
             return null;
         }
         if (firstActor == slot) {
-            firstActor = actorIds[slot];
+            firstActor = actorLinks[slot];
         } else {
-            for (int i = firstActor; i != -1; i = actorIds[i]) {
-                if (actorIds[i] == slot) {
-                    actorIds[i] = actorIds[slot];
+            for (int i = firstActor; i != -1; i = actorLinks[i]) {
+                if (actorLinks[i] == slot) {
+                    actorLinks[i] = actorLinks[slot];
                     break;
                 }
             }
         }
         actors[slot] = null;
-        actorIds[slot] = -1;
+        actorLinks[slot] = -1;
         if (a.actorId >= 0 && a.actorId < actorStates.length && actorStates[a.actorId] == slot) {
             actorStates[a.actorId] = -1;
         }
@@ -433,7 +433,7 @@ public class GameState extends Canvas implements Runnable {
 
     public static void endEvent() {
         activeEvent = -1;
-        for (int i = firstActor; i != -1; i = actorIds[i]) {
+        for (int i = firstActor; i != -1; i = actorLinks[i]) {
             actors[i].sequenceIndex = -1;
         }
         eventTarget = null;
@@ -449,7 +449,7 @@ public class GameState extends Canvas implements Runnable {
     private static void updateEvent() {
         boolean running = false;
         for (int i = firstActor; i != -1; i = nextActor) {
-            nextActor = actorIds[i];
+            nextActor = actorLinks[i];
             Actor a = actors[i];
             if (a.sequenceIndex >= 0) {
                 int code = a.animId;
@@ -477,7 +477,7 @@ public class GameState extends Canvas implements Runnable {
 
     /** Writes the live actors' state of the level into their stat records before a save. */
     public static void saveActors(int level) {
-        for (int i = firstActor; i != -1; i = actorIds[i]) {
+        for (int i = firstActor; i != -1; i = actorLinks[i]) {
             Actor a = actors[i];
             if (a.actorId >= 0) {
                 a.writeStat((short) 8, a.posX >> 8);
@@ -599,7 +599,7 @@ public class GameState extends Canvas implements Runnable {
         player.update();
         player.updateAnim();
         for (int i = firstActor; i != -1; i = nextActor) {
-            nextActor = actorIds[i];
+            nextActor = actorLinks[i];
             Actor a = actors[i];
             if (a.cooldownTimer > 0 && --a.cooldownTimer == 0) {
                 a.exitState(false);
@@ -674,7 +674,7 @@ public class GameState extends Canvas implements Runnable {
 
     /** On the world map, fire enters the level of the node the hero stands on. */
     private static void enterNode() {
-        for (int i = firstActor; i != -1; i = actorIds[i]) {
+        for (int i = firstActor; i != -1; i = actorLinks[i]) {
             Actor a = actors[i];
             if (GameData.actorTypes[a.aiType] == 4 && a.posX == player.posX && a.posY == player.posY) {
                 gotoLevel(a.extraParam);
@@ -764,7 +764,7 @@ public class GameState extends Canvas implements Runnable {
         fillScreen(g, 0);
         map.render(g, Camera.cameraX, Camera.cameraY);
         g.setClip(0, 0, 320, 240);
-        for (int i = firstActor; i != -1; i = actorIds[i]) {
+        for (int i = firstActor; i != -1; i = actorLinks[i]) {
             actors[i].draw(g);
         }
         if (!hasFlag((byte) 8) || player.sprite != null) {

@@ -258,7 +258,7 @@ public class Actor
         {
             GameState.player.parent = null;
         }
-        for (int index = GameState.firstActor; index != -1; index = GameState.actorIds[index])
+        for (int index = GameState.firstActor; index != -1; index = GameState.actorLinks[index])
         {
             Actor other;
             if ((other = GameState.actors[index]).parent == this)
@@ -300,7 +300,7 @@ public class Actor
         int state = this.stateId;
         // The next link is read before release, because releaseActor unlinks this slot; a loop
         // currently at this actor can then resume from its successor.
-        int next = GameState.actorIds[state];
+        int next = GameState.actorLinks[state];
         if (GameState.releaseActor(this.stateId) != null)
         {
             this.clearTarget();

@@ -598,7 +598,7 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return;
 		}
-		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
+		for (int i = GameState.firstActor; i != -1; i = GameState.actorLinks[i])
 		{
 			Actor actor = GameState.actors[i];
 			if ((GameData.actorTypes[actor.aiType] == 301))
@@ -673,7 +673,7 @@ public final class Hero extends Actor implements ActionTable
 
 	public final void onUpdate()
 	{
-		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
+		for (int i = GameState.firstActor; i != -1; i = GameState.actorLinks[i])
 		{
 			Actor actor = GameState.actors[i];
 			if ((actor.hasAttribute(32)))
@@ -1896,7 +1896,7 @@ public final class Hero extends Actor implements ActionTable
 	 */
 	public final void clampHp()
 	{
-		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
+		for (int i = GameState.firstActor; i != -1; i = GameState.actorLinks[i])
 		{
 			Actor actor = GameState.actors[i];
 			if (actor instanceof PuzzleActor)

@@ -1113,7 +1113,7 @@ public final class Monster extends Actor {
             // zero marks an enemy shot that hits the player.
             if (m.tempStats[0] != 0)
             {
-               for (int m2 = GameState.firstActor; m2 != -1; m2 = GameState.actorIds[m2])
+               for (int m2 = GameState.firstActor; m2 != -1; m2 = GameState.actorLinks[m2])
                {
                   Actor act = GameState.actors[m2];
                   if (GameData.actorTypes[act.aiType] == 406 && act.animId == 0 && m.collidesWith(act) && m.animId < 11)
@@ -1194,7 +1194,7 @@ public final class Monster extends Actor {
                // cannot hit its own spawner.
                if (m.typeId == 49)
                {
-                  for (int other = GameState.firstActor; other != -1; other = GameState.actorIds[other])
+                  for (int other = GameState.firstActor; other != -1; other = GameState.actorLinks[other])
                   {
                      Actor act = GameState.actors[other];
                      if (GameData.actorTypes[act.aiType] == 306 && act.stateId != m.tempStats[targetSlot] && m.collidesWith(act))
@@ -1218,7 +1218,7 @@ public final class Monster extends Actor {
                }
                else
                {
-                  for (; m2 != -1; m2 = GameState.actorIds[m2])
+                  for (; m2 != -1; m2 = GameState.actorLinks[m2])
                   {
                      Actor act = GameState.actors[m2];
                      if ((GameData.actorTypes[act.aiType] == 305 || GameData.actorTypes[act.aiType] == 301) && m.collidesWith(act))
@@ -1510,7 +1510,7 @@ public final class Monster extends Actor {
    @Override
    public final void onUpdate()
    {
-      for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
+      for (int i = GameState.firstActor; i != -1; i = GameState.actorLinks[i])
       {
          Actor a;
          // pushVelX is added for the overlap test, then removed unless the actor lets go, as the
