@@ -36,7 +36,7 @@ public final class Item {
             case 1:
                 return ItemData.propTexts[attributes[1]][0];
             case 2:
-                return ItemData.consumableTexts[attributes[1]][0];
+                return ItemData.skillTexts[attributes[1]][0];
             default:
                 return "\u672a\u547d\u540d";
         }
@@ -49,7 +49,7 @@ public final class Item {
             case 1:
                 return ItemData.propTexts[attributes[1]][1];
             case 2:
-                return ItemData.consumableTexts[attributes[1]][1];
+                return ItemData.skillTexts[attributes[1]][1];
             default:
                 return "\u65e0\u63cf\u8ff0";
         }
@@ -62,7 +62,7 @@ public final class Item {
             case 1:
                 return ItemData.propInfo[attributes[1]][1];
             case 2:
-                return ItemData.consumableInfo[attributes[1]][6];
+                return ItemData.skillInfo[attributes[1]][6];
             default:
                 return -1;
         }
@@ -75,7 +75,7 @@ public final class Item {
             case 1:
                 return ItemData.propInfo[attributes[1]][3];
             case 2:
-                return ItemData.consumableInfo[attributes[1]][1];
+                return ItemData.skillInfo[attributes[1]][1];
             default:
                 return -1;
         }
@@ -107,7 +107,7 @@ public final class Item {
             item.attributes[4] = 1;
             item.attributes[5] = 3;
         } else if (item.attributes[0] == 2) {
-            System.arraycopy(ItemData.consumableStats[item.attributes[1]], 0, item.stats, 0, item.stats.length);
+            System.arraycopy(ItemData.skillStats[item.attributes[1]], 0, item.stats, 0, item.stats.length);
         }
         return item;
     }
@@ -115,7 +115,7 @@ public final class Item {
     public static final Item[] createAll(byte index, byte kindIndex) {
         int cntEquip = ItemData.equipLists[index].length;
         int cntJuese = ItemData.propLists[index].length;
-        int cntCons = ItemData.consumableLists[index].length;
+        int cntCons = ItemData.skillLists[index].length;
         int count = 0;
         switch (kindIndex) {
             case 0:
@@ -138,7 +138,7 @@ public final class Item {
                 {
                     Item[] result = new Item[cntCons];
                     for (int i = 0; i < cntCons; i++) {
-                        result[count++] = create((short) 2, ItemData.consumableLists[index][i]);
+                        result[count++] = create((short) 2, ItemData.skillLists[index][i]);
                     }
                     return result;
                 }

@@ -385,13 +385,13 @@ public final class Hero extends Actor implements ActionTable
 			{
 				Item i = this.quickItems[0];
 				// Quick item 0 goes with key 1024 and item 1 with key 2048; each costs the value
-				// at column 9 of its consumable row, checked against stats[2].
-				amount = ItemData.consumableInfo[i.attributes[1]][9];
+				// at column 9 of its skill row, checked against stats[2].
+				amount = ItemData.skillInfo[i.attributes[1]][9];
 			}
 			else if (Input.isPressed(2048))
 			{
 				Item i = this.quickItems[1];
-				amount = ItemData.consumableInfo[i.attributes[1]][9];
+				amount = ItemData.skillInfo[i.attributes[1]][9];
 			}
 			if (this.stats[2] >= amount)
 			{
@@ -1490,7 +1490,7 @@ public final class Hero extends Actor implements ActionTable
 			}
 			case 2:
 			{
-				levelReq = ItemData.consumableInfo[uid.attributes[1]][2];
+				levelReq = ItemData.skillInfo[uid.attributes[1]][2];
 				break;
 			}
 			// Any other category gets a requirement of -1, which every level passes.

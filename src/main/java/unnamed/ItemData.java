@@ -105,7 +105,7 @@ public final class ItemData {
 	};
 
 	/** Skills: name, description. Rows 0 to 3 belong to the first hero, 4 to 7 to the second. */
-	public static final String[][] consumableTexts = new String[][]{
+	public static final String[][] skillTexts = new String[][]{
 		{"旋风斩", "挥剑旋转，伤害周围的敌人。"},
 		{"旋风斩·极", "更强的旋风斩。"},
 		{"冰霜箭", "射出冰箭，有机会冻住敌人。"},
@@ -117,7 +117,7 @@ public final class ItemData {
 	};
 
 	/** Skills: [0] icon sequence, [1] kind, [2] level needed, [6] price, [9] MP cost. */
-	public static final short[][] consumableInfo = new short[][]{
+	public static final short[][] skillInfo = new short[][]{
 		{0, 0, 1, 0, 0, 0, 0, 0, 0, 10},
 		{0, 0, 1, 0, 0, 0, 0, 0, 0, 16},
 		{0, 0, 1, 0, 0, 0, 0, 0, 0, 12},
@@ -129,7 +129,7 @@ public final class ItemData {
 	};
 
 	/** Skills: [4] damage, [7] chance to freeze, [8] chance to burn (the second skill's effects). */
-	public static final short[][] consumableStats = new short[][]{
+	public static final short[][] skillStats = new short[][]{
 		{0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0},
 		{0, 0, 0, 0, 70, 0, 0, 0, 0, 0, 0, 0},
 		{0, 0, 0, 0, 25, 0, 0, 30, 0, 0, 0, 0},
@@ -155,7 +155,7 @@ public final class ItemData {
 	/** Shop stock per shop (EquipScreen mode 0 to 3): equipment rows, prop rows, skill rows. */
 	public static final short[][] equipLists = new short[][]{{0, 4, 7, 1, 5}, {3, 2, 6, 8, 9}, {}, {}};
 	public static final short[][] propLists = new short[][]{{}, {}, {0, 2, 5, 12, 13, 14}, {3, 4, 6, 9}};
-	public static final short[][] consumableLists = new short[][]{{}, {}, {}, {}};
+	public static final short[][] skillLists = new short[][]{{}, {}, {}, {}};
 
 	/** Start weapon (equipment row, -1 for none) of a new game. */
 	public static final short[][] startTable = new short[][]{{0}};
