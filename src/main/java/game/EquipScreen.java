@@ -933,7 +933,7 @@ public final class EquipScreen {
     }
 
     public static void render(Graphics g1) {
-        Loader.activeAnims = GameData.menuAnims;
+        Loader.activeAnims = GameData.actorAnims;
         GameState.drawScene(g1);
         g1.setClip(0, 0, 320, 240);
         GameUtil.fillPolygonRect(g1, 0, 0, 320, 240, 0x60000000);
@@ -1008,7 +1008,7 @@ public final class EquipScreen {
             case 4:
                 drawSlots(g1, 4);
                 if (socketItems != null) {
-                    Loader.activeAnims = GameData.menuAnims;
+                    Loader.activeAnims = GameData.actorAnims;
                     Item eq = socketItems[socketIndex];
                     short headType;
                     // The head action comes from column 0 of equipInfo, propInfo or skillTable,
@@ -1029,7 +1029,7 @@ public final class EquipScreen {
                         short headSprite = GameData.heroAnimIndex;
                         if (SpritePlayerHead2 == null) {
                             SpritePlayerHead2 = new Animation(GameData.animTable[headSprite], headX, headY, headType);
-                            Loader.activeAnims = GameData.menuAnims;
+                            Loader.activeAnims = GameData.actorAnims;
                         }
                         SpritePlayerHead2.setX(headX);
                         SpritePlayerHead2.setY(headY);

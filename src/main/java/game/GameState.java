@@ -115,7 +115,7 @@ public class GameState extends Canvas implements Runnable {
                 for (int i = 0; i < ids.length; i++) {
                     ids[i] = i;
                 }
-                Loader.load("/bin/actors.bin", ids, GameData.animTable, GameData.menuAnims);
+                Loader.load("/bin/actors.bin", ids, GameData.animTable, GameData.actorAnims);
                 break;
             case 80:
                 initialStats = new short[GameData.statValues.length];
@@ -758,7 +758,7 @@ public class GameState extends Canvas implements Runnable {
             fillScreen(g, 0);
             return;
         }
-        Loader.activeAnims = GameData.menuAnims;
+        Loader.activeAnims = GameData.actorAnims;
         Camera.cameraX += Controller.shakeX;
         Camera.cameraY += Controller.shakeY;
         fillScreen(g, 0);

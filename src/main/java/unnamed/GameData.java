@@ -52,7 +52,7 @@ public final class GameData {
     public static Loader[] animTable = new Loader[50];
 
     /** Image bank of /bin/actors.bin (image slot = set id). */
-    public static Anim[] menuAnims = new Anim[50];
+    public static Anim[] actorAnims = new Anim[50];
 
     /** animTable index of the speech-bubble set. */
     public static short speechIndex = 2;

@@ -21,7 +21,7 @@ public class DataFilesTest extends EmulatorTest {
         // actors.bin: the hero's sprite set and the images of the actor bank.
         Object[] sets = (Object[]) getStatic("unnamed.GameData", "animTable");
         assertTrue("hero sequences", ((byte[]) get(sets[0], "frameCounts")).length > 30);
-        assertNotNull("actor image", ((Object[]) getStatic("unnamed.GameData", "menuAnims"))[0]);
+        assertNotNull("actor image", ((Object[]) getStatic("unnamed.GameData", "actorAnims"))[0]);
         // PNGs through GameUtil.loadImage: dialog corners and damage digits.
         assertNotNull(((Object[]) getStatic("game.GameState", "borderImages"))[3]);
         assertNotNull(((Object[]) getStatic("game.GameState", "numImages"))[1]);
