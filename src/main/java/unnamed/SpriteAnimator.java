@@ -260,19 +260,19 @@ public abstract class SpriteAnimator {
      */
     private short[] loadFrameData(byte boxType, int sequenceID, int frameID) {
         // Read the group index.
-        int groupID = ((Loader) level).frameEntries[((Loader) level).sequenceStarts[sequenceID] + (frameID << 1)] & 0x3FF;
+        int groupID = level.frameEntries[level.sequenceStarts[sequenceID] + (frameID << 1)] & 0x3FF;
 
         switch (boxType) {
             case 1: {
                 // Each group has two bytes in frameBoxes (first and second box), each an unsigned
                 // index of a 4-short record; e.g. index 3 starts at short 12.
-                int i = (((Loader) level).frameBoxes[groupID << 1] & 0xFF) << 2;
-                System.arraycopy(((Loader) level).primaryBoxData, i, scratchB, 0, 4);
+                int i = (level.frameBoxes[groupID << 1] & 0xFF) << 2;
+                System.arraycopy(level.primaryBoxData, i, scratchB, 0, 4);
                 return scratchB;
             }
             case 2: {
-                int i = (((Loader) level).frameBoxes[(groupID << 1) + 1] & 0xFF) << 2;
-                System.arraycopy(((Loader) level).secondaryBoxData, i, scratchA, 0, 4);
+                int i = (level.frameBoxes[(groupID << 1) + 1] & 0xFF) << 2;
+                System.arraycopy(level.secondaryBoxData, i, scratchA, 0, 4);
                 return scratchA;
             }
             default: {
@@ -289,8 +289,8 @@ public abstract class SpriteAnimator {
      */
     public final byte[] getFrameBytes() {
         // Sequence info records are 5 bytes apart; only the first 4 of the record are copied.
-        byte[] tempFrameList = ((Loader) level).sequenceInfo;
-        int tempFrameID = ((Loader) level).sequenceInfoIndex[sequence] * 5;
+        byte[] tempFrameList = level.sequenceInfo;
+        int tempFrameID = level.sequenceInfoIndex[sequence] * 5;
         byte[] frame = new byte[4];
         System.arraycopy(tempFrameList, tempFrameID, frame, 0, frame.length);
         return frame;
@@ -312,18 +312,18 @@ public abstract class SpriteAnimator {
      */
     public final void drawWithOffsets(Graphics g, int sequence, int frameIndex, int x, int y,
             boolean mirrored, short[] overrideFrames) {
-        short[] newAnimation = overrideFrames == null ? ((Loader) level).defaultOverrides : overrideFrames;
+        short[] newAnimation = overrideFrames == null ? level.defaultOverrides : overrideFrames;
 
         // Copy changes into the modified values and switch to them.
-        for (int i = 0; i < ((Loader) level).partCount; ++i) {
+        for (int i = 0; i < level.partCount; ++i) {
             // High byte selects the alternative (0 means the base part, n means altParts[i][n-1]);
             // the low byte is passed to applyFrom as an unsigned value.
             int altFrameID = newAnimation[i] >> 8 & 0xFF,
                     delta = newAnimation[i] & 0xFF;
-            ((Loader) level).activeParts[i] = altFrameID == 0 ? ((Loader) level).baseParts[i]
-                    : ((Loader) level).altParts[i][altFrameID - 1];
-            ((Loader) level).partSprites[((Loader) level).activeParts[i]]
-                    .applyFrom(((Loader) level).partSprites[((Loader) level).baseParts[i]], delta);
+            level.activeParts[i] = altFrameID == 0 ? level.baseParts[i]
+                    : level.altParts[i][altFrameID - 1];
+            level.partSprites[level.activeParts[i]]
+                    .applyFrom(level.partSprites[level.baseParts[i]], delta);
         }
 
         // Overrides are written into the shared loader state and not undone, so they stay in
@@ -414,8 +414,8 @@ public abstract class SpriteAnimator {
         short value;
         // The second short of each two-short frame entry is the extra data word; the first holds
         // group index and duration.
-        return (value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) != 0;
+        return (value = level.
+                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) != 0;
     }
 
     /**
@@ -428,8 +428,8 @@ public abstract class SpriteAnimator {
      */
     public final int getSlotA(int sequenceID, int frameID) {
         short value;
-        return (value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) & 0xF;
+        return (value = level.
+                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) & 0xF;
     }
 
     /**
@@ -442,8 +442,8 @@ public abstract class SpriteAnimator {
      */
     public final int getSlotB(int sequenceID, int frameID) {
         short value;
-        return ((value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return ((value = level.
+                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
                 & 0xF0) >> 4;
     }
 
@@ -457,8 +457,8 @@ public abstract class SpriteAnimator {
      */
     public final int getSlotC(int sequenceID, int frameID) {
         short value;
-        return ((value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return ((value = level.
+                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
                 & 0xF00) >> 8;
     }
 
@@ -472,8 +472,8 @@ public abstract class SpriteAnimator {
      */
     public final int getSlotD(int sequenceID, int frameID) {
         short value;
-        return ((value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return ((value = level.
+                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
                 & 0xF000) >> 12;
     }
 
@@ -603,10 +603,10 @@ public abstract class SpriteAnimator {
                 addFlags(FLAG_WAS_PROCESSED);
             }
 
-            short tempFrameID = ((Loader) level).sequenceStarts[sequenceID];
+            short tempFrameID = level.sequenceStarts[sequenceID];
 
             try {
-                if (slot[1] < ((((Loader) level).frameEntries[tempFrameID +
+                if (slot[1] < ((level.frameEntries[tempFrameID +
                         (slot[0] << 1)] >> 10 & 0x1F) + timerCarry) * 3) {
                     return;
                 }
@@ -618,7 +618,7 @@ public abstract class SpriteAnimator {
             slot[1] = 0;
             slot[0] = (short) (slot[0] + 1);
 
-            if (slot[0] < (((Loader) level).frameCounts[sequenceID] & 0xFF)) {
+            if (slot[0] < (level.frameCounts[sequenceID] & 0xFF)) {
                 // Coordinates follow the animator's own sequence and frame, not this slot.
                 updateCoords();
                 return;
@@ -627,7 +627,7 @@ public abstract class SpriteAnimator {
             addFlags(FLAG_WAS_PROCESSED);
 
             if (hasFlags(8)) {
-                ((short[]) slot)[0] = (short) (slot[0] - 1);
+                slot[0] = (short) (slot[0] - 1);
                 return;
             }
 
@@ -642,10 +642,10 @@ public abstract class SpriteAnimator {
             addFlags(FLAG_WAS_PROCESSED);
         }
 
-        short tempFrameID = ((Loader) level).sequenceStarts[sequenceID];
+        short tempFrameID = level.sequenceStarts[sequenceID];
 
         try {
-            if (slot[1] < ((((Loader) level).frameEntries[tempFrameID +
+            if (slot[1] < ((level.frameEntries[tempFrameID +
                     (slot[0] << 1)] >> 10 & 0x1F) + timerCarry) * 3) {
                 return;
             }
@@ -669,7 +669,7 @@ public abstract class SpriteAnimator {
             return;
         }
 
-        slot[0] = (short) (((Loader) level).frameCounts[sequenceID] - 1);
+        slot[0] = (short) (level.frameCounts[sequenceID] - 1);
         updateCoords();
     }
 
