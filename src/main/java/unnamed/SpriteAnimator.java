@@ -182,38 +182,38 @@ public abstract class SpriteAnimator {
     private void updateCoords() {
         // Both calls must finish before either array is reused; they write different scratch
         // arrays, so neither overwrites the other.
-        short[] arr1 = loadFrameData((byte) 1, sequence, frameIndex);
-        short[] arr2 = loadFrameData((byte) 2, sequence, frameIndex);
+        short[] firstBox = loadFrameData((byte) 1, sequence, frameIndex);
+        short[] secondBox = loadFrameData((byte) 2, sequence, frameIndex);
 
-        setCoord(1, arr1[1]);
-        setCoord(3, arr1[3]);
-        setCoord(5, arr2[1]);
-        setCoord(7, arr2[3]);
+        setCoord(1, firstBox[1]);
+        setCoord(3, firstBox[3]);
+        setCoord(5, secondBox[1]);
+        setCoord(7, secondBox[3]);
         // Vertical centre, with arithmetic shift; e.g. edges -10 and 5 give -3 (floor of -2.5).
-        setCoord(11, (arr1[1] + arr1[3]) >> 1);
+        setCoord(11, (firstBox[1] + firstBox[3]) >> 1);
 
         SpriteAnimator self = this;
         // When mirrored, the horizontal edges swap and negate so left stays less than right: edges
         // 0=-4 and 2=10 become 0=-10 and 2=4.
         if (direction == -1) {
-            setCoord(0, -arr1[2]);
-            setCoord(2, -arr1[0]);
-            setCoord(4, -arr2[2]);
-            setCoord(6, -arr2[0]);
-            setCoord(8, -arr1[2]);
-            setCoord(9, -arr1[0]);
+            setCoord(0, -firstBox[2]);
+            setCoord(2, -firstBox[0]);
+            setCoord(4, -secondBox[2]);
+            setCoord(6, -secondBox[0]);
+            setCoord(8, -firstBox[2]);
+            setCoord(9, -firstBox[0]);
             // The midpoint is computed before negation, so with edges 0=-4, 2=9 it is -(5>>1) = -2
             // rather than the floor of the mirrored midpoint.
-            setCoord(10, -((arr1[2] + arr1[0]) >> 1));
+            setCoord(10, -((firstBox[2] + firstBox[0]) >> 1));
             return;
         }
-        setCoord(0, arr1[0]);
-        setCoord(2, arr1[2]);
-        setCoord(4, arr2[0]);
-        setCoord(6, arr2[2]);
-        setCoord(8, arr1[2]);
-        setCoord(9, arr1[0]);
-        setCoord(10, (arr1[2] + arr1[0]) >> 1);
+        setCoord(0, firstBox[0]);
+        setCoord(2, firstBox[2]);
+        setCoord(4, secondBox[0]);
+        setCoord(6, secondBox[2]);
+        setCoord(8, firstBox[2]);
+        setCoord(9, firstBox[0]);
+        setCoord(10, (firstBox[2] + firstBox[0]) >> 1);
     }
 
     /**
@@ -289,10 +289,10 @@ public abstract class SpriteAnimator {
      */
     public final byte[] getFrameBytes() {
         // Sequence info records are 5 bytes apart; only the first 4 of the record are copied.
-        byte[] tempFrameList = level.sequenceInfo;
-        int tempFrameID = level.sequenceInfoIndex[sequence] * 5;
+        byte[] sequenceInfo = level.sequenceInfo;
+        int infoOffset = level.sequenceInfoIndex[sequence] * 5;
         byte[] frame = new byte[4];
-        System.arraycopy(tempFrameList, tempFrameID, frame, 0, frame.length);
+        System.arraycopy(sequenceInfo, infoOffset, frame, 0, frame.length);
         return frame;
     }
 
@@ -312,16 +312,16 @@ public abstract class SpriteAnimator {
      */
     public final void drawWithOffsets(Graphics g, int sequence, int frameIndex, int x, int y,
             boolean mirrored, short[] overrideFrames) {
-        short[] newAnimation = overrideFrames == null ? level.defaultOverrides : overrideFrames;
+        short[] overrides = overrideFrames == null ? level.defaultOverrides : overrideFrames;
 
         // Copy changes into the modified values and switch to them.
         for (int i = 0; i < level.partCount; ++i) {
             // High byte selects the alternative (0 means the base part, n means altParts[i][n-1]);
             // the low byte is passed to applyFrom as an unsigned value.
-            int altFrameID = newAnimation[i] >> 8 & 0xFF,
-                    delta = newAnimation[i] & 0xFF;
-            level.activeParts[i] = altFrameID == 0 ? level.baseParts[i]
-                    : level.altParts[i][altFrameID - 1];
+            int altIndex = overrides[i] >> 8 & 0xFF,
+                    delta = overrides[i] & 0xFF;
+            level.activeParts[i] = altIndex == 0 ? level.baseParts[i]
+                    : level.altParts[i][altIndex - 1];
             level.partSprites[level.activeParts[i]]
                     .applyFrom(level.partSprites[level.baseParts[i]], delta);
         }
@@ -500,13 +500,13 @@ public abstract class SpriteAnimator {
                 addFlags(FLAG_WAS_PROCESSED);
             }
 
-            short tempFrameID = level.sequenceStarts[sequence];
+            short sequenceStart = level.sequenceStarts[sequence];
 
             try {
                 // The frame duration is stored in bits 10-14 of the frame
                 // entry and is scaled by 3.
                 if (frameTimer < ((level.frameEntries[
-                        tempFrameID + (frameIndex << 1)] >> 10 & 0x1F) +
+                        sequenceStart + (frameIndex << 1)] >> 10 & 0x1F) +
                         timerCarry) * 3) {
                     // Duration is (5-bit field + timerCarry) * 3 timer units; e.g. field 4, carry
                     // 0, step 3 ends the frame after 4 advances, or 12 in turbo.
@@ -546,12 +546,12 @@ public abstract class SpriteAnimator {
             addFlags(FLAG_WAS_PROCESSED);
         }
 
-        short tempFrameID = level.sequenceStarts[sequence];
+        short sequenceStart = level.sequenceStarts[sequence];
 
         try {
             // Advance frame.
             if (frameTimer < ((level.frameEntries[
-                    tempFrameID + (frameIndex << 1)] >> 10 & 0x1F) +
+                    sequenceStart + (frameIndex << 1)] >> 10 & 0x1F) +
                     timerCarry) * 3) {
                 return;
             }
@@ -603,10 +603,10 @@ public abstract class SpriteAnimator {
                 addFlags(FLAG_WAS_PROCESSED);
             }
 
-            short tempFrameID = level.sequenceStarts[sequenceID];
+            short sequenceStart = level.sequenceStarts[sequenceID];
 
             try {
-                if (slot[1] < ((level.frameEntries[tempFrameID +
+                if (slot[1] < ((level.frameEntries[sequenceStart +
                         (slot[0] << 1)] >> 10 & 0x1F) + timerCarry) * 3) {
                     return;
                 }
@@ -642,10 +642,10 @@ public abstract class SpriteAnimator {
             addFlags(FLAG_WAS_PROCESSED);
         }
 
-        short tempFrameID = level.sequenceStarts[sequenceID];
+        short sequenceStart = level.sequenceStarts[sequenceID];
 
         try {
-            if (slot[1] < ((level.frameEntries[tempFrameID +
+            if (slot[1] < ((level.frameEntries[sequenceStart +
                     (slot[0] << 1)] >> 10 & 0x1F) + timerCarry) * 3) {
                 return;
             }
@@ -689,7 +689,7 @@ public abstract class SpriteAnimator {
             int detailID = level.frameSprites[spriteID] >> 18 & 0x3FF;
             int dx = level.frameSprites[spriteID] >> 9 & 0x1FF;
             int dy = level.frameSprites[spriteID] & 0x1FF;
-            int anchor = level.frameSprites[spriteID] >> 28 & 7;
+            int transform = level.frameSprites[spriteID] >> 28 & 7;
 
             if ((dx & 0x100) != 0) {
                 dx |= 0xFFFFFE00;
@@ -707,24 +707,24 @@ public abstract class SpriteAnimator {
             }
 
             if (mirror) {
-                switch (anchor) {
-                    case 0: anchor = 4; break;
-                    case 4: anchor = 0; break;
-                    case 2: anchor = 5; break;
-                    case 5: anchor = 2; break;
-                    case 1: anchor = 6; break;
-                    case 3: anchor = 7; break;
-                    case 6: anchor = 1; break;
-                    case 7: anchor = 3;
+                switch (transform) {
+                    case 0: transform = 4; break;
+                    case 4: transform = 0; break;
+                    case 2: transform = 5; break;
+                    case 5: transform = 2; break;
+                    case 1: transform = 6; break;
+                    case 3: transform = 7; break;
+                    case 6: transform = 1; break;
+                    case 7: transform = 3;
                 }
-                if (anchor == 1 || anchor == 3 || anchor >= 6) {
+                if (transform == 1 || transform == 3 || transform >= 6) {
                     dx = -dx - am.getFrameHeight(frameID);
                 } else {
                     dx = -dx - am.getFrameWidth(frameID);
                 }
             }
 
-            am.draw(g, frameID, x + dx, y + dy, 20, anchor);
+            am.draw(g, frameID, x + dx, y + dy, 20, transform);
         }
     }
 }
