@@ -568,10 +568,9 @@ public abstract class SpriteAnimator {
             return;
         }
 
-        // 4 is FLAG_WAS_PROCESSED and 8 below is FLAG_DONT_REPEAT.
-        addFlags(4);
+        addFlags(FLAG_WAS_PROCESSED);
 
-        if (hasFlags(8)) {
+        if (hasFlags(FLAG_DONT_REPEAT)) {
             // Stops on frame 0 when playing backwards without repeat.
             ++frameIndex;
             return;
@@ -626,7 +625,7 @@ public abstract class SpriteAnimator {
 
             addFlags(FLAG_WAS_PROCESSED);
 
-            if (hasFlags(8)) {
+            if (hasFlags(FLAG_DONT_REPEAT)) {
                 slot[0] = (short) (slot[0] - 1);
                 return;
             }
