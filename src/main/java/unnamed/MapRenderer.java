@@ -269,11 +269,11 @@ public final class MapRenderer {
                     // Load the next tile to use.
                     if (k == 0) {
                         // Bytes below -1 are unsigned tile IDs above 127; -1 alone means no tile.
-                        if ((value = (int) (tileset.baseTiles[tileIndex])) < -1) {
+                        if ((value = tileset.baseTiles[tileIndex]) < -1) {
                             value &= 255;
                         }
                     } else if (k == kindDetail) {
-                        if ((value = (int) (tileset.detailTiles[tileIndex])) < -1) {
+                        if ((value = tileset.detailTiles[tileIndex]) < -1) {
                             value &= 255;
                         }
                     } else if (k == kindObjects) {
@@ -302,20 +302,18 @@ public final class MapRenderer {
 
                     // Switch based on the layer being drawn.
                     if (k == 0) {
-                        int tileID = (tileset.baseTileDefs[value << 1]) & 0xFF;
+                        int tileID = tileset.baseTileDefs[value << 1] & 0xFF;
                         byte transformID = tileset.baseTileDefs[(value << 1) + 1];
                         value = tileID << 1;
                         byte imageIndex = tileset.baseTileFrames[value++];
-                        int frameIndex;
-                        frameIndex = (tileset.baseTileFrames[value]) & 0xFF;
+                        int frameIndex = tileset.baseTileFrames[value] & 0xFF;
                         MapReader.tileImages[imageIndex].draw(bufferGraphics, frameIndex, x, y, 20, transformID);
                     } else if (k == 1 && !scaledView) {
-                        int detailID = (tileset.detailTileDefs[value << 1]) & 0xFF;
+                        int detailID = tileset.detailTileDefs[value << 1] & 0xFF;
                         byte transformID = tileset.detailTileDefs[(value << 1) + 1];
                         value = detailID << 1;
                         byte imageIndex = tileset.detailTileFrames[value++];
-                        int frameIndex;
-                        frameIndex = (tileset.detailTileFrames[value]) & 0xFF;
+                        int frameIndex = tileset.detailTileFrames[value] & 0xFF;
                         MapReader.tileImages[imageIndex].draw(bufferGraphics, frameIndex, x, y, 20, transformID);
                     }
                 }
@@ -375,11 +373,11 @@ public final class MapRenderer {
                 bufferSourceY = viewHeight - 240;
             } else {
                 bufferSourceY = y;
-                bufferHeight = ((y + 240) % screenHeight);
+                bufferHeight = (y + 240) % screenHeight;
             }
         } else {
             bufferSourceY = y % screenHeight;
-            bufferHeight = ((y + 240) % screenHeight);
+            bufferHeight = (y + 240) % screenHeight;
         }
 
         // Without the buffer the tiles are drawn directly; otherwise the
@@ -465,7 +463,7 @@ public final class MapRenderer {
                 int dy = ((i - startRow) * MapReader.tileHeight) - offY;
                 // Extract the ID of this tile.
                 int baseTile;
-                if ((baseTile = (int) (tileset.baseTiles[(i * tileset.columns) + j])) != -1) {
+                if ((baseTile = tileset.baseTiles[(i * tileset.columns) + j]) != -1) {
                     baseTile &= 0xFF;
                 }
 
@@ -483,7 +481,7 @@ public final class MapRenderer {
 
                 // Extract the tile for the detail layer.
                 int detailTile;
-                if ((detailTile = (int) (tileset.detailTiles[(i * tileset.columns) + j])) !=
+                if ((detailTile = tileset.detailTiles[(i * tileset.columns) + j]) !=
                         -1) {
                     detailTile &= 0xFF;
                 }
@@ -496,11 +494,11 @@ public final class MapRenderer {
                 byte anim = tileset.detailTileDefs[detailTile << 1];
                 // The detail def's first byte is read as unsigned, unlike the base def at this
                 // step.
-                int temp = (anim) & 0xFF;
+                int temp = anim & 0xFF;
                 anim = tileset.detailTileDefs[(detailTile << 1) + 1];
                 temp = temp << 1;
                 byte imgIndex = tileset.detailTileFrames[temp++];
-                int frame = (tileset.detailTileFrames[temp]) & 0xFF;
+                int frame = tileset.detailTileFrames[temp] & 0xFF;
                 MapReader.tileImages[imgIndex].draw(g, frame, dx, dy, 20, anim);
             }
         }
