@@ -49,7 +49,7 @@ public final class GameUtil {
     public static final Image loadImage(String resourcePath) {
         Image img = null;
         try {
-            img = Image.createImage((new StringBuffer()).append("/bin/").append(resourcePath).append(".png").toString());
+            img = Image.createImage(new StringBuffer().append("/bin/").append(resourcePath).append(".png").toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,7 +507,7 @@ public final class GameUtil {
         if (count > 0) {
             String[] result = new String[count];
             for (int k = 0; k < count; k++) {
-                result[k] = (String) lines.elementAt(k);
+                result[k] = lines.elementAt(k);
             }
             return result;
         }

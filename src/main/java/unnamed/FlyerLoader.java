@@ -113,7 +113,7 @@ public final class FlyerLoader {
 			short[] group = new short[length << 1];
 			for (int j = 0; j < group.length; j++) {
 				// Bytes are sign-extended, so values above 127 become negative.
-				group[j] = (short) ins.readByte();
+				group[j] = ins.readByte();
 				result[i] = group;
 			}
 		}

@@ -33,7 +33,7 @@ public class StoredRect {
 
 		try {
 			String slotName = third;
-			if((slotName == null || slotName.length() == 0)) {
+			if(slotName == null || slotName.length() == 0) {
 				slotName = "00";
 			}
 

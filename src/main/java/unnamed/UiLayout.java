@@ -175,7 +175,7 @@ public final class UiLayout {
 			int textHeight = TextRenderer.drawScrolling(g, text, _x, bounds[0], bounds[1], bounds[2], bounds[3], anchor, color, 0x3b68);
 			// Scrolls one pixel per call only after the 1500 ms pause and only when the text is
 			// taller than the area.
-			if(System.currentTimeMillis() - lastScrollTime >= (long)threshold && textHeight > bounds[3]) {
+			if(System.currentTimeMillis() - lastScrollTime >= threshold && textHeight > bounds[3]) {
 				--_x;
 			}
 
