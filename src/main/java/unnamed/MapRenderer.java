@@ -13,7 +13,7 @@ public final class MapRenderer {
     public MapReader tileset;
 
     /** The size of the tile buffer, in pixels. */
-    private static int screenWidth, screenHeight;
+    private static int tileBufferWidth, tileBufferHeight;
 
     /** The image buffer being used to store the 'extended' region of the level. */
     private static Image buffer;
@@ -69,7 +69,7 @@ public final class MapRenderer {
     private static byte kindBase = 0, kindDetail = 1, kindObjects = 2;
 
     /** Whether the tile buffer is used for drawing. */
-    private static boolean ready = true;
+    private static boolean useBuffer = true;
 
     /** Constructor for the renderer. */
     public MapRenderer(MapReader map) {
@@ -83,10 +83,10 @@ public final class MapRenderer {
      */
     public static void loadLevel(int level) {
         // The tile buffer is used unless the level has scrolling image layers (flag 32).
-        ready = true;
+        useBuffer = true;
 
         if (GameState.hasFlag((byte) 32)) {
-            ready = false;
+            useBuffer = false;
             int index = level;
 
             // The level number indexes the layer tables directly and must be below their length
@@ -148,14 +148,14 @@ public final class MapRenderer {
     public static void initBuffer() {
         // The buffer holds one extra column and two rows of tiles beyond the 320x240 screen so
         // edges can be drawn ahead of scrolling.
-        screenWidth = 336;
-        screenHeight = 272;
-        if (!ready) {
+        tileBufferWidth = 336;
+        tileBufferHeight = 272;
+        if (!useBuffer) {
             return;
         }
         // No buffer is created for levels with image layers; drawing then goes straight to the
         // screen.
-        buffer = Image.createImage(screenWidth, screenHeight);
+        buffer = Image.createImage(tileBufferWidth, tileBufferHeight);
         bufferGraphics = buffer.getGraphics();
     }
 
@@ -168,7 +168,7 @@ public final class MapRenderer {
      * @param fullRedraw Whether the whole view should be drawn to the buffer.
      */
     public final void updateView(int x, int y, boolean fullRedraw) {
-        if (!ready) {
+        if (!useBuffer) {
             return;
         }
 
@@ -251,10 +251,10 @@ public final class MapRenderer {
         }
 
         // Tile rows are placed modulo the buffer size, so row 17 (pixel 272) lands back at y 0.
-        int y = (row << 4) % screenHeight;
+        int y = (row << 4) % tileBufferHeight;
 
         for (int i = row; i <= rowEnd; ++i) {
-            int x = (col << 4) % screenWidth;
+            int x = (col << 4) % tileBufferWidth;
 
             // Draw each tile to the row.
             for (int j = col; j <= colEnd; ++j) {
@@ -287,7 +287,7 @@ public final class MapRenderer {
                         if (k == 0) {
                             bufferGraphics.setColor(0x80FFFF);
                             if (GameState.hasFlag((byte) 32)) {
-                                if (ready) {
+                                if (useBuffer) {
                                     bufferGraphics.setClip(x, y, 16, 16);
                                     drawScrollStrips(bufferGraphics);
                                 }
@@ -320,15 +320,15 @@ public final class MapRenderer {
 
                 // Increment the horizontal location.
                 x += 16;
-                if (x >= screenWidth) {
-                    x -= screenWidth;
+                if (x >= tileBufferWidth) {
+                    x -= tileBufferWidth;
                 }
             }
 
             // Increment the vertical location.
             y += 16;
-            if (y >= screenHeight) {
-                y -= screenHeight;
+            if (y >= tileBufferHeight) {
+                y -= tileBufferHeight;
             }
         }
     }
@@ -343,7 +343,7 @@ public final class MapRenderer {
      */
     public final void render(Graphics g, int x, int y) {
         // Without the tile buffer, the background layers are drawn directly.
-        if (!ready) {
+        if (!useBuffer) {
             g.setClip(0, 0, 320, 240);
             drawScrollStrips(g);
         }
@@ -358,11 +358,11 @@ public final class MapRenderer {
             y = (y * (viewHeight - 240)) / (tileset.pixelHeight - 240);
             // The buffer is read at the scroll position modulo its size; when the end is below the
             // start, the view wraps round the buffer.
-            bufferSourceX = scaledX % screenWidth;
-            bufferWidth = (scaledX + 320) % screenWidth;
+            bufferSourceX = scaledX % tileBufferWidth;
+            bufferWidth = (scaledX + 320) % tileBufferWidth;
         } else {
-            bufferSourceX = x % screenWidth;
-            bufferWidth = (x + 320) % screenWidth;
+            bufferSourceX = x % tileBufferWidth;
+            bufferWidth = (x + 320) % tileBufferWidth;
         }
 
         // Translate the y coordinate.
@@ -373,17 +373,17 @@ public final class MapRenderer {
                 bufferSourceY = viewHeight - 240;
             } else {
                 bufferSourceY = y;
-                bufferHeight = (y + 240) % screenHeight;
+                bufferHeight = (y + 240) % tileBufferHeight;
             }
         } else {
-            bufferSourceY = y % screenHeight;
-            bufferHeight = (y + 240) % screenHeight;
+            bufferSourceY = y % tileBufferHeight;
+            bufferHeight = (y + 240) % tileBufferHeight;
         }
 
         // Without the buffer the tiles are drawn directly; otherwise the
         // wrapped buffer is copied to the screen in up to four parts.
         if (drawEnabled) {
-            if (!ready) {
+            if (!useBuffer) {
                 short row = (short) (originalY / 16), col = (short) (x / 16);
                 byte scrollY = (byte) (originalY % 16),
                         scrollX = (byte) (x % 16);
