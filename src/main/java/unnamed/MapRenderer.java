@@ -473,9 +473,9 @@ public final class MapRenderer {
                 } else {
                     byte imgIndex = tileset.baseTileDefs[baseTile << 1];
                     byte anim = tileset.baseTileDefs[(baseTile << 1) + 1];
-                    int temp = imgIndex << 1;
-                    imgIndex = tileset.baseTileFrames[temp++];
-                    int frame = tileset.baseTileFrames[temp] & 0xFF;
+                    int frameOffset = imgIndex << 1;
+                    imgIndex = tileset.baseTileFrames[frameOffset++];
+                    int frame = tileset.baseTileFrames[frameOffset] & 0xFF;
                     MapReader.tileImages[imgIndex].draw(g, frame, dx, dy, 20, anim);
                 }
 
@@ -494,11 +494,11 @@ public final class MapRenderer {
                 byte anim = tileset.detailTileDefs[detailTile << 1];
                 // The detail def's first byte is read as unsigned, unlike the base def at this
                 // step.
-                int temp = anim & 0xFF;
+                int frameOffset = anim & 0xFF;
                 anim = tileset.detailTileDefs[(detailTile << 1) + 1];
-                temp = temp << 1;
-                byte imgIndex = tileset.detailTileFrames[temp++];
-                int frame = tileset.detailTileFrames[temp] & 0xFF;
+                frameOffset = frameOffset << 1;
+                byte imgIndex = tileset.detailTileFrames[frameOffset++];
+                int frame = tileset.detailTileFrames[frameOffset] & 0xFF;
                 MapReader.tileImages[imgIndex].draw(g, frame, dx, dy, 20, anim);
             }
         }
