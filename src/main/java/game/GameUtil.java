@@ -270,7 +270,7 @@ public final class GameUtil {
         return val;
     }
 
-    public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int anchor, int maxWidth) {
+    public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int textColor, int outlineColor) {
         if (text == null || text == "") {
             return;
         }
@@ -279,7 +279,7 @@ public final class GameUtil {
             textScrollText = text;
         }
         g.setClip(x, y, width - 3, height);
-        drawOutlinedString(g, text, x - textScrollOffset, y, 20, anchor, maxWidth);
+        drawOutlinedString(g, text, x - textScrollOffset, y, 20, textColor, outlineColor);
         if ((textScrollOffset += 6) > ColorTable.font.stringWidth(text)) {
             textScrollOffset = -width;
         }
