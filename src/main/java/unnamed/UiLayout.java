@@ -17,9 +17,9 @@ public final class UiLayout {
 	private static short[][] uiStrIndexes;  //所有ui字符串的字符索引组合
 	private static Loader[] screens = new Loader[10];
 	private static Anim[] animations = new Anim[50];
-	private static Animation[] _animations = new Animation[10];
-	private static short[][][] _data = new short[10][][]; //每个动画的播放状态
-	private static int _x = 0; //滚动文本的滚动位置
+	private static Animation[] screenAnimations = new Animation[10];
+	private static short[][][] playStates = new short[10][][]; //每个动画的播放状态
+	private static int scrollOffset = 0; //滚动文本的滚动位置
 	public static int scrollState = 0; //当前滚动文本的状态标识
 	private static int threshold = 1500;  //触发滚动的阈值
 	private static long lastScrollTime = 0;		//最后一次触发的时间
@@ -97,10 +97,10 @@ public final class UiLayout {
 		Anim[] anims = animations;
 
 		int i;
-		for(i = 0; i < _animations.length; ++i) {
-			if(_animations[i] != null) {
-				_animations[i].release();
-				_animations[i] = null;
+		for(i = 0; i < screenAnimations.length; ++i) {
+			if(screenAnimations[i] != null) {
+				screenAnimations[i].release();
+				screenAnimations[i] = null;
 			}
 		}
 
@@ -120,25 +120,25 @@ public final class UiLayout {
 
 		for(i = 0; i < screens.length; ++i) {
 			if(screens[i] != null) {
-				_animations[i] = new Animation(screens[i]);
+				screenAnimations[i] = new Animation(screens[i]);
 				// One two-short play state per animation, reset to zero so every animation starts
 				// from its first state.
-				_data[i] = new short[screens[i].animationCount][2];
+				playStates[i] = new short[screens[i].animationCount][2];
 
-				for(int j = 0; j < _data[i].length; ++j) {
-					_data[i][j][0] = 0;
-					_data[i][j][1] = 0;
+				for(int j = 0; j < playStates[i].length; ++j) {
+					playStates[i][j][0] = 0;
+					playStates[i][j][1] = 0;
 				}
 			}
 		}
 
 	}
 
-	private static short getX(int group, int index) {
+	private static short getSpriteGroup(int group, int index) {
 		return layouts[group][index][2];
 	}
 
-	private static short getY(int group, int index) {
+	private static short getSpriteIndex(int group, int index) {
 		return layouts[group][index][3];
 	}
 
@@ -167,21 +167,21 @@ public final class UiLayout {
 			return;
 		case 1:
 			if(scrollState != state) {
-				_x = 0;
+				scrollOffset = 0;
 				scrollState = state;
 				lastScrollTime = System.currentTimeMillis();
 			}
 
-			int textHeight = TextRenderer.drawScrolling(g, text, _x, bounds[0], bounds[1], bounds[2], bounds[3], anchor, color, 0x3b68);
+			int textHeight = TextRenderer.drawScrolling(g, text, scrollOffset, bounds[0], bounds[1], bounds[2], bounds[3], anchor, color, 0x3b68);
 			// Scrolls one pixel per call only after the 1500 ms pause and only when the text is
 			// taller than the area.
 			if(System.currentTimeMillis() - lastScrollTime >= threshold && textHeight > bounds[3]) {
-				--_x;
+				--scrollOffset;
 			}
 
 			// Once the text has scrolled fully out, it restarts from the bottom edge of the area.
-			if(-_x > textHeight) {
-				_x = bounds[3];
+			if(-scrollOffset > textHeight) {
+				scrollOffset = bounds[3];
 			}
 
 			return;
@@ -234,7 +234,7 @@ public final class UiLayout {
 				g.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
 			}
 
-			if(getX(group, index) >= 0) {
+			if(getSpriteGroup(group, index) >= 0) {
 				drawSprite(g, group, index, getBounds(group, index), animState);
 			}
 
@@ -242,8 +242,8 @@ public final class UiLayout {
 	}
 
 	public static void drawSprite(Graphics g, int group, int index, short[] bounds, int animState) {
-		spriteGroup = getX(group, index);
-		spriteIndex = getY(group, index);
+		spriteGroup = getSpriteGroup(group, index);
+		spriteIndex = getSpriteIndex(group, index);
 		spriteFrame = layouts[group][index][4];
 		if(spriteGroup < 0) {
 			return;
@@ -251,19 +251,19 @@ public final class UiLayout {
 			int centerX = bounds[0] + bounds[2] / 2;
 			int centerY = bounds[1] + bounds[3] / 2;
 			// The sprite is centred on the area, so a 40 by 20 area at 10,10 centres it at 30,20.
-			_animations[spriteGroup].setPosition(centerX, centerY);
+			screenAnimations[spriteGroup].setPosition(centerX, centerY);
 			Loader.activeAnims = animations;
 			if(spriteFrame == -1) {
 				// A state of -1 keeps the current playback; any other value restarts that
 				// animation at frame 0 of the new state.
 				if(animState != -1) {
-					_data[spriteGroup][spriteIndex][0] = (short)animState;
-					_data[spriteGroup][spriteIndex][1] = 0;
+					playStates[spriteGroup][spriteIndex][0] = (short)animState;
+					playStates[spriteGroup][spriteIndex][1] = 0;
 				}
 
-				_animations[spriteGroup].draw(g, spriteIndex, _data[spriteGroup][spriteIndex]);
+				screenAnimations[spriteGroup].draw(g, spriteIndex, playStates[spriteGroup][spriteIndex]);
 			} else {
-				_animations[spriteGroup].drawFrame(g, spriteFrame);
+				screenAnimations[spriteGroup].drawFrame(g, spriteFrame);
 			}
 
 		}
@@ -275,9 +275,9 @@ public final class UiLayout {
 
 	public static boolean isEmptyState(int group, int index) {
 		// Always checks group 13, item 1, whatever group and index are passed.
-		spriteGroup = getX(13, 1);
-		spriteIndex = getY(13, 1);
-		short[] animData = _data[spriteGroup][spriteIndex];
+		spriteGroup = getSpriteGroup(13, 1);
+		spriteIndex = getSpriteIndex(13, 1);
+		short[] animData = playStates[spriteGroup][spriteIndex];
 		return animData[0] == 0 && animData[1] == 0;
 	}
 }
