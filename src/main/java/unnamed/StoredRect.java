@@ -28,11 +28,11 @@ public class StoredRect {
 	 * Store name is the prefix plus first, second, the slot and the version; an empty or null slot
 	 * becomes "00".
 	 */
-	private static RecordStore openStore(String first, String second, String third, String fourth, int version) {
+	private static RecordStore openStore(String first, String second, String slot, String fourth, int version) {
 		RecordStore store = null;
 
 		try {
-			String slotName = third;
+			String slotName = slot;
 			if(slotName == null || slotName.length() == 0) {
 				slotName = "00";
 			}
@@ -60,8 +60,8 @@ public class StoredRect {
 	 * Returns null when the store cannot be opened, is empty or cannot be read; the store is
 	 * closed on every path.
 	 */
-	public static Input loadRecord(String first, String second, String third, String fourth, int version) {
-		RecordStore store = openStore(first, second, third, fourth, version);
+	public static Input loadRecord(String first, String second, String slot, String fourth, int version) {
+		RecordStore store = openStore(first, second, slot, fourth, version);
 		if(store == null) {
 			return null;
 		} else {
@@ -130,8 +130,8 @@ public class StoredRect {
 	 * Only the version is written when it is not below the given version, matching the short path
 	 * in loadRecord.
 	 */
-	public static void saveRecord(Input input, String first, String second, String third, String fourth, int version) {
-		RecordStore store = openStore(first, second, third, fourth, version);
+	public static void saveRecord(Input input, String first, String second, String slot, String fourth, int version) {
+		RecordStore store = openStore(first, second, slot, fourth, version);
 		if(store != null) {
 			try {
 				ByteArrayOutputStream byteStream;
