@@ -29,7 +29,7 @@ public class CMIDlet extends MIDlet {
     }
 
 
-    public void destroyApp(boolean b) {
+    public void destroyApp(boolean unconditional) {
         midlet.notifyDestroyed();
         midlet = null;
         screen = null;
