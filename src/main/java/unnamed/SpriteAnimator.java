@@ -192,7 +192,6 @@ public abstract class SpriteAnimator {
         // Vertical centre, with arithmetic shift; e.g. edges -10 and 5 give -3 (floor of -2.5).
         setCoord(11, (firstBox[1] + firstBox[3]) >> 1);
 
-        SpriteAnimator self = this;
         // When mirrored, the horizontal edges swap and negate so left stays less than right: edges
         // 0=-4 and 2=10 become 0=-10 and 2=4.
         if (direction == -1) {
@@ -411,11 +410,9 @@ public abstract class SpriteAnimator {
      * @return Whether the extra data word is set.
      */
     public final boolean hasCollision(int sequenceID, int frameID) {
-        short value;
         // The second short of each two-short frame entry is the extra data word; the first holds
         // group index and duration.
-        return (value = level.
-                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) != 0;
+        return level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)] != 0;
     }
 
     /**
@@ -427,9 +424,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot A.
      */
     public final int getSlotA(int sequenceID, int frameID) {
-        short value;
-        return (value = level.
-                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) & 0xF;
+        return level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)] & 0xF;
     }
 
     /**
@@ -441,9 +436,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot B.
      */
     public final int getSlotB(int sequenceID, int frameID) {
-        short value;
-        return ((value = level.
-                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return (level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]
                 & 0xF0) >> 4;
     }
 
@@ -456,9 +449,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot C.
      */
     public final int getSlotC(int sequenceID, int frameID) {
-        short value;
-        return ((value = level.
-                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return (level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]
                 & 0xF00) >> 8;
     }
 
@@ -471,9 +462,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot D.
      */
     public final int getSlotD(int sequenceID, int frameID) {
-        short value;
-        return ((value = level.
-                frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return (level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]
                 & 0xF000) >> 12;
     }
 
