@@ -87,20 +87,19 @@ public final class MapRenderer {
 
         if (GameState.hasFlag((byte) 32)) {
             useBuffer = false;
-            int index = level;
 
             // The level number indexes the layer tables directly and must be below their length
             // (5).
-            int length = layerNames[index].length;
+            int length = layerNames[level].length;
             layerScroll = new short[length];
             layerImages = new Image[length];
             layerStartX = new short[length];
-            System.arraycopy(layerStartXs[index], 0, layerStartX, 0, length);
+            System.arraycopy(layerStartXs[level], 0, layerStartX, 0, length);
             layerStartY = new short[length];
-            System.arraycopy(layerStartYs[index], 0, layerStartY, 0, length);
+            System.arraycopy(layerStartYs[level], 0, layerStartY, 0, length);
 
-            for (int i = 0; i < layerNames[index].length; ++i) {
-                layerImages[i] = GameUtil.loadImage(layerNames[index][i]);
+            for (int i = 0; i < layerNames[level].length; ++i) {
+                layerImages[i] = GameUtil.loadImage(layerNames[level][i]);
             }
         }
 
