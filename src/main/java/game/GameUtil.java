@@ -86,12 +86,10 @@ public final class GameUtil {
         int absY = y >= 0 ? y : -y;
         if (absX >= absY) {
             int ratio = (absY << 12) / absX;
-            int index = findSinIndex(ratio);
-            angle = index;
+            angle = findSinIndex(ratio);
         } else {
             int ratio = (absX << 12) / absY;
-            int index = findSinIndex(ratio);
-            angle = 64 - index;
+            angle = 64 - findSinIndex(ratio);
         }
         if (x >= 0) {
             if (y >= 0) {
