@@ -86,26 +86,16 @@ public class StoredRect {
 						return info;
 					} else {
 						// Field order must match saveRecord exactly.
-						int firstNumber = dataStream.readInt();
-						info.setFirstNumber(firstNumber);
-						String firstText = dataStream.readUTF();
-						info.setFirstText(firstText);
-						String secondText = dataStream.readUTF();
-						info.setSecondText(secondText);
-						String thirdText = dataStream.readUTF();
-						info.setThirdText(thirdText);
-						int secondNumber = dataStream.readInt();
-						info.setSecondNumber(secondNumber);
-						String fourthText = dataStream.readUTF();
-						info.setFourthText(fourthText);
-						String fifthText = dataStream.readUTF();
-						info.setFifthText(fifthText);
-						boolean flag = dataStream.readBoolean();
-						info.setFlag(flag);
-						int thirdNumber = dataStream.readInt();
-						info.setThirdNumber(thirdNumber);
-						long longValue = dataStream.readLong();
-						info.setLongValue(longValue);
+						info.setFirstNumber(dataStream.readInt());
+						info.setFirstText(dataStream.readUTF());
+						info.setSecondText(dataStream.readUTF());
+						info.setThirdText(dataStream.readUTF());
+						info.setSecondNumber(dataStream.readInt());
+						info.setFourthText(dataStream.readUTF());
+						info.setFifthText(dataStream.readUTF());
+						info.setFlag(dataStream.readBoolean());
+						info.setThirdNumber(dataStream.readInt());
+						info.setLongValue(dataStream.readLong());
 						byteStream.close();
 						dataStream.close();
 						return info;
