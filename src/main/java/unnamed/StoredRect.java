@@ -41,8 +41,8 @@ public class StoredRect {
 				fourth.length();
 			}
 
-			StringBuffer buffer;
-			(buffer = new StringBuffer()).append("dcn");
+			StringBuffer buffer = new StringBuffer();
+			buffer.append("dcn");
 			buffer.append(first);
 			buffer.append(second);
 			buffer.append(slotName);
@@ -124,9 +124,9 @@ public class StoredRect {
 		RecordStore store = openStore(first, second, slot, fourth, version);
 		if(store != null) {
 			try {
-				ByteArrayOutputStream byteStream;
-				DataOutputStream dataStream;
-				(dataStream = new DataOutputStream(byteStream = new ByteArrayOutputStream())).writeInt(input.getVersion());
+				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+				DataOutputStream dataStream = new DataOutputStream(byteStream);
+				dataStream.writeInt(input.getVersion());
 				if(input.getVersion() < version) {
 					dataStream.writeInt(input.getFirstNumber());
 					dataStream.writeUTF(input.getFirstText());
