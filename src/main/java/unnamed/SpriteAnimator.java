@@ -265,13 +265,13 @@ public abstract class SpriteAnimator {
             case 1: {
                 // Each group has two bytes in frameBoxes (first and second box), each an unsigned
                 // index of a 4-short record; e.g. index 3 starts at short 12.
-                int i = (level.frameBoxes[groupID << 1] & 0xFF) << 2;
-                System.arraycopy(level.primaryBoxData, i, scratchB, 0, 4);
+                int offset = (level.frameBoxes[groupID << 1] & 0xFF) << 2;
+                System.arraycopy(level.primaryBoxData, offset, scratchB, 0, 4);
                 return scratchB;
             }
             case 2: {
-                int i = (level.frameBoxes[(groupID << 1) + 1] & 0xFF) << 2;
-                System.arraycopy(level.secondaryBoxData, i, scratchA, 0, 4);
+                int offset = (level.frameBoxes[(groupID << 1) + 1] & 0xFF) << 2;
+                System.arraycopy(level.secondaryBoxData, offset, scratchA, 0, 4);
                 return scratchA;
             }
             default: {
