@@ -37,13 +37,6 @@ public final class GameUtil {
         textScrollOffset = 0;
 
         textScrollText = "";
-
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('0');
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('A');
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('a');
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length();
-
-        new Vector<Object>(1);
     }
 
     public static final Image loadImage(String resourcePath) {
@@ -307,7 +300,6 @@ public final class GameUtil {
         int startX = values[1];
         int startY = values[2];
         for (int i = 0; i < s.length(); i++) {
-            s.charAt(i);
             int value = s.charAt(i) - 48;
             g.setClip(startX + i * digitSize, startY, digitSize, digitHeight);
             g.drawImage(image, startX + i * digitSize - value * digitSize, startY, 20);

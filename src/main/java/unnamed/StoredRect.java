@@ -37,10 +37,6 @@ public class StoredRect {
 				slotName = "00";
 			}
 
-			if(fourth != null) {
-				fourth.length();
-			}
-
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("dcn");
 			buffer.append(first);

@@ -218,7 +218,6 @@ public final class UiLayout {
 	public static void setState(int state) {
 		if(uiState != state) {
 			uiState = state;
-			System.currentTimeMillis();
 		}
 
 	}
