@@ -37,19 +37,12 @@ public final class GameUtil {
         textScrollOffset = 0;
 
         textScrollText = "";
-
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('0');
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('A');
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('a');
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length();
-
-        new Vector<Object>(1);
     }
 
     public static final Image loadImage(String resourcePath) {
         Image img = null;
         try {
-            img = Image.createImage((new StringBuffer()).append("/bin/").append(resourcePath).append(".png").toString());
+            img = Image.createImage(new StringBuffer().append("/bin/").append(resourcePath).append(".png").toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,12 +79,10 @@ public final class GameUtil {
         int absY = y >= 0 ? y : -y;
         if (absX >= absY) {
             int ratio = (absY << 12) / absX;
-            int index = findSinIndex(ratio);
-            angle = index;
+            angle = findSinIndex(ratio);
         } else {
             int ratio = (absX << 12) / absY;
-            int index = findSinIndex(ratio);
-            angle = 64 - index;
+            angle = 64 - findSinIndex(ratio);
         }
         if (x >= 0) {
             if (y >= 0) {
@@ -270,7 +261,7 @@ public final class GameUtil {
         return val;
     }
 
-    public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int anchor, int maxWidth) {
+    public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int textColor, int outlineColor) {
         if (text == null || text == "") {
             return;
         }
@@ -279,7 +270,7 @@ public final class GameUtil {
             textScrollText = text;
         }
         g.setClip(x, y, width - 3, height);
-        drawOutlinedString(g, text, x - textScrollOffset, y, 20, anchor, maxWidth);
+        drawOutlinedString(g, text, x - textScrollOffset, y, 20, textColor, outlineColor);
         if ((textScrollOffset += 6) > ColorTable.font.stringWidth(text)) {
             textScrollOffset = -width;
         }
@@ -309,7 +300,6 @@ public final class GameUtil {
         int startX = values[1];
         int startY = values[2];
         for (int i = 0; i < s.length(); i++) {
-            s.charAt(i);
             int value = s.charAt(i) - 48;
             g.setClip(startX + i * digitSize, startY, digitSize, digitHeight);
             g.drawImage(image, startX + i * digitSize - value * digitSize, startY, 20);
@@ -507,7 +497,7 @@ public final class GameUtil {
         if (count > 0) {
             String[] result = new String[count];
             for (int k = 0; k < count; k++) {
-                result[k] = (String) lines.elementAt(k);
+                result[k] = lines.elementAt(k);
             }
             return result;
         }

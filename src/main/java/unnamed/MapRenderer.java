@@ -13,7 +13,7 @@ public final class MapRenderer {
     public MapReader tileset;
 
     /** The size of the tile buffer, in pixels. */
-    private static int screenWidth, screenHeight;
+    private static int tileBufferWidth, tileBufferHeight;
 
     /** The image buffer being used to store the 'extended' region of the level. */
     private static Image buffer;
@@ -69,7 +69,7 @@ public final class MapRenderer {
     private static byte kindBase = 0, kindDetail = 1, kindObjects = 2;
 
     /** Whether the tile buffer is used for drawing. */
-    private static boolean ready = true;
+    private static boolean useBuffer = true;
 
     /** Constructor for the renderer. */
     public MapRenderer(MapReader map) {
@@ -83,24 +83,23 @@ public final class MapRenderer {
      */
     public static void loadLevel(int level) {
         // The tile buffer is used unless the level has scrolling image layers (flag 32).
-        ready = true;
+        useBuffer = true;
 
         if (GameState.hasFlag((byte) 32)) {
-            ready = false;
-            int index = level;
+            useBuffer = false;
 
             // The level number indexes the layer tables directly and must be below their length
             // (5).
-            int length = layerNames[index].length;
+            int length = layerNames[level].length;
             layerScroll = new short[length];
             layerImages = new Image[length];
             layerStartX = new short[length];
-            System.arraycopy(layerStartXs[index], 0, layerStartX, 0, length);
+            System.arraycopy(layerStartXs[level], 0, layerStartX, 0, length);
             layerStartY = new short[length];
-            System.arraycopy(layerStartYs[index], 0, layerStartY, 0, length);
+            System.arraycopy(layerStartYs[level], 0, layerStartY, 0, length);
 
-            for (int i = 0; i < layerNames[index].length; ++i) {
-                layerImages[i] = GameUtil.loadImage(layerNames[index][i]);
+            for (int i = 0; i < layerNames[level].length; ++i) {
+                layerImages[i] = GameUtil.loadImage(layerNames[level][i]);
             }
         }
 
@@ -148,14 +147,14 @@ public final class MapRenderer {
     public static void initBuffer() {
         // The buffer holds one extra column and two rows of tiles beyond the 320x240 screen so
         // edges can be drawn ahead of scrolling.
-        screenWidth = 336;
-        screenHeight = 272;
-        if (!ready) {
+        tileBufferWidth = 336;
+        tileBufferHeight = 272;
+        if (!useBuffer) {
             return;
         }
         // No buffer is created for levels with image layers; drawing then goes straight to the
         // screen.
-        buffer = Image.createImage(screenWidth, screenHeight);
+        buffer = Image.createImage(tileBufferWidth, tileBufferHeight);
         bufferGraphics = buffer.getGraphics();
     }
 
@@ -168,7 +167,7 @@ public final class MapRenderer {
      * @param fullRedraw Whether the whole view should be drawn to the buffer.
      */
     public final void updateView(int x, int y, boolean fullRedraw) {
-        if (!ready) {
+        if (!useBuffer) {
             return;
         }
 
@@ -251,10 +250,10 @@ public final class MapRenderer {
         }
 
         // Tile rows are placed modulo the buffer size, so row 17 (pixel 272) lands back at y 0.
-        int y = (row << 4) % screenHeight;
+        int y = (row << 4) % tileBufferHeight;
 
         for (int i = row; i <= rowEnd; ++i) {
-            int x = (col << 4) % screenWidth;
+            int x = (col << 4) % tileBufferWidth;
 
             // Draw each tile to the row.
             for (int j = col; j <= colEnd; ++j) {
@@ -269,11 +268,11 @@ public final class MapRenderer {
                     // Load the next tile to use.
                     if (k == 0) {
                         // Bytes below -1 are unsigned tile IDs above 127; -1 alone means no tile.
-                        if ((value = (int) (tileset.baseTiles[tileIndex])) < -1) {
+                        if ((value = tileset.baseTiles[tileIndex]) < -1) {
                             value &= 255;
                         }
                     } else if (k == kindDetail) {
-                        if ((value = (int) (tileset.detailTiles[tileIndex])) < -1) {
+                        if ((value = tileset.detailTiles[tileIndex]) < -1) {
                             value &= 255;
                         }
                     } else if (k == kindObjects) {
@@ -287,7 +286,7 @@ public final class MapRenderer {
                         if (k == 0) {
                             bufferGraphics.setColor(0x80FFFF);
                             if (GameState.hasFlag((byte) 32)) {
-                                if (ready) {
+                                if (useBuffer) {
                                     bufferGraphics.setClip(x, y, 16, 16);
                                     drawScrollStrips(bufferGraphics);
                                 }
@@ -302,35 +301,33 @@ public final class MapRenderer {
 
                     // Switch based on the layer being drawn.
                     if (k == 0) {
-                        int tileID = (tileset.baseTileDefs[value << 1]) & 0xFF;
+                        int tileID = tileset.baseTileDefs[value << 1] & 0xFF;
                         byte transformID = tileset.baseTileDefs[(value << 1) + 1];
                         value = tileID << 1;
                         byte imageIndex = tileset.baseTileFrames[value++];
-                        int frameIndex;
-                        frameIndex = (tileset.baseTileFrames[value]) & 0xFF;
+                        int frameIndex = tileset.baseTileFrames[value] & 0xFF;
                         MapReader.tileImages[imageIndex].draw(bufferGraphics, frameIndex, x, y, 20, transformID);
                     } else if (k == 1 && !scaledView) {
-                        int detailID = (tileset.detailTileDefs[value << 1]) & 0xFF;
+                        int detailID = tileset.detailTileDefs[value << 1] & 0xFF;
                         byte transformID = tileset.detailTileDefs[(value << 1) + 1];
                         value = detailID << 1;
                         byte imageIndex = tileset.detailTileFrames[value++];
-                        int frameIndex;
-                        frameIndex = (tileset.detailTileFrames[value]) & 0xFF;
+                        int frameIndex = tileset.detailTileFrames[value] & 0xFF;
                         MapReader.tileImages[imageIndex].draw(bufferGraphics, frameIndex, x, y, 20, transformID);
                     }
                 }
 
                 // Increment the horizontal location.
                 x += 16;
-                if (x >= screenWidth) {
-                    x -= screenWidth;
+                if (x >= tileBufferWidth) {
+                    x -= tileBufferWidth;
                 }
             }
 
             // Increment the vertical location.
             y += 16;
-            if (y >= screenHeight) {
-                y -= screenHeight;
+            if (y >= tileBufferHeight) {
+                y -= tileBufferHeight;
             }
         }
     }
@@ -345,7 +342,7 @@ public final class MapRenderer {
      */
     public final void render(Graphics g, int x, int y) {
         // Without the tile buffer, the background layers are drawn directly.
-        if (!ready) {
+        if (!useBuffer) {
             g.setClip(0, 0, 320, 240);
             drawScrollStrips(g);
         }
@@ -360,11 +357,11 @@ public final class MapRenderer {
             y = (y * (viewHeight - 240)) / (tileset.pixelHeight - 240);
             // The buffer is read at the scroll position modulo its size; when the end is below the
             // start, the view wraps round the buffer.
-            bufferSourceX = scaledX % screenWidth;
-            bufferWidth = (scaledX + 320) % screenWidth;
+            bufferSourceX = scaledX % tileBufferWidth;
+            bufferWidth = (scaledX + 320) % tileBufferWidth;
         } else {
-            bufferSourceX = x % screenWidth;
-            bufferWidth = (x + 320) % screenWidth;
+            bufferSourceX = x % tileBufferWidth;
+            bufferWidth = (x + 320) % tileBufferWidth;
         }
 
         // Translate the y coordinate.
@@ -375,17 +372,17 @@ public final class MapRenderer {
                 bufferSourceY = viewHeight - 240;
             } else {
                 bufferSourceY = y;
-                bufferHeight = ((y + 240) % screenHeight);
+                bufferHeight = (y + 240) % tileBufferHeight;
             }
         } else {
-            bufferSourceY = y % screenHeight;
-            bufferHeight = ((y + 240) % screenHeight);
+            bufferSourceY = y % tileBufferHeight;
+            bufferHeight = (y + 240) % tileBufferHeight;
         }
 
         // Without the buffer the tiles are drawn directly; otherwise the
         // wrapped buffer is copied to the screen in up to four parts.
         if (drawEnabled) {
-            if (!ready) {
+            if (!useBuffer) {
                 short row = (short) (originalY / 16), col = (short) (x / 16);
                 byte scrollY = (byte) (originalY % 16),
                         scrollX = (byte) (x % 16);
@@ -465,7 +462,7 @@ public final class MapRenderer {
                 int dy = ((i - startRow) * MapReader.tileHeight) - offY;
                 // Extract the ID of this tile.
                 int baseTile;
-                if ((baseTile = (int) (tileset.baseTiles[(i * tileset.columns) + j])) != -1) {
+                if ((baseTile = tileset.baseTiles[(i * tileset.columns) + j]) != -1) {
                     baseTile &= 0xFF;
                 }
 
@@ -475,15 +472,15 @@ public final class MapRenderer {
                 } else {
                     byte imgIndex = tileset.baseTileDefs[baseTile << 1];
                     byte anim = tileset.baseTileDefs[(baseTile << 1) + 1];
-                    int temp = imgIndex << 1;
-                    imgIndex = tileset.baseTileFrames[temp++];
-                    int frame = tileset.baseTileFrames[temp] & 0xFF;
+                    int frameOffset = imgIndex << 1;
+                    imgIndex = tileset.baseTileFrames[frameOffset++];
+                    int frame = tileset.baseTileFrames[frameOffset] & 0xFF;
                     MapReader.tileImages[imgIndex].draw(g, frame, dx, dy, 20, anim);
                 }
 
                 // Extract the tile for the detail layer.
                 int detailTile;
-                if ((detailTile = (int) (tileset.detailTiles[(i * tileset.columns) + j])) !=
+                if ((detailTile = tileset.detailTiles[(i * tileset.columns) + j]) !=
                         -1) {
                     detailTile &= 0xFF;
                 }
@@ -496,11 +493,11 @@ public final class MapRenderer {
                 byte anim = tileset.detailTileDefs[detailTile << 1];
                 // The detail def's first byte is read as unsigned, unlike the base def at this
                 // step.
-                int temp = (anim) & 0xFF;
+                int frameOffset = anim & 0xFF;
                 anim = tileset.detailTileDefs[(detailTile << 1) + 1];
-                temp = temp << 1;
-                byte imgIndex = tileset.detailTileFrames[temp++];
-                int frame = (tileset.detailTileFrames[temp]) & 0xFF;
+                frameOffset = frameOffset << 1;
+                byte imgIndex = tileset.detailTileFrames[frameOffset++];
+                int frame = tileset.detailTileFrames[frameOffset] & 0xFF;
                 MapReader.tileImages[imgIndex].draw(g, frame, dx, dy, 20, anim);
             }
         }

@@ -182,38 +182,37 @@ public abstract class SpriteAnimator {
     private void updateCoords() {
         // Both calls must finish before either array is reused; they write different scratch
         // arrays, so neither overwrites the other.
-        short[] arr1 = loadFrameData((byte) 1, sequence, frameIndex);
-        short[] arr2 = loadFrameData((byte) 2, sequence, frameIndex);
+        short[] firstBox = loadFrameData((byte) 1, sequence, frameIndex);
+        short[] secondBox = loadFrameData((byte) 2, sequence, frameIndex);
 
-        setCoord(1, arr1[1]);
-        setCoord(3, arr1[3]);
-        setCoord(5, arr2[1]);
-        setCoord(7, arr2[3]);
+        setCoord(1, firstBox[1]);
+        setCoord(3, firstBox[3]);
+        setCoord(5, secondBox[1]);
+        setCoord(7, secondBox[3]);
         // Vertical centre, with arithmetic shift; e.g. edges -10 and 5 give -3 (floor of -2.5).
-        setCoord(11, (arr1[1] + arr1[3]) >> 1);
+        setCoord(11, (firstBox[1] + firstBox[3]) >> 1);
 
-        SpriteAnimator self = this;
         // When mirrored, the horizontal edges swap and negate so left stays less than right: edges
         // 0=-4 and 2=10 become 0=-10 and 2=4.
         if (direction == -1) {
-            setCoord(0, -arr1[2]);
-            setCoord(2, -arr1[0]);
-            setCoord(4, -arr2[2]);
-            setCoord(6, -arr2[0]);
-            setCoord(8, -arr1[2]);
-            setCoord(9, -arr1[0]);
+            setCoord(0, -firstBox[2]);
+            setCoord(2, -firstBox[0]);
+            setCoord(4, -secondBox[2]);
+            setCoord(6, -secondBox[0]);
+            setCoord(8, -firstBox[2]);
+            setCoord(9, -firstBox[0]);
             // The midpoint is computed before negation, so with edges 0=-4, 2=9 it is -(5>>1) = -2
             // rather than the floor of the mirrored midpoint.
-            setCoord(10, -((arr1[2] + arr1[0]) >> 1));
+            setCoord(10, -((firstBox[2] + firstBox[0]) >> 1));
             return;
         }
-        setCoord(0, arr1[0]);
-        setCoord(2, arr1[2]);
-        setCoord(4, arr2[0]);
-        setCoord(6, arr2[2]);
-        setCoord(8, arr1[2]);
-        setCoord(9, arr1[0]);
-        setCoord(10, (arr1[2] + arr1[0]) >> 1);
+        setCoord(0, firstBox[0]);
+        setCoord(2, firstBox[2]);
+        setCoord(4, secondBox[0]);
+        setCoord(6, secondBox[2]);
+        setCoord(8, firstBox[2]);
+        setCoord(9, firstBox[0]);
+        setCoord(10, (firstBox[2] + firstBox[0]) >> 1);
     }
 
     /**
@@ -260,19 +259,19 @@ public abstract class SpriteAnimator {
      */
     private short[] loadFrameData(byte boxType, int sequenceID, int frameID) {
         // Read the group index.
-        int groupID = ((Loader) level).frameEntries[((Loader) level).sequenceStarts[sequenceID] + (frameID << 1)] & 0x3FF;
+        int groupID = level.frameEntries[level.sequenceStarts[sequenceID] + (frameID << 1)] & 0x3FF;
 
         switch (boxType) {
             case 1: {
                 // Each group has two bytes in frameBoxes (first and second box), each an unsigned
                 // index of a 4-short record; e.g. index 3 starts at short 12.
-                int i = (((Loader) level).frameBoxes[groupID << 1] & 0xFF) << 2;
-                System.arraycopy(((Loader) level).primaryBoxData, i, scratchB, 0, 4);
+                int offset = (level.frameBoxes[groupID << 1] & 0xFF) << 2;
+                System.arraycopy(level.primaryBoxData, offset, scratchB, 0, 4);
                 return scratchB;
             }
             case 2: {
-                int i = (((Loader) level).frameBoxes[(groupID << 1) + 1] & 0xFF) << 2;
-                System.arraycopy(((Loader) level).secondaryBoxData, i, scratchA, 0, 4);
+                int offset = (level.frameBoxes[(groupID << 1) + 1] & 0xFF) << 2;
+                System.arraycopy(level.secondaryBoxData, offset, scratchA, 0, 4);
                 return scratchA;
             }
             default: {
@@ -289,10 +288,10 @@ public abstract class SpriteAnimator {
      */
     public final byte[] getFrameBytes() {
         // Sequence info records are 5 bytes apart; only the first 4 of the record are copied.
-        byte[] tempFrameList = ((Loader) level).sequenceInfo;
-        int tempFrameID = ((Loader) level).sequenceInfoIndex[sequence] * 5;
+        byte[] sequenceInfo = level.sequenceInfo;
+        int infoOffset = level.sequenceInfoIndex[sequence] * 5;
         byte[] frame = new byte[4];
-        System.arraycopy(tempFrameList, tempFrameID, frame, 0, frame.length);
+        System.arraycopy(sequenceInfo, infoOffset, frame, 0, frame.length);
         return frame;
     }
 
@@ -312,18 +311,18 @@ public abstract class SpriteAnimator {
      */
     public final void drawWithOffsets(Graphics g, int sequence, int frameIndex, int x, int y,
             boolean mirrored, short[] overrideFrames) {
-        short[] newAnimation = overrideFrames == null ? ((Loader) level).defaultOverrides : overrideFrames;
+        short[] overrides = overrideFrames == null ? level.defaultOverrides : overrideFrames;
 
         // Copy changes into the modified values and switch to them.
-        for (int i = 0; i < ((Loader) level).partCount; ++i) {
+        for (int i = 0; i < level.partCount; ++i) {
             // High byte selects the alternative (0 means the base part, n means altParts[i][n-1]);
             // the low byte is passed to applyFrom as an unsigned value.
-            int altFrameID = newAnimation[i] >> 8 & 0xFF,
-                    delta = newAnimation[i] & 0xFF;
-            ((Loader) level).activeParts[i] = altFrameID == 0 ? ((Loader) level).baseParts[i]
-                    : ((Loader) level).altParts[i][altFrameID - 1];
-            ((Loader) level).partSprites[((Loader) level).activeParts[i]]
-                    .applyFrom(((Loader) level).partSprites[((Loader) level).baseParts[i]], delta);
+            int altIndex = overrides[i] >> 8 & 0xFF,
+                    delta = overrides[i] & 0xFF;
+            level.activeParts[i] = altIndex == 0 ? level.baseParts[i]
+                    : level.altParts[i][altIndex - 1];
+            level.partSprites[level.activeParts[i]]
+                    .applyFrom(level.partSprites[level.baseParts[i]], delta);
         }
 
         // Overrides are written into the shared loader state and not undone, so they stay in
@@ -411,11 +410,9 @@ public abstract class SpriteAnimator {
      * @return Whether the extra data word is set.
      */
     public final boolean hasCollision(int sequenceID, int frameID) {
-        short value;
         // The second short of each two-short frame entry is the extra data word; the first holds
         // group index and duration.
-        return (value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) != 0;
+        return level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)] != 0;
     }
 
     /**
@@ -427,9 +424,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot A.
      */
     public final int getSlotA(int sequenceID, int frameID) {
-        short value;
-        return (value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)]) & 0xF;
+        return level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)] & 0xF;
     }
 
     /**
@@ -441,9 +436,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot B.
      */
     public final int getSlotB(int sequenceID, int frameID) {
-        short value;
-        return ((value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return (level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]
                 & 0xF0) >> 4;
     }
 
@@ -456,9 +449,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot C.
      */
     public final int getSlotC(int sequenceID, int frameID) {
-        short value;
-        return ((value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return (level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]
                 & 0xF00) >> 8;
     }
 
@@ -471,9 +462,7 @@ public abstract class SpriteAnimator {
      * @return The value of slot D.
      */
     public final int getSlotD(int sequenceID, int frameID) {
-        short value;
-        return ((value = ((Loader) level).
-                frameEntries[((Loader) level).sequenceStarts[sequenceID] + ((frameID << 1) + 1)])
+        return (level.frameEntries[level.sequenceStarts[sequenceID] + ((frameID << 1) + 1)]
                 & 0xF000) >> 12;
     }
 
@@ -500,13 +489,13 @@ public abstract class SpriteAnimator {
                 addFlags(FLAG_WAS_PROCESSED);
             }
 
-            short tempFrameID = level.sequenceStarts[sequence];
+            short sequenceStart = level.sequenceStarts[sequence];
 
             try {
                 // The frame duration is stored in bits 10-14 of the frame
                 // entry and is scaled by 3.
                 if (frameTimer < ((level.frameEntries[
-                        tempFrameID + (frameIndex << 1)] >> 10 & 0x1F) +
+                        sequenceStart + (frameIndex << 1)] >> 10 & 0x1F) +
                         timerCarry) * 3) {
                     // Duration is (5-bit field + timerCarry) * 3 timer units; e.g. field 4, carry
                     // 0, step 3 ends the frame after 4 advances, or 12 in turbo.
@@ -546,12 +535,12 @@ public abstract class SpriteAnimator {
             addFlags(FLAG_WAS_PROCESSED);
         }
 
-        short tempFrameID = level.sequenceStarts[sequence];
+        short sequenceStart = level.sequenceStarts[sequence];
 
         try {
             // Advance frame.
             if (frameTimer < ((level.frameEntries[
-                    tempFrameID + (frameIndex << 1)] >> 10 & 0x1F) +
+                    sequenceStart + (frameIndex << 1)] >> 10 & 0x1F) +
                     timerCarry) * 3) {
                 return;
             }
@@ -568,10 +557,9 @@ public abstract class SpriteAnimator {
             return;
         }
 
-        // 4 is FLAG_WAS_PROCESSED and 8 below is FLAG_DONT_REPEAT.
-        addFlags(4);
+        addFlags(FLAG_WAS_PROCESSED);
 
-        if (hasFlags(8)) {
+        if (hasFlags(FLAG_DONT_REPEAT)) {
             // Stops on frame 0 when playing backwards without repeat.
             ++frameIndex;
             return;
@@ -603,10 +591,10 @@ public abstract class SpriteAnimator {
                 addFlags(FLAG_WAS_PROCESSED);
             }
 
-            short tempFrameID = ((Loader) level).sequenceStarts[sequenceID];
+            short sequenceStart = level.sequenceStarts[sequenceID];
 
             try {
-                if (slot[1] < ((((Loader) level).frameEntries[tempFrameID +
+                if (slot[1] < ((level.frameEntries[sequenceStart +
                         (slot[0] << 1)] >> 10 & 0x1F) + timerCarry) * 3) {
                     return;
                 }
@@ -618,7 +606,7 @@ public abstract class SpriteAnimator {
             slot[1] = 0;
             slot[0] = (short) (slot[0] + 1);
 
-            if (slot[0] < (((Loader) level).frameCounts[sequenceID] & 0xFF)) {
+            if (slot[0] < (level.frameCounts[sequenceID] & 0xFF)) {
                 // Coordinates follow the animator's own sequence and frame, not this slot.
                 updateCoords();
                 return;
@@ -626,8 +614,8 @@ public abstract class SpriteAnimator {
 
             addFlags(FLAG_WAS_PROCESSED);
 
-            if (hasFlags(8)) {
-                ((short[]) slot)[0] = (short) (slot[0] - 1);
+            if (hasFlags(FLAG_DONT_REPEAT)) {
+                slot[0] = (short) (slot[0] - 1);
                 return;
             }
 
@@ -642,10 +630,10 @@ public abstract class SpriteAnimator {
             addFlags(FLAG_WAS_PROCESSED);
         }
 
-        short tempFrameID = ((Loader) level).sequenceStarts[sequenceID];
+        short sequenceStart = level.sequenceStarts[sequenceID];
 
         try {
-            if (slot[1] < ((((Loader) level).frameEntries[tempFrameID +
+            if (slot[1] < ((level.frameEntries[sequenceStart +
                     (slot[0] << 1)] >> 10 & 0x1F) + timerCarry) * 3) {
                 return;
             }
@@ -669,7 +657,7 @@ public abstract class SpriteAnimator {
             return;
         }
 
-        slot[0] = (short) (((Loader) level).frameCounts[sequenceID] - 1);
+        slot[0] = (short) (level.frameCounts[sequenceID] - 1);
         updateCoords();
     }
 
@@ -689,7 +677,7 @@ public abstract class SpriteAnimator {
             int detailID = level.frameSprites[spriteID] >> 18 & 0x3FF;
             int dx = level.frameSprites[spriteID] >> 9 & 0x1FF;
             int dy = level.frameSprites[spriteID] & 0x1FF;
-            int anchor = level.frameSprites[spriteID] >> 28 & 7;
+            int transform = level.frameSprites[spriteID] >> 28 & 7;
 
             if ((dx & 0x100) != 0) {
                 dx |= 0xFFFFFE00;
@@ -707,24 +695,24 @@ public abstract class SpriteAnimator {
             }
 
             if (mirror) {
-                switch (anchor) {
-                    case 0: anchor = 4; break;
-                    case 4: anchor = 0; break;
-                    case 2: anchor = 5; break;
-                    case 5: anchor = 2; break;
-                    case 1: anchor = 6; break;
-                    case 3: anchor = 7; break;
-                    case 6: anchor = 1; break;
-                    case 7: anchor = 3;
+                switch (transform) {
+                    case 0: transform = 4; break;
+                    case 4: transform = 0; break;
+                    case 2: transform = 5; break;
+                    case 5: transform = 2; break;
+                    case 1: transform = 6; break;
+                    case 3: transform = 7; break;
+                    case 6: transform = 1; break;
+                    case 7: transform = 3;
                 }
-                if (anchor == 1 || anchor == 3 || anchor >= 6) {
+                if (transform == 1 || transform == 3 || transform >= 6) {
                     dx = -dx - am.getFrameHeight(frameID);
                 } else {
                     dx = -dx - am.getFrameWidth(frameID);
                 }
             }
 
-            am.draw(g, frameID, x + dx, y + dy, 20, anchor);
+            am.draw(g, frameID, x + dx, y + dy, 20, transform);
         }
     }
 }

@@ -28,21 +28,17 @@ public class StoredRect {
 	 * Store name is the prefix plus first, second, the slot and the version; an empty or null slot
 	 * becomes "00".
 	 */
-	private static RecordStore openStore(String first, String second, String third, String fourth, int version) {
+	private static RecordStore openStore(String first, String second, String slot, String fourth, int version) {
 		RecordStore store = null;
 
 		try {
-			String slotName = third;
-			if((slotName == null || slotName.length() == 0)) {
+			String slotName = slot;
+			if(slotName == null || slotName.length() == 0) {
 				slotName = "00";
 			}
 
-			if(fourth != null) {
-				fourth.length();
-			}
-
-			StringBuffer buffer;
-			(buffer = new StringBuffer()).append("dcn");
+			StringBuffer buffer = new StringBuffer();
+			buffer.append("dcn");
 			buffer.append(first);
 			buffer.append(second);
 			buffer.append(slotName);
@@ -60,8 +56,8 @@ public class StoredRect {
 	 * Returns null when the store cannot be opened, is empty or cannot be read; the store is
 	 * closed on every path.
 	 */
-	public static Input loadRecord(String first, String second, String third, String fourth, int version) {
-		RecordStore store = openStore(first, second, third, fourth, version);
+	public static Input loadRecord(String first, String second, String slot, String fourth, int version) {
+		RecordStore store = openStore(first, second, slot, fourth, version);
 		if(store == null) {
 			return null;
 		} else {
@@ -86,26 +82,16 @@ public class StoredRect {
 						return info;
 					} else {
 						// Field order must match saveRecord exactly.
-						int firstNumber = dataStream.readInt();
-						info.setFirstNumber(firstNumber);
-						String firstText = dataStream.readUTF();
-						info.setFirstText(firstText);
-						String secondText = dataStream.readUTF();
-						info.setSecondText(secondText);
-						String thirdText = dataStream.readUTF();
-						info.setThirdText(thirdText);
-						int secondNumber = dataStream.readInt();
-						info.setSecondNumber(secondNumber);
-						String fourthText = dataStream.readUTF();
-						info.setFourthText(fourthText);
-						String fifthText = dataStream.readUTF();
-						info.setFifthText(fifthText);
-						boolean flag = dataStream.readBoolean();
-						info.setFlag(flag);
-						int thirdNumber = dataStream.readInt();
-						info.setThirdNumber(thirdNumber);
-						long longValue = dataStream.readLong();
-						info.setLongValue(longValue);
+						info.setFirstNumber(dataStream.readInt());
+						info.setFirstText(dataStream.readUTF());
+						info.setSecondText(dataStream.readUTF());
+						info.setThirdText(dataStream.readUTF());
+						info.setSecondNumber(dataStream.readInt());
+						info.setFourthText(dataStream.readUTF());
+						info.setFifthText(dataStream.readUTF());
+						info.setFlag(dataStream.readBoolean());
+						info.setThirdNumber(dataStream.readInt());
+						info.setLongValue(dataStream.readLong());
 						byteStream.close();
 						dataStream.close();
 						return info;
@@ -130,13 +116,13 @@ public class StoredRect {
 	 * Only the version is written when it is not below the given version, matching the short path
 	 * in loadRecord.
 	 */
-	public static void saveRecord(Input input, String first, String second, String third, String fourth, int version) {
-		RecordStore store = openStore(first, second, third, fourth, version);
+	public static void saveRecord(Input input, String first, String second, String slot, String fourth, int version) {
+		RecordStore store = openStore(first, second, slot, fourth, version);
 		if(store != null) {
 			try {
-				ByteArrayOutputStream byteStream;
-				DataOutputStream dataStream;
-				(dataStream = new DataOutputStream(byteStream = new ByteArrayOutputStream())).writeInt(input.getVersion());
+				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+				DataOutputStream dataStream = new DataOutputStream(byteStream);
+				dataStream.writeInt(input.getVersion());
 				if(input.getVersion() < version) {
 					dataStream.writeInt(input.getFirstNumber());
 					dataStream.writeUTF(input.getFirstText());
