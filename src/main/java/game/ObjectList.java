@@ -14,13 +14,13 @@ final class ObjectList {
 
     private int growth;
 
-    private ObjectList(Owner it, int baseCap) {
+    private ObjectList(Owner owner, int baseCap) {
         items = new Object[25];
         growth = 10;
     }
 
-    ObjectList(Owner it) {
-        this(it, 25);
+    ObjectList(Owner owner) {
+        this(owner, 25);
     }
 
     /** 当前列表中元素的个数。count 恒 <= items.length。 */
@@ -37,21 +37,20 @@ final class ObjectList {
      */
     public final void add(Object obj) {
         int newCount = count + 1;
-        ObjectList list = this;
         int oldLength = items.length;
         if (newCount > oldLength) {
-            Object[] oldArray = list.items;
+            Object[] oldArray = items;
             int newLength;
-            if (list.growth > 0) {
-                newLength = oldLength + list.growth;
+            if (growth > 0) {
+                newLength = oldLength + growth;
             } else {
                 newLength = oldLength << 1;
             }
             if (newLength < newCount) {
                 newLength = newCount;
             }
-            list.items = new Object[newLength];
-            System.arraycopy(oldArray, 0, list.items, 0, list.count);
+            items = new Object[newLength];
+            System.arraycopy(oldArray, 0, items, 0, count);
         }
         items[count++] = obj;
     }
