@@ -9,7 +9,7 @@ import unnamed.ItemData;
  *                    [3]=编号（高位为类别，低12位为表索引）,
  *                    [4]=当前强化次数, [5]=强化上限
  *   - stats[12]: 物品属性（类别 0 和 2 从 ItemData 复制，类别 1 直接使用 ItemData 中的表）
- * 调用 create(kind, slot) 时，属性从 ItemData 中复制；类别 0 的强化次数初始为 1，上限为 3。
+ * 调用 create(kind, index) 时，属性从 ItemData 中复制；类别 0 的强化次数初始为 1，上限为 3。
  * upgrade() 支持强化操作，提升属性并返回增量。
  */
 public final class Item {
@@ -21,7 +21,7 @@ public final class Item {
     public short[] stats;
 
     //标记此物品是否已分配编号
-    private boolean flagged;
+    private boolean idAssigned;
 
     public Item() {
         attributes = new short[6];
@@ -94,14 +94,14 @@ public final class Item {
         }
     }
 
-    public static Item create(short kind, short slot) {
-        if (slot < 0 || kind < 0) {
+    public static Item create(short kind, short index) {
+        if (index < 0 || kind < 0) {
             return null;
         }
         Item item = new Item();
         item.attributes[0] = kind;
-        item.attributes[1] = slot;
-        item.attributes[3] = (short) (kind << 12 | slot);
+        item.attributes[1] = index;
+        item.attributes[3] = (short) (kind << 12 | index);
         if (item.attributes[0] == 0) {
             System.arraycopy(ItemData.equipStats[item.attributes[1]], 0, item.stats, 0, item.stats.length);
             item.attributes[4] = 1;
@@ -114,7 +114,7 @@ public final class Item {
 
     public static final Item[] createAll(byte index, byte kindIndex) {
         int cntEquip = ItemData.equipLists[index].length;
-        int cntJuese = ItemData.propLists[index].length;
+        int cntProp = ItemData.propLists[index].length;
         int cntCons = ItemData.consumableLists[index].length;
         int count = 0;
         switch (kindIndex) {
@@ -128,8 +128,8 @@ public final class Item {
                 }
             case 1:
                 {
-                    Item[] result = new Item[cntJuese];
-                    for (int i = 0; i < cntJuese; i++) {
+                    Item[] result = new Item[cntProp];
+                    for (int i = 0; i < cntProp; i++) {
                         result[count++] = create((short) 1, ItemData.propLists[index][i]);
                     }
                     return result;
@@ -200,10 +200,10 @@ public final class Item {
     }
 
     public final void assignId(int id) {
-        if (flagged) {
+        if (idAssigned) {
             return;
         }
-        flagged = true;
+        idAssigned = true;
         attributes[3] = (short) id;
     }
 }
