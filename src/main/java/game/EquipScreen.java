@@ -1398,11 +1398,11 @@ public final class EquipScreen {
                 showNoGems = true;
                 return;
             }
-            // Success needs a roll from randomInt(1, 100) no higher than Item.getLimit for the
+            // Success needs a roll from randomInt(1, 100) no higher than Item.getSuccessRate for the
             // next level; with a limit of 60, a roll of 60 or less succeeds. On success, upgrade
             // returns per-stat gains that are added to Player.stats from index 0, and one gem with
             // id 0x1000 | getSlot is consumed.
-            if (GameUtil.randomInt(1, 100) <= Item.getLimit(socketItems[socketIndex].attributes[4] + 1)) {
+            if (GameUtil.randomInt(1, 100) <= Item.getSuccessRate(socketItems[socketIndex].attributes[4] + 1)) {
                 short[] gainStats = socketItems[socketIndex].upgrade();
                 for (int i = 0; i < gainStats.length; i++) {
                     GameState.player.stats[i] += gainStats[i];
@@ -1466,9 +1466,9 @@ public final class EquipScreen {
             noGems = false;
         }
         // Both displayed counts are one less than the stored values. The rate shown is the same
-        // Item.getLimit(attributes[4] + 1) that the roll uses. '&' separates the segments that
+        // Item.getSuccessRate(attributes[4] + 1) that the roll uses. '&' separates the segments that
         // TextRenderer.drawScrolling receives.
-        InfoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getLimit(nextLevel)).append("%").toString();
+        InfoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getSuccessRate(nextLevel)).append("%").toString();
         // The preview sockets a copy. stats and attributes are copied into a fresh Item before
         // upgrade, so eq is unchanged, and the difference in bonus column 4, 5 or 6 is what one
         // more gem would add.

@@ -189,9 +189,9 @@ public final class Item {
         return position;
     }
 
-    static int getLimit(int kind) {
+    static int getSuccessRate(int level) {
         int result;
-        if (kind == 2) {
+        if (level == 2) {
             result = 60;
         } else {
             result = 30;
