@@ -1401,18 +1401,18 @@ public final class EquipScreen {
             // Success needs a roll from randomInt(1, 100) no higher than Item.getSuccessRate for the
             // next level; with a limit of 60, a roll of 60 or less succeeds. On success, upgrade
             // returns per-stat gains that are added to Player.stats from index 0, and one gem with
-            // id 0x1000 | getSlot is consumed.
+            // id 0x1000 | getGemIndex is consumed.
             if (GameUtil.randomInt(1, 100) <= Item.getSuccessRate(socketItems[socketIndex].attributes[4] + 1)) {
                 short[] gainStats = socketItems[socketIndex].upgrade();
                 for (int i = 0; i < gainStats.length; i++) {
                     GameState.player.stats[i] += gainStats[i];
                 }
-                GameState.player.discardItem(0x1000 | socketItems[socketIndex].getSlot(), 1);
+                GameState.player.discardItem(0x1000 | socketItems[socketIndex].getGemIndex(), 1);
                 inlaySuccess = true;
                 return;
             }
             // A failed roll still consumes one gem.
-            GameState.player.discardItem(0x1000 | socketItems[socketIndex].getSlot(), 1);
+            GameState.player.discardItem(0x1000 | socketItems[socketIndex].getGemIndex(), 1);
             inlayFailed = true;
             return;
         }

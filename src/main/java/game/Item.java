@@ -173,20 +173,20 @@ public final class Item {
         return delta;
     }
 
-    public final int getSlot() {
-        int position = 12;
+    public final int getGemIndex() {
+        int gemIndex = 12;
         switch (getKind()) {
             case 0:
             default:
                 break;
             case 1:
-                position = 13;
+                gemIndex = 13;
                 break;
             case 4:
-                position = 14;
+                gemIndex = 14;
                 break;
         }
-        return position;
+        return gemIndex;
     }
 
     static int getSuccessRate(int level) {

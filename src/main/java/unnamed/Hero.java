@@ -1723,7 +1723,7 @@ public final class Hero extends Actor implements ActionTable
 	public final int getInventoryCount(Item item)
 	{
 		// Inventory items are keyed with the 0x1000 bit set on their slot.
-		int id = 0x1000 | item.getSlot();
+		int id = 0x1000 | item.getGemIndex();
 		Item item2 = (Item) this.items.get(id + "");
 		short val = (item2 == null) ? 0 : ((Item) item2).attributes[2];
 		return val;
