@@ -138,7 +138,7 @@ public final class EquipScreen {
      * changes, so render only draws them.
      */
     private static String equipName;
-    private static String InfoText;
+    private static String infoText;
     private static String bonusText;
 
     /**
@@ -740,7 +740,7 @@ public final class EquipScreen {
                             if (menuState.size() <= 0) {
                                 return;
                             }
-                            Item item2 = menuState.getSelected();
+                            Item selected = menuState.getSelected();
                             switch (bagTab) {
                                 case 0:
                                     actionMenuOpen = true;
@@ -751,7 +751,7 @@ public final class EquipScreen {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item2.getCost() > 0) {
+                                    if (selected.getCost() > 0) {
                                         quantityOpen = true;
                                         touchLayout = 12;
                                         quantity = 1;
@@ -899,7 +899,7 @@ public final class EquipScreen {
                             if (menuState.size() <= 0) {
                                 return;
                             }
-                            Item item3 = menuState.getSelected();
+                            Item selected = menuState.getSelected();
                             switch (bagTab) {
                                 case 0:
                                     actionMenuOpen = true;
@@ -910,7 +910,7 @@ public final class EquipScreen {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item3.getCost() > 0) {
+                                    if (selected.getCost() > 0) {
                                         quantityOpen = true;
                                         touchLayout = 12;
                                         quantity = 1;
@@ -932,34 +932,34 @@ public final class EquipScreen {
         }
     }
 
-    public static void render(Graphics g1) {
+    public static void render(Graphics g) {
         Loader.activeAnims = GameData.menuAnims;
-        GameState.drawScene(g1);
-        g1.setClip(0, 0, 320, 240);
-        GameUtil.fillPolygonRect(g1, 0, 0, 320, 240, 0x60000000);
-        g1.setFont(ColorTable.menuFont);
+        GameState.drawScene(g);
+        g.setClip(0, 0, 320, 240);
+        GameUtil.fillPolygonRect(g, 0, 0, 320, 240, 0x60000000);
+        g.setFont(ColorTable.menuFont);
 
         // Dispatches on the top of the screen stack, which setScreen keeps equal to currentScreen.
         // Before this, the scene is drawn and then covered by a full 320x240 fill in colour
         // 0x60000000, drawn through GameUtil.fillPolygonRect.
         switch (screenStack[stackTop]) {
             case 0:
-                drawPanel(g1, 0, 2);
-                UiLayout.drawItem(g1, 0, 3, menuIndex);
-                UiLayout.drawItem(g1, 0, 10, -1);
+                drawPanel(g, 0, 2);
+                UiLayout.drawItem(g, 0, 3, menuIndex);
+                UiLayout.drawItem(g, 0, 10, -1);
                 return;
             case 1:
-                drawPanel(g1, 1, 2);
+                drawPanel(g, 1, 2);
                 Actor p = GameState.player;
-                UiLayout.drawItem(g1, 1, 3, -1);
-                UiLayout.drawItem(g1, 1, 21, -1);
+                UiLayout.drawItem(g, 1, 3, -1);
+                UiLayout.drawItem(g, 1, 21, -1);
                 // Each text takes a value from Player.stats and places it in a numbered element of
                 // layout 1: indices 5, 4, 6 (with a percent sign), 19, and 14, the money.
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[5]).append("").toString(), 1, 9, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[4]).append("").toString(), 1, 8, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[6]).append("%").toString(), 1, 11, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[19]).append("").toString(), 1, 4, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[14]).append("").toString(), 1, 19, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[5]).append("").toString(), 1, 9, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[4]).append("").toString(), 1, 8, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[6]).append("%").toString(), 1, 11, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[19]).append("").toString(), 1, 4, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[14]).append("").toString(), 1, 19, 0, 0xF8F8F8, -1, -1);
                 short[] hpBar = UiLayout.getBounds(1, 5);
                 int hpX = hpBar[0]; int hpY = hpBar[1]; int hpW = hpBar[2]; int hpH = hpBar[3];
                 // The filled width is current × width / maximum; the ×10 and /10 cancel apart from
@@ -967,23 +967,23 @@ public final class EquipScreen {
                 // colour 8276794 over the bar art. Example: 50 of 200 on an 80-pixel bar gives a
                 // fill of 20, and the remaining 60 pixels are painted.
                 int hpFill = p.stats[0] * hpW * 10 / p.stats[1] / 10;
-                g1.setColor(8276794);
-                g1.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
-                g1.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
+                g.setColor(8276794);
+                g.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
+                g.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
                 short[] mpBar = UiLayout.getBounds(1, 6);
                 int mpX = mpBar[0]; int mpY = mpBar[1]; int mpW = mpBar[2]; int mpH = mpBar[3];
                 int mpFill = p.stats[2] * mpW * 10 / p.stats[3] / 10;
-                g1.setColor(8276794);
-                g1.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
-                g1.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
+                g.setColor(8276794);
+                g.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
+                g.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
                 short[] expBar = UiLayout.getBounds(1, 7);
                 int expX = expBar[0]; int expY = expBar[1]; int expW = expBar[2]; int expH = expBar[3];
                 // The third bar uses stats[35] over stats[11]; the clip stays set to this bar's
                 // empty part when the method goes on.
                 int expFill = p.stats[35] * expW * 10 / p.stats[11] / 10;
-                g1.setColor(8276794);
-                g1.setClip(expX + expFill, expY, expW - expFill, expH);
-                g1.fillRect(expX + expFill, expY, expW - expFill, expH);
+                g.setColor(8276794);
+                g.setClip(expX + expFill, expY, expW - expFill, expH);
+                g.fillRect(expX + expFill, expY, expW - expFill, expH);
                 // Three equipment rows. An empty slot shows a placeholder name, and the cursor row
                 // is drawn red together with its description.
                 for (int i = 0; i < 3; i++) {
@@ -993,20 +993,20 @@ public final class EquipScreen {
                         eqName = eq.getName();
                     }
                     if (i == menuState.getCursor()) {
-                        UiLayout.drawText(g1, eqName, 1, i + 12, 0, 0xFF0000, -1, -1);
+                        UiLayout.drawText(g, eqName, 1, i + 12, 0, 0xFF0000, -1, -1);
                         if (eq != null) {
-                            UiLayout.drawText(g1, new StringBuffer().append(eq.getDescription()).append("").toString(), 1, 16, 17, 0xF8F8F8, -1, i);
+                            UiLayout.drawText(g, new StringBuffer().append(eq.getDescription()).append("").toString(), 1, 16, 17, 0xF8F8F8, -1, i);
                         }
                     } else {
-                        UiLayout.drawText(g1, eqName, 1, i + 12, 0, 0xF8F8F8, -1, -1);
+                        UiLayout.drawText(g, eqName, 1, i + 12, 0, 0xF8F8F8, -1, -1);
                     }
                 }
                 return;
             case 3:
-                drawSocket(g1);
+                drawSocket(g);
                 return;
             case 4:
-                drawSlots(g1, 4);
+                drawSlots(g, 4);
                 if (socketItems != null) {
                     Loader.activeAnims = GameData.menuAnims;
                     Item eq = socketItems[socketIndex];
@@ -1035,41 +1035,41 @@ public final class EquipScreen {
                         SpritePlayerHead2.setY(headY);
                         SpritePlayerHead2.setAction(headType);
                     }
-                    GameState.drawAnimation(g1, SpritePlayerHead2);
-                    UiLayout.drawText(g1, equipName, 4, 13, 17, 0xF8F8F8, -1, 13);
+                    GameState.drawAnimation(g, SpritePlayerHead2);
+                    UiLayout.drawText(g, equipName, 4, 13, 17, 0xF8F8F8, -1, 13);
                     short[] infoBounds = UiLayout.getBounds(4, 19);
-                    // TextRenderer wraps InfoText into the box of element 19. The dialogs come
+                    // TextRenderer wraps infoText into the box of element 19. The dialogs come
                     // after it so they draw over the panel.
-                    TextRenderer.drawScrolling(g1, InfoText, 0, infoBounds[0], infoBounds[1], infoBounds[2], infoBounds[3], 17, 0xF8F8F8, -1);
-                    UiLayout.drawText(g1, bonusText, 4, 15, 17, 0xF8F8F8, -1, 15);
+                    TextRenderer.drawScrolling(g, infoText, 0, infoBounds[0], infoBounds[1], infoBounds[2], infoBounds[3], 17, 0xF8F8F8, -1);
+                    UiLayout.drawText(g, bonusText, 4, 15, 17, 0xF8F8F8, -1, 15);
                     if (inlaySuccess) {
-                    	GameUtil.drawDialog(g1, inlaySuccessText, "确定", null, 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, inlaySuccessText, "确定", null, 0xFFCF00, 0x8D560F);
                     }
                     if (showNoGems) {
-                    	GameUtil.drawDialog(g1, noGemsText, null, "返回", 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, noGemsText, null, "返回", 0xFFCF00, 0x8D560F);
                     }
                     if (showSlotsFull) {
-                    	GameUtil.drawDialog(g1, slotsFullText, null, "返回", 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, slotsFullText, null, "返回", 0xFFCF00, 0x8D560F);
                     }
                     if (inlayFailed) {
-                    	GameUtil.drawDialog(g1, inlayFailedText, null, "返回", 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, inlayFailedText, null, "返回", 0xFFCF00, 0x8D560F);
                     }
                 }
                 return;
             case 5:
-                drawUpgrade(g1);
+                drawUpgrade(g);
                 return;
             case 6:
                 if (confirmMainMenu) {
                     // The restart confirmation replaces the whole menu: the screen is filled and a
                     // dialog with the soft-key labels is drawn.
-                    GameState.fillScreen(g1, 0);
-                    GameUtil.drawDialog(g1, "是否返回主菜单?", UiTexts.yesNoOptions[0], UiTexts.yesNoOptions[1], 0xFFCF00, 0x8D560F);
+                    GameState.fillScreen(g, 0);
+                    GameUtil.drawDialog(g, "是否返回主菜单?", UiTexts.yesNoOptions[0], UiTexts.yesNoOptions[1], 0xFFCF00, 0x8D560F);
                     return;
                 }
-                drawPanel(g1, 6, 2);
-                UiLayout.drawItem(g1, 6, 3, tabIndex);
-                UiLayout.drawItem(g1, 6, 11, -1);
+                drawPanel(g, 6, 2);
+                UiLayout.drawItem(g, 6, 3, tabIndex);
+                UiLayout.drawItem(g, 6, 11, -1);
                 return;
             case 7:
                 // The success text appears on the first frame after a save and stays until screen
@@ -1078,35 +1078,35 @@ public final class EquipScreen {
                     saveMessage = "保存成功";
                     saveState = 0;
                 }
-                drawPanel(g1, 7, 2);
-                UiLayout.drawItem(g1, 7, 3, -1);
+                drawPanel(g, 7, 2);
+                UiLayout.drawItem(g, 7, 3, -1);
                 short[] textBounds = UiLayout.getBounds(7, 4);
                 int textX = textBounds[0] + textBounds[2] / 2;
                 int textY = textBounds[1] + textBounds[3] / 2;
-                g1.setColor(0x3B68);
+                g.setColor(0x3B68);
                 // Four copies offset by one pixel in a dark colour form an outline around the
                 // light centre copy; anchor 65 is HCENTER | BASELINE.
-                g1.drawString(saveMessage, textX + 1, textY + 1, 65);
-                g1.drawString(saveMessage, textX - 1, textY + 1, 65);
-                g1.drawString(saveMessage, textX, textY + 1 + 1, 65);
-                g1.drawString(saveMessage, textX, textY - 1 + 1, 65);
-                g1.setColor(0xF8F8F8);
-                g1.drawString(saveMessage, textX, textY + 1, 65);
+                g.drawString(saveMessage, textX + 1, textY + 1, 65);
+                g.drawString(saveMessage, textX - 1, textY + 1, 65);
+                g.drawString(saveMessage, textX, textY + 1 + 1, 65);
+                g.drawString(saveMessage, textX, textY - 1 + 1, 65);
+                g.setColor(0xF8F8F8);
+                g.drawString(saveMessage, textX, textY + 1, 65);
                 return;
             case 11:
-                drawCompleteList(g1);
+                drawCompleteList(g);
                 return;
             case 13:
-                drawStatus(g1);
+                drawStatus(g);
                 return;
             case 14:
                 // Bag views: stageIndex 1 is drawn by drawForge and stageIndex 2 by drawShop.
                 switch (Config.stageIndex) {
                     case 1:
-                        drawForge(g1);
+                        drawForge(g);
                         return;
                     case 2:
-                        drawShop(g1);
+                        drawShop(g);
                         return;
                     default:
                         return;
@@ -1300,24 +1300,24 @@ public final class EquipScreen {
         UiLayout.drawText(g, new StringBuffer().append(p.stats[6]).append("%").toString(), 1, 11, 0, 0xF8F8F8, -1, -1);
         UiLayout.drawText(g, new StringBuffer().append(p.stats[19]).append("").toString(), 1, 4, 0, 0xF8F8F8, -1, -1);
         UiLayout.drawText(g, new StringBuffer().append(p.stats[14]).append("").toString(), 1, 19, 0, 0xF8F8F8, -1, -1);
-        short[] hpBar2 = UiLayout.getBounds(1, 5);
-        int hpX2 = hpBar2[0]; int hpY2 = hpBar2[1]; int hpW2 = hpBar2[2]; int hpH2 = hpBar2[3];
-        int hpFill2 = p.stats[0] * hpW2 * 10 / p.stats[1] / 10;
+        short[] hpBar = UiLayout.getBounds(1, 5);
+        int hpX = hpBar[0]; int hpY = hpBar[1]; int hpW = hpBar[2]; int hpH = hpBar[3];
+        int hpFill = p.stats[0] * hpW * 10 / p.stats[1] / 10;
         g.setColor(8276794);
-        g.setClip(hpX2 + hpFill2, hpY2, hpW2 - hpFill2, hpH2);
-        g.fillRect(hpX2 + hpFill2, hpY2, hpW2 - hpFill2, hpH2);
-        short[] mpBar2 = UiLayout.getBounds(1, 6);
-        int mpX2 = mpBar2[0]; int mpY2 = mpBar2[1]; int mpW2 = mpBar2[2]; int mpH2 = mpBar2[3];
-        int mpFill2 = p.stats[2] * mpW2 * 10 / p.stats[3] / 10;
+        g.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        g.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        short[] mpBar = UiLayout.getBounds(1, 6);
+        int mpX = mpBar[0]; int mpY = mpBar[1]; int mpW = mpBar[2]; int mpH = mpBar[3];
+        int mpFill = p.stats[2] * mpW * 10 / p.stats[3] / 10;
         g.setColor(8276794);
-        g.setClip(mpX2 + mpFill2, mpY2, mpW2 - mpFill2, mpH2);
-        g.fillRect(mpX2 + mpFill2, mpY2, mpW2 - mpFill2, mpH2);
-        short[] expBar2 = UiLayout.getBounds(1, 7);
-        int expX2 = expBar2[0]; int expY2 = expBar2[1]; int expW2 = expBar2[2]; int expH2 = expBar2[3];
-        int expFill2 = p.stats[35] * expW2 * 10 / p.stats[11] / 10;
+        g.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        g.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        short[] expBar = UiLayout.getBounds(1, 7);
+        int expX = expBar[0]; int expY = expBar[1]; int expW = expBar[2]; int expH = expBar[3];
+        int expFill = p.stats[35] * expW * 10 / p.stats[11] / 10;
         g.setColor(8276794);
-        g.setClip(expX2 + expFill2, expY2, expW2 - expFill2, expH2);
-        g.fillRect(expX2 + expFill2, expY2, expW2 - expFill2, expH2);
+        g.setClip(expX + expFill, expY, expW - expFill, expH);
+        g.fillRect(expX + expFill, expY, expW - expFill, expH);
         // statusHighlight starts at -1 and becomes 0 once UiLayout reports element 1 of layout 13
         // as empty, so the highlight appears from the next frame on.
         UiLayout.drawItem(g, 13, 1, statusHighlight);
@@ -1433,7 +1433,7 @@ public final class EquipScreen {
     }
 
     /**
-     * Rebuilds equipName, InfoText and bonusText for socketItems[socketIndex], and sets slotsFull
+     * Rebuilds equipName, infoText and bonusText for socketItems[socketIndex], and sets slotsFull
      * and noGems. attributes[4] counts up to attributes[5], and equal values mark the item as
      * full. The item's kind picks the gem name and the bonus column: kind 0, kind 1, and any other
      * kind.
@@ -1444,7 +1444,7 @@ public final class EquipScreen {
         Item eq = socketItems[socketIndex];
         equipName = eq.getName();
         if (eq.attributes[4] == eq.attributes[5]) {
-            InfoText = "装备插槽已满！";
+            infoText = "装备插槽已满！";
             bonusText = " ";
             slotsFull = true;
             return;
@@ -1468,17 +1468,17 @@ public final class EquipScreen {
         // Both displayed counts are one less than the stored values. The rate shown is the same
         // Item.getSuccessRate(attributes[4] + 1) that the roll uses. '&' separates the segments that
         // TextRenderer.drawScrolling receives.
-        InfoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getSuccessRate(nextLevel)).append("%").toString();
+        infoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getSuccessRate(nextLevel)).append("%").toString();
         // The preview sockets a copy. stats and attributes are copied into a fresh Item before
         // upgrade, so eq is unchanged, and the difference in bonus column 4, 5 or 6 is what one
         // more gem would add.
-        Item tmp = new Item();
-        System.arraycopy(eq.stats, 0, tmp.stats, 0, eq.stats.length);
-        System.arraycopy(eq.attributes, 0, tmp.attributes, 0, eq.attributes.length);
-        tmp.upgrade();
-        int atkDiff = tmp.stats[4] - eq.stats[4];
-        int defDiff = tmp.stats[5] - eq.stats[5];
-        int crtDiff = tmp.stats[6] - eq.stats[6];
+        Item preview = new Item();
+        System.arraycopy(eq.stats, 0, preview.stats, 0, eq.stats.length);
+        System.arraycopy(eq.attributes, 0, preview.attributes, 0, eq.attributes.length);
+        preview.upgrade();
+        int atkDiff = preview.stats[4] - eq.stats[4];
+        int defDiff = preview.stats[5] - eq.stats[5];
+        int crtDiff = preview.stats[6] - eq.stats[6];
         // Only the column that matches the gem kind is shown; kinds other than 0 and 1 show column
         // 6 with a percent sign.
         if (gemType == 0) {
@@ -1639,35 +1639,35 @@ public final class EquipScreen {
             for (int i = 0; i < maxItems; i++) {
                 Item item = menuState.get(i + menuState.getFirstVisible());
                 if (item == null) continue;
-                short maxGem = ItemData.skillTable[item.attributes[1]][6];
+                short maxLevel = ItemData.skillTable[item.attributes[1]][6];
                 if (i == menuState.getCursor()) {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 3, i + 5, 0, 0xFF0000, -1, i + 5);
-                    UiLayout.drawText(g, new StringBuffer().append(skillLevel).append("/").append(maxGem).append("").toString(), 3, i + 7, 0, 0xFF0000, -1, i + 7);
+                    UiLayout.drawText(g, new StringBuffer().append(skillLevel).append("/").append(maxLevel).append("").toString(), 3, i + 7, 0, 0xFF0000, -1, i + 7);
                     UiLayout.drawText(g, menuState.getSelected().getDescription(), 3, 9, 17, 0xF8F8F8, -1, i);
                 } else {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 3, i + 5, 0, 0xF8F8F8, -1, i + 5);
-                    UiLayout.drawText(g, new StringBuffer().append(maxGem).append("").toString(), 3, i + 7, 0, 0xF8F8F8, -1, i + 7);
+                    UiLayout.drawText(g, new StringBuffer().append(maxLevel).append("").toString(), 3, i + 7, 0, 0xF8F8F8, -1, i + 7);
                 }
             }
         }
-        short[] hpBar3 = UiLayout.getBounds(3, 15);
-        int hpX3 = hpBar3[0]; int hpY3 = hpBar3[1]; int hpW3 = hpBar3[2]; int hpH3 = hpBar3[3];
-        int hpFill3 = p.stats[0] * hpW3 * 10 / p.stats[1] / 10;
+        short[] hpBar = UiLayout.getBounds(3, 15);
+        int hpX = hpBar[0]; int hpY = hpBar[1]; int hpW = hpBar[2]; int hpH = hpBar[3];
+        int hpFill = p.stats[0] * hpW * 10 / p.stats[1] / 10;
         g.setColor(8276794);
-        g.setClip(hpX3 + hpFill3, hpY3, hpW3 - hpFill3, hpH3);
-        g.fillRect(hpX3 + hpFill3, hpY3, hpW3 - hpFill3, hpH3);
-        short[] mpBar3 = UiLayout.getBounds(3, 16);
-        int mpX3 = mpBar3[0]; int mpY3 = mpBar3[1]; int mpW3 = mpBar3[2]; int mpH3 = mpBar3[3];
-        int mpFill3 = p.stats[2] * mpW3 * 10 / p.stats[3] / 10;
+        g.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        g.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        short[] mpBar = UiLayout.getBounds(3, 16);
+        int mpX = mpBar[0]; int mpY = mpBar[1]; int mpW = mpBar[2]; int mpH = mpBar[3];
+        int mpFill = p.stats[2] * mpW * 10 / p.stats[3] / 10;
         g.setColor(8276794);
-        g.setClip(mpX3 + mpFill3, mpY3, mpW3 - mpFill3, mpH3);
-        g.fillRect(mpX3 + mpFill3, mpY3, mpW3 - mpFill3, mpH3);
-        short[] expBar3 = UiLayout.getBounds(3, 17);
-        int expX3 = expBar3[0]; int expY3 = expBar3[1]; int expW3 = expBar3[2]; int expH3 = expBar3[3];
-        int expFill3 = p.stats[35] * expW3 * 10 / p.stats[11] / 10;
+        g.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        g.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        short[] expBar = UiLayout.getBounds(3, 17);
+        int expX = expBar[0]; int expY = expBar[1]; int expW = expBar[2]; int expH = expBar[3];
+        int expFill = p.stats[35] * expW * 10 / p.stats[11] / 10;
         g.setColor(8276794);
-        g.setClip(expX3 + expFill3, expY3, expW3 - expFill3, expH3);
-        g.fillRect(expX3 + expFill3, expY3, expW3 - expFill3, expH3);
+        g.setClip(expX + expFill, expY, expW - expFill, expH);
+        g.fillRect(expX + expFill, expY, expW - expFill, expH);
         if (skillUpgraded) {
         	GameUtil.drawDialog(g, skillUpgradedText, "确定", null, 0xFFCF00, 0x8D560F);
         } else if (noSkillPoints) {
@@ -2043,9 +2043,9 @@ public final class EquipScreen {
 
     /**
      * Covers layout element tileLayerId - 1 with copies of element tileLayerId, counting rows and
-     * columns by the same rule as drawPanel, and shifts every copy left by XOffset.
+     * columns by the same rule as drawPanel, and shifts every copy left by xOffset.
      */
-    private static void drawTiles(Graphics g, int panelId, int tileLayerId, int XOffset) {
+    private static void drawTiles(Graphics g, int panelId, int tileLayerId, int xOffset) {
         int z = tileLayerId - 1;
         short[] baseBounds = UiLayout.getBounds(panelId, z);
         short[] tileBuf    = UiLayout.getBounds(panelId, tileLayerId);
@@ -2056,7 +2056,7 @@ public final class EquipScreen {
         short[] rect = new short[4];
         for (int i = 0; i < tilesPerCol; i++) {
             for (int j = 0; j < tilesPerRow; j++) {
-                rect[0] = (short)(baseBounds[0] + tileBuf[2] * j - XOffset);
+                rect[0] = (short)(baseBounds[0] + tileBuf[2] * j - xOffset);
                 rect[1] = (short)(baseBounds[1] + tileBuf[3] * i);
                 rect[2] = tileBuf[2];
                 rect[3] = tileBuf[3];
