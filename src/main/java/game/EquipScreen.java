@@ -323,15 +323,15 @@ public final class EquipScreen {
         }
         // Stats indices 1, 3, 4, 5 and 6 map in order to equippedStats 0..4, and each difference
         // is narrowed back to short.
-        short oldAtk = oldStats != null ? oldStats[1] : (short)0;
-        equippedStats[0] = (short)(stats[1] - oldAtk);
-        short oldDef = oldStats != null ? oldStats[3] : (short)0;
-        equippedStats[1] = (short)(stats[3] - oldDef);
-        short oldLife = oldStats != null ? oldStats[4] : (short)0;
-        equippedStats[2] = (short)(stats[4] - oldLife);
-        short oldMagic = oldStats != null ? oldStats[5] : (short)0;
-        equippedStats[3] = (short)(stats[5] - oldMagic);
-        short oldCrit = oldStats != null ? oldStats[6] : (short)0;
+        short oldMaxHp = oldStats != null ? oldStats[1] : 0;
+        equippedStats[0] = (short)(stats[1] - oldMaxHp);
+        short oldMaxMp = oldStats != null ? oldStats[3] : 0;
+        equippedStats[1] = (short)(stats[3] - oldMaxMp);
+        short oldAtk = oldStats != null ? oldStats[4] : 0;
+        equippedStats[2] = (short)(stats[4] - oldAtk);
+        short oldDef = oldStats != null ? oldStats[5] : 0;
+        equippedStats[3] = (short)(stats[5] - oldDef);
+        short oldCrit = oldStats != null ? oldStats[6] : 0;
         equippedStats[4] = (short)(stats[6] - oldCrit);
     }
 
