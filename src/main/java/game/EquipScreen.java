@@ -1862,8 +1862,7 @@ public final class EquipScreen {
                     midletHandler.onKeyDown(5);
                     return;
                 } else {
-                    int hit = hitResult;
-                    menuState.select(hit);
+                    menuState.select(hitResult);
                     return;
                 }
             case 2:
@@ -2036,7 +2035,6 @@ public final class EquipScreen {
         } else {
             tileCount = baseBounds[2] / tileBuf[2] + 1;
         }
-        int x = tileCount * tileBuf[2];
         drawTiles(g, panelId, 2, 0 + scrollOffset);
         drawTiles(g, panelId, 2, -(tileCount * tileBuf[2]) + scrollOffset);
     }
@@ -2046,8 +2044,7 @@ public final class EquipScreen {
      * columns by the same rule as drawPanel, and shifts every copy left by xOffset.
      */
     private static void drawTiles(Graphics g, int panelId, int tileLayerId, int xOffset) {
-        int z = tileLayerId - 1;
-        short[] baseBounds = UiLayout.getBounds(panelId, z);
+        short[] baseBounds = UiLayout.getBounds(panelId, tileLayerId - 1);
         short[] tileBuf    = UiLayout.getBounds(panelId, tileLayerId);
         int tilesPerRow = baseBounds[2] / tileBuf[2] == 0 ? baseBounds[2] / tileBuf[2] : baseBounds[2] / tileBuf[2] + 1;
         int tilesPerCol = baseBounds[3] / tileBuf[3] == 0 ? baseBounds[3] / tileBuf[3] : baseBounds[3] / tileBuf[3] + 1;
