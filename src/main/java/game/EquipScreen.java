@@ -148,7 +148,7 @@ public final class EquipScreen {
     private static boolean slotsFull;
     private static boolean noGems;
     /**
-     * inlaySuccess and inlayFailed report a socket attempt. The matching key in drawPanelActions
+     * inlaySuccess and inlayFailed report a socket attempt. The matching key in updateSocketing
      * clears each one and rebuilds the panel texts, because the item or the gem count has changed.
      */
     private static boolean inlaySuccess;
@@ -232,7 +232,7 @@ public final class EquipScreen {
 
     /**
      * Shop result dialogs. purchaseDone waits for confirm and notEnoughMoney for back; while
-     * either is set, updateUpgrade does nothing else.
+     * either is set, updateShop does nothing else.
      */
     private static boolean purchaseDone = false;
     private static boolean notEnoughMoney = false;
@@ -408,15 +408,15 @@ public final class EquipScreen {
                 }
                 return;
             case 3:
-                // Screens 3, 4 and 5 have their own input handlers; drawPanelActions is the one
+                // Screens 3, 4 and 5 have their own input handlers; updateSocketing is the one
                 // for screen 4.
-                updateSocket();
+                updateSkills();
                 return;
             case 4:
-                drawPanelActions();
+                updateSocketing();
                 return;
             case 5:
-                updateUpgrade();
+                updateShop();
                 return;
             case 6:
                 // The restart path sets Hero.nextEquipId to 0 before GameState.restart(true) and then
@@ -572,7 +572,7 @@ public final class EquipScreen {
                 }
                 if (Input.isPressed(8192)) {
                     // Back goes to state 16 when the previous state was 15, 16 or 18, otherwise to
-                    // the slot list; drawPanelActions and updateSocket use the same test.
+                    // the slot list; updateSocketing and updateSkills use the same test.
                     if (GameState.prevState == 15 || GameState.prevState == 16 || GameState.prevState == 18) {
                         GameState.setState(16);
                     } else {
@@ -583,7 +583,7 @@ public final class EquipScreen {
                 return;
             case 14:
                 // Screen 14 has two views chosen by Config.stageIndex. View 1 loads source 4 and
-                // is drawn by drawForge; view 2 loads source 5 and is drawn by drawShop. Outside a
+                // is drawn by drawBagItems; view 2 loads source 5 and is drawn by drawBagEquipment. Outside a
                 // quantity popup, mask 4 reopens view 1 and mask 8 reopens view 2, which resets
                 // the popups and bagTab.
                 switch (Config.stageIndex) {
@@ -835,7 +835,7 @@ public final class EquipScreen {
                                     case 0:
                                         actionMenuOpen = false;
                                         // A false return from equip raises equipFailed, which
-                                        // drawShop draws.
+                                        // drawBagEquipment draws.
                                         equipFailed = !GameState.player.equip(menuState.getSelected());
                                         menuState.refresh();
                                         touchLayout = 2;
@@ -1003,7 +1003,7 @@ public final class EquipScreen {
                 }
                 return;
             case 3:
-                drawSocket(g);
+                drawSkills(g);
                 return;
             case 4:
                 drawSlots(g, 4);
@@ -1057,7 +1057,7 @@ public final class EquipScreen {
                 }
                 return;
             case 5:
-                drawUpgrade(g);
+                drawShop(g);
                 return;
             case 6:
                 if (confirmMainMenu) {
@@ -1094,19 +1094,19 @@ public final class EquipScreen {
                 g.drawString(saveMessage, textX, textY + 1, 65);
                 return;
             case 11:
-                drawCompleteList(g);
+                drawQuestList(g);
                 return;
             case 13:
                 drawStatus(g);
                 return;
             case 14:
-                // Bag views: stageIndex 1 is drawn by drawForge and stageIndex 2 by drawShop.
+                // Bag views: stageIndex 1 is drawn by drawBagItems and stageIndex 2 by drawBagEquipment.
                 switch (Config.stageIndex) {
                     case 1:
-                        drawForge(g);
+                        drawBagItems(g);
                         return;
                     case 2:
-                        drawShop(g);
+                        drawBagEquipment(g);
                         return;
                     default:
                         return;
@@ -1262,7 +1262,7 @@ public final class EquipScreen {
      * then the description of the selected quest. Rows filtered out when the list was built are
      * null and leave a gap.
      */
-    private static void drawCompleteList(Graphics g) {
+    private static void drawQuestList(Graphics g) {
         drawPanel(g, 11, 2);
         UiLayout.drawItem(g, 11, 3, questTab);
         UiLayout.drawItem(g, 11, 4, -1);
@@ -1351,7 +1351,7 @@ public final class EquipScreen {
      * Input handler of screen 4, gem socketing. Open dialogs are served first. Then back leaves,
      * confirm attempts a socket, and the arrows choose among socketItems.
      */
-    private static void drawPanelActions() {
+    private static void updateSocketing() {
         if (inlaySuccess) {
             if (Input.isPressed(20480)) {
                 updateEquipPanel();
@@ -1496,7 +1496,7 @@ public final class EquipScreen {
      * from attributes[2], and the selected row's description, then the action or sell popup, then
      * the special-item dialog.
      */
-    private static void drawForge(Graphics g) {
+    private static void drawBagItems(Graphics g) {
         drawPanel(g, 2, 2);
         UiLayout.drawItem(g, 2, 3, Config.stageIndex - 1);
         UiLayout.drawItem(g, 2, 16, -1);
@@ -1542,7 +1542,7 @@ public final class EquipScreen {
      * skillTable column 6 replaces the skill in the inventory with the entry named in column 2 and
      * shows the upgrade dialog.
      */
-    private static void updateSocket() {
+    private static void updateSkills() {
         Hero p = GameState.player;
         // Either failure dialog waits for back, then clears all three flags.
         if (noSkillPoints || skillMaxed) {
@@ -1626,7 +1626,7 @@ public final class EquipScreen {
      * column 6. Then come the three bars from layout 3, elements 15 to 17, and at most one result
      * dialog, checked in the order upgraded, no points, maxed.
      */
-    private static void drawSocket(Graphics g) {
+    private static void drawSkills(Graphics g) {
         drawPanel(g, 3, 2);
         UiLayout.drawItem(g, 3, 3, -1);
         UiLayout.drawItem(g, 3, 14, -1);
@@ -1694,7 +1694,7 @@ public final class EquipScreen {
      * then list navigation. Back clears the list, returns to screen 0 and leaves through
      * GameState.setState(16).
      */
-    private static void updateUpgrade() {
+    private static void updateShop() {
         if (purchaseDone) {
             if (Input.isPressed(20480)) {
                 purchaseDone = false;
@@ -1773,7 +1773,7 @@ public final class EquipScreen {
      * description and the money. Then comes the quantity popup showing buyQuantity × price, and
      * the purchase dialogs last.
      */
-    private static void drawUpgrade(Graphics g) {
+    private static void drawShop(Graphics g) {
         drawPanel(g, 5, 2);
         UiLayout.drawItem(g, 5, 3, -1);
         UiLayout.drawItem(g, 5, 18, -1);
@@ -2063,10 +2063,10 @@ public final class EquipScreen {
     }
 
     /**
-     * Renders bag view 2 like drawForge. It adds a marker after the names of items that
+     * Renders bag view 2 like drawBagItems. It adds a marker after the names of items that
      * Player.isEquipped reports, and draws the equip-failure dialog last.
      */
-    private static void drawShop(Graphics g) {
+    private static void drawBagEquipment(Graphics g) {
         drawPanel(g, 2, 2);
         UiLayout.drawItem(g, 2, 3, Config.stageIndex - 1);
         UiLayout.drawItem(g, 2, 16, -1);
