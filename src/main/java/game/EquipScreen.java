@@ -37,7 +37,7 @@ public final class EquipScreen {
      * source id (0, selectedSlot + 1, 4 to 7, 8, 9 or 10), so its contents always belong to the
      * screen opened last.
      */
-    private static ItemList menuState = ItemList.instance;
+    private static ItemList itemList = ItemList.instance;
     /**
      * Screen id that update() dispatches on; only setScreen writes it, and afterwards it always
      * equals screenStack[stackTop].
@@ -108,7 +108,7 @@ public final class EquipScreen {
      * Five per-stat differences between a candidate item and the item in the same slot, taken from
      * stats indices 1, 3, 4, 5 and 6 in that order. updateStats fills them.
      */
-    private static short[] equippedStats = new short[5];
+    private static short[] statDiffs = new short[5];
     private static boolean compareShown = false;
 
     /**
@@ -283,17 +283,17 @@ public final class EquipScreen {
     }
 
     /**
-     * Fills equippedStats with what equipping item would change. The item's kind picks the slot:
+     * Fills statDiffs with what equipping item would change. The item's kind picks the slot:
      * kind 0 reads Player.stats[20], kind 1 reads [21] and kind 4 reads [24]. That value is an
      * item id, looked up in Player.equipment as a string. With nothing equipped (id below 0, or
      * not found) the old values count as 0. Example: a candidate stats[1] of 30 against an
-     * equipped 22 gives equippedStats[0] = 8; a weaker candidate gives a negative entry.
+     * equipped 22 gives statDiffs[0] = 8; a weaker candidate gives a negative entry.
      */
     private static void updateStats(Item item) {
         // A null item clears all five differences; setScreen does this when screen 13 opens.
         if (item == null) {
-            for (int i = 0; i < equippedStats.length; i++) {
-                equippedStats[i] = 0;
+            for (int i = 0; i < statDiffs.length; i++) {
+                statDiffs[i] = 0;
             }
             return;
         }
@@ -321,18 +321,18 @@ public final class EquipScreen {
                 System.out.println("------------------当前武器为空");
             }
         }
-        // Stats indices 1, 3, 4, 5 and 6 map in order to equippedStats 0..4, and each difference
+        // Stats indices 1, 3, 4, 5 and 6 map in order to statDiffs 0..4, and each difference
         // is narrowed back to short.
         short oldMaxHp = oldStats != null ? oldStats[1] : 0;
-        equippedStats[0] = (short)(stats[1] - oldMaxHp);
+        statDiffs[0] = (short)(stats[1] - oldMaxHp);
         short oldMaxMp = oldStats != null ? oldStats[3] : 0;
-        equippedStats[1] = (short)(stats[3] - oldMaxMp);
+        statDiffs[1] = (short)(stats[3] - oldMaxMp);
         short oldAtk = oldStats != null ? oldStats[4] : 0;
-        equippedStats[2] = (short)(stats[4] - oldAtk);
+        statDiffs[2] = (short)(stats[4] - oldAtk);
         short oldDef = oldStats != null ? oldStats[5] : 0;
-        equippedStats[3] = (short)(stats[5] - oldDef);
+        statDiffs[3] = (short)(stats[5] - oldDef);
         short oldCrit = oldStats != null ? oldStats[6] : 0;
-        equippedStats[4] = (short)(stats[6] - oldCrit);
+        statDiffs[4] = (short)(stats[6] - oldCrit);
     }
 
     /**
@@ -399,9 +399,9 @@ public final class EquipScreen {
             case 1:
                 // The list model moves its own cursor. Confirm stores the row and opens the item
                 // picker, whose list depends on that row.
-                menuState.moveCursor();
+                itemList.moveCursor();
                 if (Input.isPressed(20480)) {
-                    selectedSlot = menuState.getCursor();
+                    selectedSlot = itemList.getCursor();
                     setScreen(13);
                 } else if (Input.isPressed(8192)) {
                     setScreen(0);
@@ -558,13 +558,13 @@ public final class EquipScreen {
                     }
                     return;
                 }
-                menuState.moveCursor();
-                Item item = menuState.getSelected();
+                itemList.moveCursor();
+                Item item = itemList.getSelected();
                 if (Input.isPressed(20480) && item != null) {
                     // The boolean from Player.equip decides the outcome. The list is refreshed
                     // either way, so the items shown match the current equipment.
                     equipFailed = !GameState.player.equip(item);
-                    menuState.refresh();
+                    itemList.refresh();
                     if (!equipFailed) {
                         setScreen(1);
                     }
@@ -617,10 +617,10 @@ public final class EquipScreen {
                                 Input.clear();
                             } else if (Input.isPressed(8)) {
                                 rightArrowFlash++;
-                                if (quantity < menuState.getSelected().attributes[2]) {
+                                if (quantity < itemList.getSelected().attributes[2]) {
                                     quantity++;
                                 } else {
-                                    quantity = menuState.getSelected().attributes[2];
+                                    quantity = itemList.getSelected().attributes[2];
                                 }
                                 Input.clear();
                             } else if (!Input.isPressed(20480)) {
@@ -635,18 +635,18 @@ public final class EquipScreen {
                                 // credited half the price, rounded down over the whole batch: 3 × 45 / 2 = 67.
                                 switch (bagTab) {
                                     case 0:
-                                        Player.removeItem(menuState.getSelected(), quantity);
+                                        Player.removeItem(itemList.getSelected(), quantity);
                                         break;
                                     default:
-                                        Player.removeEquip(menuState.getSelected(), quantity);
+                                        Player.removeEquip(itemList.getSelected(), quantity);
                                         break;
                                 }
-                                Player.stats[14] += quantity * menuState.getSelected().getCost() / 2;
+                                Player.stats[14] += quantity * itemList.getSelected().getCost() / 2;
                                 quantityOpen = false;
                                 touchLayout = 2;
                                 // The refresh comes after the credit because the credit still
-                                // reads menuState.getSelected().
-                                menuState.refresh();
+                                // reads itemList.getSelected().
+                                itemList.refresh();
                                 Input.clear();
                             }
                             return;
@@ -660,7 +660,7 @@ public final class EquipScreen {
                                 Input.clear();
                             }
                             if (Input.isPressed(20480)) {
-                                if (menuState.getSelected().getKind() == 1) {
+                                if (itemList.getSelected().getKind() == 1) {
                                     showSpecialItem = true;
                                 } else {
                                     switch (actionChoice) {
@@ -669,8 +669,8 @@ public final class EquipScreen {
                                             // Choice 0 uses the item through
                                             // GameState.player.useItem and refreshes the list;
                                             // choice 1 moves to the sell popup at quantity 1.
-                                            GameState.player.useItem(menuState.getSelected());
-                                            menuState.refresh();
+                                            GameState.player.useItem(itemList.getSelected());
+                                            itemList.refresh();
                                             touchLayout = 2;
                                             break;
                                         case 1:
@@ -693,7 +693,7 @@ public final class EquipScreen {
                             }
                             return;
                         }
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         // lastTab detects a change of bagTab so the list is reloaded only when the
                         // category changes. Category n loads source n + 4, and UiLayout.scrollState
                         // is cleared.
@@ -718,16 +718,16 @@ public final class EquipScreen {
                             UiLayout.scrollState = -1;
                             switch (bagTab) {
                                 case 0:
-                                    menuState.load(4, true);
+                                    itemList.load(4, true);
                                     break;
                                 case 1:
-                                    menuState.load(5, true);
+                                    itemList.load(5, true);
                                     break;
                                 case 2:
-                                    menuState.load(6, true);
+                                    itemList.load(6, true);
                                     break;
                                 case 3:
-                                    menuState.load(7, true);
+                                    itemList.load(7, true);
                                     break;
                                 default:
                                     break;
@@ -737,10 +737,10 @@ public final class EquipScreen {
                         // Categories 1..3 open the sell popup when the price is above 0, and the
                         // special-item dialog otherwise.
                         if (Input.isPressed(20480)) {
-                            if (menuState.size() <= 0) {
+                            if (itemList.size() <= 0) {
                                 return;
                             }
-                            Item selected = menuState.getSelected();
+                            Item selected = itemList.getSelected();
                             switch (bagTab) {
                                 case 0:
                                     actionMenuOpen = true;
@@ -804,20 +804,20 @@ public final class EquipScreen {
                                 Input.clear();
                             } else if (Input.isPressed(8)) {
                                 rightArrowFlash++;
-                                if (quantity < menuState.getSelected().attributes[2]) {
+                                if (quantity < itemList.getSelected().attributes[2]) {
                                     quantity++;
                                 } else {
-                                    quantity = menuState.getSelected().attributes[2];
+                                    quantity = itemList.getSelected().attributes[2];
                                 }
                                 Input.clear();
                             } else if (Input.isPressed(20480)) {
                                 // Same half-price credit as view 1, computed from the quantity
                                 // chosen in the popup.
-                                Player.removeEquip(menuState.getSelected(), quantity);
-                                Player.stats[14] += quantity * menuState.getSelected().getCost() / 2;
+                                Player.removeEquip(itemList.getSelected(), quantity);
+                                Player.stats[14] += quantity * itemList.getSelected().getCost() / 2;
                                 quantityOpen = false;
                                 touchLayout = 2;
-                                menuState.refresh();
+                                itemList.refresh();
                             } else if (Input.isPressed(8192)) {
                                 quantityOpen = false;
                                 touchLayout = 2;
@@ -836,14 +836,14 @@ public final class EquipScreen {
                                         actionMenuOpen = false;
                                         // A false return from equip raises equipFailed, which
                                         // drawBagEquipment draws.
-                                        equipFailed = !GameState.player.equip(menuState.getSelected());
-                                        menuState.refresh();
+                                        equipFailed = !GameState.player.equip(itemList.getSelected());
+                                        itemList.refresh();
                                         touchLayout = 2;
                                         break;
                                     case 1:
                                         actionMenuOpen = false;
                                         quantityOpen = true;
-                                        menuState.refresh();
+                                        itemList.refresh();
                                         touchLayout = 12;
                                         quantity = 1;
                                         break;
@@ -858,7 +858,7 @@ public final class EquipScreen {
                             }
                             return;
                         }
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         int previousTab = bagTab;
                         if (Input.isPressed(4)) {
                             if (bagTab > 0) {
@@ -880,26 +880,26 @@ public final class EquipScreen {
                             UiLayout.scrollState = -1;
                             switch (bagTab) {
                                 case 0:
-                                    menuState.load(4, true);
+                                    itemList.load(4, true);
                                     break;
                                 case 1:
-                                    menuState.load(5, true);
+                                    itemList.load(5, true);
                                     break;
                                 case 2:
-                                    menuState.load(6, true);
+                                    itemList.load(6, true);
                                     break;
                                 case 3:
-                                    menuState.load(7, true);
+                                    itemList.load(7, true);
                                     break;
                                 default:
                                     break;
                             }
                         }
                         if (Input.isPressed(20480)) {
-                            if (menuState.size() <= 0) {
+                            if (itemList.size() <= 0) {
                                 return;
                             }
-                            Item selected = menuState.getSelected();
+                            Item selected = itemList.getSelected();
                             switch (bagTab) {
                                 case 0:
                                     actionMenuOpen = true;
@@ -987,12 +987,12 @@ public final class EquipScreen {
                 // Three equipment rows. An empty slot shows a placeholder name, and the cursor row
                 // is drawn red together with its description.
                 for (int i = 0; i < 3; i++) {
-                    Item eq = menuState.get(i + menuState.getFirstVisible());
+                    Item eq = itemList.get(i + itemList.getFirstVisible());
                     String eqName = "未装备";
                     if (eq != null) {
                         eqName = eq.getName();
                     }
-                    if (i == menuState.getCursor()) {
+                    if (i == itemList.getCursor()) {
                         UiLayout.drawText(g, eqName, 1, i + 12, 0, 0xFF0000, -1, -1);
                         if (eq != null) {
                             UiLayout.drawText(g, new StringBuffer().append(eq.getDescription()).append("").toString(), 1, 16, 17, 0xF8F8F8, -1, i);
@@ -1149,10 +1149,10 @@ public final class EquipScreen {
                 Player = GameState.player;
                 break;
             case 1:
-                menuState.load(0, true);
+                itemList.load(0, true);
                 break;
             case 3:
-                menuState.load(10, true);
+                itemList.load(10, true);
                 Input.clear();
                 break;
             case 4:
@@ -1177,12 +1177,12 @@ public final class EquipScreen {
                     case 0:
                     case 1:
                         shopType = 0;
-                        menuState.load(8, true);
+                        itemList.load(8, true);
                         break;
                     case 2:
                     case 3:
                         shopType = 1;
-                        menuState.load(9, true);
+                        itemList.load(9, true);
                         break;
                     default:
                         break;
@@ -1221,7 +1221,7 @@ public final class EquipScreen {
                 statusHighlight = -1;
                 // Screen 13 clears the stat differences and the highlight, then loads the list for
                 // the slot chosen on screen 1.
-                menuState.load(selectedSlot + 1, true);
+                itemList.load(selectedSlot + 1, true);
                 break;
             case 14:
                 // Reopening screen 14 closes both popups and returns to category 0. View 1 loads
@@ -1231,13 +1231,13 @@ public final class EquipScreen {
                         quantityOpen = false;
                         actionMenuOpen = false;
                         bagTab = 0;
-                        menuState.load(4, true);
+                        itemList.load(4, true);
                         break;
                     case 2:
                         quantityOpen = false;
                         actionMenuOpen = false;
                         bagTab = 0;
-                        menuState.load(5, true);
+                        itemList.load(5, true);
                         break;
                     default:
                         break;
@@ -1324,15 +1324,15 @@ public final class EquipScreen {
         if (UiLayout.isEmptyState(13, 1)) {
             statusHighlight = 0;
         }
-        if (menuState.size() > 0) {
+        if (itemList.size() > 0) {
             // The row count is the smaller of the list size and the page size. Rows are read
             // relative to getFirstVisible, and the cursor is compared with the row, not the
             // absolute index.
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
+                Item item = itemList.get(i + itemList.getFirstVisible());
                 if (item == null) continue;
-                if (i == menuState.getCursor()) {
+                if (i == itemList.getCursor()) {
                 	UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 13, i + 2, 0, 0xFF0000, -1, -1);
                     UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 1, 16, 17, 0xF8F8F8, -1, i);
                 } else {
@@ -1501,11 +1501,11 @@ public final class EquipScreen {
         UiLayout.drawItem(g, 2, 3, Config.stageIndex - 1);
         UiLayout.drawItem(g, 2, 16, -1);
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
-        if (menuState.size() > 0) {
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+        if (itemList.size() > 0) {
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
-                if (i == menuState.getCursor()) {
+                Item item = itemList.get(i + itemList.getFirstVisible());
+                if (i == itemList.getCursor()) {
                     UiLayout.drawText(g, item.getName(), 2, i + 6, 0, 0xFF0000, -1, i + 6);
                     UiLayout.drawText(g, new StringBuffer().append(item.attributes[2]).append("").toString(), 2, i + 17, 0, 0xFF0000, -1, i + 17);
                     UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 2, 10, 17, 0xF8F8F8, -1, i + 4);
@@ -1529,7 +1529,7 @@ public final class EquipScreen {
             }
             UiLayout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, 5);
             // The sale preview uses the same quantity × price / 2 as the credit in update.
-            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
+            UiLayout.drawText(g, new StringBuffer().append(quantity * itemList.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
         }
         if (showSpecialItem) {
         	GameUtil.drawDialog(g, specialItemText, null, "返回", 0xFFCF00, 0x8D560F);
@@ -1559,16 +1559,16 @@ public final class EquipScreen {
                 skillMaxed = false;
                 noSkillPoints = false;
                 skillUpgraded = false;
-                menuState.refresh();
+                itemList.refresh();
                 Input.clear();
             }
             return;
         }
         // moveCursor reports whether the cursor moved; only then are skillLevel and the UiLayout
         // index brought up to date.
-        if (menuState.moveCursor()) {
-            skillLevel = menuState.getSelected().attributes[4];
-            UiLayout.setState(menuState.getSelectedIndex());
+        if (itemList.moveCursor()) {
+            skillLevel = itemList.getSelected().attributes[4];
+            UiLayout.setState(itemList.getSelectedIndex());
             Input.clear();
         }
         if (Input.isPressed(8192)) {
@@ -1589,7 +1589,7 @@ public final class EquipScreen {
             noSkillPoints = true;
             return;
         }
-        Item selected = menuState.getSelected();
+        Item selected = itemList.getSelected();
         // A negative next-level id means the skill cannot be raised further
         short nextId = selected.attributes[0] != 2 ? (short) -1 : ItemData.skillTable[selected.attributes[1]][2];
         // Only category 2 entries read skillTable column 2; every other category is treated as
@@ -1598,20 +1598,20 @@ public final class EquipScreen {
             skillMaxed = true;
             return;
         }
-        short max = ItemData.skillTable[menuState.getSelected().attributes[1]][6];
+        short max = ItemData.skillTable[itemList.getSelected().attributes[1]][6];
         // The point is spent before the maximum check. With a maximum of 5, the press that raises
         // level 4 to 5 costs a point and also triggers the replacement.
         p.stats[36]--;
-        menuState.getSelected().attributes[4]++;
-        skillLevel = menuState.getSelected().attributes[4];
+        itemList.getSelected().attributes[4]++;
+        skillLevel = itemList.getSelected().attributes[4];
 
-        if (menuState.getSelected().attributes[4] >= max) {
+        if (itemList.getSelected().attributes[4] >= max) {
             // Every inventory slot holding this exact object is replaced, compared by reference.
             // The list itself is refreshed when the dialog is confirmed.
             Item newItem = Item.create((short) 2,
-                    ItemData.skillTable[menuState.getSelected().attributes[1]][2]);
+                    ItemData.skillTable[itemList.getSelected().attributes[1]][2]);
             for (int i = 0; i < p.quickItems.length; i++) {
-                if (p.quickItems[i] == menuState.getSelected()) {
+                if (p.quickItems[i] == itemList.getSelected()) {
                     p.quickItems[i] = newItem;
                 }
             }
@@ -1634,16 +1634,16 @@ public final class EquipScreen {
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[19]).append("").toString(), 3, 4, 0, 0xF8F8F8, -1, -1);
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[36]).append("").toString(), 3, 10, 0, 0xF8F8F8, -1, -1);
         Actor p = GameState.player;
-        if (menuState.size() > 0) {
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+        if (itemList.size() > 0) {
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
+                Item item = itemList.get(i + itemList.getFirstVisible());
                 if (item == null) continue;
                 short maxLevel = ItemData.skillTable[item.attributes[1]][6];
-                if (i == menuState.getCursor()) {
+                if (i == itemList.getCursor()) {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 3, i + 5, 0, 0xFF0000, -1, i + 5);
                     UiLayout.drawText(g, new StringBuffer().append(skillLevel).append("/").append(maxLevel).append("").toString(), 3, i + 7, 0, 0xFF0000, -1, i + 7);
-                    UiLayout.drawText(g, menuState.getSelected().getDescription(), 3, 9, 17, 0xF8F8F8, -1, i);
+                    UiLayout.drawText(g, itemList.getSelected().getDescription(), 3, 9, 17, 0xF8F8F8, -1, i);
                 } else {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 3, i + 5, 0, 0xF8F8F8, -1, i + 5);
                     UiLayout.drawText(g, new StringBuffer().append(maxLevel).append("").toString(), 3, i + 7, 0, 0xF8F8F8, -1, i + 7);
@@ -1720,7 +1720,7 @@ public final class EquipScreen {
             }
             // The total is recomputed every frame from the current quantity: price 120 × 3 = 360
             // is refused with 300 money and accepted with 360 or more.
-            int totalPrice = menuState.getSelected().getCost() * buyQuantity;
+            int totalPrice = itemList.getSelected().getCost() * buyQuantity;
             if (Input.isPressed(20480)) {
                 if (totalPrice > Player.stats[14]) {
                     notEnoughMoney = true;
@@ -1734,12 +1734,12 @@ public final class EquipScreen {
                 switch (shopType) {
                     case 0:
                         for (int i = 0; i < buyQuantity; i++) {
-                            Player.addEquip(menuState.getSelected());
+                            Player.addEquip(itemList.getSelected());
                         }
                         break;
                     case 1:
                         for (int i = 0; i < buyQuantity; i++) {
-                            Player.addItem(menuState.getSelected());
+                            Player.addItem(itemList.getSelected());
                         }
                         break;
                     default:
@@ -1755,9 +1755,9 @@ public final class EquipScreen {
             }
             return;
         }
-        menuState.moveCursor();
+        itemList.moveCursor();
         if (Input.isPressed(8192)) {
-            menuState.clear();
+            itemList.clear();
             setScreen(0);
             GameState.setState(16);
         } else if (Input.isPressed(20480)) {
@@ -1777,10 +1777,10 @@ public final class EquipScreen {
         drawPanel(g, 5, 2);
         UiLayout.drawItem(g, 5, 3, -1);
         UiLayout.drawItem(g, 5, 18, -1);
-        int maxItems = menuState.size() < menuState.pageSize() ? menuState.size() : menuState.pageSize();
+        int maxItems = itemList.size() < itemList.pageSize() ? itemList.size() : itemList.pageSize();
         for (int i = 0; i < maxItems; i++) {
-            Item item = menuState.get(i + menuState.getFirstVisible());
-            if (i == menuState.getCursor()) {
+            Item item = itemList.get(i + itemList.getFirstVisible());
+            if (i == itemList.getCursor()) {
                 UiLayout.drawText(g, item.getName(), 5, i + 4, 0, 0xFF0000, -1, -1);
                 UiLayout.drawText(g, new StringBuffer().append(item.getCost()).append("").toString(), 5, i + 8, 0, 0xFF0000, -1, -1);
                 UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 5, 12, 17, 0xF8F8F8, -1, i + 4);
@@ -1801,7 +1801,7 @@ public final class EquipScreen {
                 UiLayout.drawItem(g, 12, 3, -1);
             }
             UiLayout.drawText(g, new StringBuffer().append(buyQuantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, -1);
-            UiLayout.drawText(g, new StringBuffer().append(buyQuantity * menuState.getSelected().getCost()).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, -1);
+            UiLayout.drawText(g, new StringBuffer().append(buyQuantity * itemList.getSelected().getCost()).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, -1);
         }
         if (purchaseDone) {
         	GameUtil.drawDialog(g, purchaseDoneText, "确定", null, 0xFFCF00, 0x8D560F);
@@ -1858,11 +1858,11 @@ public final class EquipScreen {
                 return;
             case 1:
                 // Tapping the cursor row sends 5; tapping another row moves the cursor there.
-                if (hitResult == menuState.getCursor()) {
+                if (hitResult == itemList.getCursor()) {
                     midletHandler.onKeyDown(5);
                     return;
                 } else {
-                    menuState.select(hitResult);
+                    itemList.select(hitResult);
                     return;
                 }
             case 2:
@@ -1881,11 +1881,11 @@ public final class EquipScreen {
                         return;
                     case 3:
                         midletHandler.onKeyDown(1);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     case 4:
                         midletHandler.onKeyDown(2);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     default:
                         return;
@@ -1893,13 +1893,13 @@ public final class EquipScreen {
             case 3:
                 // Skill rows are compared with the absolute selected index. Both paths update
                 // skillLevel and the UiLayout index, as a cursor move does.
-                if (menuState.getSelectedIndex() == hitResult) {
+                if (itemList.getSelectedIndex() == hitResult) {
                     midletHandler.onKeyDown(6);
                 } else {
-                    menuState.select(hitResult);
+                    itemList.select(hitResult);
                 }
-                skillLevel = menuState.getSelected().attributes[4];
-                UiLayout.setState(menuState.getSelectedIndex());
+                skillLevel = itemList.getSelected().attributes[4];
+                UiLayout.setState(itemList.getSelectedIndex());
                 return;
             case 6:
                 // System menu rows map directly to tabIndex 0..2.
@@ -1947,11 +1947,11 @@ public final class EquipScreen {
                 switch (hitResult) {
                     case 1:
                         midletHandler.onKeyDown(1);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     case 2:
                         midletHandler.onKeyDown(2);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     default:
                         return;
@@ -1971,25 +1971,25 @@ public final class EquipScreen {
                       bagTab = hitResult - 100;
                       switch (bagTab) {
                           case 0:
-                              menuState.load(4, true);
+                              itemList.load(4, true);
                               return;
                           case 1:
-                              menuState.load(5, true);
+                              itemList.load(5, true);
                               return;
                           case 2:
-                              menuState.load(6, true);
+                              itemList.load(6, true);
                               return;
                           case 3:
-                              menuState.load(7, true);
+                              itemList.load(7, true);
                               return;
                           default:
                               return;
                       }
                   }
-                  if (hitResult == menuState.getCursor()) {
+                  if (hitResult == itemList.getCursor()) {
                       midletHandler.onKeyDown(5);
                   } else {
-                      menuState.select(hitResult);
+                      itemList.select(hitResult);
                   }
                   return;
             default:
@@ -2072,10 +2072,10 @@ public final class EquipScreen {
         UiLayout.drawItem(g, 2, 16, -1);
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
         Hero p = GameState.player;
-        if (menuState.size() > 0) {
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+        if (itemList.size() > 0) {
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
+                Item item = itemList.get(i + itemList.getFirstVisible());
                 if (item == null) continue;
                 String equipped;
                 if (p.isEquipped(item)) {
@@ -2083,7 +2083,7 @@ public final class EquipScreen {
                 } else {
                     equipped = "";
                 }
-                if (i == menuState.getCursor()) {
+                if (i == itemList.getCursor()) {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("   ").append(equipped).toString(), 2, i + 6, 0, 0xFF0000, -1, i + 6);
                     UiLayout.drawText(g, new StringBuffer().append(item.attributes[2]).append("").toString(), 2, i + 17, 0, 0xFF0000, -1, i + 17);
                     UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 2, 10, 17, 0xF8F8F8, -1, i);
@@ -2106,7 +2106,7 @@ public final class EquipScreen {
                 UiLayout.drawItem(g, 12, 3, -1);
             }
             UiLayout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, 5);
-            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
+            UiLayout.drawText(g, new StringBuffer().append(quantity * itemList.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
         }
         if (showSpecialItem) {
         	GameUtil.drawDialog(g, specialItemText, null, "返回", 0xFFCF00, 0x8D560F);
