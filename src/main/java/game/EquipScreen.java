@@ -1591,7 +1591,7 @@ public final class EquipScreen {
         }
         Item selected = itemList.getSelected();
         // A negative next-level id means the skill cannot be raised further
-        short nextId = selected.attributes[0] != 2 ? (short) -1 : ItemData.skillTable[selected.attributes[1]][2];
+        short nextId = selected.attributes[0] != 2 ? -1 : ItemData.skillTable[selected.attributes[1]][2];
         // Only category 2 entries read skillTable column 2; every other category is treated as
         // maxed.
         if (nextId < 0) {
