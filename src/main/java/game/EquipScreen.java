@@ -37,7 +37,7 @@ public final class EquipScreen {
      * source id (0, selectedSlot + 1, 4 to 7, 8, 9 or 10), so its contents always belong to the
      * screen opened last.
      */
-    private static ItemList menuState = ItemList.instance;
+    private static ItemList itemList = ItemList.instance;
     /**
      * Screen id that update() dispatches on; only setScreen writes it, and afterwards it always
      * equals screenStack[stackTop].
@@ -108,7 +108,7 @@ public final class EquipScreen {
      * Five per-stat differences between a candidate item and the item in the same slot, taken from
      * stats indices 1, 3, 4, 5 and 6 in that order. updateStats fills them.
      */
-    private static short[] equippedStats = new short[5];
+    private static short[] statDiffs = new short[5];
     private static boolean compareShown = false;
 
     /**
@@ -138,7 +138,7 @@ public final class EquipScreen {
      * changes, so render only draws them.
      */
     private static String equipName;
-    private static String InfoText;
+    private static String infoText;
     private static String bonusText;
 
     /**
@@ -148,7 +148,7 @@ public final class EquipScreen {
     private static boolean slotsFull;
     private static boolean noGems;
     /**
-     * inlaySuccess and inlayFailed report a socket attempt. The matching key in drawPanelActions
+     * inlaySuccess and inlayFailed report a socket attempt. The matching key in updateSocketing
      * clears each one and rebuilds the panel texts, because the item or the gem count has changed.
      */
     private static boolean inlaySuccess;
@@ -232,7 +232,7 @@ public final class EquipScreen {
 
     /**
      * Shop result dialogs. purchaseDone waits for confirm and notEnoughMoney for back; while
-     * either is set, updateUpgrade does nothing else.
+     * either is set, updateShop does nothing else.
      */
     private static boolean purchaseDone = false;
     private static boolean notEnoughMoney = false;
@@ -283,17 +283,17 @@ public final class EquipScreen {
     }
 
     /**
-     * Fills equippedStats with what equipping item would change. The item's kind picks the slot:
+     * Fills statDiffs with what equipping item would change. The item's kind picks the slot:
      * kind 0 reads Player.stats[20], kind 1 reads [21] and kind 4 reads [24]. That value is an
      * item id, looked up in Player.equipment as a string. With nothing equipped (id below 0, or
      * not found) the old values count as 0. Example: a candidate stats[1] of 30 against an
-     * equipped 22 gives equippedStats[0] = 8; a weaker candidate gives a negative entry.
+     * equipped 22 gives statDiffs[0] = 8; a weaker candidate gives a negative entry.
      */
     private static void updateStats(Item item) {
         // A null item clears all five differences; setScreen does this when screen 13 opens.
         if (item == null) {
-            for (int i = 0; i < equippedStats.length; i++) {
-                equippedStats[i] = 0;
+            for (int i = 0; i < statDiffs.length; i++) {
+                statDiffs[i] = 0;
             }
             return;
         }
@@ -321,18 +321,18 @@ public final class EquipScreen {
                 System.out.println("------------------当前武器为空");
             }
         }
-        // Stats indices 1, 3, 4, 5 and 6 map in order to equippedStats 0..4, and each difference
+        // Stats indices 1, 3, 4, 5 and 6 map in order to statDiffs 0..4, and each difference
         // is narrowed back to short.
-        short oldAtk = oldStats != null ? oldStats[1] : (short)0;
-        equippedStats[0] = (short)(stats[1] - oldAtk);
-        short oldDef = oldStats != null ? oldStats[3] : (short)0;
-        equippedStats[1] = (short)(stats[3] - oldDef);
-        short oldLife = oldStats != null ? oldStats[4] : (short)0;
-        equippedStats[2] = (short)(stats[4] - oldLife);
-        short oldMagic = oldStats != null ? oldStats[5] : (short)0;
-        equippedStats[3] = (short)(stats[5] - oldMagic);
-        short oldCrit = oldStats != null ? oldStats[6] : (short)0;
-        equippedStats[4] = (short)(stats[6] - oldCrit);
+        short oldMaxHp = oldStats != null ? oldStats[1] : 0;
+        statDiffs[0] = (short)(stats[1] - oldMaxHp);
+        short oldMaxMp = oldStats != null ? oldStats[3] : 0;
+        statDiffs[1] = (short)(stats[3] - oldMaxMp);
+        short oldAtk = oldStats != null ? oldStats[4] : 0;
+        statDiffs[2] = (short)(stats[4] - oldAtk);
+        short oldDef = oldStats != null ? oldStats[5] : 0;
+        statDiffs[3] = (short)(stats[5] - oldDef);
+        short oldCrit = oldStats != null ? oldStats[6] : 0;
+        statDiffs[4] = (short)(stats[6] - oldCrit);
     }
 
     /**
@@ -399,24 +399,24 @@ public final class EquipScreen {
             case 1:
                 // The list model moves its own cursor. Confirm stores the row and opens the item
                 // picker, whose list depends on that row.
-                menuState.moveCursor();
+                itemList.moveCursor();
                 if (Input.isPressed(20480)) {
-                    selectedSlot = menuState.getCursor();
+                    selectedSlot = itemList.getCursor();
                     setScreen(13);
                 } else if (Input.isPressed(8192)) {
                     setScreen(0);
                 }
                 return;
             case 3:
-                // Screens 3, 4 and 5 have their own input handlers; drawPanelActions is the one
+                // Screens 3, 4 and 5 have their own input handlers; updateSocketing is the one
                 // for screen 4.
-                updateSocket();
+                updateSkills();
                 return;
             case 4:
-                drawPanelActions();
+                updateSocketing();
                 return;
             case 5:
-                updateUpgrade();
+                updateShop();
                 return;
             case 6:
                 // The restart path sets Hero.nextEquipId to 0 before GameState.restart(true) and then
@@ -558,13 +558,13 @@ public final class EquipScreen {
                     }
                     return;
                 }
-                menuState.moveCursor();
-                Item item = menuState.getSelected();
+                itemList.moveCursor();
+                Item item = itemList.getSelected();
                 if (Input.isPressed(20480) && item != null) {
                     // The boolean from Player.equip decides the outcome. The list is refreshed
                     // either way, so the items shown match the current equipment.
                     equipFailed = !GameState.player.equip(item);
-                    menuState.refresh();
+                    itemList.refresh();
                     if (!equipFailed) {
                         setScreen(1);
                     }
@@ -572,7 +572,7 @@ public final class EquipScreen {
                 }
                 if (Input.isPressed(8192)) {
                     // Back goes to state 16 when the previous state was 15, 16 or 18, otherwise to
-                    // the slot list; drawPanelActions and updateSocket use the same test.
+                    // the slot list; updateSocketing and updateSkills use the same test.
                     if (GameState.prevState == 15 || GameState.prevState == 16 || GameState.prevState == 18) {
                         GameState.setState(16);
                     } else {
@@ -583,7 +583,7 @@ public final class EquipScreen {
                 return;
             case 14:
                 // Screen 14 has two views chosen by Config.stageIndex. View 1 loads source 4 and
-                // is drawn by drawForge; view 2 loads source 5 and is drawn by drawShop. Outside a
+                // is drawn by drawBagItems; view 2 loads source 5 and is drawn by drawBagEquipment. Outside a
                 // quantity popup, mask 4 reopens view 1 and mask 8 reopens view 2, which resets
                 // the popups and bagTab.
                 switch (Config.stageIndex) {
@@ -617,10 +617,10 @@ public final class EquipScreen {
                                 Input.clear();
                             } else if (Input.isPressed(8)) {
                                 rightArrowFlash++;
-                                if (quantity < menuState.getSelected().attributes[2]) {
+                                if (quantity < itemList.getSelected().attributes[2]) {
                                     quantity++;
                                 } else {
-                                    quantity = menuState.getSelected().attributes[2];
+                                    quantity = itemList.getSelected().attributes[2];
                                 }
                                 Input.clear();
                             } else if (!Input.isPressed(20480)) {
@@ -635,18 +635,18 @@ public final class EquipScreen {
                                 // credited half the price, rounded down over the whole batch: 3 × 45 / 2 = 67.
                                 switch (bagTab) {
                                     case 0:
-                                        Player.removeItem(menuState.getSelected(), quantity);
+                                        Player.removeItem(itemList.getSelected(), quantity);
                                         break;
                                     default:
-                                        Player.removeEquip(menuState.getSelected(), quantity);
+                                        Player.removeEquip(itemList.getSelected(), quantity);
                                         break;
                                 }
-                                Player.stats[14] += quantity * menuState.getSelected().getCost() / 2;
+                                Player.stats[14] += quantity * itemList.getSelected().getCost() / 2;
                                 quantityOpen = false;
                                 touchLayout = 2;
                                 // The refresh comes after the credit because the credit still
-                                // reads menuState.getSelected().
-                                menuState.refresh();
+                                // reads itemList.getSelected().
+                                itemList.refresh();
                                 Input.clear();
                             }
                             return;
@@ -660,7 +660,7 @@ public final class EquipScreen {
                                 Input.clear();
                             }
                             if (Input.isPressed(20480)) {
-                                if (menuState.getSelected().getKind() == 1) {
+                                if (itemList.getSelected().getKind() == 1) {
                                     showSpecialItem = true;
                                 } else {
                                     switch (actionChoice) {
@@ -669,8 +669,8 @@ public final class EquipScreen {
                                             // Choice 0 uses the item through
                                             // GameState.player.useItem and refreshes the list;
                                             // choice 1 moves to the sell popup at quantity 1.
-                                            GameState.player.useItem(menuState.getSelected());
-                                            menuState.refresh();
+                                            GameState.player.useItem(itemList.getSelected());
+                                            itemList.refresh();
                                             touchLayout = 2;
                                             break;
                                         case 1:
@@ -693,7 +693,7 @@ public final class EquipScreen {
                             }
                             return;
                         }
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         // lastTab detects a change of bagTab so the list is reloaded only when the
                         // category changes. Category n loads source n + 4, and UiLayout.scrollState
                         // is cleared.
@@ -718,16 +718,16 @@ public final class EquipScreen {
                             UiLayout.scrollState = -1;
                             switch (bagTab) {
                                 case 0:
-                                    menuState.load(4, true);
+                                    itemList.load(4, true);
                                     break;
                                 case 1:
-                                    menuState.load(5, true);
+                                    itemList.load(5, true);
                                     break;
                                 case 2:
-                                    menuState.load(6, true);
+                                    itemList.load(6, true);
                                     break;
                                 case 3:
-                                    menuState.load(7, true);
+                                    itemList.load(7, true);
                                     break;
                                 default:
                                     break;
@@ -737,10 +737,10 @@ public final class EquipScreen {
                         // Categories 1..3 open the sell popup when the price is above 0, and the
                         // special-item dialog otherwise.
                         if (Input.isPressed(20480)) {
-                            if (menuState.size() <= 0) {
+                            if (itemList.size() <= 0) {
                                 return;
                             }
-                            Item item2 = menuState.getSelected();
+                            Item selected = itemList.getSelected();
                             switch (bagTab) {
                                 case 0:
                                     actionMenuOpen = true;
@@ -751,7 +751,7 @@ public final class EquipScreen {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item2.getCost() > 0) {
+                                    if (selected.getCost() > 0) {
                                         quantityOpen = true;
                                         touchLayout = 12;
                                         quantity = 1;
@@ -804,20 +804,20 @@ public final class EquipScreen {
                                 Input.clear();
                             } else if (Input.isPressed(8)) {
                                 rightArrowFlash++;
-                                if (quantity < menuState.getSelected().attributes[2]) {
+                                if (quantity < itemList.getSelected().attributes[2]) {
                                     quantity++;
                                 } else {
-                                    quantity = menuState.getSelected().attributes[2];
+                                    quantity = itemList.getSelected().attributes[2];
                                 }
                                 Input.clear();
                             } else if (Input.isPressed(20480)) {
                                 // Same half-price credit as view 1, computed from the quantity
                                 // chosen in the popup.
-                                Player.removeEquip(menuState.getSelected(), quantity);
-                                Player.stats[14] += quantity * menuState.getSelected().getCost() / 2;
+                                Player.removeEquip(itemList.getSelected(), quantity);
+                                Player.stats[14] += quantity * itemList.getSelected().getCost() / 2;
                                 quantityOpen = false;
                                 touchLayout = 2;
-                                menuState.refresh();
+                                itemList.refresh();
                             } else if (Input.isPressed(8192)) {
                                 quantityOpen = false;
                                 touchLayout = 2;
@@ -835,15 +835,15 @@ public final class EquipScreen {
                                     case 0:
                                         actionMenuOpen = false;
                                         // A false return from equip raises equipFailed, which
-                                        // drawShop draws.
-                                        equipFailed = !GameState.player.equip(menuState.getSelected());
-                                        menuState.refresh();
+                                        // drawBagEquipment draws.
+                                        equipFailed = !GameState.player.equip(itemList.getSelected());
+                                        itemList.refresh();
                                         touchLayout = 2;
                                         break;
                                     case 1:
                                         actionMenuOpen = false;
                                         quantityOpen = true;
-                                        menuState.refresh();
+                                        itemList.refresh();
                                         touchLayout = 12;
                                         quantity = 1;
                                         break;
@@ -858,7 +858,7 @@ public final class EquipScreen {
                             }
                             return;
                         }
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         int previousTab = bagTab;
                         if (Input.isPressed(4)) {
                             if (bagTab > 0) {
@@ -880,26 +880,26 @@ public final class EquipScreen {
                             UiLayout.scrollState = -1;
                             switch (bagTab) {
                                 case 0:
-                                    menuState.load(4, true);
+                                    itemList.load(4, true);
                                     break;
                                 case 1:
-                                    menuState.load(5, true);
+                                    itemList.load(5, true);
                                     break;
                                 case 2:
-                                    menuState.load(6, true);
+                                    itemList.load(6, true);
                                     break;
                                 case 3:
-                                    menuState.load(7, true);
+                                    itemList.load(7, true);
                                     break;
                                 default:
                                     break;
                             }
                         }
                         if (Input.isPressed(20480)) {
-                            if (menuState.size() <= 0) {
+                            if (itemList.size() <= 0) {
                                 return;
                             }
-                            Item item3 = menuState.getSelected();
+                            Item selected = itemList.getSelected();
                             switch (bagTab) {
                                 case 0:
                                     actionMenuOpen = true;
@@ -910,7 +910,7 @@ public final class EquipScreen {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item3.getCost() > 0) {
+                                    if (selected.getCost() > 0) {
                                         quantityOpen = true;
                                         touchLayout = 12;
                                         quantity = 1;
@@ -932,34 +932,34 @@ public final class EquipScreen {
         }
     }
 
-    public static void render(Graphics g1) {
+    public static void render(Graphics g) {
         Loader.activeAnims = GameData.actorAnims;
-        GameState.drawScene(g1);
-        g1.setClip(0, 0, 320, 240);
-        GameUtil.fillPolygonRect(g1, 0, 0, 320, 240, 0x60000000);
-        g1.setFont(ColorTable.menuFont);
+        GameState.drawScene(g);
+        g.setClip(0, 0, 320, 240);
+        GameUtil.fillPolygonRect(g, 0, 0, 320, 240, 0x60000000);
+        g.setFont(ColorTable.menuFont);
 
         // Dispatches on the top of the screen stack, which setScreen keeps equal to currentScreen.
         // Before this, the scene is drawn and then covered by a full 320x240 fill in colour
         // 0x60000000, drawn through GameUtil.fillPolygonRect.
         switch (screenStack[stackTop]) {
             case 0:
-                drawPanel(g1, 0, 2);
-                UiLayout.drawItem(g1, 0, 3, menuIndex);
-                UiLayout.drawItem(g1, 0, 10, -1);
+                drawPanel(g, 0, 2);
+                UiLayout.drawItem(g, 0, 3, menuIndex);
+                UiLayout.drawItem(g, 0, 10, -1);
                 return;
             case 1:
-                drawPanel(g1, 1, 2);
+                drawPanel(g, 1, 2);
                 Actor p = GameState.player;
-                UiLayout.drawItem(g1, 1, 3, -1);
-                UiLayout.drawItem(g1, 1, 21, -1);
+                UiLayout.drawItem(g, 1, 3, -1);
+                UiLayout.drawItem(g, 1, 21, -1);
                 // Each text takes a value from Player.stats and places it in a numbered element of
                 // layout 1: indices 5, 4, 6 (with a percent sign), 19, and 14, the money.
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[5]).append("").toString(), 1, 9, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[4]).append("").toString(), 1, 8, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[6]).append("%").toString(), 1, 11, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[19]).append("").toString(), 1, 4, 0, 0xF8F8F8, -1, -1);
-                UiLayout.drawText(g1, new StringBuffer().append(p.stats[14]).append("").toString(), 1, 19, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[5]).append("").toString(), 1, 9, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[4]).append("").toString(), 1, 8, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[6]).append("%").toString(), 1, 11, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[19]).append("").toString(), 1, 4, 0, 0xF8F8F8, -1, -1);
+                UiLayout.drawText(g, new StringBuffer().append(p.stats[14]).append("").toString(), 1, 19, 0, 0xF8F8F8, -1, -1);
                 short[] hpBar = UiLayout.getBounds(1, 5);
                 int hpX = hpBar[0]; int hpY = hpBar[1]; int hpW = hpBar[2]; int hpH = hpBar[3];
                 // The filled width is current × width / maximum; the ×10 and /10 cancel apart from
@@ -967,46 +967,46 @@ public final class EquipScreen {
                 // colour 8276794 over the bar art. Example: 50 of 200 on an 80-pixel bar gives a
                 // fill of 20, and the remaining 60 pixels are painted.
                 int hpFill = p.stats[0] * hpW * 10 / p.stats[1] / 10;
-                g1.setColor(8276794);
-                g1.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
-                g1.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
+                g.setColor(8276794);
+                g.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
+                g.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
                 short[] mpBar = UiLayout.getBounds(1, 6);
                 int mpX = mpBar[0]; int mpY = mpBar[1]; int mpW = mpBar[2]; int mpH = mpBar[3];
                 int mpFill = p.stats[2] * mpW * 10 / p.stats[3] / 10;
-                g1.setColor(8276794);
-                g1.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
-                g1.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
+                g.setColor(8276794);
+                g.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
+                g.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
                 short[] expBar = UiLayout.getBounds(1, 7);
                 int expX = expBar[0]; int expY = expBar[1]; int expW = expBar[2]; int expH = expBar[3];
                 // The third bar uses stats[35] over stats[11]; the clip stays set to this bar's
                 // empty part when the method goes on.
                 int expFill = p.stats[35] * expW * 10 / p.stats[11] / 10;
-                g1.setColor(8276794);
-                g1.setClip(expX + expFill, expY, expW - expFill, expH);
-                g1.fillRect(expX + expFill, expY, expW - expFill, expH);
+                g.setColor(8276794);
+                g.setClip(expX + expFill, expY, expW - expFill, expH);
+                g.fillRect(expX + expFill, expY, expW - expFill, expH);
                 // Three equipment rows. An empty slot shows a placeholder name, and the cursor row
                 // is drawn red together with its description.
                 for (int i = 0; i < 3; i++) {
-                    Item eq = menuState.get(i + menuState.getFirstVisible());
+                    Item eq = itemList.get(i + itemList.getFirstVisible());
                     String eqName = "未装备";
                     if (eq != null) {
                         eqName = eq.getName();
                     }
-                    if (i == menuState.getCursor()) {
-                        UiLayout.drawText(g1, eqName, 1, i + 12, 0, 0xFF0000, -1, -1);
+                    if (i == itemList.getCursor()) {
+                        UiLayout.drawText(g, eqName, 1, i + 12, 0, 0xFF0000, -1, -1);
                         if (eq != null) {
-                            UiLayout.drawText(g1, new StringBuffer().append(eq.getDescription()).append("").toString(), 1, 16, 17, 0xF8F8F8, -1, i);
+                            UiLayout.drawText(g, new StringBuffer().append(eq.getDescription()).append("").toString(), 1, 16, 17, 0xF8F8F8, -1, i);
                         }
                     } else {
-                        UiLayout.drawText(g1, eqName, 1, i + 12, 0, 0xF8F8F8, -1, -1);
+                        UiLayout.drawText(g, eqName, 1, i + 12, 0, 0xF8F8F8, -1, -1);
                     }
                 }
                 return;
             case 3:
-                drawSocket(g1);
+                drawSkills(g);
                 return;
             case 4:
-                drawSlots(g1, 4);
+                drawSlots(g, 4);
                 if (socketItems != null) {
                     Loader.activeAnims = GameData.actorAnims;
                     Item eq = socketItems[socketIndex];
@@ -1035,41 +1035,41 @@ public final class EquipScreen {
                         SpritePlayerHead2.setY(headY);
                         SpritePlayerHead2.setAction(headType);
                     }
-                    GameState.drawAnimation(g1, SpritePlayerHead2);
-                    UiLayout.drawText(g1, equipName, 4, 13, 17, 0xF8F8F8, -1, 13);
+                    GameState.drawAnimation(g, SpritePlayerHead2);
+                    UiLayout.drawText(g, equipName, 4, 13, 17, 0xF8F8F8, -1, 13);
                     short[] infoBounds = UiLayout.getBounds(4, 19);
-                    // TextRenderer wraps InfoText into the box of element 19. The dialogs come
+                    // TextRenderer wraps infoText into the box of element 19. The dialogs come
                     // after it so they draw over the panel.
-                    TextRenderer.drawScrolling(g1, InfoText, 0, infoBounds[0], infoBounds[1], infoBounds[2], infoBounds[3], 17, 0xF8F8F8, -1);
-                    UiLayout.drawText(g1, bonusText, 4, 15, 17, 0xF8F8F8, -1, 15);
+                    TextRenderer.drawScrolling(g, infoText, 0, infoBounds[0], infoBounds[1], infoBounds[2], infoBounds[3], 17, 0xF8F8F8, -1);
+                    UiLayout.drawText(g, bonusText, 4, 15, 17, 0xF8F8F8, -1, 15);
                     if (inlaySuccess) {
-                    	GameUtil.drawDialog(g1, inlaySuccessText, "确定", null, 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, inlaySuccessText, "确定", null, 0xFFCF00, 0x8D560F);
                     }
                     if (showNoGems) {
-                    	GameUtil.drawDialog(g1, noGemsText, null, "返回", 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, noGemsText, null, "返回", 0xFFCF00, 0x8D560F);
                     }
                     if (showSlotsFull) {
-                    	GameUtil.drawDialog(g1, slotsFullText, null, "返回", 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, slotsFullText, null, "返回", 0xFFCF00, 0x8D560F);
                     }
                     if (inlayFailed) {
-                    	GameUtil.drawDialog(g1, inlayFailedText, null, "返回", 0xFFCF00, 0x8D560F);
+                    	GameUtil.drawDialog(g, inlayFailedText, null, "返回", 0xFFCF00, 0x8D560F);
                     }
                 }
                 return;
             case 5:
-                drawUpgrade(g1);
+                drawShop(g);
                 return;
             case 6:
                 if (confirmMainMenu) {
                     // The restart confirmation replaces the whole menu: the screen is filled and a
                     // dialog with the soft-key labels is drawn.
-                    GameState.fillScreen(g1, 0);
-                    GameUtil.drawDialog(g1, "是否返回主菜单?", UiTexts.yesNoOptions[0], UiTexts.yesNoOptions[1], 0xFFCF00, 0x8D560F);
+                    GameState.fillScreen(g, 0);
+                    GameUtil.drawDialog(g, "是否返回主菜单?", UiTexts.yesNoOptions[0], UiTexts.yesNoOptions[1], 0xFFCF00, 0x8D560F);
                     return;
                 }
-                drawPanel(g1, 6, 2);
-                UiLayout.drawItem(g1, 6, 3, tabIndex);
-                UiLayout.drawItem(g1, 6, 11, -1);
+                drawPanel(g, 6, 2);
+                UiLayout.drawItem(g, 6, 3, tabIndex);
+                UiLayout.drawItem(g, 6, 11, -1);
                 return;
             case 7:
                 // The success text appears on the first frame after a save and stays until screen
@@ -1078,35 +1078,35 @@ public final class EquipScreen {
                     saveMessage = "保存成功";
                     saveState = 0;
                 }
-                drawPanel(g1, 7, 2);
-                UiLayout.drawItem(g1, 7, 3, -1);
+                drawPanel(g, 7, 2);
+                UiLayout.drawItem(g, 7, 3, -1);
                 short[] textBounds = UiLayout.getBounds(7, 4);
                 int textX = textBounds[0] + textBounds[2] / 2;
                 int textY = textBounds[1] + textBounds[3] / 2;
-                g1.setColor(0x3B68);
+                g.setColor(0x3B68);
                 // Four copies offset by one pixel in a dark colour form an outline around the
                 // light centre copy; anchor 65 is HCENTER | BASELINE.
-                g1.drawString(saveMessage, textX + 1, textY + 1, 65);
-                g1.drawString(saveMessage, textX - 1, textY + 1, 65);
-                g1.drawString(saveMessage, textX, textY + 1 + 1, 65);
-                g1.drawString(saveMessage, textX, textY - 1 + 1, 65);
-                g1.setColor(0xF8F8F8);
-                g1.drawString(saveMessage, textX, textY + 1, 65);
+                g.drawString(saveMessage, textX + 1, textY + 1, 65);
+                g.drawString(saveMessage, textX - 1, textY + 1, 65);
+                g.drawString(saveMessage, textX, textY + 1 + 1, 65);
+                g.drawString(saveMessage, textX, textY - 1 + 1, 65);
+                g.setColor(0xF8F8F8);
+                g.drawString(saveMessage, textX, textY + 1, 65);
                 return;
             case 11:
-                drawCompleteList(g1);
+                drawQuestList(g);
                 return;
             case 13:
-                drawStatus(g1);
+                drawStatus(g);
                 return;
             case 14:
-                // Bag views: stageIndex 1 is drawn by drawForge and stageIndex 2 by drawShop.
+                // Bag views: stageIndex 1 is drawn by drawBagItems and stageIndex 2 by drawBagEquipment.
                 switch (Config.stageIndex) {
                     case 1:
-                        drawForge(g1);
+                        drawBagItems(g);
                         return;
                     case 2:
-                        drawShop(g1);
+                        drawBagEquipment(g);
                         return;
                     default:
                         return;
@@ -1149,10 +1149,10 @@ public final class EquipScreen {
                 Player = GameState.player;
                 break;
             case 1:
-                menuState.load(0, true);
+                itemList.load(0, true);
                 break;
             case 3:
-                menuState.load(10, true);
+                itemList.load(10, true);
                 Input.clear();
                 break;
             case 4:
@@ -1177,12 +1177,12 @@ public final class EquipScreen {
                     case 0:
                     case 1:
                         shopType = 0;
-                        menuState.load(8, true);
+                        itemList.load(8, true);
                         break;
                     case 2:
                     case 3:
                         shopType = 1;
-                        menuState.load(9, true);
+                        itemList.load(9, true);
                         break;
                     default:
                         break;
@@ -1221,7 +1221,7 @@ public final class EquipScreen {
                 statusHighlight = -1;
                 // Screen 13 clears the stat differences and the highlight, then loads the list for
                 // the slot chosen on screen 1.
-                menuState.load(selectedSlot + 1, true);
+                itemList.load(selectedSlot + 1, true);
                 break;
             case 14:
                 // Reopening screen 14 closes both popups and returns to category 0. View 1 loads
@@ -1231,13 +1231,13 @@ public final class EquipScreen {
                         quantityOpen = false;
                         actionMenuOpen = false;
                         bagTab = 0;
-                        menuState.load(4, true);
+                        itemList.load(4, true);
                         break;
                     case 2:
                         quantityOpen = false;
                         actionMenuOpen = false;
                         bagTab = 0;
-                        menuState.load(5, true);
+                        itemList.load(5, true);
                         break;
                     default:
                         break;
@@ -1262,7 +1262,7 @@ public final class EquipScreen {
      * then the description of the selected quest. Rows filtered out when the list was built are
      * null and leave a gap.
      */
-    private static void drawCompleteList(Graphics g) {
+    private static void drawQuestList(Graphics g) {
         drawPanel(g, 11, 2);
         UiLayout.drawItem(g, 11, 3, questTab);
         UiLayout.drawItem(g, 11, 4, -1);
@@ -1300,39 +1300,39 @@ public final class EquipScreen {
         UiLayout.drawText(g, new StringBuffer().append(p.stats[6]).append("%").toString(), 1, 11, 0, 0xF8F8F8, -1, -1);
         UiLayout.drawText(g, new StringBuffer().append(p.stats[19]).append("").toString(), 1, 4, 0, 0xF8F8F8, -1, -1);
         UiLayout.drawText(g, new StringBuffer().append(p.stats[14]).append("").toString(), 1, 19, 0, 0xF8F8F8, -1, -1);
-        short[] hpBar2 = UiLayout.getBounds(1, 5);
-        int hpX2 = hpBar2[0]; int hpY2 = hpBar2[1]; int hpW2 = hpBar2[2]; int hpH2 = hpBar2[3];
-        int hpFill2 = p.stats[0] * hpW2 * 10 / p.stats[1] / 10;
+        short[] hpBar = UiLayout.getBounds(1, 5);
+        int hpX = hpBar[0]; int hpY = hpBar[1]; int hpW = hpBar[2]; int hpH = hpBar[3];
+        int hpFill = p.stats[0] * hpW * 10 / p.stats[1] / 10;
         g.setColor(8276794);
-        g.setClip(hpX2 + hpFill2, hpY2, hpW2 - hpFill2, hpH2);
-        g.fillRect(hpX2 + hpFill2, hpY2, hpW2 - hpFill2, hpH2);
-        short[] mpBar2 = UiLayout.getBounds(1, 6);
-        int mpX2 = mpBar2[0]; int mpY2 = mpBar2[1]; int mpW2 = mpBar2[2]; int mpH2 = mpBar2[3];
-        int mpFill2 = p.stats[2] * mpW2 * 10 / p.stats[3] / 10;
+        g.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        g.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        short[] mpBar = UiLayout.getBounds(1, 6);
+        int mpX = mpBar[0]; int mpY = mpBar[1]; int mpW = mpBar[2]; int mpH = mpBar[3];
+        int mpFill = p.stats[2] * mpW * 10 / p.stats[3] / 10;
         g.setColor(8276794);
-        g.setClip(mpX2 + mpFill2, mpY2, mpW2 - mpFill2, mpH2);
-        g.fillRect(mpX2 + mpFill2, mpY2, mpW2 - mpFill2, mpH2);
-        short[] expBar2 = UiLayout.getBounds(1, 7);
-        int expX2 = expBar2[0]; int expY2 = expBar2[1]; int expW2 = expBar2[2]; int expH2 = expBar2[3];
-        int expFill2 = p.stats[35] * expW2 * 10 / p.stats[11] / 10;
+        g.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        g.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        short[] expBar = UiLayout.getBounds(1, 7);
+        int expX = expBar[0]; int expY = expBar[1]; int expW = expBar[2]; int expH = expBar[3];
+        int expFill = p.stats[35] * expW * 10 / p.stats[11] / 10;
         g.setColor(8276794);
-        g.setClip(expX2 + expFill2, expY2, expW2 - expFill2, expH2);
-        g.fillRect(expX2 + expFill2, expY2, expW2 - expFill2, expH2);
+        g.setClip(expX + expFill, expY, expW - expFill, expH);
+        g.fillRect(expX + expFill, expY, expW - expFill, expH);
         // statusHighlight starts at -1 and becomes 0 once UiLayout reports element 1 of layout 13
         // as empty, so the highlight appears from the next frame on.
         UiLayout.drawItem(g, 13, 1, statusHighlight);
         if (UiLayout.isEmptyState(13, 1)) {
             statusHighlight = 0;
         }
-        if (menuState.size() > 0) {
+        if (itemList.size() > 0) {
             // The row count is the smaller of the list size and the page size. Rows are read
             // relative to getFirstVisible, and the cursor is compared with the row, not the
             // absolute index.
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
+                Item item = itemList.get(i + itemList.getFirstVisible());
                 if (item == null) continue;
-                if (i == menuState.getCursor()) {
+                if (i == itemList.getCursor()) {
                 	UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 13, i + 2, 0, 0xFF0000, -1, -1);
                     UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 1, 16, 17, 0xF8F8F8, -1, i);
                 } else {
@@ -1351,7 +1351,7 @@ public final class EquipScreen {
      * Input handler of screen 4, gem socketing. Open dialogs are served first. Then back leaves,
      * confirm attempts a socket, and the arrows choose among socketItems.
      */
-    private static void drawPanelActions() {
+    private static void updateSocketing() {
         if (inlaySuccess) {
             if (Input.isPressed(20480)) {
                 updateEquipPanel();
@@ -1398,21 +1398,21 @@ public final class EquipScreen {
                 showNoGems = true;
                 return;
             }
-            // Success needs a roll from randomInt(1, 100) no higher than Item.getLimit for the
+            // Success needs a roll from randomInt(1, 100) no higher than Item.getSuccessRate for the
             // next level; with a limit of 60, a roll of 60 or less succeeds. On success, upgrade
             // returns per-stat gains that are added to Player.stats from index 0, and one gem with
-            // id 0x1000 | getSlot is consumed.
-            if (GameUtil.randomInt(1, 100) <= Item.getLimit(socketItems[socketIndex].attributes[4] + 1)) {
+            // id 0x1000 | getGemIndex is consumed.
+            if (GameUtil.randomInt(1, 100) <= Item.getSuccessRate(socketItems[socketIndex].attributes[4] + 1)) {
                 short[] gainStats = socketItems[socketIndex].upgrade();
                 for (int i = 0; i < gainStats.length; i++) {
                     GameState.player.stats[i] += gainStats[i];
                 }
-                GameState.player.discardItem(0x1000 | socketItems[socketIndex].getSlot(), 1);
+                GameState.player.discardItem(0x1000 | socketItems[socketIndex].getGemIndex(), 1);
                 inlaySuccess = true;
                 return;
             }
             // A failed roll still consumes one gem.
-            GameState.player.discardItem(0x1000 | socketItems[socketIndex].getSlot(), 1);
+            GameState.player.discardItem(0x1000 | socketItems[socketIndex].getGemIndex(), 1);
             inlayFailed = true;
             return;
         }
@@ -1433,7 +1433,7 @@ public final class EquipScreen {
     }
 
     /**
-     * Rebuilds equipName, InfoText and bonusText for socketItems[socketIndex], and sets slotsFull
+     * Rebuilds equipName, infoText and bonusText for socketItems[socketIndex], and sets slotsFull
      * and noGems. attributes[4] counts up to attributes[5], and equal values mark the item as
      * full. The item's kind picks the gem name and the bonus column: kind 0, kind 1, and any other
      * kind.
@@ -1444,7 +1444,7 @@ public final class EquipScreen {
         Item eq = socketItems[socketIndex];
         equipName = eq.getName();
         if (eq.attributes[4] == eq.attributes[5]) {
-            InfoText = "装备插槽已满！";
+            infoText = "装备插槽已满！";
             bonusText = " ";
             slotsFull = true;
             return;
@@ -1466,19 +1466,19 @@ public final class EquipScreen {
             noGems = false;
         }
         // Both displayed counts are one less than the stored values. The rate shown is the same
-        // Item.getLimit(attributes[4] + 1) that the roll uses. '&' separates the segments that
+        // Item.getSuccessRate(attributes[4] + 1) that the roll uses. '&' separates the segments that
         // TextRenderer.drawScrolling receives.
-        InfoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getLimit(nextLevel)).append("%").toString();
+        infoText = new StringBuffer().append("有").append(gemName).append(gemCount).append("&").append("已镶嵌宝石").append(eq.attributes[4] - 1).append("/").append(eq.attributes[5] - 1).append("&成功率：").append(Item.getSuccessRate(nextLevel)).append("%").toString();
         // The preview sockets a copy. stats and attributes are copied into a fresh Item before
         // upgrade, so eq is unchanged, and the difference in bonus column 4, 5 or 6 is what one
         // more gem would add.
-        Item tmp = new Item();
-        System.arraycopy(eq.stats, 0, tmp.stats, 0, eq.stats.length);
-        System.arraycopy(eq.attributes, 0, tmp.attributes, 0, eq.attributes.length);
-        tmp.upgrade();
-        int atkDiff = tmp.stats[4] - eq.stats[4];
-        int defDiff = tmp.stats[5] - eq.stats[5];
-        int crtDiff = tmp.stats[6] - eq.stats[6];
+        Item preview = new Item();
+        System.arraycopy(eq.stats, 0, preview.stats, 0, eq.stats.length);
+        System.arraycopy(eq.attributes, 0, preview.attributes, 0, eq.attributes.length);
+        preview.upgrade();
+        int atkDiff = preview.stats[4] - eq.stats[4];
+        int defDiff = preview.stats[5] - eq.stats[5];
+        int crtDiff = preview.stats[6] - eq.stats[6];
         // Only the column that matches the gem kind is shown; kinds other than 0 and 1 show column
         // 6 with a percent sign.
         if (gemType == 0) {
@@ -1496,16 +1496,16 @@ public final class EquipScreen {
      * from attributes[2], and the selected row's description, then the action or sell popup, then
      * the special-item dialog.
      */
-    private static void drawForge(Graphics g) {
+    private static void drawBagItems(Graphics g) {
         drawPanel(g, 2, 2);
         UiLayout.drawItem(g, 2, 3, Config.stageIndex - 1);
         UiLayout.drawItem(g, 2, 16, -1);
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
-        if (menuState.size() > 0) {
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+        if (itemList.size() > 0) {
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
-                if (i == menuState.getCursor()) {
+                Item item = itemList.get(i + itemList.getFirstVisible());
+                if (i == itemList.getCursor()) {
                     UiLayout.drawText(g, item.getName(), 2, i + 6, 0, 0xFF0000, -1, i + 6);
                     UiLayout.drawText(g, new StringBuffer().append(item.attributes[2]).append("").toString(), 2, i + 17, 0, 0xFF0000, -1, i + 17);
                     UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 2, 10, 17, 0xF8F8F8, -1, i + 4);
@@ -1529,7 +1529,7 @@ public final class EquipScreen {
             }
             UiLayout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, 5);
             // The sale preview uses the same quantity × price / 2 as the credit in update.
-            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
+            UiLayout.drawText(g, new StringBuffer().append(quantity * itemList.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
         }
         if (showSpecialItem) {
         	GameUtil.drawDialog(g, specialItemText, null, "返回", 0xFFCF00, 0x8D560F);
@@ -1542,7 +1542,7 @@ public final class EquipScreen {
      * skillTable column 6 replaces the skill in the inventory with the entry named in column 2 and
      * shows the upgrade dialog.
      */
-    private static void updateSocket() {
+    private static void updateSkills() {
         Hero p = GameState.player;
         // Either failure dialog waits for back, then clears all three flags.
         if (noSkillPoints || skillMaxed) {
@@ -1559,16 +1559,16 @@ public final class EquipScreen {
                 skillMaxed = false;
                 noSkillPoints = false;
                 skillUpgraded = false;
-                menuState.refresh();
+                itemList.refresh();
                 Input.clear();
             }
             return;
         }
         // moveCursor reports whether the cursor moved; only then are skillLevel and the UiLayout
         // index brought up to date.
-        if (menuState.moveCursor()) {
-            skillLevel = menuState.getSelected().attributes[4];
-            UiLayout.setState(menuState.getSelectedIndex());
+        if (itemList.moveCursor()) {
+            skillLevel = itemList.getSelected().attributes[4];
+            UiLayout.setState(itemList.getSelectedIndex());
             Input.clear();
         }
         if (Input.isPressed(8192)) {
@@ -1589,29 +1589,29 @@ public final class EquipScreen {
             noSkillPoints = true;
             return;
         }
-        Item selected = menuState.getSelected();
+        Item selected = itemList.getSelected();
         // A negative next-level id means the skill cannot be raised further
-        short nextId = selected.attributes[0] != 2 ? (short) -1 : ItemData.skillTable[selected.attributes[1]][2];
+        short nextId = selected.attributes[0] != 2 ? -1 : ItemData.skillTable[selected.attributes[1]][2];
         // Only category 2 entries read skillTable column 2; every other category is treated as
         // maxed.
         if (nextId < 0) {
             skillMaxed = true;
             return;
         }
-        short max = ItemData.skillTable[menuState.getSelected().attributes[1]][6];
+        short max = ItemData.skillTable[itemList.getSelected().attributes[1]][6];
         // The point is spent before the maximum check. With a maximum of 5, the press that raises
         // level 4 to 5 costs a point and also triggers the replacement.
         p.stats[36]--;
-        menuState.getSelected().attributes[4]++;
-        skillLevel = menuState.getSelected().attributes[4];
+        itemList.getSelected().attributes[4]++;
+        skillLevel = itemList.getSelected().attributes[4];
 
-        if (menuState.getSelected().attributes[4] >= max) {
+        if (itemList.getSelected().attributes[4] >= max) {
             // Every inventory slot holding this exact object is replaced, compared by reference.
             // The list itself is refreshed when the dialog is confirmed.
             Item newItem = Item.create((short) 2,
-                    ItemData.skillTable[menuState.getSelected().attributes[1]][2]);
+                    ItemData.skillTable[itemList.getSelected().attributes[1]][2]);
             for (int i = 0; i < p.quickItems.length; i++) {
-                if (p.quickItems[i] == menuState.getSelected()) {
+                if (p.quickItems[i] == itemList.getSelected()) {
                     p.quickItems[i] = newItem;
                 }
             }
@@ -1626,7 +1626,7 @@ public final class EquipScreen {
      * column 6. Then come the three bars from layout 3, elements 15 to 17, and at most one result
      * dialog, checked in the order upgraded, no points, maxed.
      */
-    private static void drawSocket(Graphics g) {
+    private static void drawSkills(Graphics g) {
         drawPanel(g, 3, 2);
         UiLayout.drawItem(g, 3, 3, -1);
         UiLayout.drawItem(g, 3, 14, -1);
@@ -1634,40 +1634,40 @@ public final class EquipScreen {
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[19]).append("").toString(), 3, 4, 0, 0xF8F8F8, -1, -1);
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[36]).append("").toString(), 3, 10, 0, 0xF8F8F8, -1, -1);
         Actor p = GameState.player;
-        if (menuState.size() > 0) {
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+        if (itemList.size() > 0) {
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
+                Item item = itemList.get(i + itemList.getFirstVisible());
                 if (item == null) continue;
-                short maxGem = ItemData.skillTable[item.attributes[1]][6];
-                if (i == menuState.getCursor()) {
+                short maxLevel = ItemData.skillTable[item.attributes[1]][6];
+                if (i == itemList.getCursor()) {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 3, i + 5, 0, 0xFF0000, -1, i + 5);
-                    UiLayout.drawText(g, new StringBuffer().append(skillLevel).append("/").append(maxGem).append("").toString(), 3, i + 7, 0, 0xFF0000, -1, i + 7);
-                    UiLayout.drawText(g, menuState.getSelected().getDescription(), 3, 9, 17, 0xF8F8F8, -1, i);
+                    UiLayout.drawText(g, new StringBuffer().append(skillLevel).append("/").append(maxLevel).append("").toString(), 3, i + 7, 0, 0xFF0000, -1, i + 7);
+                    UiLayout.drawText(g, itemList.getSelected().getDescription(), 3, 9, 17, 0xF8F8F8, -1, i);
                 } else {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("").toString(), 3, i + 5, 0, 0xF8F8F8, -1, i + 5);
-                    UiLayout.drawText(g, new StringBuffer().append(maxGem).append("").toString(), 3, i + 7, 0, 0xF8F8F8, -1, i + 7);
+                    UiLayout.drawText(g, new StringBuffer().append(maxLevel).append("").toString(), 3, i + 7, 0, 0xF8F8F8, -1, i + 7);
                 }
             }
         }
-        short[] hpBar3 = UiLayout.getBounds(3, 15);
-        int hpX3 = hpBar3[0]; int hpY3 = hpBar3[1]; int hpW3 = hpBar3[2]; int hpH3 = hpBar3[3];
-        int hpFill3 = p.stats[0] * hpW3 * 10 / p.stats[1] / 10;
+        short[] hpBar = UiLayout.getBounds(3, 15);
+        int hpX = hpBar[0]; int hpY = hpBar[1]; int hpW = hpBar[2]; int hpH = hpBar[3];
+        int hpFill = p.stats[0] * hpW * 10 / p.stats[1] / 10;
         g.setColor(8276794);
-        g.setClip(hpX3 + hpFill3, hpY3, hpW3 - hpFill3, hpH3);
-        g.fillRect(hpX3 + hpFill3, hpY3, hpW3 - hpFill3, hpH3);
-        short[] mpBar3 = UiLayout.getBounds(3, 16);
-        int mpX3 = mpBar3[0]; int mpY3 = mpBar3[1]; int mpW3 = mpBar3[2]; int mpH3 = mpBar3[3];
-        int mpFill3 = p.stats[2] * mpW3 * 10 / p.stats[3] / 10;
+        g.setClip(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        g.fillRect(hpX + hpFill, hpY, hpW - hpFill, hpH);
+        short[] mpBar = UiLayout.getBounds(3, 16);
+        int mpX = mpBar[0]; int mpY = mpBar[1]; int mpW = mpBar[2]; int mpH = mpBar[3];
+        int mpFill = p.stats[2] * mpW * 10 / p.stats[3] / 10;
         g.setColor(8276794);
-        g.setClip(mpX3 + mpFill3, mpY3, mpW3 - mpFill3, mpH3);
-        g.fillRect(mpX3 + mpFill3, mpY3, mpW3 - mpFill3, mpH3);
-        short[] expBar3 = UiLayout.getBounds(3, 17);
-        int expX3 = expBar3[0]; int expY3 = expBar3[1]; int expW3 = expBar3[2]; int expH3 = expBar3[3];
-        int expFill3 = p.stats[35] * expW3 * 10 / p.stats[11] / 10;
+        g.setClip(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        g.fillRect(mpX + mpFill, mpY, mpW - mpFill, mpH);
+        short[] expBar = UiLayout.getBounds(3, 17);
+        int expX = expBar[0]; int expY = expBar[1]; int expW = expBar[2]; int expH = expBar[3];
+        int expFill = p.stats[35] * expW * 10 / p.stats[11] / 10;
         g.setColor(8276794);
-        g.setClip(expX3 + expFill3, expY3, expW3 - expFill3, expH3);
-        g.fillRect(expX3 + expFill3, expY3, expW3 - expFill3, expH3);
+        g.setClip(expX + expFill, expY, expW - expFill, expH);
+        g.fillRect(expX + expFill, expY, expW - expFill, expH);
         if (skillUpgraded) {
         	GameUtil.drawDialog(g, skillUpgradedText, "确定", null, 0xFFCF00, 0x8D560F);
         } else if (noSkillPoints) {
@@ -1694,7 +1694,7 @@ public final class EquipScreen {
      * then list navigation. Back clears the list, returns to screen 0 and leaves through
      * GameState.setState(16).
      */
-    private static void updateUpgrade() {
+    private static void updateShop() {
         if (purchaseDone) {
             if (Input.isPressed(20480)) {
                 purchaseDone = false;
@@ -1720,7 +1720,7 @@ public final class EquipScreen {
             }
             // The total is recomputed every frame from the current quantity: price 120 × 3 = 360
             // is refused with 300 money and accepted with 360 or more.
-            int totalPrice = menuState.getSelected().getCost() * buyQuantity;
+            int totalPrice = itemList.getSelected().getCost() * buyQuantity;
             if (Input.isPressed(20480)) {
                 if (totalPrice > Player.stats[14]) {
                     notEnoughMoney = true;
@@ -1734,12 +1734,12 @@ public final class EquipScreen {
                 switch (shopType) {
                     case 0:
                         for (int i = 0; i < buyQuantity; i++) {
-                            Player.addEquip(menuState.getSelected());
+                            Player.addEquip(itemList.getSelected());
                         }
                         break;
                     case 1:
                         for (int i = 0; i < buyQuantity; i++) {
-                            Player.addItem(menuState.getSelected());
+                            Player.addItem(itemList.getSelected());
                         }
                         break;
                     default:
@@ -1755,9 +1755,9 @@ public final class EquipScreen {
             }
             return;
         }
-        menuState.moveCursor();
+        itemList.moveCursor();
         if (Input.isPressed(8192)) {
-            menuState.clear();
+            itemList.clear();
             setScreen(0);
             GameState.setState(16);
         } else if (Input.isPressed(20480)) {
@@ -1773,14 +1773,14 @@ public final class EquipScreen {
      * description and the money. Then comes the quantity popup showing buyQuantity × price, and
      * the purchase dialogs last.
      */
-    private static void drawUpgrade(Graphics g) {
+    private static void drawShop(Graphics g) {
         drawPanel(g, 5, 2);
         UiLayout.drawItem(g, 5, 3, -1);
         UiLayout.drawItem(g, 5, 18, -1);
-        int maxItems = menuState.size() < menuState.pageSize() ? menuState.size() : menuState.pageSize();
+        int maxItems = itemList.size() < itemList.pageSize() ? itemList.size() : itemList.pageSize();
         for (int i = 0; i < maxItems; i++) {
-            Item item = menuState.get(i + menuState.getFirstVisible());
-            if (i == menuState.getCursor()) {
+            Item item = itemList.get(i + itemList.getFirstVisible());
+            if (i == itemList.getCursor()) {
                 UiLayout.drawText(g, item.getName(), 5, i + 4, 0, 0xFF0000, -1, -1);
                 UiLayout.drawText(g, new StringBuffer().append(item.getCost()).append("").toString(), 5, i + 8, 0, 0xFF0000, -1, -1);
                 UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 5, 12, 17, 0xF8F8F8, -1, i + 4);
@@ -1801,7 +1801,7 @@ public final class EquipScreen {
                 UiLayout.drawItem(g, 12, 3, -1);
             }
             UiLayout.drawText(g, new StringBuffer().append(buyQuantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, -1);
-            UiLayout.drawText(g, new StringBuffer().append(buyQuantity * menuState.getSelected().getCost()).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, -1);
+            UiLayout.drawText(g, new StringBuffer().append(buyQuantity * itemList.getSelected().getCost()).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, -1);
         }
         if (purchaseDone) {
         	GameUtil.drawDialog(g, purchaseDoneText, "确定", null, 0xFFCF00, 0x8D560F);
@@ -1858,12 +1858,11 @@ public final class EquipScreen {
                 return;
             case 1:
                 // Tapping the cursor row sends 5; tapping another row moves the cursor there.
-                if (hitResult == menuState.getCursor()) {
+                if (hitResult == itemList.getCursor()) {
                     midletHandler.onKeyDown(5);
                     return;
                 } else {
-                    int hit = hitResult;
-                    menuState.select(hit);
+                    itemList.select(hitResult);
                     return;
                 }
             case 2:
@@ -1882,11 +1881,11 @@ public final class EquipScreen {
                         return;
                     case 3:
                         midletHandler.onKeyDown(1);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     case 4:
                         midletHandler.onKeyDown(2);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     default:
                         return;
@@ -1894,13 +1893,13 @@ public final class EquipScreen {
             case 3:
                 // Skill rows are compared with the absolute selected index. Both paths update
                 // skillLevel and the UiLayout index, as a cursor move does.
-                if (menuState.getSelectedIndex() == hitResult) {
+                if (itemList.getSelectedIndex() == hitResult) {
                     midletHandler.onKeyDown(6);
                 } else {
-                    menuState.select(hitResult);
+                    itemList.select(hitResult);
                 }
-                skillLevel = menuState.getSelected().attributes[4];
-                UiLayout.setState(menuState.getSelectedIndex());
+                skillLevel = itemList.getSelected().attributes[4];
+                UiLayout.setState(itemList.getSelectedIndex());
                 return;
             case 6:
                 // System menu rows map directly to tabIndex 0..2.
@@ -1948,11 +1947,11 @@ public final class EquipScreen {
                 switch (hitResult) {
                     case 1:
                         midletHandler.onKeyDown(1);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     case 2:
                         midletHandler.onKeyDown(2);
-                        menuState.moveCursor();
+                        itemList.moveCursor();
                         return;
                     default:
                         return;
@@ -1972,25 +1971,25 @@ public final class EquipScreen {
                       bagTab = hitResult - 100;
                       switch (bagTab) {
                           case 0:
-                              menuState.load(4, true);
+                              itemList.load(4, true);
                               return;
                           case 1:
-                              menuState.load(5, true);
+                              itemList.load(5, true);
                               return;
                           case 2:
-                              menuState.load(6, true);
+                              itemList.load(6, true);
                               return;
                           case 3:
-                              menuState.load(7, true);
+                              itemList.load(7, true);
                               return;
                           default:
                               return;
                       }
                   }
-                  if (hitResult == menuState.getCursor()) {
+                  if (hitResult == itemList.getCursor()) {
                       midletHandler.onKeyDown(5);
                   } else {
-                      menuState.select(hitResult);
+                      itemList.select(hitResult);
                   }
                   return;
             default:
@@ -2036,18 +2035,16 @@ public final class EquipScreen {
         } else {
             tileCount = baseBounds[2] / tileBuf[2] + 1;
         }
-        int x = tileCount * tileBuf[2];
         drawTiles(g, panelId, 2, 0 + scrollOffset);
         drawTiles(g, panelId, 2, -(tileCount * tileBuf[2]) + scrollOffset);
     }
 
     /**
      * Covers layout element tileLayerId - 1 with copies of element tileLayerId, counting rows and
-     * columns by the same rule as drawPanel, and shifts every copy left by XOffset.
+     * columns by the same rule as drawPanel, and shifts every copy left by xOffset.
      */
-    private static void drawTiles(Graphics g, int panelId, int tileLayerId, int XOffset) {
-        int z = tileLayerId - 1;
-        short[] baseBounds = UiLayout.getBounds(panelId, z);
+    private static void drawTiles(Graphics g, int panelId, int tileLayerId, int xOffset) {
+        short[] baseBounds = UiLayout.getBounds(panelId, tileLayerId - 1);
         short[] tileBuf    = UiLayout.getBounds(panelId, tileLayerId);
         int tilesPerRow = baseBounds[2] / tileBuf[2] == 0 ? baseBounds[2] / tileBuf[2] : baseBounds[2] / tileBuf[2] + 1;
         int tilesPerCol = baseBounds[3] / tileBuf[3] == 0 ? baseBounds[3] / tileBuf[3] : baseBounds[3] / tileBuf[3] + 1;
@@ -2056,7 +2053,7 @@ public final class EquipScreen {
         short[] rect = new short[4];
         for (int i = 0; i < tilesPerCol; i++) {
             for (int j = 0; j < tilesPerRow; j++) {
-                rect[0] = (short)(baseBounds[0] + tileBuf[2] * j - XOffset);
+                rect[0] = (short)(baseBounds[0] + tileBuf[2] * j - xOffset);
                 rect[1] = (short)(baseBounds[1] + tileBuf[3] * i);
                 rect[2] = tileBuf[2];
                 rect[3] = tileBuf[3];
@@ -2066,19 +2063,19 @@ public final class EquipScreen {
     }
 
     /**
-     * Renders bag view 2 like drawForge. It adds a marker after the names of items that
+     * Renders bag view 2 like drawBagItems. It adds a marker after the names of items that
      * Player.isEquipped reports, and draws the equip-failure dialog last.
      */
-    private static void drawShop(Graphics g) {
+    private static void drawBagEquipment(Graphics g) {
         drawPanel(g, 2, 2);
         UiLayout.drawItem(g, 2, 3, Config.stageIndex - 1);
         UiLayout.drawItem(g, 2, 16, -1);
         UiLayout.drawText(g, new StringBuffer().append(GameState.player.stats[14]).append("").toString(), 2, 13, 0, 0xF8F8F8, -1, -1);
         Hero p = GameState.player;
-        if (menuState.size() > 0) {
-            int maxItems = menuState.size() > menuState.pageSize() ? menuState.pageSize() : menuState.size();
+        if (itemList.size() > 0) {
+            int maxItems = itemList.size() > itemList.pageSize() ? itemList.pageSize() : itemList.size();
             for (int i = 0; i < maxItems; i++) {
-                Item item = menuState.get(i + menuState.getFirstVisible());
+                Item item = itemList.get(i + itemList.getFirstVisible());
                 if (item == null) continue;
                 String equipped;
                 if (p.isEquipped(item)) {
@@ -2086,7 +2083,7 @@ public final class EquipScreen {
                 } else {
                     equipped = "";
                 }
-                if (i == menuState.getCursor()) {
+                if (i == itemList.getCursor()) {
                     UiLayout.drawText(g, new StringBuffer().append(item.getName()).append("   ").append(equipped).toString(), 2, i + 6, 0, 0xFF0000, -1, i + 6);
                     UiLayout.drawText(g, new StringBuffer().append(item.attributes[2]).append("").toString(), 2, i + 17, 0, 0xFF0000, -1, i + 17);
                     UiLayout.drawText(g, new StringBuffer().append(item.getDescription()).append("").toString(), 2, 10, 17, 0xF8F8F8, -1, i);
@@ -2109,7 +2106,7 @@ public final class EquipScreen {
                 UiLayout.drawItem(g, 12, 3, -1);
             }
             UiLayout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 5, 0, 0xF8F8F8, -1, 5);
-            UiLayout.drawText(g, new StringBuffer().append(quantity * menuState.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
+            UiLayout.drawText(g, new StringBuffer().append(quantity * itemList.getSelected().getCost() / 2).append("").toString(), 12, 4, 0, 0xF8F8F8, -1, 4);
         }
         if (showSpecialItem) {
         	GameUtil.drawDialog(g, specialItemText, null, "返回", 0xFFCF00, 0x8D560F);
