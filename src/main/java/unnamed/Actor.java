@@ -491,12 +491,10 @@ public class Actor
         this.action = newAction;
         this.sprite.clearFlags(15);
 
-        short s1 = (short)this.prevAction;
-        short s2 = (short)this.action;
-        short s3 = s1;
-        Actor other = this;
-        other.stats[25] = s2;
-        other.stats[26] = s3;
+        short previous = (short)this.prevAction;
+        short current = (short)this.action;
+        this.stats[25] = current;
+        this.stats[26] = previous;
         
         this.resetCounter = 0;
         // Action 4 gives rewards once per life (hasTriggered is cleared in reset): a stat bonus,
@@ -504,41 +502,40 @@ public class Actor
         // Stats are read with index & 0xff, so 16399–16407 address slots 15–23.
         if (newAction == 4)
         {
-            Actor actor = this;
-            l1:
+            rewards:
             {
-                if (actor.hasAttribute(128) && !actor.hasTriggered)
+                if (this.hasAttribute(128) && !this.hasTriggered)
                 {
-                    actor.hasTriggered = true;
+                    this.hasTriggered = true;
                     short bonus;
-                    if ((bonus = actor.getStat(16405)) > 0)
+                    if ((bonus = this.getStat(16405)) > 0)
                     {
                         GameState.player.stats[36] += bonus;
                     }
-                    short heal;
-                    if ((heal = actor.getStat(16404)) > 0)
+                    short exp;
+                    if ((exp = this.getStat(16404)) > 0)
                     {
-                        GameState.player.addExp(heal);
+                        GameState.player.addExp(exp);
                     }
                     int roll;
-                    if ((roll = GameUtil.randomInt(0, 100)) < actor.getStat(16399))
+                    if ((roll = GameUtil.randomInt(0, 100)) < this.getStat(16399))
                     {
-                        short summonType = actor.getStat(16406);
-                        short summonCount = actor.getStat(16400);
+                        short summonType = this.getStat(16406);
+                        short summonCount = this.getStat(16400);
                         if (summonType >= 0 && summonCount > 0)
                         {
-                            Actor summoner;
-                            if ((summoner = findOrCreate(summonType, true)) == null)
+                            Actor template;
+                            if ((template = findOrCreate(summonType, true)) == null)
                             {
-                                break l1;
+                                break rewards;
                             }
-                            summoner.tempStats[0] = summoner.getStat(16399);
+                            template.tempStats[0] = template.getStat(16399);
                             for(int i = 0; i < summonCount; i++)
                             {
                                 Actor minion;
-                                if ((minion = spawn(summonType, actor.posX, actor.posY, actor.facing() == -1)) != null)
+                                if ((minion = spawn(summonType, this.posX, this.posY, this.facing() == -1)) != null)
                                 {
-                                    minion.tempStats[0] = summoner.tempStats[0];
+                                    minion.tempStats[0] = template.tempStats[0];
                                     // Minions scatter with random X speed −5..5 px and an upward Y
                                     // speed of 9–16 px per tick.
                                     minion.velX = GameUtil.randomInt(-5, 5) << 8;
@@ -548,21 +545,21 @@ public class Actor
                             }
                         }
                     }
-                    if (roll < actor.getStat(16401))
+                    if (roll < this.getStat(16401))
                     {
-                        short summonType = actor.getStat(16407);
-                        short itemCount = actor.getStat(16403);
-                        short itemId = actor.getStat(16402);
-                        Actor summon = null;
-                        if (summonType >= 0)
+                        short dropType = this.getStat(16407);
+                        short itemCount = this.getStat(16403);
+                        short itemId = this.getStat(16402);
+                        Actor drop = null;
+                        if (dropType >= 0)
                         {
-                            summon = spawn(summonType, actor.posX, actor.posY, actor.facing() == -1);
+                            drop = spawn(dropType, this.posX, this.posY, this.facing() == -1);
                         }
-                        if (summon != null)
+                        if (drop != null)
                         {
-                            summon.tempStats[0] = itemId;
-                            summon.tempStats[1] = itemCount;
-                            Item.create((short)itemId, (short)itemCount);
+                            drop.tempStats[0] = itemId;
+                            drop.tempStats[1] = itemCount;
+                            Item.create(itemId, itemCount);
                         }
                     }
                 }
