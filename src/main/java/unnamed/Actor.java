@@ -232,12 +232,12 @@ public class Actor
             this.extraParam = getStat(4);
             // Positions are fixed point with 8 fractional bits; a stat of 100 px is stored as
             // 25600.
-            this.posX = (int)(getStat(8) << 8);
-            this.posY = (int)(getStat(9) << 8);
-            this.groupId = (int)getStat(5);
+            this.posX = getStat(8) << 8;
+            this.posY = getStat(9) << 8;
+            this.groupId = getStat(5);
             this.typeId = GameData.typeIds[this.aiType];
-            this.animId = (int)getStat(7);
-            this.action = (int)getStat(3);
+            this.animId = getStat(7);
+            this.action = getStat(3);
         }
         else
         {
@@ -598,23 +598,21 @@ public class Actor
         }
         catch (Exception e)
         {
-            Exception err = e;
-            err.printStackTrace();
+            e.printStackTrace();
         }
         // The first frame's bytes give the initial velocity and acceleration in whole pixels,
         // mirrored when facing left.
         if (this.hasFlag(0x40400000))
         {
-            Actor actor = this;
             byte[] frame = this.sprite.getFrameBytes();
-            actor.velX = frame[0] << 8;
-            actor.velY = frame[1] << 8;
-            actor.accelX = frame[2] << 8;
-            actor.accelY = frame[3] << 8;
-            if (actor.hasFlag(0x80000001))
+            this.velX = frame[0] << 8;
+            this.velY = frame[1] << 8;
+            this.accelX = frame[2] << 8;
+            this.accelY = frame[3] << 8;
+            if (this.hasFlag(0x80000001))
             {
-                actor.velX = -actor.velX;
-                actor.accelX = -actor.accelX;
+                this.velX = -this.velX;
+                this.accelX = -this.accelX;
             }
         }
         this.addFlags(0x40400000);
@@ -876,7 +874,7 @@ public class Actor
     
     private void clampToCameraX()
     {
-        final short half = (short) ((this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2]);
+        final short half = (this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2];
         // Keeps the actor inside a 320-px wide view around the camera centre, inset by its
         // half-width. It only stops motion heading out.
         if (this.posX <= (Camera.viewCenterX - 160 + Math.abs(half)) << 8 && this.velX <= 0)
@@ -895,7 +893,7 @@ public class Actor
     
     public final void clampToBounds(final short[] bounds) 
     {
-        final short half = (short) ((this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2]);
+        final short half = (this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2];
         if (this.posX <= (bounds[0] + Math.abs(half)) << 8 && this.velX <= 0)
         {
             this.posX = (bounds[0] + Math.abs(half)) << 8;
