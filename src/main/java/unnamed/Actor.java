@@ -923,7 +923,7 @@ public class Actor
         this.pushVelX = 0;
         this.pushAccumulator = 0;
         this.collisionFlags = 0;
-        this.resetBounds((short[])null);
+        this.resetBounds(null);
     }
     
     private void resetBounds(final short[] array)
@@ -988,7 +988,7 @@ public class Actor
                             newBox[idxY] = this.clampBounds[idxY];
                             hitFlags |= 8;
                         }
-                        this.resetBounds((short[])null);
+                        this.resetBounds(null);
                     }
                     // sweep the tiles between the old and the new leading edges
                     int rowBias = idxY >> 1;
