@@ -572,7 +572,7 @@ public class Actor
         return true;
     }
     
-    public boolean setActionDelayed(int newAction, boolean z)
+    public boolean setActionDelayed(int newAction, boolean force)
     {
         setAction(newAction);
         return true;
@@ -668,22 +668,22 @@ public class Actor
     
     public final void updateFrames() 
     {
-        byte[] bs;
+        byte[] keyframes;
         // Each keyframe record is 9 bytes: bytes 0–1 the event index, 2 the animation code, 4–5 X,
         // 6–7 Y, 8 flag bits (1 face left, 2 visible, 4 exit unless event owner, 8 end sequence).
-        final int count = (bs = GameData.frameTable[GameState.activeEvent][this.sequenceIndex]).length / 9;
+        final int count = (keyframes = GameData.frameTable[GameState.activeEvent][this.sequenceIndex]).length / 9;
         int offset;
         while (true)
         {
             offset = this.keyframeIndex * 9;
-            byte b1 = bs[offset + 8];
-            if (GameState.eventIndex == GameUtil.makeShort(bs[offset], bs[offset + 1]))
+            byte keyFlags = keyframes[offset + 8];
+            if (GameState.eventIndex == GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]))
             {
                 // Keyframes are applied only on every third event tick, which matches the 3 ticks
                 // per index used in the interpolation below.
                 if (GameState.eventCounter % 3 == 0)
                 {
-                    if ((b1 & 2) == 2)
+                    if ((keyFlags & 2) == 2)
                     {
                         this.removeFlags(0x80000008);
                     }
@@ -691,7 +691,7 @@ public class Actor
                     {
                         this.addFlags(0x80000008);
                     }
-                    if ((b1 & 1) == 1)
+                    if ((keyFlags & 1) == 1)
                     {
                         this.addFlags(0x80000001);
                     }
@@ -699,20 +699,20 @@ public class Actor
                     {
                         this.removeFlags(1);
                     }
-                    if ((b1 & 8) == 8)
+                    if ((keyFlags & 8) == 8)
                     {
                         this.sequenceIndex = -1;
                         return;
                     }
-                    if ((b1 & 4) == 4 && this.actorId != GameState.eventActor)
+                    if ((keyFlags & 4) == 4 && this.actorId != GameState.eventActor)
                     {
                         this.sequenceIndex = -1;
                         this.exitState(false);
                         return;
                     }
-                    final int code = (bs[offset + 2] & 0xff);
-                    this.posX = (GameUtil.makeShort(bs[offset + 4], bs[offset + 4 + 1]) << 8);
-                    this.posY = (GameUtil.makeShort(bs[offset + 6], bs[offset + 6 + 1]) << 8);
+                    final int code = (keyframes[offset + 2] & 0xff);
+                    this.posX = (GameUtil.makeShort(keyframes[offset + 4], keyframes[offset + 4 + 1]) << 8);
+                    this.posY = (GameUtil.makeShort(keyframes[offset + 6], keyframes[offset + 6 + 1]) << 8);
                     // AI type 401 uses animation codes as controller commands: 1 and 2 lock and
                     // unlock, 9 to 11 select mode 1, 2 and 0.
                     if (GameData.actorTypes[this.aiType] == 401)
@@ -752,11 +752,11 @@ public class Actor
                 // Stops searching when the event index is past the last keyframe, or lies between
                 // this keyframe and the next (no keyframe fires yet). Otherwise keyframeIndex
                 // steps toward the matching keyframe.
-                if (GameState.eventIndex > (GameUtil.makeShort(bs[bs.length - 9], bs[bs.length - 9 + 1]) & 0xFFFF) || GameState.eventIndex > GameUtil.makeShort(bs[offset], bs[offset + 1]) && GameState.eventIndex < GameUtil.makeShort(bs[offset + 9], bs[offset + 1 + 9]))
+                if (GameState.eventIndex > (GameUtil.makeShort(keyframes[keyframes.length - 9], keyframes[keyframes.length - 9 + 1]) & 0xFFFF) || GameState.eventIndex > GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]) && GameState.eventIndex < GameUtil.makeShort(keyframes[offset + 9], keyframes[offset + 1 + 9]))
                 {
                     break;
                 }
-                if (GameState.eventIndex < GameUtil.makeShort(bs[offset], bs[offset + 1]))
+                if (GameState.eventIndex < GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]))
                 {
                     if (--this.keyframeIndex < 0)
                     {
@@ -767,7 +767,7 @@ public class Actor
                 }
                 else
                 {
-                    if (GameState.eventIndex < GameUtil.makeShort(bs[offset + 9], bs[offset + 1 + 9]))
+                    if (GameState.eventIndex < GameUtil.makeShort(keyframes[offset + 9], keyframes[offset + 1 + 9]))
                     {
                         continue;
                     }
@@ -780,14 +780,14 @@ public class Actor
             // no own motion: interpolate between the current and the next keyframe
             if ( this.keyframeIndex < count - 1)
             {
-                final short x0 = GameUtil.makeShort(bs[offset + 4], bs[offset + 4 + 1]);
-                final short y0 = GameUtil.makeShort(bs[offset + 6], bs[offset + 6 + 1]);
-                final short x1 = GameUtil.makeShort(bs[offset + 4 + 9], bs[offset + 4 + 9 + 1]);
-                final short y1 = GameUtil.makeShort(bs[offset + 6 + 9], bs[offset + 6 + 9 + 1]);
+                final short x0 = GameUtil.makeShort(keyframes[offset + 4], keyframes[offset + 4 + 1]);
+                final short y0 = GameUtil.makeShort(keyframes[offset + 6], keyframes[offset + 6 + 1]);
+                final short x1 = GameUtil.makeShort(keyframes[offset + 4 + 9], keyframes[offset + 4 + 9 + 1]);
+                final short y1 = GameUtil.makeShort(keyframes[offset + 6 + 9], keyframes[offset + 6 + 9 + 1]);
                 // Linear interpolation over event ticks. Keyframes 10 and 12 give span (12-10)*3 =
                 // 6; at eventCounter 33, step is 3, so the actor is halfway from x0 to x1.
-                final int span = (GameUtil.makeShort(bs[offset + 9], bs[offset + 1 + 9]) - GameUtil.makeShort(bs[offset], bs[offset + 1])) * 3;
-                final int step = GameState.eventCounter - GameUtil.makeShort(bs[offset], bs[offset + 1]) * 3;
+                final int span = (GameUtil.makeShort(keyframes[offset + 9], keyframes[offset + 1 + 9]) - GameUtil.makeShort(keyframes[offset], keyframes[offset + 1])) * 3;
+                final int step = GameState.eventCounter - GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]) * 3;
                 this.posX = (x0 + (x1 - x0) * step / span << 8);
                 this.posY = (y0 + (y1 - y0) * step / span << 8);
             }
@@ -805,13 +805,13 @@ public class Actor
      * In fast-forward every speed, acceleration and move is divided by 3; integer division
      * truncates small values toward zero.
      */
-    private static int scaleSpeed(int i)
+    private static int scaleSpeed(int value)
     {
         if (Clock.fastForward)
         {
-            return i / 3;
+            return value / 3;
         }
-        return i;
+        return value;
     }
     
     public final void updateCamera() 
@@ -1540,19 +1540,19 @@ public class Actor
     
     public final void bounce()
     {
-        final short half = this.sprite.coords[0];
-        final short quarter = this.sprite.coords[2];
-        this.posX += (half + quarter << 8);
-        this.sprite.setCoord(0, -quarter);
-        this.sprite.setCoord(2, -half);
-        final short s3 = this.sprite.coords[8];
-        final short s4 = this.sprite.coords[9];
-        this.sprite.setCoord(8, -s3);
-        this.sprite.setCoord(9, -s4);
-        final short s5 = this.sprite.coords[4];
-        final short s6 = this.sprite.coords[6];
-        this.sprite.setCoord(4, -s5);
-        this.sprite.setCoord(6, -s6);
+        final short left = this.sprite.coords[0];
+        final short right = this.sprite.coords[2];
+        this.posX += (left + right << 8);
+        this.sprite.setCoord(0, -right);
+        this.sprite.setCoord(2, -left);
+        final short rightCopy = this.sprite.coords[8];
+        final short leftCopy = this.sprite.coords[9];
+        this.sprite.setCoord(8, -rightCopy);
+        this.sprite.setCoord(9, -leftCopy);
+        final short attackLeft = this.sprite.coords[4];
+        final short attackRight = this.sprite.coords[6];
+        this.sprite.setCoord(4, -attackLeft);
+        this.sprite.setCoord(6, -attackRight);
         this.applyPush(-this.facing());
         this.sprite.setDirection(this.facing());
         this.velX = -this.velX;
@@ -1575,9 +1575,9 @@ public class Actor
         this.onLedge = false;
     }
     
-    static boolean isSolidTile(int i) 
+    static boolean isSolidTile(int tile) 
     {
-        if ((i & 0x3F) >= 4 && (i & 0x3F) <= 9)
+        if ((tile & 0x3F) >= 4 && (tile & 0x3F) <= 9)
         {
             return true;
         }
@@ -1710,26 +1710,26 @@ public class Actor
         other.fillBounds(1, rectA);
         this.fillBounds(1, rectB);
         final boolean force = (mask & 0x10) != 0x0;
-        boolean flag;
+        boolean closing;
         int sideA;
         int sideB;
         if ((mask & 0x4) == 0x4)
         {
             if (!this.hasFlag(0x80000001))
             {
-                flag = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
+                closing = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
                 sideA = 0;
                 sideB = 2;
             }
             else
             {
-                flag = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
+                closing = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
                 sideA = 2;
                 sideB = 0;
             }
-            if (force || flag)
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] += other.velX >> 8;
                     rectB[sideB] += this.velX >> 8;
@@ -1738,7 +1738,7 @@ public class Actor
                 {
                     result = 0x4;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] -= other.velX >> 8;
                     rectB[sideB] -= this.velX >> 8;
@@ -1749,19 +1749,19 @@ public class Actor
         {
             if (!this.hasFlag(0x80000001))
             {
-                flag = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
+                closing = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
                 sideA = 2;
                 sideB = 0;
             }
             else
             {
-                flag = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
+                closing = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
                 sideA = 0;
                 sideB = 2;
             }
-            if (force || flag)
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] += other.velX >> 8;
                     rectB[sideB] += this.velX >> 8;
@@ -1770,7 +1770,7 @@ public class Actor
                 {
                     result |= 0x8;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] -= other.velX >> 8;
                     rectB[sideB] -= this.velX >> 8;
@@ -1779,10 +1779,10 @@ public class Actor
         }
         if ((mask & 0x1) == 0x1)
         {
-            flag = ((other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.sprite.coords[1] + this.sprite.coords[3]) / 2 >= (other.posY >> 8) + other.sprite.coords[3]);
-            if (force || flag)
+            closing = ((other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.sprite.coords[1] + this.sprite.coords[3]) / 2 >= (other.posY >> 8) + other.sprite.coords[3]);
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[3] += other.velY >> 8;
                     rectB[1] += this.velY >> 8;
@@ -1791,7 +1791,7 @@ public class Actor
                 {
                     result |= 0x1;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[3] -= other.velY >> 8;
                     rectB[1] -= this.velY >> 8;
@@ -1800,10 +1800,10 @@ public class Actor
         }
         if ((mask & 0x2) == 0x2)
         {
-            flag = ((other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.sprite.coords[3] + this.sprite.coords[1]) / 2 <= (other.posY >> 8) + other.sprite.coords[1]);
-            if (force || flag)
+            closing = ((other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.sprite.coords[3] + this.sprite.coords[1]) / 2 <= (other.posY >> 8) + other.sprite.coords[1]);
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[1] += other.velY >> 8;
                     rectB[3] += this.velY >> 8;
@@ -1812,7 +1812,7 @@ public class Actor
                 {
                     result |= 0x2;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[1] -= other.velY >> 8;
                     rectB[3] -= this.velY >> 8;
@@ -1828,55 +1828,55 @@ public class Actor
         {
             return;
         }
-        final Actor av = this.parent;
-        boolean flag = false;
-        if (av != null)
+        final Actor parent = this.parent;
+        boolean attached = false;
+        if (parent != null)
         {
-            flag = true;
+            attached = true;
             this.collideUp = -1;
             this.collideDown = -1;
             this.collideRight = -1;
             this.collideLeftFlag = -1;
-            final int dy = this.posY - av.posY >> 8;
-            System.arraycopy(av.sprite.coords, 0, rectA, 0, 4);
-            final short[] ss = rectA;
-            l1:
+            final int dy = this.posY - parent.posY >> 8;
+            System.arraycopy(parent.sprite.coords, 0, rectA, 0, 4);
+            final short[] parentBox = rectA;
+            contact:
             {
                 if (this.velY > 0)
                 {
                     if ((this.collisionMask & 0x2) != 0x0)
                     {
-                        this.posY = av.posY + (ss[1] << 8);
+                        this.posY = parent.posY + (parentBox[1] << 8);
                         this.collideLeftFlag = 10;
                         this.pendingMoveX = 0;
                         this.velX = 0;
                         this.pendingMoveY = 0;
                         this.velY = 0;
                         this.accelY = 0;
-                        break l1;
+                        break contact;
                     }
                 }
                 else if (this.velY < 0)
                 {
                     if ((this.collisionMask & 0x1) != 0x0)
                     {
-                        this.posY = av.posY + (ss[3] << 8);
+                        this.posY = parent.posY + (parentBox[3] << 8);
                         this.velY = this.pendingMoveY = -this.velY;
                         this.collideRight = 10;
-                        break l1;
+                        break contact;
                     }
                 }
                 else
                 {
-                    if (dy + this.sprite.coords[3] == ss[1])
+                    if (dy + this.sprite.coords[3] == parentBox[1])
                     {
                         this.collideLeftFlag = 10;
-                        break l1;
+                        break contact;
                     }
-                    if (dy + this.sprite.coords[1] == ss[3])
+                    if (dy + this.sprite.coords[1] == parentBox[3])
                     {
                         this.collideRight = 10;
-                        break l1;
+                        break contact;
                     }
                 }
                 if ((this.collisionMask & 0x4) != 0x0)
@@ -1891,12 +1891,12 @@ public class Actor
                     }
                     if (this.collideUp == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[2] - this.sprite.coords[0] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
                     else if (this.collideDown == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[0] - this.sprite.coords[2] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
                     }
                 }
@@ -1912,18 +1912,18 @@ public class Actor
                     }
                     if (this.collideUp == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[2] - this.sprite.coords[0] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
                     else if (this.collideDown == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[0] - this.sprite.coords[2] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
                     }
                 }
             }
         }
-        if (!flag)
+        if (!attached)
         {
             return;
         }
@@ -1949,11 +1949,11 @@ public class Actor
             readBounds(index, rectA);
             readBounds(this.actorId, rectB);
             GameUtil.unionRect(rectA, rectB);
-            final short[] ss = rectA;
-            instance.writeStat((short)10, ss[0]);
-            instance.writeStat((short)11, ss[1]);
-            instance.writeStat((short)12, ss[2]);
-            instance.writeStat((short)13, ss[3]);
+            final short[] union = rectA;
+            instance.writeStat((short)10, union[0]);
+            instance.writeStat((short)11, union[1]);
+            instance.writeStat((short)12, union[2]);
+            instance.writeStat((short)13, union[3]);
             GameState.actorMasks[instance.actorId] = GameState.buildVisibilityMask(rectA);
         }
         return GameState.actors[GameState.actorStates[index]];
@@ -2142,17 +2142,17 @@ public class Actor
                     player.bounce();
                 }
                 player.fillBounds(1, rectA);
-                Actor spawn = null;
+                Actor effect = null;
                 if (this.getStat(16400) >= 0)
                 {
                     // Drops land at the centre of the player's box in fixed point: (a + b) << 7
                     // equals the average << 8.
-                    spawn = spawn(this.getStat(16400), (rectA[0] + rectA[2] << 7), (rectA[3] + rectA[1] << 7), this.facing() == -1);
+                    effect = spawn(this.getStat(16400), (rectA[0] + rectA[2] << 7), (rectA[3] + rectA[1] << 7), this.facing() == -1);
                 }
-                if (spawn != null)
+                if (effect != null)
                 {
-                    spawn.extraParam = 100;
-                    spawn.setAnim(GameUtil.randomInt(0, 6));
+                    effect.extraParam = 100;
+                    effect.setAnim(GameUtil.randomInt(0, 6));
                 }
             }
         }
@@ -2230,33 +2230,33 @@ public class Actor
         // images, one tenth of the strip width per glyph.
         for (int m = 0; m < this.messages.size(); ++m)
         {
-            final String[] ss;
-            int age = Integer.parseInt((ss = (String[])this.messages.elementAt(m))[1]);
-            final int style = Integer.parseInt(ss[2]);
-            if (ss[0].startsWith("-"))
+            final String[] message;
+            int age = Integer.parseInt((message = (String[])this.messages.elementAt(m))[1]);
+            final int style = Integer.parseInt(message[2]);
+            if (message[0].startsWith("-"))
             {
                 age++;
                 if (style == 0)
                 {
-                    final int n2 = String.valueOf(ss[0]).length() * w >> 1;
-                    GameUtil.drawDigits(graphics, GameState.numImages[0], String.valueOf(ss[0]), new int[] { 0, x - n2, y - 55 - age * 2 - h, n2 << 1, h });
+                    final int halfWidth = String.valueOf(message[0]).length() * w >> 1;
+                    GameUtil.drawDigits(graphics, GameState.numImages[0], String.valueOf(message[0]), new int[] { 0, x - halfWidth, y - 55 - age * 2 - h, halfWidth << 1, h });
                 }
                 else
                 {
-                    final int n3 = String.valueOf(ss[0]).length() * w2 >> 1;
-                    GameUtil.drawDigits(graphics, GameState.numImages[1], String.valueOf(ss[0]), new int[] { 0, x - n3, y - 55 - age * 2 - h2, n3 << 1, 10 });
+                    final int halfWidth = String.valueOf(message[0]).length() * w2 >> 1;
+                    GameUtil.drawDigits(graphics, GameState.numImages[1], String.valueOf(message[0]), new int[] { 0, x - halfWidth, y - 55 - age * 2 - h2, halfWidth << 1, 10 });
                 }
             }
             else if (++age > 0)
             {
-                GameUtil.drawOutlinedString(graphics, ss[0], x, y - 55 - age * 3, 33, 16764672, 9262607);
+                GameUtil.drawOutlinedString(graphics, message[0], x, y - 55 - age * 3, 33, 16764672, 9262607);
             }
             this.messages.removeElementAt(m);
             if (age < 20)
             {
-                ss[1] = String.valueOf(age);
-                ss[2] = String.valueOf(style);
-                this.messages.insertElementAt(ss, m);
+                message[1] = String.valueOf(age);
+                message[2] = String.valueOf(style);
+                this.messages.insertElementAt(message, m);
             }
             else
             {
@@ -2596,12 +2596,12 @@ public class Actor
     
     private short[] getLevelStats(int level)
     {
-        final short[] array = new short[12];
+        final short[] levelStats = new short[12];
         // Level n uses n-1 in the formula c³·L/100 + q²·L/100 + l·L/100 + k/100. Level 0 or no
         // table row gives all zeros, and values above 32767 wrap when cast to short.
         if (--level >= 0 && this.stats[37] >= 0)
         {
-            for (int i = 0; i < array.length; ++i)
+            for (int i = 0; i < levelStats.length; ++i)
             {
                 final short cubic = StatTable.table[this.stats[37]][i][0];
                 final short quadratic = StatTable.table[this.stats[37]][i][1];
@@ -2615,11 +2615,11 @@ public class Actor
                             .append(this.stats[37]).append(" ,propertyId = ").append(i).append(" , level = ").append(level)
                             .toString());
                 }
-                array[i] = (short)value;
+                levelStats[i] = (short)value;
             }
-            return array;
+            return levelStats;
         }
-        return array;
+        return levelStats;
     }
     
     public final boolean isOutsideBounds(final int marginX, final int marginY)
