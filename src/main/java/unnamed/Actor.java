@@ -70,7 +70,7 @@ public class Actor
     public int defaultInput;
     public static int restPosX;
     public static int restPosY;
-    private int drawDepth;
+    private int cameraCenterY;
     private int pendingMoveX;
     private int pendingMoveY;
     private short[] bounds;
@@ -99,18 +99,18 @@ public class Actor
     private static int moveMaskUp = 131072;
     private static int moveMaskDown = 101504;
     private static int moveMaskSide = 101376;
-    private static final short[] stepOffsetA =
+    private static final short[] edgeTileOffset =
     {
         1, 1, 0, 0
     };
-    private static final short[] stepOffsetB =
+    private static final short[] edgePixelOffset =
     {
         0, 0, -1, -1
     };
-    private int[] statsBuffer;
-    private int idleTimer;
+    private int[] hitData;
+    private int hitDirection;
     boolean collideLeft;
-    private byte collideUp, collideRight, collideDown, collideLeftFlag;
+    private byte contactLeft, contactTop, contactRight, contactBottom;
     public int collisionMask;
     public Actor parent;
     Animation effectSprite;
@@ -151,7 +151,7 @@ public class Actor
         movedBounds = new int[4];
         oldBounds = new int[4];
         newBounds = new short[4];
-        statsBuffer = new int[5];
+        hitData = new int[5];
     }
 
     public void reset()
@@ -616,7 +616,7 @@ public class Actor
             }
         }
         this.addFlags(0x40400000);
-        this.idleTimer = 0;
+        this.hitDirection = 0;
         
         if(this == GameState.player)
         {
@@ -827,11 +827,11 @@ public class Actor
         {
             // A low byte of 8 centres vertically; each unit away moves the view 15 px. Low byte 10
             // gives posY - 30.
-            this.drawDepth = (this.posY >> 8) - ((camFlags & 0xFF) - 8) * 15;
+            this.cameraCenterY = (this.posY >> 8) - ((camFlags & 0xFF) - 8) * 15;
         }
         else if ((camFlags & 0x20000000) != 0)
         {
-            this.drawDepth = Camera.viewCenterY;
+            this.cameraCenterY = Camera.viewCenterY;
         }
         int shift;
         // The second byte is a horizontal lead with 8 as neutral, 20 px per unit. 0x0A00 gives
@@ -850,20 +850,20 @@ public class Actor
         }
         else if ((camFlags & 0x4000000) != 0)
         {
-            this.drawDepth = restPosY;
+            this.cameraCenterY = restPosY;
         }
         else if ((camFlags & 0x8000000) != 0)
         {
             centerX = restPosX;
-            this.drawDepth = restPosY;
+            this.cameraCenterY = restPosY;
             this.clampToCameraX();
         }
         if ((camFlags & 0x40000000) != 0)
         {
             centerX = Camera.viewCenterX;
-            this.drawDepth = Camera.viewCenterY;
+            this.cameraCenterY = Camera.viewCenterY;
         }
-        Camera.setViewCenter(centerX, this.drawDepth);
+        Camera.setViewCenter(centerX, this.cameraCenterY);
         // pendingInput is used once unless it carries one of the lock bits, which keep it active
         // on later calls.
         if ((camFlags & 0x2000000) == 0 && (camFlags & 0x4000000) == 0 && (camFlags & 0x8000000) == 0 && (camFlags & 0x10000000) == 0 && (camFlags & 0x40000000) == 0 && (camFlags & 0x20000000) == 0)
@@ -1057,7 +1057,7 @@ public class Actor
                                 // (idxY 3) at row 5 gives (5+0 << 4) - 1 = 79, the last pixel
                                 // above the tile. Moving up (idxY 1) gives (5+1 << 4) + 0 = 96,
                                 // the first pixel below it.
-                                newBox[idxY] = (short)((row + stepOffsetA[idxY] << 4) + stepOffsetB[idxY]);
+                                newBox[idxY] = (short)((row + edgeTileOffset[idxY] << 4) + edgePixelOffset[idxY]);
                                 // Shrinks the row range so later columns cannot go deeper than the
                                 // floor found here.
                                 rowLimit = row + stepY;
@@ -1066,7 +1066,7 @@ public class Actor
                             if (fullColumn && (tileFlags & 4) != 0)
                             {
                                 hitFlags |= 4;
-                                newBox[idxX] = (short)((col + stepOffsetA[idxX] << 4) + stepOffsetB[idxX]);
+                                newBox[idxX] = (short)((col + edgeTileOffset[idxX] << 4) + edgePixelOffset[idxX]);
                                 // A side wall ends the whole sweep, because the horizontal leading
                                 // edge is now fixed.
                                 break sweep;
@@ -1599,16 +1599,16 @@ public class Actor
     {
         int value;
         boolean crit = false;
-        for (int i = 0; i < statsBuffer.length; i++)
+        for (int i = 0; i < hitData.length; i++)
         {
-            statsBuffer[i] = 255;
+            hitData[i] = 255;
         }
-        // Fills statsBuffer with the attacker's hit data for this actor: reaction animation,
-        // sprite width, signed push distance, damage, and direction. update() uses it when flag
+        // Fills hitData with the attacker's hit data for this actor: reaction animation,
+        // hit pause, signed push distance, damage, and direction. update() uses it when flag
         // 0x800000 is set.
-        statsBuffer[0] = other.sprite.getSlotA(other.animId, other.sprite.frameIndex);
-        statsBuffer[1] = other.getSpriteWidth();
-        statsBuffer[2] = other.getSpriteHeight() * other.facing();
+        hitData[0] = other.sprite.getSlotA(other.animId, other.sprite.frameIndex);
+        hitData[1] = other.getHitPause();
+        hitData[2] = other.getPushDistance() * other.facing();
         if (other == GameState.player)
         {
             if (other.action == 13)
@@ -1640,17 +1640,17 @@ public class Actor
         {
             value = other.getSpriteDepth() + other.stats[4];
         }
-        statsBuffer[3] = value;
-        statsBuffer[4] = other.facing();
+        hitData[3] = value;
+        hitData[4] = other.facing();
         return crit;
     }
     
-    private int getSpriteWidth() 
+    private int getHitPause() 
     {
         return this.sprite.getSlotB(this.animId, this.sprite.frameIndex);
     }
     
-    private int getSpriteHeight()  
+    private int getPushDistance()  
     {
         return this.sprite.getSlotC(this.animId, this.sprite.frameIndex);
     }
@@ -1662,7 +1662,7 @@ public class Actor
     
     public final void syncSpriteSpeed() 
     {
-        this.sprite.timerCarry = getSpriteWidth();
+        this.sprite.timerCarry = getHitPause();
     }
     
     public final boolean hasFrame() 
@@ -1833,10 +1833,10 @@ public class Actor
         if (parent != null)
         {
             attached = true;
-            this.collideUp = -1;
-            this.collideDown = -1;
-            this.collideRight = -1;
-            this.collideLeftFlag = -1;
+            this.contactLeft = -1;
+            this.contactRight = -1;
+            this.contactTop = -1;
+            this.contactBottom = -1;
             final int dy = this.posY - parent.posY >> 8;
             System.arraycopy(parent.sprite.coords, 0, rectA, 0, 4);
             final short[] parentBox = rectA;
@@ -1847,7 +1847,7 @@ public class Actor
                     if ((this.collisionMask & 0x2) != 0x0)
                     {
                         this.posY = parent.posY + (parentBox[1] << 8);
-                        this.collideLeftFlag = 10;
+                        this.contactBottom = 10;
                         this.pendingMoveX = 0;
                         this.velX = 0;
                         this.pendingMoveY = 0;
@@ -1862,7 +1862,7 @@ public class Actor
                     {
                         this.posY = parent.posY + (parentBox[3] << 8);
                         this.velY = this.pendingMoveY = -this.velY;
-                        this.collideRight = 10;
+                        this.contactTop = 10;
                         break contact;
                     }
                 }
@@ -1870,12 +1870,12 @@ public class Actor
                 {
                     if (dy + this.sprite.coords[3] == parentBox[1])
                     {
-                        this.collideLeftFlag = 10;
+                        this.contactBottom = 10;
                         break contact;
                     }
                     if (dy + this.sprite.coords[1] == parentBox[3])
                     {
-                        this.collideRight = 10;
+                        this.contactTop = 10;
                         break contact;
                     }
                 }
@@ -1883,18 +1883,18 @@ public class Actor
                 {
                     if (this.hasFlag(0x80000001))
                     {
-                        this.collideUp = 10;
+                        this.contactLeft = 10;
                     }
                     else
                     {
-                        this.collideDown = 10;
+                        this.contactRight = 10;
                     }
-                    if (this.collideUp == 10)
+                    if (this.contactLeft == 10)
                     {
                         this.posX = parent.posX + (parent.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
-                    else if (this.collideDown == 10)
+                    else if (this.contactRight == 10)
                     {
                         this.posX = parent.posX + (parent.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
@@ -1904,18 +1904,18 @@ public class Actor
                 {
                     if (!this.hasFlag(0x80000001))
                     {
-                        this.collideUp = 10;
+                        this.contactLeft = 10;
                     }
                     else
                     {
-                        this.collideDown = 10;
+                        this.contactRight = 10;
                     }
-                    if (this.collideUp == 10)
+                    if (this.contactLeft == 10)
                     {
                         this.posX = parent.posX + (parent.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
-                    else if (this.collideDown == 10)
+                    else if (this.contactRight == 10)
                     {
                         this.posX = parent.posX + (parent.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
@@ -1927,15 +1927,15 @@ public class Actor
         {
             return;
         }
-        if (this.collideRight == 10)
+        if (this.contactTop == 10)
         {
             this.touchesLeftWall = true;
         }
-        if (this.collideLeftFlag == 10)
+        if (this.contactBottom == 10)
         {
             this.touchesTile = true;
         }
-        if (this.collideUp == 10 && this.facing() == -1 || this.collideDown == 10 && this.facing() == 1)
+        if (this.contactLeft == 10 && this.facing() == -1 || this.contactRight == 10 && this.facing() == 1)
         {
             this.touchesTrap = true;
         }
@@ -2063,18 +2063,18 @@ public class Actor
         {
             this.removeFlags(0x40800000);
             this.stopStatus(0);
-            if (this.tryHit(this.statsBuffer[3]) && !this.hasFlag(0x41000000))
+            if (this.tryHit(this.hitData[3]) && !this.hasFlag(0x41000000))
             {
-                this.setAnim(this.statsBuffer[0]);
-                this.idleTimer = this.statsBuffer[4];
-                this.sprite.timerCarry = this.statsBuffer[1];
+                this.setAnim(this.hitData[0]);
+                this.hitDirection = this.hitData[4];
+                this.sprite.timerCarry = this.hitData[1];
                 if (this.hasAttribute(0x8))
                 {
-                    this.pushVelX = this.statsBuffer[2] << 8;
+                    this.pushVelX = this.hitData[2] << 8;
                 }
                 else
                 {
-                    this.posX += this.statsBuffer[2] << 8;
+                    this.posX += this.hitData[2] << 8;
                 }
                 this.collideLeft = true;
             }
@@ -2085,29 +2085,29 @@ public class Actor
             {
                 if (this.hasFrame())
                 {
-                    if (this.getSpriteHeight() != 0)
+                    if (this.getPushDistance() != 0)
                     {
                         if (this.getSpriteDepth() == 11)
                         {
                             if (this.hasAttribute(0x8))
                             {
-                                this.pushVelX = (this.getSpriteHeight() << 8) * -this.facing();
+                                this.pushVelX = (this.getPushDistance() << 8) * -this.facing();
                             }
                             else
                             {
-                                this.posX += (this.getSpriteHeight() << 8) * -this.facing();
+                                this.posX += (this.getPushDistance() << 8) * -this.facing();
                             }
                         }
                         else
                         {
-                            final int dir = (this.idleTimer == 0) ? this.facing() : this.idleTimer;
+                            final int dir = (this.hitDirection == 0) ? this.facing() : this.hitDirection;
                             if (this.hasAttribute(0x8))
                             {
-                                this.pushVelX = (this.getSpriteHeight() << 8) * dir;
+                                this.pushVelX = (this.getPushDistance() << 8) * dir;
                             }
                             else
                             {
-                                this.posX += (this.getSpriteHeight() << 8) * dir;
+                                this.posX += (this.getPushDistance() << 8) * dir;
                             }
                         }
                     }
@@ -2633,7 +2633,7 @@ public class Actor
         return true;
     }
     
-    private boolean trySkill(final int slot, final int duration, final int value)
+    private boolean tryStartStatus(final int slot, final int duration, final int value)
     {
         if (this.stats[0] > 0 && this.hitStun <= 0)
         {
@@ -2791,7 +2791,7 @@ public class Actor
             {
                 return false;
             }
-            if (!actor.trySkill(slot, duration, value))
+            if (!actor.tryStartStatus(slot, duration, value))
             {
                 return false;
             }
