@@ -109,7 +109,7 @@ public class Actor
     };
     private int[] hitData;
     private int hitDirection;
-    boolean collideLeft;
+    boolean wasHit;
     private byte contactLeft, contactTop, contactRight, contactBottom;
     public int collisionMask;
     public Actor parent;
@@ -172,7 +172,7 @@ public class Actor
         this.isActive = false;
         this.climbing = false;
         this.hasTriggered = false;
-        this.collideLeft = false;
+        this.wasHit = false;
         if (this.sprite == null && this.typeId != -1)
         {
             this.sprite = new Animation(GameData.animTable[this.typeId], this.posX >> 8, this.posY >> 8);
@@ -2076,7 +2076,7 @@ public class Actor
                 {
                     this.posX += this.hitData[2] << 8;
                 }
-                this.collideLeft = true;
+                this.wasHit = true;
             }
         }
         if (!this.hasFlag(0x41000000) && !this.hasFlag(0x42000000))

@@ -849,14 +849,14 @@ public final class Hero extends Actor implements ActionTable
 					else
 					{
 						this.setAction(5);
-						if ((!this.collideLeft))
+						if ((!this.wasHit))
 						{
 							this.setAnim(ActionTable.actions[5][0]);
 						}
 					}
 				}
 				this.removeFlags(1074790400);
-				this.collideLeft = false;
+				this.wasHit = false;
 			}
 			int i8, i7, i6, i5, i4, i3, i2, i1, i0;
 			this.updateCombo();
