@@ -1595,7 +1595,7 @@ public class Actor
         return false;
     }
     
-    public final boolean fillStats(final Actor other)
+    public final boolean fillHitData(final Actor other)
     {
         int value;
         boolean crit = false;
@@ -2136,7 +2136,7 @@ public class Actor
                 final Actor player = GameState.player;
                 this.syncSpriteSpeed();
                 player.addFlags(0x40800000);
-                player.fillStats(this);
+                player.fillHitData(this);
                 if (!player.isFacing(this) && player.hitStun <= 0)
                 {
                     player.bounce();

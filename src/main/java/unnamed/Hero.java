@@ -646,7 +646,7 @@ public final class Hero extends Actor implements ActionTable
 				{
 					Actor.tryUseItem(actor, 1);
 				}
-				boolean dontAnim = actor.fillStats(this);
+				boolean dontAnim = actor.fillHitData(this);
 				actor.fillBounds(1, Actor.rectA);
 				Actor effect = null;
 				if (this.getStat(16400) >= 0)
