@@ -1633,12 +1633,12 @@ public class Actor
                 // Only the player can crit; a crit doubles the attack stat, with crit chance
                 // stats[6] on a 0–100 roll.
                 crit = (GameUtil.randomInt(0, 100) <= other.stats[6]);
-                value = other.getSpriteDepth() + other.stats[4] * (crit ?2 : 1);
+                value = other.getFrameSlotD() + other.stats[4] * (crit ?2 : 1);
             }
         }
         else
         {
-            value = other.getSpriteDepth() + other.stats[4];
+            value = other.getFrameSlotD() + other.stats[4];
         }
         hitData[3] = value;
         hitData[4] = other.facing();
@@ -1655,7 +1655,7 @@ public class Actor
         return this.sprite.getSlotC(this.animId, this.sprite.frameIndex);
     }
     
-    final int getSpriteDepth() 
+    final int getFrameSlotD() 
     {
         return this.sprite.getSlotD(this.animId, this.sprite.frameIndex);
     }
@@ -2087,7 +2087,7 @@ public class Actor
                 {
                     if (this.getPushDistance() != 0)
                     {
-                        if (this.getSpriteDepth() == 11)
+                        if (this.getFrameSlotD() == 11)
                         {
                             if (this.hasAttribute(0x8))
                             {

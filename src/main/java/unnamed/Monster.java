@@ -228,9 +228,9 @@ public final class Monster extends Actor {
                   {
                      if (!mctx.hasFrame())
                         break;
-                     // The projectile spawns only on sprite depth frame 5, at the origin of hit
+                     // The projectile spawns only on a frame whose slot D is 5, at the origin of hit
                      // box 2. Coordinates are shifted into 8-bit fixed point.
-                     if (mctx.getSpriteDepth() == 5)
+                     if (mctx.getFrameSlotD() == 5)
                      {
                         mctx.fillBounds(2, rectA);
                         Actor a = Actor.spawn(mctx.getStat(16438), rectA[0] << 8, rectA[1] << 8, (mctx.facing() == -1));
