@@ -84,16 +84,16 @@ public class Actor
     private int[] oldBounds;
     private short[] newBounds;
     public boolean blockedByObject;
-    public boolean blockedAbove;
+    public boolean blockedInFront;
     public boolean onLedge;
     public boolean touchesWall;
     public boolean touchesWallTop;
-    public boolean touchesLeftWall;
+    public boolean touchesCeiling;
     public boolean touchesTile;
     public boolean touchesSpike;
-    public boolean touchesLeftEdge;
-    public boolean touchesRightEdge;
-    public boolean touchesTrap;
+    public boolean groundInFront;
+    public boolean groundBehind;
+    public boolean parentInFront;
     private boolean touchesBottom;
     private int wallDirection;
     private static int moveMaskUp = 131072;
@@ -1287,7 +1287,7 @@ public class Actor
                     box[1] = 1;
                 }
                 // The map's left and right borders act as walls. Which flag set they raise depends
-                // on facing: front border gives blockedAbove/onLedge, rear border gives
+                // on facing: front border gives blockedInFront/onLedge, rear border gives
                 // touchesWall/touchesWallTop.
                 if (box[0] <= 1)
                 {
@@ -1298,7 +1298,7 @@ public class Actor
                     }
                     else 
                     {
-                        this.blockedAbove = true;
+                        this.blockedInFront = true;
                         this.onLedge = true;
                     }
                 }
@@ -1311,7 +1311,7 @@ public class Actor
                     }
                     else 
                     {
-                        this.blockedAbove = true;
+                        this.blockedInFront = true;
                         this.onLedge = true;
                     }
                 }
@@ -1372,7 +1372,7 @@ public class Actor
                         byte tile;
                         if (((tile = GameState.map.tileset.data[index]) & 0x7F) >= 10)
                         {
-                            this.blockedAbove = true;
+                            this.blockedInFront = true;
                             if ((tile & 0x7F) == 10)
                             {
                                 this.onLedge = true;
@@ -1421,11 +1421,11 @@ public class Actor
                             }
                             if (col == frontCol)
                             {
-                                this.touchesLeftEdge = true;
+                                this.groundInFront = true;
                             }
                             if (col == backCol)
                             {
-                                this.touchesRightEdge = true;
+                                this.groundBehind = true;
                             }
                             if ((tile & 0x3F) == 14)
                             {
@@ -1469,13 +1469,13 @@ public class Actor
                         }
                         if ((tile & 0x7F) >= 10 && (tile & 0x7F) != 17)
                         {
-                            this.touchesLeftWall = true;
+                            this.touchesCeiling = true;
                         }
                         index -= dir;
                     }
                     // Cancels touchesBottom when the row above the head is already closed off at
                     // the back column.
-                    if (this.touchesLeftWall && this.touchesBottom && (GameState.map.tileset.data[index + dir] & 0x7F) >= 10)
+                    if (this.touchesCeiling && this.touchesBottom && (GameState.map.tileset.data[index + dir] & 0x7F) >= 10)
                     {
                         this.touchesBottom = false;
                     }
@@ -1562,15 +1562,15 @@ public class Actor
     public final void clearCollisionFlags()
     {
         this.blockedByObject = false;
-        this.blockedAbove = false;
+        this.blockedInFront = false;
         this.touchesWall = false;
-        this.touchesLeftWall = false;
+        this.touchesCeiling = false;
         this.touchesTile = false;
         this.touchesSpike = false;
-        this.touchesLeftEdge = false;
-        this.touchesRightEdge = false;
+        this.groundInFront = false;
+        this.groundBehind = false;
         this.touchesBottom = false;
-        this.touchesTrap = false;
+        this.parentInFront = false;
         this.touchesWallTop = false;
         this.onLedge = false;
     }
@@ -1929,7 +1929,7 @@ public class Actor
         }
         if (this.contactTop == 10)
         {
-            this.touchesLeftWall = true;
+            this.touchesCeiling = true;
         }
         if (this.contactBottom == 10)
         {
@@ -1937,7 +1937,7 @@ public class Actor
         }
         if (this.contactLeft == 10 && this.facing() == -1 || this.contactRight == 10 && this.facing() == 1)
         {
-            this.touchesTrap = true;
+            this.parentInFront = true;
         }
     }
     

@@ -1075,7 +1075,7 @@ public final class Hero extends Actor implements ActionTable
 								}
 							}
 						}
-						if ((this.velY <= 0 && this.touchesLeftWall))
+						if ((this.velY <= 0 && this.touchesCeiling))
 						{
 							this.velY = 0;
 						}

@@ -365,7 +365,7 @@ public final class Monster extends Actor {
                   {
                      // While the timer runs, the dash continues only when free of walls and at the
                      // right edge; otherwise it stops early.
-                     if (!mctx.touchesWall && mctx.touchesRightEdge)
+                     if (!mctx.touchesWall && mctx.groundBehind)
                         break;
                   }
                   mctx.clampToCameraX();
@@ -601,7 +601,7 @@ public final class Monster extends Actor {
                   }
                   projB.moveStep();
                   projB.fillBounds(1, rectA);
-                  if (projB.touchesTile || projB.blockedAbove)
+                  if (projB.touchesTile || projB.blockedInFront)
                   {
                      projB.exitState(false);
                   }
@@ -1210,7 +1210,7 @@ public final class Monster extends Actor {
                      }
                   }
                   m.moveStep();
-                  if (m.onLedge || m.touchesSpike || m.touchesLeftWall)
+                  if (m.onLedge || m.touchesSpike || m.touchesCeiling)
                   {
                      m.exitState(false);
                      break;
@@ -1245,7 +1245,7 @@ public final class Monster extends Actor {
             else
             {
                m.moveStep();
-               if (m.onLedge || m.touchesTrap)
+               if (m.onLedge || m.parentInFront)
                {
                   m.setAnim(4);
                   break;
@@ -1469,7 +1469,7 @@ public final class Monster extends Actor {
       int tileX = (posX >> 8) / 16;
       int tileY = (posY >> 8) / 16;
       int tile = GameState.map.tileset.tileAt(tileX, tileY);
-      if (!onLedge && (touchesLeftEdge || Actor.isSolidTile(tile)))
+      if (!onLedge && (groundInFront || Actor.isSolidTile(tile)))
          return false;
       return true;
    }
