@@ -66,8 +66,8 @@ public class Actor
     public short layer = 0;
     public byte[] animData;
     public boolean isProtected;
-    public static int pendingInput;
-    public int defaultInput;
+    public static int pendingCameraMode;
+    public int defaultCameraMode;
     public static int restPosX;
     public static int restPosY;
     private int cameraCenterY;
@@ -816,13 +816,13 @@ public class Actor
     
     public final void updateCamera() 
     {
-        // low byte and second byte come from pendingInput when set there, else from defaultInput
-        final int high = pendingInput & ~0xffffff;
-        // Bits above 24 always come from pendingInput. The low byte (vertical offset) and the
-        // second byte (horizontal lead) come from pendingInput when it sets them, else from
-        // defaultInput.
-        final int mode = high | (((pendingInput & 0xFF) != 0) ? pendingInput : this.defaultInput) & 0xFF;
-        final int camFlags = mode | (((pendingInput & 0xFF00) != 0) ? pendingInput : this.defaultInput) & 0xFF00;
+        // low byte and second byte come from pendingCameraMode when set there, else from defaultCameraMode
+        final int high = pendingCameraMode & ~0xffffff;
+        // Bits above 24 always come from pendingCameraMode. The low byte (vertical offset) and the
+        // second byte (horizontal lead) come from pendingCameraMode when it sets them, else from
+        // defaultCameraMode.
+        final int mode = high | (((pendingCameraMode & 0xFF) != 0) ? pendingCameraMode : this.defaultCameraMode) & 0xFF;
+        final int camFlags = mode | (((pendingCameraMode & 0xFF00) != 0) ? pendingCameraMode : this.defaultCameraMode) & 0xFF00;
         if ((camFlags & 0x10000000) == 0 && (camFlags & 0x40000000) == 0)
         {
             // A low byte of 8 centres vertically; each unit away moves the view 15 px. Low byte 10
@@ -835,10 +835,10 @@ public class Actor
         }
         int shift;
         // The second byte is a horizontal lead with 8 as neutral, 20 px per unit. 0x0A00 gives
-        // (2560-2048 >> 8) * 20 = 40, mirrored when the actor faces left unless pendingInput
+        // (2560-2048 >> 8) * 20 = 40, mirrored when the actor faces left unless pendingCameraMode
         // forced it.
         shift = ((((camFlags & 0xFF00) - 2048) >> 8) * 20);
-        if (this.facing() == -1 && (pendingInput & 0xFF00) == 0)
+        if (this.facing() == -1 && (pendingCameraMode & 0xFF00) == 0)
         {
             shift = -shift;
         }
@@ -864,11 +864,11 @@ public class Actor
             this.cameraCenterY = Camera.viewCenterY;
         }
         Camera.setViewCenter(centerX, this.cameraCenterY);
-        // pendingInput is used once unless it carries one of the lock bits, which keep it active
+        // pendingCameraMode is used once unless it carries one of the lock bits, which keep it active
         // on later calls.
         if ((camFlags & 0x2000000) == 0 && (camFlags & 0x4000000) == 0 && (camFlags & 0x8000000) == 0 && (camFlags & 0x10000000) == 0 && (camFlags & 0x40000000) == 0 && (camFlags & 0x20000000) == 0)
         {
-            pendingInput = 0;
+            pendingCameraMode = 0;
         }
     }
     

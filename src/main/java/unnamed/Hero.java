@@ -205,7 +205,7 @@ public final class Hero extends Actor implements ActionTable
 				this.moveFlags &= -2;
 			}
 		}
-		this.defaultInput = 1293;
+		this.defaultCameraMode = 1293;
 		return true;
 	}
 
@@ -799,7 +799,7 @@ public final class Hero extends Actor implements ActionTable
 		{
 			if (this.hasFlag(1074266112))
 			{
-				this.defaultInput = 1293;
+				this.defaultCameraMode = 1293;
 				this.companion = null;
 				this.removeFlags(1074266112);
 			}

@@ -437,7 +437,7 @@ public final class PuzzleActor extends Actor {
           if (allCleared) {
             Camera.bounded = false;
             self.exitState(false);
-            Actor.pendingInput = 0;
+            Actor.pendingCameraMode = 0;
             self.tempStats[0] = 0;
             self.tempStats[1] = 0;
             return true;
@@ -460,24 +460,24 @@ public final class PuzzleActor extends Actor {
           GameState.player.fillBounds(1, rectB);
           if (!GameUtil.rectsIntersect(rectA, rectB)) {
             if (self.tempStats[5] == 0 && (self.tempStats[0] != 0 || self.tempStats[1] != 0))
-              Actor.pendingInput = 0;
+              Actor.pendingCameraMode = 0;
             return true;
           } else if (self.tempStats[0] == 0 && self.tempStats[1] == 0)
-            Actor.pendingInput = (Actor.pendingInput |= (self.tempStats[2] & 0xF) << 8) | self.tempStats[3] & 0xF;
+            Actor.pendingCameraMode = (Actor.pendingCameraMode |= (self.tempStats[2] & 0xF) << 8) | self.tempStats[3] & 0xF;
           else if (self.tempStats[0] != 0 && self.tempStats[1] != 0) {
             Actor.restPosX = self.posX >> 8;
             Actor.restPosY = self.posY >> 8;
-            Actor.pendingInput |= 0x8000000;
+            Actor.pendingCameraMode |= 0x8000000;
           } else if (self.tempStats[0] != 0) {
-            Actor.pendingInput |= 0x2000000;
+            Actor.pendingCameraMode |= 0x2000000;
             Actor.restPosX = self.posX >> 8;
           } else if (self.tempStats[1] != 0) {
-            Actor.pendingInput |= 0x4000000;
+            Actor.pendingCameraMode |= 0x4000000;
             Actor.restPosY = self.posY >> 8;
           }
         }
-        // The current anim is merged into the top byte of pendingInput.
-        Actor.pendingInput |= self.animId << 24;
+        // The current anim is merged into the top byte of pendingCameraMode.
+        Actor.pendingCameraMode |= self.animId << 24;
         break;
 
       case 404:
