@@ -129,8 +129,8 @@ public class Actor
     private int[] statusTimer = new int[2];
     private int[] statusValue = new int[2];
     private Animation statusSprite;
-    private static byte maxSkills = 5;
-    public int[] skillCooldowns = new int[maxSkills];
+    private static byte maxLowHpSpawns = 5;
+    public int[] lowHpSpawns = new int[maxLowHpSpawns];
     public static short deathThreshold;
 
     static
@@ -2713,9 +2713,9 @@ public class Actor
         }
     }
     
-    public final void useSkillSlot(final int slot)
+    public final void spawnAtLowHp(final int slot)
     {
-        if (this.skillCooldowns[0] < 0)
+        if (this.lowHpSpawns[0] < 0)
         {
             return;
         }
@@ -2723,8 +2723,8 @@ public class Actor
         // to -1 so it never fires again.
         if (this.stats[0] <= deathThreshold)
         {
-            spawn(this.skillCooldowns[0], -1, -1, false);
-            this.skillCooldowns[0] = -1;
+            spawn(this.lowHpSpawns[0], -1, -1, false);
+            this.lowHpSpawns[0] = -1;
         }
     }
     

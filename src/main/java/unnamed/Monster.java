@@ -126,7 +126,7 @@ public final class Monster extends Actor {
                monster.patternB = monster.getStat(16432);
                monster.patternC = monster.getStat(16433);
                monster.dashRange = monster.getStat(16434);
-               monster.skillCooldowns[0] = monster.getStat(16436);
+               monster.lowHpSpawns[0] = monster.getStat(16436);
                // This is a static field, so the last monster spawned sets the value for all
                // actors.
                Actor.deathThreshold = monster.getStat(16435);
@@ -180,7 +180,7 @@ public final class Monster extends Actor {
             if ((monster.typeId == 12) || (monster.typeId == 13) || (monster.typeId == 15) || (monster.typeId == 16) || (monster.typeId == -1))
                Controller.updateBossHealth(monster.stats[0]);
 
-            monster.useSkillSlot(0);
+            monster.spawnAtLowHp(0);
 
             switch (monster.action)
             {
