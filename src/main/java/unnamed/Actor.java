@@ -348,7 +348,7 @@ public class Actor
     /**
      * Zero direction leaves facing unchanged; only a sign change flips it.
      */
-    public final void applyPush(int dir)
+    public final void faceDirection(int dir)
     {
         if (dir >= 0)
         {
@@ -371,9 +371,9 @@ public class Actor
         }
     }
     
-    public final void pushFrom(Actor other)
+    public final void faceToward(Actor other)
     {
-        applyPush(other.posX - this.posX);
+        faceDirection(other.posX - this.posX);
     }
     
     public final int facing()
@@ -1553,7 +1553,7 @@ public class Actor
         final short attackRight = this.sprite.coords[6];
         this.sprite.setCoord(4, -attackLeft);
         this.sprite.setCoord(6, -attackRight);
-        this.applyPush(-this.facing());
+        this.faceDirection(-this.facing());
         this.sprite.setDirection(this.facing());
         this.velX = -this.velX;
         this.accelX = -this.accelX;
@@ -2445,7 +2445,7 @@ public class Actor
             instance.animId = template.animId;
             instance.groupId = -1;
             instance.typeId = ((instance.aiType < 0) ? -1 : GameData.typeIds[instance.aiType]);
-            instance.applyPush(faceLeft ? -1 : 1);
+            instance.faceDirection(faceLeft ? -1 : 1);
             instance.sourceId = templateId;
             instance.reset();
             if (instance.animId != -1)

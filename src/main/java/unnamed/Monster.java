@@ -461,7 +461,7 @@ public final class Monster extends Actor {
             int y = bottomY - (proj.tempStats[3] << 8);
             proj.addFlags(-2147483392);
             if (proj.stats[0] > 0)
-               proj.pushFrom(c);
+               proj.faceToward(c);
             proj.resetCounter++;
             // Logic and movement pause while the actor is beyond 80 units outside the bounds.
             if (!proj.isOutsideBounds(80, 80))
@@ -665,7 +665,7 @@ public final class Monster extends Actor {
                      {
                         projB.superSetAction(10);
                         projB.stopAllStatus();
-                        projB.pushFrom(c);
+                        projB.faceToward(c);
                         projB.setAnim(25);
                         projB.tempStats[slotC] = 0;
                         int direction;
@@ -846,7 +846,7 @@ public final class Monster extends Actor {
                         if (projB.tempStats[slotB] >= 4)
                         {
                            projB.superSetAction(12);
-                           projB.pushFrom(c);
+                           projB.faceToward(c);
                            projB.setAnim(29);
                         }
                         else
@@ -875,7 +875,7 @@ public final class Monster extends Actor {
                      if (done)
                      {
                         projB.superSetAction(12);
-                        projB.pushFrom(c);
+                        projB.faceToward(c);
                         projB.setAnim(30);
                      }
                   }
@@ -952,7 +952,7 @@ public final class Monster extends Actor {
             proj.addFlags(-2147483392);
             Hero plr = GameState.player;
             proj.resetCounter++;
-            proj.pushFrom(plr);
+            proj.faceToward(plr);
             switch (proj.action)
             {
                case 0:
