@@ -1527,7 +1527,7 @@ public class Actor
         this.velY += scaleSpeed(this.accelY);
     }
     
-    public final void dash()
+    public final void dropToGround()
     {
         if (GameState.hasFlag((byte)8))
         {

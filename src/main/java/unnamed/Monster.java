@@ -92,7 +92,7 @@ public final class Monster extends Actor {
             if (monster.hasFlag(1074266112))
             {
                monster.removeFlags(1074266112);
-               monster.dash();
+               monster.dropToGround();
                int statValue;
                // When global flag 16 is set, the level follows the player's stat 19 instead of the
                // monster's own configured level.
@@ -619,7 +619,7 @@ public final class Monster extends Actor {
                // Clears the lowest move flag after spawning; this boss always shows its health
                // bar.
                projB.moveFlags &= ~1;
-               projB.dash();
+               projB.dropToGround();
                Controller.showBossHealth(projB.stats[1]);
                break;
             }

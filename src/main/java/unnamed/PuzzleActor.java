@@ -575,10 +575,10 @@ public final class PuzzleActor extends Actor {
             // monster.tempStats[1]. Case 308 later removes it through that slot.
             if ((marker = Actor.spawn(self.getStat(16399), spawnX, spawnY, false)) != null) {
               marker.setAnim(5);
-              marker.dash();
-              marker.dash();
-              marker.dash();
-              marker.dash();
+              marker.dropToGround();
+              marker.dropToGround();
+              marker.dropToGround();
+              marker.dropToGround();
               monster.tempStats[INDEX_ONE] = marker.stateId;
             }
           }
