@@ -2624,9 +2624,9 @@ public class Actor
     
     public final boolean isOutsideBounds(final int marginX, final int marginY)
     {
-        final int posX = this.posX >> 8;
-        final int posY = this.posY >> 8;
-        if (posX >= Camera.viewBounds[0] - marginX && posX <= Camera.viewBounds[2] + marginX && posY >= Camera.viewBounds[1] - marginY && posY <= Camera.viewBounds[3] + marginY)
+        final int x = this.posX >> 8;
+        final int y = this.posY >> 8;
+        if (x >= Camera.viewBounds[0] - marginX && x <= Camera.viewBounds[2] + marginX && y >= Camera.viewBounds[1] - marginY && y <= Camera.viewBounds[3] + marginY)
         {
             return false;
         }
