@@ -66,11 +66,11 @@ public class Actor
     public short layer = 0;
     public byte[] animData;
     public boolean isProtected;
-    public static int pendingInput;
-    public int defaultInput;
+    public static int pendingCameraMode;
+    public int defaultCameraMode;
     public static int restPosX;
     public static int restPosY;
-    private int drawDepth;
+    private int cameraCenterY;
     private int pendingMoveX;
     private int pendingMoveY;
     private short[] bounds;
@@ -84,33 +84,33 @@ public class Actor
     private int[] oldBounds;
     private short[] newBounds;
     public boolean blockedByObject;
-    public boolean blockedAbove;
+    public boolean blockedInFront;
     public boolean onLedge;
     public boolean touchesWall;
     public boolean touchesWallTop;
-    public boolean touchesLeftWall;
+    public boolean touchesCeiling;
     public boolean touchesTile;
     public boolean touchesSpike;
-    public boolean touchesLeftEdge;
-    public boolean touchesRightEdge;
-    public boolean touchesTrap;
+    public boolean groundInFront;
+    public boolean groundBehind;
+    public boolean parentInFront;
     private boolean touchesBottom;
     private int wallDirection;
     private static int moveMaskUp = 131072;
     private static int moveMaskDown = 101504;
     private static int moveMaskSide = 101376;
-    private static final short[] stepOffsetA =
+    private static final short[] edgeTileOffset =
     {
         1, 1, 0, 0
     };
-    private static final short[] stepOffsetB =
+    private static final short[] edgePixelOffset =
     {
         0, 0, -1, -1
     };
-    private int[] statsBuffer;
-    private int idleTimer;
-    boolean collideLeft;
-    private byte collideUp, collideRight, collideDown, collideLeftFlag;
+    private int[] hitData;
+    private int hitDirection;
+    boolean wasHit;
+    private byte contactLeft, contactTop, contactRight, contactBottom;
     public int collisionMask;
     public Actor parent;
     Animation effectSprite;
@@ -129,8 +129,8 @@ public class Actor
     private int[] statusTimer = new int[2];
     private int[] statusValue = new int[2];
     private Animation statusSprite;
-    private static byte maxSkills = 5;
-    public int[] skillCooldowns = new int[maxSkills];
+    private static byte maxLowHpSpawns = 5;
+    public int[] lowHpSpawns = new int[maxLowHpSpawns];
     public static short deathThreshold;
 
     static
@@ -151,7 +151,7 @@ public class Actor
         movedBounds = new int[4];
         oldBounds = new int[4];
         newBounds = new short[4];
-        statsBuffer = new int[5];
+        hitData = new int[5];
     }
 
     public void reset()
@@ -172,7 +172,7 @@ public class Actor
         this.isActive = false;
         this.climbing = false;
         this.hasTriggered = false;
-        this.collideLeft = false;
+        this.wasHit = false;
         if (this.sprite == null && this.typeId != -1)
         {
             this.sprite = new Animation(GameData.animTable[this.typeId], this.posX >> 8, this.posY >> 8);
@@ -232,12 +232,12 @@ public class Actor
             this.extraParam = getStat(4);
             // Positions are fixed point with 8 fractional bits; a stat of 100 px is stored as
             // 25600.
-            this.posX = (int)(getStat(8) << 8);
-            this.posY = (int)(getStat(9) << 8);
-            this.groupId = (int)getStat(5);
+            this.posX = getStat(8) << 8;
+            this.posY = getStat(9) << 8;
+            this.groupId = getStat(5);
             this.typeId = GameData.typeIds[this.aiType];
-            this.animId = (int)getStat(7);
-            this.action = (int)getStat(3);
+            this.animId = getStat(7);
+            this.action = getStat(3);
         }
         else
         {
@@ -348,7 +348,7 @@ public class Actor
     /**
      * Zero direction leaves facing unchanged; only a sign change flips it.
      */
-    public final void applyPush(int dir)
+    public final void faceDirection(int dir)
     {
         if (dir >= 0)
         {
@@ -371,9 +371,9 @@ public class Actor
         }
     }
     
-    public final void pushFrom(Actor other)
+    public final void faceToward(Actor other)
     {
-        applyPush(other.posX - this.posX);
+        faceDirection(other.posX - this.posX);
     }
     
     public final int facing()
@@ -491,12 +491,10 @@ public class Actor
         this.action = newAction;
         this.sprite.clearFlags(15);
 
-        short s1 = (short)this.prevAction;
-        short s2 = (short)this.action;
-        short s3 = s1;
-        Actor other = this;
-        other.stats[25] = s2;
-        other.stats[26] = s3;
+        short previous = (short)this.prevAction;
+        short current = (short)this.action;
+        this.stats[25] = current;
+        this.stats[26] = previous;
         
         this.resetCounter = 0;
         // Action 4 gives rewards once per life (hasTriggered is cleared in reset): a stat bonus,
@@ -504,41 +502,40 @@ public class Actor
         // Stats are read with index & 0xff, so 16399–16407 address slots 15–23.
         if (newAction == 4)
         {
-            Actor actor = this;
-            l1:
+            rewards:
             {
-                if (actor.hasAttribute(128) && !actor.hasTriggered)
+                if (this.hasAttribute(128) && !this.hasTriggered)
                 {
-                    actor.hasTriggered = true;
+                    this.hasTriggered = true;
                     short bonus;
-                    if ((bonus = actor.getStat(16405)) > 0)
+                    if ((bonus = this.getStat(16405)) > 0)
                     {
                         GameState.player.stats[36] += bonus;
                     }
-                    short heal;
-                    if ((heal = actor.getStat(16404)) > 0)
+                    short exp;
+                    if ((exp = this.getStat(16404)) > 0)
                     {
-                        GameState.player.addExp(heal);
+                        GameState.player.addExp(exp);
                     }
                     int roll;
-                    if ((roll = GameUtil.randomInt(0, 100)) < actor.getStat(16399))
+                    if ((roll = GameUtil.randomInt(0, 100)) < this.getStat(16399))
                     {
-                        short summonType = actor.getStat(16406);
-                        short summonCount = actor.getStat(16400);
+                        short summonType = this.getStat(16406);
+                        short summonCount = this.getStat(16400);
                         if (summonType >= 0 && summonCount > 0)
                         {
-                            Actor summoner;
-                            if ((summoner = findOrCreate(summonType, true)) == null)
+                            Actor template;
+                            if ((template = findOrCreate(summonType, true)) == null)
                             {
-                                break l1;
+                                break rewards;
                             }
-                            summoner.tempStats[0] = summoner.getStat(16399);
+                            template.tempStats[0] = template.getStat(16399);
                             for(int i = 0; i < summonCount; i++)
                             {
                                 Actor minion;
-                                if ((minion = spawn(summonType, actor.posX, actor.posY, actor.facing() == -1)) != null)
+                                if ((minion = spawn(summonType, this.posX, this.posY, this.facing() == -1)) != null)
                                 {
-                                    minion.tempStats[0] = summoner.tempStats[0];
+                                    minion.tempStats[0] = template.tempStats[0];
                                     // Minions scatter with random X speed −5..5 px and an upward Y
                                     // speed of 9–16 px per tick.
                                     minion.velX = GameUtil.randomInt(-5, 5) << 8;
@@ -548,21 +545,21 @@ public class Actor
                             }
                         }
                     }
-                    if (roll < actor.getStat(16401))
+                    if (roll < this.getStat(16401))
                     {
-                        short summonType = actor.getStat(16407);
-                        short itemCount = actor.getStat(16403);
-                        short itemId = actor.getStat(16402);
-                        Actor summon = null;
-                        if (summonType >= 0)
+                        short dropType = this.getStat(16407);
+                        short itemCount = this.getStat(16403);
+                        short itemId = this.getStat(16402);
+                        Actor drop = null;
+                        if (dropType >= 0)
                         {
-                            summon = spawn(summonType, actor.posX, actor.posY, actor.facing() == -1);
+                            drop = spawn(dropType, this.posX, this.posY, this.facing() == -1);
                         }
-                        if (summon != null)
+                        if (drop != null)
                         {
-                            summon.tempStats[0] = itemId;
-                            summon.tempStats[1] = itemCount;
-                            Item.create((short)itemId, (short)itemCount);
+                            drop.tempStats[0] = itemId;
+                            drop.tempStats[1] = itemCount;
+                            Item.create(itemId, itemCount);
                         }
                     }
                 }
@@ -575,7 +572,7 @@ public class Actor
         return true;
     }
     
-    public boolean setActionDelayed(int newAction, boolean z)
+    public boolean setActionDelayed(int newAction, boolean force)
     {
         setAction(newAction);
         return true;
@@ -601,27 +598,25 @@ public class Actor
         }
         catch (Exception e)
         {
-            Exception err = e;
-            err.printStackTrace();
+            e.printStackTrace();
         }
         // The first frame's bytes give the initial velocity and acceleration in whole pixels,
         // mirrored when facing left.
         if (this.hasFlag(0x40400000))
         {
-            Actor actor = this;
             byte[] frame = this.sprite.getFrameBytes();
-            actor.velX = frame[0] << 8;
-            actor.velY = frame[1] << 8;
-            actor.accelX = frame[2] << 8;
-            actor.accelY = frame[3] << 8;
-            if (actor.hasFlag(0x80000001))
+            this.velX = frame[0] << 8;
+            this.velY = frame[1] << 8;
+            this.accelX = frame[2] << 8;
+            this.accelY = frame[3] << 8;
+            if (this.hasFlag(0x80000001))
             {
-                actor.velX = -actor.velX;
-                actor.accelX = -actor.accelX;
+                this.velX = -this.velX;
+                this.accelX = -this.accelX;
             }
         }
         this.addFlags(0x40400000);
-        this.idleTimer = 0;
+        this.hitDirection = 0;
         
         if(this == GameState.player)
         {
@@ -673,22 +668,22 @@ public class Actor
     
     public final void updateFrames() 
     {
-        byte[] bs;
+        byte[] keyframes;
         // Each keyframe record is 9 bytes: bytes 0–1 the event index, 2 the animation code, 4–5 X,
         // 6–7 Y, 8 flag bits (1 face left, 2 visible, 4 exit unless event owner, 8 end sequence).
-        final int count = (bs = GameData.frameTable[GameState.activeEvent][this.sequenceIndex]).length / 9;
+        final int count = (keyframes = GameData.frameTable[GameState.activeEvent][this.sequenceIndex]).length / 9;
         int offset;
         while (true)
         {
             offset = this.keyframeIndex * 9;
-            byte b1 = bs[offset + 8];
-            if (GameState.eventIndex == GameUtil.makeShort(bs[offset], bs[offset + 1]))
+            byte keyFlags = keyframes[offset + 8];
+            if (GameState.eventIndex == GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]))
             {
                 // Keyframes are applied only on every third event tick, which matches the 3 ticks
                 // per index used in the interpolation below.
                 if (GameState.eventCounter % 3 == 0)
                 {
-                    if ((b1 & 2) == 2)
+                    if ((keyFlags & 2) == 2)
                     {
                         this.removeFlags(0x80000008);
                     }
@@ -696,7 +691,7 @@ public class Actor
                     {
                         this.addFlags(0x80000008);
                     }
-                    if ((b1 & 1) == 1)
+                    if ((keyFlags & 1) == 1)
                     {
                         this.addFlags(0x80000001);
                     }
@@ -704,20 +699,20 @@ public class Actor
                     {
                         this.removeFlags(1);
                     }
-                    if ((b1 & 8) == 8)
+                    if ((keyFlags & 8) == 8)
                     {
                         this.sequenceIndex = -1;
                         return;
                     }
-                    if ((b1 & 4) == 4 && this.actorId != GameState.eventActor)
+                    if ((keyFlags & 4) == 4 && this.actorId != GameState.eventActor)
                     {
                         this.sequenceIndex = -1;
                         this.exitState(false);
                         return;
                     }
-                    final int code = (bs[offset + 2] & 0xff);
-                    this.posX = (GameUtil.makeShort(bs[offset + 4], bs[offset + 4 + 1]) << 8);
-                    this.posY = (GameUtil.makeShort(bs[offset + 6], bs[offset + 6 + 1]) << 8);
+                    final int code = (keyframes[offset + 2] & 0xff);
+                    this.posX = (GameUtil.makeShort(keyframes[offset + 4], keyframes[offset + 4 + 1]) << 8);
+                    this.posY = (GameUtil.makeShort(keyframes[offset + 6], keyframes[offset + 6 + 1]) << 8);
                     // AI type 401 uses animation codes as controller commands: 1 and 2 lock and
                     // unlock, 9 to 11 select mode 1, 2 and 0.
                     if (GameData.actorTypes[this.aiType] == 401)
@@ -757,11 +752,11 @@ public class Actor
                 // Stops searching when the event index is past the last keyframe, or lies between
                 // this keyframe and the next (no keyframe fires yet). Otherwise keyframeIndex
                 // steps toward the matching keyframe.
-                if (GameState.eventIndex > (GameUtil.makeShort(bs[bs.length - 9], bs[bs.length - 9 + 1]) & 0xFFFF) || GameState.eventIndex > GameUtil.makeShort(bs[offset], bs[offset + 1]) && GameState.eventIndex < GameUtil.makeShort(bs[offset + 9], bs[offset + 1 + 9]))
+                if (GameState.eventIndex > (GameUtil.makeShort(keyframes[keyframes.length - 9], keyframes[keyframes.length - 9 + 1]) & 0xFFFF) || GameState.eventIndex > GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]) && GameState.eventIndex < GameUtil.makeShort(keyframes[offset + 9], keyframes[offset + 1 + 9]))
                 {
                     break;
                 }
-                if (GameState.eventIndex < GameUtil.makeShort(bs[offset], bs[offset + 1]))
+                if (GameState.eventIndex < GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]))
                 {
                     if (--this.keyframeIndex < 0)
                     {
@@ -772,7 +767,7 @@ public class Actor
                 }
                 else
                 {
-                    if (GameState.eventIndex < GameUtil.makeShort(bs[offset + 9], bs[offset + 1 + 9]))
+                    if (GameState.eventIndex < GameUtil.makeShort(keyframes[offset + 9], keyframes[offset + 1 + 9]))
                     {
                         continue;
                     }
@@ -785,14 +780,14 @@ public class Actor
             // no own motion: interpolate between the current and the next keyframe
             if ( this.keyframeIndex < count - 1)
             {
-                final short x0 = GameUtil.makeShort(bs[offset + 4], bs[offset + 4 + 1]);
-                final short y0 = GameUtil.makeShort(bs[offset + 6], bs[offset + 6 + 1]);
-                final short x1 = GameUtil.makeShort(bs[offset + 4 + 9], bs[offset + 4 + 9 + 1]);
-                final short y1 = GameUtil.makeShort(bs[offset + 6 + 9], bs[offset + 6 + 9 + 1]);
+                final short x0 = GameUtil.makeShort(keyframes[offset + 4], keyframes[offset + 4 + 1]);
+                final short y0 = GameUtil.makeShort(keyframes[offset + 6], keyframes[offset + 6 + 1]);
+                final short x1 = GameUtil.makeShort(keyframes[offset + 4 + 9], keyframes[offset + 4 + 9 + 1]);
+                final short y1 = GameUtil.makeShort(keyframes[offset + 6 + 9], keyframes[offset + 6 + 9 + 1]);
                 // Linear interpolation over event ticks. Keyframes 10 and 12 give span (12-10)*3 =
                 // 6; at eventCounter 33, step is 3, so the actor is halfway from x0 to x1.
-                final int span = (GameUtil.makeShort(bs[offset + 9], bs[offset + 1 + 9]) - GameUtil.makeShort(bs[offset], bs[offset + 1])) * 3;
-                final int step = GameState.eventCounter - GameUtil.makeShort(bs[offset], bs[offset + 1]) * 3;
+                final int span = (GameUtil.makeShort(keyframes[offset + 9], keyframes[offset + 1 + 9]) - GameUtil.makeShort(keyframes[offset], keyframes[offset + 1])) * 3;
+                final int step = GameState.eventCounter - GameUtil.makeShort(keyframes[offset], keyframes[offset + 1]) * 3;
                 this.posX = (x0 + (x1 - x0) * step / span << 8);
                 this.posY = (y0 + (y1 - y0) * step / span << 8);
             }
@@ -810,40 +805,40 @@ public class Actor
      * In fast-forward every speed, acceleration and move is divided by 3; integer division
      * truncates small values toward zero.
      */
-    private static int scaleSpeed(int i)
+    private static int scaleSpeed(int value)
     {
         if (Clock.fastForward)
         {
-            return i / 3;
+            return value / 3;
         }
-        return i;
+        return value;
     }
     
     public final void updateCamera() 
     {
-        // low byte and second byte come from pendingInput when set there, else from defaultInput
-        final int high = pendingInput & ~0xffffff;
-        // Bits above 24 always come from pendingInput. The low byte (vertical offset) and the
-        // second byte (horizontal lead) come from pendingInput when it sets them, else from
-        // defaultInput.
-        final int mode = high | (((pendingInput & 0xFF) != 0) ? pendingInput : this.defaultInput) & 0xFF;
-        final int camFlags = mode | (((pendingInput & 0xFF00) != 0) ? pendingInput : this.defaultInput) & 0xFF00;
+        // low byte and second byte come from pendingCameraMode when set there, else from defaultCameraMode
+        final int high = pendingCameraMode & ~0xffffff;
+        // Bits above 24 always come from pendingCameraMode. The low byte (vertical offset) and the
+        // second byte (horizontal lead) come from pendingCameraMode when it sets them, else from
+        // defaultCameraMode.
+        final int mode = high | (((pendingCameraMode & 0xFF) != 0) ? pendingCameraMode : this.defaultCameraMode) & 0xFF;
+        final int camFlags = mode | (((pendingCameraMode & 0xFF00) != 0) ? pendingCameraMode : this.defaultCameraMode) & 0xFF00;
         if ((camFlags & 0x10000000) == 0 && (camFlags & 0x40000000) == 0)
         {
             // A low byte of 8 centres vertically; each unit away moves the view 15 px. Low byte 10
             // gives posY - 30.
-            this.drawDepth = (this.posY >> 8) - ((camFlags & 0xFF) - 8) * 15;
+            this.cameraCenterY = (this.posY >> 8) - ((camFlags & 0xFF) - 8) * 15;
         }
         else if ((camFlags & 0x20000000) != 0)
         {
-            this.drawDepth = Camera.viewCenterY;
+            this.cameraCenterY = Camera.viewCenterY;
         }
         int shift;
         // The second byte is a horizontal lead with 8 as neutral, 20 px per unit. 0x0A00 gives
-        // (2560-2048 >> 8) * 20 = 40, mirrored when the actor faces left unless pendingInput
+        // (2560-2048 >> 8) * 20 = 40, mirrored when the actor faces left unless pendingCameraMode
         // forced it.
         shift = ((((camFlags & 0xFF00) - 2048) >> 8) * 20);
-        if (this.facing() == -1 && (pendingInput & 0xFF00) == 0)
+        if (this.facing() == -1 && (pendingCameraMode & 0xFF00) == 0)
         {
             shift = -shift;
         }
@@ -855,31 +850,31 @@ public class Actor
         }
         else if ((camFlags & 0x4000000) != 0)
         {
-            this.drawDepth = restPosY;
+            this.cameraCenterY = restPosY;
         }
         else if ((camFlags & 0x8000000) != 0)
         {
             centerX = restPosX;
-            this.drawDepth = restPosY;
+            this.cameraCenterY = restPosY;
             this.clampToCameraX();
         }
         if ((camFlags & 0x40000000) != 0)
         {
             centerX = Camera.viewCenterX;
-            this.drawDepth = Camera.viewCenterY;
+            this.cameraCenterY = Camera.viewCenterY;
         }
-        Camera.setViewCenter(centerX, this.drawDepth);
-        // pendingInput is used once unless it carries one of the lock bits, which keep it active
+        Camera.setViewCenter(centerX, this.cameraCenterY);
+        // pendingCameraMode is used once unless it carries one of the lock bits, which keep it active
         // on later calls.
         if ((camFlags & 0x2000000) == 0 && (camFlags & 0x4000000) == 0 && (camFlags & 0x8000000) == 0 && (camFlags & 0x10000000) == 0 && (camFlags & 0x40000000) == 0 && (camFlags & 0x20000000) == 0)
         {
-            pendingInput = 0;
+            pendingCameraMode = 0;
         }
     }
     
     private void clampToCameraX()
     {
-        final short half = (short) ((this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2]);
+        final short half = (this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2];
         // Keeps the actor inside a 320-px wide view around the camera centre, inset by its
         // half-width. It only stops motion heading out.
         if (this.posX <= (Camera.viewCenterX - 160 + Math.abs(half)) << 8 && this.velX <= 0)
@@ -898,7 +893,7 @@ public class Actor
     
     public final void clampToBounds(final short[] bounds) 
     {
-        final short half = (short) ((this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2]);
+        final short half = (this.facing() == 1) ? this.sprite.coords[0] : this.sprite.coords[2];
         if (this.posX <= (bounds[0] + Math.abs(half)) << 8 && this.velX <= 0)
         {
             this.posX = (bounds[0] + Math.abs(half)) << 8;
@@ -928,7 +923,7 @@ public class Actor
         this.pushVelX = 0;
         this.pushAccumulator = 0;
         this.collisionFlags = 0;
-        this.resetBounds((short[])null);
+        this.resetBounds(null);
     }
     
     private void resetBounds(final short[] array)
@@ -993,7 +988,7 @@ public class Actor
                             newBox[idxY] = this.clampBounds[idxY];
                             hitFlags |= 8;
                         }
-                        this.resetBounds((short[])null);
+                        this.resetBounds(null);
                     }
                     // sweep the tiles between the old and the new leading edges
                     int rowBias = idxY >> 1;
@@ -1062,7 +1057,7 @@ public class Actor
                                 // (idxY 3) at row 5 gives (5+0 << 4) - 1 = 79, the last pixel
                                 // above the tile. Moving up (idxY 1) gives (5+1 << 4) + 0 = 96,
                                 // the first pixel below it.
-                                newBox[idxY] = (short)((row + stepOffsetA[idxY] << 4) + stepOffsetB[idxY]);
+                                newBox[idxY] = (short)((row + edgeTileOffset[idxY] << 4) + edgePixelOffset[idxY]);
                                 // Shrinks the row range so later columns cannot go deeper than the
                                 // floor found here.
                                 rowLimit = row + stepY;
@@ -1071,7 +1066,7 @@ public class Actor
                             if (fullColumn && (tileFlags & 4) != 0)
                             {
                                 hitFlags |= 4;
-                                newBox[idxX] = (short)((col + stepOffsetA[idxX] << 4) + stepOffsetB[idxX]);
+                                newBox[idxX] = (short)((col + edgeTileOffset[idxX] << 4) + edgePixelOffset[idxX]);
                                 // A side wall ends the whole sweep, because the horizontal leading
                                 // edge is now fixed.
                                 break sweep;
@@ -1292,7 +1287,7 @@ public class Actor
                     box[1] = 1;
                 }
                 // The map's left and right borders act as walls. Which flag set they raise depends
-                // on facing: front border gives blockedAbove/onLedge, rear border gives
+                // on facing: front border gives blockedInFront/onLedge, rear border gives
                 // touchesWall/touchesWallTop.
                 if (box[0] <= 1)
                 {
@@ -1303,7 +1298,7 @@ public class Actor
                     }
                     else 
                     {
-                        this.blockedAbove = true;
+                        this.blockedInFront = true;
                         this.onLedge = true;
                     }
                 }
@@ -1316,7 +1311,7 @@ public class Actor
                     }
                     else 
                     {
-                        this.blockedAbove = true;
+                        this.blockedInFront = true;
                         this.onLedge = true;
                     }
                 }
@@ -1377,7 +1372,7 @@ public class Actor
                         byte tile;
                         if (((tile = GameState.map.tileset.data[index]) & 0x7F) >= 10)
                         {
-                            this.blockedAbove = true;
+                            this.blockedInFront = true;
                             if ((tile & 0x7F) == 10)
                             {
                                 this.onLedge = true;
@@ -1426,11 +1421,11 @@ public class Actor
                             }
                             if (col == frontCol)
                             {
-                                this.touchesLeftEdge = true;
+                                this.groundInFront = true;
                             }
                             if (col == backCol)
                             {
-                                this.touchesRightEdge = true;
+                                this.groundBehind = true;
                             }
                             if ((tile & 0x3F) == 14)
                             {
@@ -1474,13 +1469,13 @@ public class Actor
                         }
                         if ((tile & 0x7F) >= 10 && (tile & 0x7F) != 17)
                         {
-                            this.touchesLeftWall = true;
+                            this.touchesCeiling = true;
                         }
                         index -= dir;
                     }
                     // Cancels touchesBottom when the row above the head is already closed off at
                     // the back column.
-                    if (this.touchesLeftWall && this.touchesBottom && (GameState.map.tileset.data[index + dir] & 0x7F) >= 10)
+                    if (this.touchesCeiling && this.touchesBottom && (GameState.map.tileset.data[index + dir] & 0x7F) >= 10)
                     {
                         this.touchesBottom = false;
                     }
@@ -1532,7 +1527,7 @@ public class Actor
         this.velY += scaleSpeed(this.accelY);
     }
     
-    public final void dash()
+    public final void dropToGround()
     {
         if (GameState.hasFlag((byte)8))
         {
@@ -1545,20 +1540,20 @@ public class Actor
     
     public final void bounce()
     {
-        final short half = this.sprite.coords[0];
-        final short quarter = this.sprite.coords[2];
-        this.posX += (half + quarter << 8);
-        this.sprite.setCoord(0, -quarter);
-        this.sprite.setCoord(2, -half);
-        final short s3 = this.sprite.coords[8];
-        final short s4 = this.sprite.coords[9];
-        this.sprite.setCoord(8, -s3);
-        this.sprite.setCoord(9, -s4);
-        final short s5 = this.sprite.coords[4];
-        final short s6 = this.sprite.coords[6];
-        this.sprite.setCoord(4, -s5);
-        this.sprite.setCoord(6, -s6);
-        this.applyPush(-this.facing());
+        final short left = this.sprite.coords[0];
+        final short right = this.sprite.coords[2];
+        this.posX += (left + right << 8);
+        this.sprite.setCoord(0, -right);
+        this.sprite.setCoord(2, -left);
+        final short rightCopy = this.sprite.coords[8];
+        final short leftCopy = this.sprite.coords[9];
+        this.sprite.setCoord(8, -rightCopy);
+        this.sprite.setCoord(9, -leftCopy);
+        final short attackLeft = this.sprite.coords[4];
+        final short attackRight = this.sprite.coords[6];
+        this.sprite.setCoord(4, -attackLeft);
+        this.sprite.setCoord(6, -attackRight);
+        this.faceDirection(-this.facing());
         this.sprite.setDirection(this.facing());
         this.velX = -this.velX;
         this.accelX = -this.accelX;
@@ -1567,22 +1562,22 @@ public class Actor
     public final void clearCollisionFlags()
     {
         this.blockedByObject = false;
-        this.blockedAbove = false;
+        this.blockedInFront = false;
         this.touchesWall = false;
-        this.touchesLeftWall = false;
+        this.touchesCeiling = false;
         this.touchesTile = false;
         this.touchesSpike = false;
-        this.touchesLeftEdge = false;
-        this.touchesRightEdge = false;
+        this.groundInFront = false;
+        this.groundBehind = false;
         this.touchesBottom = false;
-        this.touchesTrap = false;
+        this.parentInFront = false;
         this.touchesWallTop = false;
         this.onLedge = false;
     }
     
-    static boolean isSolidTile(int i) 
+    static boolean isSolidTile(int tile) 
     {
-        if ((i & 0x3F) >= 4 && (i & 0x3F) <= 9)
+        if ((tile & 0x3F) >= 4 && (tile & 0x3F) <= 9)
         {
             return true;
         }
@@ -1600,20 +1595,20 @@ public class Actor
         return false;
     }
     
-    public final boolean fillStats(final Actor other)
+    public final boolean fillHitData(final Actor other)
     {
         int value;
         boolean crit = false;
-        for (int i = 0; i < statsBuffer.length; i++)
+        for (int i = 0; i < hitData.length; i++)
         {
-            statsBuffer[i] = 255;
+            hitData[i] = 255;
         }
-        // Fills statsBuffer with the attacker's hit data for this actor: reaction animation,
-        // sprite width, signed push distance, damage, and direction. update() uses it when flag
+        // Fills hitData with the attacker's hit data for this actor: reaction animation,
+        // hit pause, signed push distance, damage, and direction. update() uses it when flag
         // 0x800000 is set.
-        statsBuffer[0] = other.sprite.getSlotA(other.animId, other.sprite.frameIndex);
-        statsBuffer[1] = other.getSpriteWidth();
-        statsBuffer[2] = other.getSpriteHeight() * other.facing();
+        hitData[0] = other.sprite.getSlotA(other.animId, other.sprite.frameIndex);
+        hitData[1] = other.getHitPause();
+        hitData[2] = other.getPushDistance() * other.facing();
         if (other == GameState.player)
         {
             if (other.action == 13)
@@ -1638,36 +1633,36 @@ public class Actor
                 // Only the player can crit; a crit doubles the attack stat, with crit chance
                 // stats[6] on a 0–100 roll.
                 crit = (GameUtil.randomInt(0, 100) <= other.stats[6]);
-                value = other.getSpriteDepth() + other.stats[4] * (crit ?2 : 1);
+                value = other.getFrameSlotD() + other.stats[4] * (crit ?2 : 1);
             }
         }
         else
         {
-            value = other.getSpriteDepth() + other.stats[4];
+            value = other.getFrameSlotD() + other.stats[4];
         }
-        statsBuffer[3] = value;
-        statsBuffer[4] = other.facing();
+        hitData[3] = value;
+        hitData[4] = other.facing();
         return crit;
     }
     
-    private int getSpriteWidth() 
+    private int getHitPause() 
     {
         return this.sprite.getSlotB(this.animId, this.sprite.frameIndex);
     }
     
-    private int getSpriteHeight()  
+    private int getPushDistance()  
     {
         return this.sprite.getSlotC(this.animId, this.sprite.frameIndex);
     }
     
-    final int getSpriteDepth() 
+    final int getFrameSlotD() 
     {
         return this.sprite.getSlotD(this.animId, this.sprite.frameIndex);
     }
     
     public final void syncSpriteSpeed() 
     {
-        this.sprite.timerCarry = getSpriteWidth();
+        this.sprite.timerCarry = getHitPause();
     }
     
     public final boolean hasFrame() 
@@ -1715,26 +1710,26 @@ public class Actor
         other.fillBounds(1, rectA);
         this.fillBounds(1, rectB);
         final boolean force = (mask & 0x10) != 0x0;
-        boolean flag;
+        boolean closing;
         int sideA;
         int sideB;
         if ((mask & 0x4) == 0x4)
         {
             if (!this.hasFlag(0x80000001))
             {
-                flag = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
+                closing = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
                 sideA = 0;
                 sideB = 2;
             }
             else
             {
-                flag = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
+                closing = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
                 sideA = 2;
                 sideB = 0;
             }
-            if (force || flag)
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] += other.velX >> 8;
                     rectB[sideB] += this.velX >> 8;
@@ -1743,7 +1738,7 @@ public class Actor
                 {
                     result = 0x4;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] -= other.velX >> 8;
                     rectB[sideB] -= this.velX >> 8;
@@ -1754,19 +1749,19 @@ public class Actor
         {
             if (!this.hasFlag(0x80000001))
             {
-                flag = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
+                closing = ((other.velX > 0 || this.velX < 0) && other.posX <= this.posX);
                 sideA = 2;
                 sideB = 0;
             }
             else
             {
-                flag = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
+                closing = ((other.velX < 0 || this.velX > 0) && other.posX >= this.posX);
                 sideA = 0;
                 sideB = 2;
             }
-            if (force || flag)
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] += other.velX >> 8;
                     rectB[sideB] += this.velX >> 8;
@@ -1775,7 +1770,7 @@ public class Actor
                 {
                     result |= 0x8;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[sideA] -= other.velX >> 8;
                     rectB[sideB] -= this.velX >> 8;
@@ -1784,10 +1779,10 @@ public class Actor
         }
         if ((mask & 0x1) == 0x1)
         {
-            flag = ((other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.sprite.coords[1] + this.sprite.coords[3]) / 2 >= (other.posY >> 8) + other.sprite.coords[3]);
-            if (force || flag)
+            closing = ((other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.sprite.coords[1] + this.sprite.coords[3]) / 2 >= (other.posY >> 8) + other.sprite.coords[3]);
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[3] += other.velY >> 8;
                     rectB[1] += this.velY >> 8;
@@ -1796,7 +1791,7 @@ public class Actor
                 {
                     result |= 0x1;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[3] -= other.velY >> 8;
                     rectB[1] -= this.velY >> 8;
@@ -1805,10 +1800,10 @@ public class Actor
         }
         if ((mask & 0x2) == 0x2)
         {
-            flag = ((other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.sprite.coords[3] + this.sprite.coords[1]) / 2 <= (other.posY >> 8) + other.sprite.coords[1]);
-            if (force || flag)
+            closing = ((other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.sprite.coords[3] + this.sprite.coords[1]) / 2 <= (other.posY >> 8) + other.sprite.coords[1]);
+            if (force || closing)
             {
-                if (flag)
+                if (closing)
                 {
                     rectA[1] += other.velY >> 8;
                     rectB[3] += this.velY >> 8;
@@ -1817,7 +1812,7 @@ public class Actor
                 {
                     result |= 0x2;
                 }
-                if (flag)
+                if (closing)
                 {
                     rectA[1] -= other.velY >> 8;
                     rectB[3] -= this.velY >> 8;
@@ -1833,75 +1828,75 @@ public class Actor
         {
             return;
         }
-        final Actor av = this.parent;
-        boolean flag = false;
-        if (av != null)
+        final Actor parent = this.parent;
+        boolean attached = false;
+        if (parent != null)
         {
-            flag = true;
-            this.collideUp = -1;
-            this.collideDown = -1;
-            this.collideRight = -1;
-            this.collideLeftFlag = -1;
-            final int dy = this.posY - av.posY >> 8;
-            System.arraycopy(av.sprite.coords, 0, rectA, 0, 4);
-            final short[] ss = rectA;
-            l1:
+            attached = true;
+            this.contactLeft = -1;
+            this.contactRight = -1;
+            this.contactTop = -1;
+            this.contactBottom = -1;
+            final int dy = this.posY - parent.posY >> 8;
+            System.arraycopy(parent.sprite.coords, 0, rectA, 0, 4);
+            final short[] parentBox = rectA;
+            contact:
             {
                 if (this.velY > 0)
                 {
                     if ((this.collisionMask & 0x2) != 0x0)
                     {
-                        this.posY = av.posY + (ss[1] << 8);
-                        this.collideLeftFlag = 10;
+                        this.posY = parent.posY + (parentBox[1] << 8);
+                        this.contactBottom = 10;
                         this.pendingMoveX = 0;
                         this.velX = 0;
                         this.pendingMoveY = 0;
                         this.velY = 0;
                         this.accelY = 0;
-                        break l1;
+                        break contact;
                     }
                 }
                 else if (this.velY < 0)
                 {
                     if ((this.collisionMask & 0x1) != 0x0)
                     {
-                        this.posY = av.posY + (ss[3] << 8);
+                        this.posY = parent.posY + (parentBox[3] << 8);
                         this.velY = this.pendingMoveY = -this.velY;
-                        this.collideRight = 10;
-                        break l1;
+                        this.contactTop = 10;
+                        break contact;
                     }
                 }
                 else
                 {
-                    if (dy + this.sprite.coords[3] == ss[1])
+                    if (dy + this.sprite.coords[3] == parentBox[1])
                     {
-                        this.collideLeftFlag = 10;
-                        break l1;
+                        this.contactBottom = 10;
+                        break contact;
                     }
-                    if (dy + this.sprite.coords[1] == ss[3])
+                    if (dy + this.sprite.coords[1] == parentBox[3])
                     {
-                        this.collideRight = 10;
-                        break l1;
+                        this.contactTop = 10;
+                        break contact;
                     }
                 }
                 if ((this.collisionMask & 0x4) != 0x0)
                 {
                     if (this.hasFlag(0x80000001))
                     {
-                        this.collideUp = 10;
+                        this.contactLeft = 10;
                     }
                     else
                     {
-                        this.collideDown = 10;
+                        this.contactRight = 10;
                     }
-                    if (this.collideUp == 10)
+                    if (this.contactLeft == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[2] - this.sprite.coords[0] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
-                    else if (this.collideDown == 10)
+                    else if (this.contactRight == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[0] - this.sprite.coords[2] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
                     }
                 }
@@ -1909,40 +1904,40 @@ public class Actor
                 {
                     if (!this.hasFlag(0x80000001))
                     {
-                        this.collideUp = 10;
+                        this.contactLeft = 10;
                     }
                     else
                     {
-                        this.collideDown = 10;
+                        this.contactRight = 10;
                     }
-                    if (this.collideUp == 10)
+                    if (this.contactLeft == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[2] - this.sprite.coords[0] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[2] - this.sprite.coords[0] << 8);
                         this.posX += 256;
                     }
-                    else if (this.collideDown == 10)
+                    else if (this.contactRight == 10)
                     {
-                        this.posX = av.posX + (av.sprite.coords[0] - this.sprite.coords[2] << 8);
+                        this.posX = parent.posX + (parent.sprite.coords[0] - this.sprite.coords[2] << 8);
                         this.posX -= 256;
                     }
                 }
             }
         }
-        if (!flag)
+        if (!attached)
         {
             return;
         }
-        if (this.collideRight == 10)
+        if (this.contactTop == 10)
         {
-            this.touchesLeftWall = true;
+            this.touchesCeiling = true;
         }
-        if (this.collideLeftFlag == 10)
+        if (this.contactBottom == 10)
         {
             this.touchesTile = true;
         }
-        if (this.collideUp == 10 && this.facing() == -1 || this.collideDown == 10 && this.facing() == 1)
+        if (this.contactLeft == 10 && this.facing() == -1 || this.contactRight == 10 && this.facing() == 1)
         {
-            this.touchesTrap = true;
+            this.parentInFront = true;
         }
     }
     
@@ -1954,11 +1949,11 @@ public class Actor
             readBounds(index, rectA);
             readBounds(this.actorId, rectB);
             GameUtil.unionRect(rectA, rectB);
-            final short[] ss = rectA;
-            instance.writeStat((short)10, ss[0]);
-            instance.writeStat((short)11, ss[1]);
-            instance.writeStat((short)12, ss[2]);
-            instance.writeStat((short)13, ss[3]);
+            final short[] union = rectA;
+            instance.writeStat((short)10, union[0]);
+            instance.writeStat((short)11, union[1]);
+            instance.writeStat((short)12, union[2]);
+            instance.writeStat((short)13, union[3]);
             GameState.actorMasks[instance.actorId] = GameState.buildVisibilityMask(rectA);
         }
         return GameState.actors[GameState.actorStates[index]];
@@ -2068,20 +2063,20 @@ public class Actor
         {
             this.removeFlags(0x40800000);
             this.stopStatus(0);
-            if (this.tryHit(this.statsBuffer[3]) && !this.hasFlag(0x41000000))
+            if (this.tryHit(this.hitData[3]) && !this.hasFlag(0x41000000))
             {
-                this.setAnim(this.statsBuffer[0]);
-                this.idleTimer = this.statsBuffer[4];
-                this.sprite.timerCarry = this.statsBuffer[1];
+                this.setAnim(this.hitData[0]);
+                this.hitDirection = this.hitData[4];
+                this.sprite.timerCarry = this.hitData[1];
                 if (this.hasAttribute(0x8))
                 {
-                    this.pushVelX = this.statsBuffer[2] << 8;
+                    this.pushVelX = this.hitData[2] << 8;
                 }
                 else
                 {
-                    this.posX += this.statsBuffer[2] << 8;
+                    this.posX += this.hitData[2] << 8;
                 }
-                this.collideLeft = true;
+                this.wasHit = true;
             }
         }
         if (!this.hasFlag(0x41000000) && !this.hasFlag(0x42000000))
@@ -2090,29 +2085,29 @@ public class Actor
             {
                 if (this.hasFrame())
                 {
-                    if (this.getSpriteHeight() != 0)
+                    if (this.getPushDistance() != 0)
                     {
-                        if (this.getSpriteDepth() == 11)
+                        if (this.getFrameSlotD() == 11)
                         {
                             if (this.hasAttribute(0x8))
                             {
-                                this.pushVelX = (this.getSpriteHeight() << 8) * -this.facing();
+                                this.pushVelX = (this.getPushDistance() << 8) * -this.facing();
                             }
                             else
                             {
-                                this.posX += (this.getSpriteHeight() << 8) * -this.facing();
+                                this.posX += (this.getPushDistance() << 8) * -this.facing();
                             }
                         }
                         else
                         {
-                            final int dir = (this.idleTimer == 0) ? this.facing() : this.idleTimer;
+                            final int dir = (this.hitDirection == 0) ? this.facing() : this.hitDirection;
                             if (this.hasAttribute(0x8))
                             {
-                                this.pushVelX = (this.getSpriteHeight() << 8) * dir;
+                                this.pushVelX = (this.getPushDistance() << 8) * dir;
                             }
                             else
                             {
-                                this.posX += (this.getSpriteHeight() << 8) * dir;
+                                this.posX += (this.getPushDistance() << 8) * dir;
                             }
                         }
                     }
@@ -2141,23 +2136,23 @@ public class Actor
                 final Actor player = GameState.player;
                 this.syncSpriteSpeed();
                 player.addFlags(0x40800000);
-                player.fillStats(this);
+                player.fillHitData(this);
                 if (!player.isFacing(this) && player.hitStun <= 0)
                 {
                     player.bounce();
                 }
                 player.fillBounds(1, rectA);
-                Actor spawn = null;
+                Actor effect = null;
                 if (this.getStat(16400) >= 0)
                 {
                     // Drops land at the centre of the player's box in fixed point: (a + b) << 7
                     // equals the average << 8.
-                    spawn = spawn(this.getStat(16400), (rectA[0] + rectA[2] << 7), (rectA[3] + rectA[1] << 7), this.facing() == -1);
+                    effect = spawn(this.getStat(16400), (rectA[0] + rectA[2] << 7), (rectA[3] + rectA[1] << 7), this.facing() == -1);
                 }
-                if (spawn != null)
+                if (effect != null)
                 {
-                    spawn.extraParam = 100;
-                    spawn.setAnim(GameUtil.randomInt(0, 6));
+                    effect.extraParam = 100;
+                    effect.setAnim(GameUtil.randomInt(0, 6));
                 }
             }
         }
@@ -2235,33 +2230,33 @@ public class Actor
         // images, one tenth of the strip width per glyph.
         for (int m = 0; m < this.messages.size(); ++m)
         {
-            final String[] ss;
-            int age = Integer.parseInt((ss = (String[])this.messages.elementAt(m))[1]);
-            final int style = Integer.parseInt(ss[2]);
-            if (ss[0].startsWith("-"))
+            final String[] message;
+            int age = Integer.parseInt((message = (String[])this.messages.elementAt(m))[1]);
+            final int style = Integer.parseInt(message[2]);
+            if (message[0].startsWith("-"))
             {
                 age++;
                 if (style == 0)
                 {
-                    final int n2 = String.valueOf(ss[0]).length() * w >> 1;
-                    GameUtil.drawDigits(graphics, GameState.numImages[0], String.valueOf(ss[0]), new int[] { 0, x - n2, y - 55 - age * 2 - h, n2 << 1, h });
+                    final int halfWidth = String.valueOf(message[0]).length() * w >> 1;
+                    GameUtil.drawDigits(graphics, GameState.numImages[0], String.valueOf(message[0]), new int[] { 0, x - halfWidth, y - 55 - age * 2 - h, halfWidth << 1, h });
                 }
                 else
                 {
-                    final int n3 = String.valueOf(ss[0]).length() * w2 >> 1;
-                    GameUtil.drawDigits(graphics, GameState.numImages[1], String.valueOf(ss[0]), new int[] { 0, x - n3, y - 55 - age * 2 - h2, n3 << 1, 10 });
+                    final int halfWidth = String.valueOf(message[0]).length() * w2 >> 1;
+                    GameUtil.drawDigits(graphics, GameState.numImages[1], String.valueOf(message[0]), new int[] { 0, x - halfWidth, y - 55 - age * 2 - h2, halfWidth << 1, 10 });
                 }
             }
             else if (++age > 0)
             {
-                GameUtil.drawOutlinedString(graphics, ss[0], x, y - 55 - age * 3, 33, 16764672, 9262607);
+                GameUtil.drawOutlinedString(graphics, message[0], x, y - 55 - age * 3, 33, 16764672, 9262607);
             }
             this.messages.removeElementAt(m);
             if (age < 20)
             {
-                ss[1] = String.valueOf(age);
-                ss[2] = String.valueOf(style);
-                this.messages.insertElementAt(ss, m);
+                message[1] = String.valueOf(age);
+                message[2] = String.valueOf(style);
+                this.messages.insertElementAt(message, m);
             }
             else
             {
@@ -2450,7 +2445,7 @@ public class Actor
             instance.animId = template.animId;
             instance.groupId = -1;
             instance.typeId = ((instance.aiType < 0) ? -1 : GameData.typeIds[instance.aiType]);
-            instance.applyPush(faceLeft ? -1 : 1);
+            instance.faceDirection(faceLeft ? -1 : 1);
             instance.sourceId = templateId;
             instance.reset();
             if (instance.animId != -1)
@@ -2601,12 +2596,12 @@ public class Actor
     
     private short[] getLevelStats(int level)
     {
-        final short[] array = new short[12];
+        final short[] levelStats = new short[12];
         // Level n uses n-1 in the formula c³·L/100 + q²·L/100 + l·L/100 + k/100. Level 0 or no
         // table row gives all zeros, and values above 32767 wrap when cast to short.
         if (--level >= 0 && this.stats[37] >= 0)
         {
-            for (int i = 0; i < array.length; ++i)
+            for (int i = 0; i < levelStats.length; ++i)
             {
                 final short cubic = StatTable.table[this.stats[37]][i][0];
                 final short quadratic = StatTable.table[this.stats[37]][i][1];
@@ -2620,25 +2615,25 @@ public class Actor
                             .append(this.stats[37]).append(" ,propertyId = ").append(i).append(" , level = ").append(level)
                             .toString());
                 }
-                array[i] = (short)value;
+                levelStats[i] = (short)value;
             }
-            return array;
+            return levelStats;
         }
-        return array;
+        return levelStats;
     }
     
     public final boolean isOutsideBounds(final int marginX, final int marginY)
     {
-        final int posX = this.posX >> 8;
-        final int posY = this.posY >> 8;
-        if (posX >= Camera.viewBounds[0] - marginX && posX <= Camera.viewBounds[2] + marginX && posY >= Camera.viewBounds[1] - marginY && posY <= Camera.viewBounds[3] + marginY)
+        final int x = this.posX >> 8;
+        final int y = this.posY >> 8;
+        if (x >= Camera.viewBounds[0] - marginX && x <= Camera.viewBounds[2] + marginX && y >= Camera.viewBounds[1] - marginY && y <= Camera.viewBounds[3] + marginY)
         {
             return false;
         }
         return true;
     }
     
-    private boolean trySkill(final int slot, final int duration, final int value)
+    private boolean tryStartStatus(final int slot, final int duration, final int value)
     {
         if (this.stats[0] > 0 && this.hitStun <= 0)
         {
@@ -2718,9 +2713,9 @@ public class Actor
         }
     }
     
-    public final void useSkillSlot(final int slot)
+    public final void spawnAtLowHp(final int slot)
     {
-        if (this.skillCooldowns[0] < 0)
+        if (this.lowHpSpawns[0] < 0)
         {
             return;
         }
@@ -2728,8 +2723,8 @@ public class Actor
         // to -1 so it never fires again.
         if (this.stats[0] <= deathThreshold)
         {
-            spawn(this.skillCooldowns[0], -1, -1, false);
-            this.skillCooldowns[0] = -1;
+            spawn(this.lowHpSpawns[0], -1, -1, false);
+            this.lowHpSpawns[0] = -1;
         }
     }
     
@@ -2796,7 +2791,7 @@ public class Actor
             {
                 return false;
             }
-            if (!actor.trySkill(slot, duration, value))
+            if (!actor.tryStartStatus(slot, duration, value))
             {
                 return false;
             }

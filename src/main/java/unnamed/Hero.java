@@ -205,7 +205,7 @@ public final class Hero extends Actor implements ActionTable
 				this.moveFlags &= -2;
 			}
 		}
-		this.defaultInput = 1293;
+		this.defaultCameraMode = 1293;
 		return true;
 	}
 
@@ -646,7 +646,7 @@ public final class Hero extends Actor implements ActionTable
 				{
 					Actor.tryUseItem(actor, 1);
 				}
-				boolean dontAnim = actor.fillStats(this);
+				boolean dontAnim = actor.fillHitData(this);
 				actor.fillBounds(1, Actor.rectA);
 				Actor effect = null;
 				if (this.getStat(16400) >= 0)
@@ -799,7 +799,7 @@ public final class Hero extends Actor implements ActionTable
 		{
 			if (this.hasFlag(1074266112))
 			{
-				this.defaultInput = 1293;
+				this.defaultCameraMode = 1293;
 				this.companion = null;
 				this.removeFlags(1074266112);
 			}
@@ -849,14 +849,14 @@ public final class Hero extends Actor implements ActionTable
 					else
 					{
 						this.setAction(5);
-						if ((!this.collideLeft))
+						if ((!this.wasHit))
 						{
 							this.setAnim(ActionTable.actions[5][0]);
 						}
 					}
 				}
 				this.removeFlags(1074790400);
-				this.collideLeft = false;
+				this.wasHit = false;
 			}
 			int i8, i7, i6, i5, i4, i3, i2, i1, i0;
 			this.updateCombo();
@@ -1075,7 +1075,7 @@ public final class Hero extends Actor implements ActionTable
 								}
 							}
 						}
-						if ((this.velY <= 0 && this.touchesLeftWall))
+						if ((this.velY <= 0 && this.touchesCeiling))
 						{
 							this.velY = 0;
 						}

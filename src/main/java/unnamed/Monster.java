@@ -92,7 +92,7 @@ public final class Monster extends Actor {
             if (monster.hasFlag(1074266112))
             {
                monster.removeFlags(1074266112);
-               monster.dash();
+               monster.dropToGround();
                int statValue;
                // When global flag 16 is set, the level follows the player's stat 19 instead of the
                // monster's own configured level.
@@ -126,7 +126,7 @@ public final class Monster extends Actor {
                monster.patternB = monster.getStat(16432);
                monster.patternC = monster.getStat(16433);
                monster.dashRange = monster.getStat(16434);
-               monster.skillCooldowns[0] = monster.getStat(16436);
+               monster.lowHpSpawns[0] = monster.getStat(16436);
                // This is a static field, so the last monster spawned sets the value for all
                // actors.
                Actor.deathThreshold = monster.getStat(16435);
@@ -180,7 +180,7 @@ public final class Monster extends Actor {
             if ((monster.typeId == 12) || (monster.typeId == 13) || (monster.typeId == 15) || (monster.typeId == 16) || (monster.typeId == -1))
                Controller.updateBossHealth(monster.stats[0]);
 
-            monster.useSkillSlot(0);
+            monster.spawnAtLowHp(0);
 
             switch (monster.action)
             {
@@ -228,9 +228,9 @@ public final class Monster extends Actor {
                   {
                      if (!mctx.hasFrame())
                         break;
-                     // The projectile spawns only on sprite depth frame 5, at the origin of hit
+                     // The projectile spawns only on a frame whose slot D is 5, at the origin of hit
                      // box 2. Coordinates are shifted into 8-bit fixed point.
-                     if (mctx.getSpriteDepth() == 5)
+                     if (mctx.getFrameSlotD() == 5)
                      {
                         mctx.fillBounds(2, rectA);
                         Actor a = Actor.spawn(mctx.getStat(16438), rectA[0] << 8, rectA[1] << 8, (mctx.facing() == -1));
@@ -365,7 +365,7 @@ public final class Monster extends Actor {
                   {
                      // While the timer runs, the dash continues only when free of walls and at the
                      // right edge; otherwise it stops early.
-                     if (!mctx.touchesWall && mctx.touchesRightEdge)
+                     if (!mctx.touchesWall && mctx.groundBehind)
                         break;
                   }
                   mctx.clampToCameraX();
@@ -461,7 +461,7 @@ public final class Monster extends Actor {
             int y = bottomY - (proj.tempStats[3] << 8);
             proj.addFlags(-2147483392);
             if (proj.stats[0] > 0)
-               proj.pushFrom(c);
+               proj.faceToward(c);
             proj.resetCounter++;
             // Logic and movement pause while the actor is beyond 80 units outside the bounds.
             if (!proj.isOutsideBounds(80, 80))
@@ -601,7 +601,7 @@ public final class Monster extends Actor {
                   }
                   projB.moveStep();
                   projB.fillBounds(1, rectA);
-                  if (projB.touchesTile || projB.blockedAbove)
+                  if (projB.touchesTile || projB.blockedInFront)
                   {
                      projB.exitState(false);
                   }
@@ -619,7 +619,7 @@ public final class Monster extends Actor {
                // Clears the lowest move flag after spawning; this boss always shows its health
                // bar.
                projB.moveFlags &= ~1;
-               projB.dash();
+               projB.dropToGround();
                Controller.showBossHealth(projB.stats[1]);
                break;
             }
@@ -665,7 +665,7 @@ public final class Monster extends Actor {
                      {
                         projB.superSetAction(10);
                         projB.stopAllStatus();
-                        projB.pushFrom(c);
+                        projB.faceToward(c);
                         projB.setAnim(25);
                         projB.tempStats[slotC] = 0;
                         int direction;
@@ -846,7 +846,7 @@ public final class Monster extends Actor {
                         if (projB.tempStats[slotB] >= 4)
                         {
                            projB.superSetAction(12);
-                           projB.pushFrom(c);
+                           projB.faceToward(c);
                            projB.setAnim(29);
                         }
                         else
@@ -875,7 +875,7 @@ public final class Monster extends Actor {
                      if (done)
                      {
                         projB.superSetAction(12);
-                        projB.pushFrom(c);
+                        projB.faceToward(c);
                         projB.setAnim(30);
                      }
                   }
@@ -952,7 +952,7 @@ public final class Monster extends Actor {
             proj.addFlags(-2147483392);
             Hero plr = GameState.player;
             proj.resetCounter++;
-            proj.pushFrom(plr);
+            proj.faceToward(plr);
             switch (proj.action)
             {
                case 0:
@@ -1210,7 +1210,7 @@ public final class Monster extends Actor {
                      }
                   }
                   m.moveStep();
-                  if (m.onLedge || m.touchesSpike || m.touchesLeftWall)
+                  if (m.onLedge || m.touchesSpike || m.touchesCeiling)
                   {
                      m.exitState(false);
                      break;
@@ -1245,7 +1245,7 @@ public final class Monster extends Actor {
             else
             {
                m.moveStep();
-               if (m.onLedge || m.touchesTrap)
+               if (m.onLedge || m.parentInFront)
                {
                   m.setAnim(4);
                   break;
@@ -1469,7 +1469,7 @@ public final class Monster extends Actor {
       int tileX = (posX >> 8) / 16;
       int tileY = (posY >> 8) / 16;
       int tile = GameState.map.tileset.tileAt(tileX, tileY);
-      if (!onLedge && (touchesLeftEdge || Actor.isSolidTile(tile)))
+      if (!onLedge && (groundInFront || Actor.isSolidTile(tile)))
          return false;
       return true;
    }
