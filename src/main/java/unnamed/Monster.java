@@ -86,71 +86,70 @@ public final class Monster extends Actor {
       {
          case 100:
          {
-            final Monster monster = this;
             // This block handles the spawn flag, once only. It loads every AI tuning value from
             // the actor's stat table, then picks a first action.
-            if (monster.hasFlag(1074266112))
+            if (hasFlag(1074266112))
             {
-               monster.removeFlags(1074266112);
-               monster.dash();
+               removeFlags(1074266112);
+               dash();
                int statValue;
                // When global flag 16 is set, the level follows the player's stat 19 instead of the
                // monster's own configured level.
                if (GameState.hasFlag((byte) 16)) {
                   statValue = GameState.player.stats[19];
                } else {
-                  statValue = monster.getStat(16410);
+                  statValue = getStat(16410);
                }
-               monster.stats[37] = monster.getStat(16411);
-               monster.levelUp(statValue);
-               monster.attackRange = monster.getStat(16412);
-               monster.chaseRange = monster.getStat(16413);
-               monster.fleeRange = monster.getStat(16414);
-               monster.patrolRange = monster.getStat(16415);
-               monster.wanderRange = monster.getStat(16416);
-               monster.sightRange = monster.getStat(16417);
-               monster.hideChance = monster.getStat(16418);
-               monster.rangedChance = monster.getStat(16419);
-               monster.dodgeChance = monster.getStat(16420);
-               monster.lootChance = monster.getStat(16421);
-               monster.chaseTime = monster.getStat(16422);
-               monster.healthThreshold = monster.getStat(16423);
-               monster.maxHealth = monster.getStat(16424);
-               monster.retreatLimit = monster.getStat(16425);
-               monster.idleTime = monster.getStat(16426);
-               monster.attackTime = monster.getStat(16427);
-               monster.recoverTime = monster.getStat(16428);
-               monster.deathTime = monster.getStat(16429);
-               monster.meleeRange = monster.getStat(16430);
-               monster.patternA = monster.getStat(16431);
-               monster.patternB = monster.getStat(16432);
-               monster.patternC = monster.getStat(16433);
-               monster.dashRange = monster.getStat(16434);
-               monster.skillCooldowns[0] = monster.getStat(16436);
+               stats[37] = getStat(16411);
+               levelUp(statValue);
+               attackRange = getStat(16412);
+               chaseRange = getStat(16413);
+               fleeRange = getStat(16414);
+               patrolRange = getStat(16415);
+               wanderRange = getStat(16416);
+               sightRange = getStat(16417);
+               hideChance = getStat(16418);
+               rangedChance = getStat(16419);
+               dodgeChance = getStat(16420);
+               lootChance = getStat(16421);
+               chaseTime = getStat(16422);
+               healthThreshold = getStat(16423);
+               maxHealth = getStat(16424);
+               retreatLimit = getStat(16425);
+               idleTime = getStat(16426);
+               attackTime = getStat(16427);
+               recoverTime = getStat(16428);
+               deathTime = getStat(16429);
+               meleeRange = getStat(16430);
+               patternA = getStat(16431);
+               patternB = getStat(16432);
+               patternC = getStat(16433);
+               dashRange = getStat(16434);
+               skillCooldowns[0] = getStat(16436);
                // This is a static field, so the last monster spawned sets the value for all
                // actors.
-               Actor.deathThreshold = monster.getStat(16435);
+               Actor.deathThreshold = getStat(16435);
 
-               monster.clampToCameraX();
+               clampToCameraX();
 
                // These type ids use the boss health display. The same list is checked in three
                // places, so all three must stay in step.
-               if ((monster.typeId == 12) || (monster.typeId == 13) || (monster.typeId == 15) || (monster.typeId == 16) || (monster.typeId == -1))
+               if ((typeId == 12) || (typeId == 13) || (typeId == 15) || (typeId == 16) || (typeId == -1))
                {
-                  Controller.showBossHealth(monster.stats[1]);
+                  Controller.showBossHealth(stats[1]);
                }
                break;
             }
             // Hit flag: dead monsters go to action 4, and living ones go to action 7 or 5. The
             // dodged flag is consumed once.
-            if (monster.hasFlag(1074790400))
+            if (hasFlag(1074790400))
             {
-               if (monster.stats[0] <= 0)
+               if (stats[0] <= 0)
                {
-                  monster.setActionDelayed(4, true);
+                  setActionDelayed(4, true);
                   // A positive stat 16437 marks a death that triggers a red flash and freezes the
                   // clock. Case 4 releases the clock again.
-                  if (monster.getStat(16437) > 0)
+                  if (getStat(16437) > 0)
                   {
                      GameState.flashTime = 16;
                      GameState.flashType = 3;
@@ -160,129 +159,124 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (monster.dodged)
+                  if (dodged)
                   {
-                     monster.dodged = false;
-                     monster.setActionDelayed(7, true);
+                     dodged = false;
+                     setActionDelayed(7, true);
                   }
                   else
-                     monster.superSetAction(5);
+                     superSetAction(5);
                }
-               monster.removeFlags(1074790400);
-               monster.sprite.clearFlags(4);
-               monster.sprite.addFlags(8);
+               removeFlags(1074790400);
+               sprite.clearFlags(4);
+               sprite.addFlags(8);
 
                // A hit from behind turns the monster to face the player.
-               if (!monster.isFacing(GameState.player))
-                  monster.bounce();
+               if (!isFacing(GameState.player))
+                  bounce();
             }
 
-            if ((monster.typeId == 12) || (monster.typeId == 13) || (monster.typeId == 15) || (monster.typeId == 16) || (monster.typeId == -1))
-               Controller.updateBossHealth(monster.stats[0]);
+            if ((typeId == 12) || (typeId == 13) || (typeId == 15) || (typeId == 16) || (typeId == -1))
+               Controller.updateBossHealth(stats[0]);
 
-            monster.useSkillSlot(0);
+            useSkillSlot(0);
 
-            switch (monster.action)
+            switch (action)
             {
                case 0:
                {
-                  final Monster mctx = monster;
                   // Counters advance by move speed, and the limits are scaled by move speed too,
                   // so a duration is counted in frames regardless of speed. For example, idleTime
                   // 30 times speed 2 is 60, reached after 30 frames.
-                  mctx.resetCounter += mctx.getMoveSpeed();
-                  if (!mctx.isFacing(GameState.player) && mctx.canSee(mctx.meleeRange, false))
-                     mctx.bounce();
-                  if (mctx.resetCounter >= mctx.deathTime * mctx.getMoveSpeed())
-                     mctx.clampToCameraX();
+                  resetCounter += getMoveSpeed();
+                  if (!isFacing(GameState.player) && canSee(meleeRange, false))
+                     bounce();
+                  if (resetCounter >= deathTime * getMoveSpeed())
+                     clampToCameraX();
                   break;
                }
                case 1:
                {
-                  final Monster mctx = monster;
-                  mctx.resetCounter += mctx.getMoveSpeed();
-                  if (mctx.getSpriteWidth())
-                     mctx.bounce();
-                  if (mctx.resetCounter >= mctx.idleTime * mctx.getMoveSpeed())
-                     mctx.clampToCameraX();
+                  resetCounter += getMoveSpeed();
+                  if (getSpriteWidth())
+                     bounce();
+                  if (resetCounter >= idleTime * getMoveSpeed())
+                     clampToCameraX();
                   break;
                }
                case 2:
                {
-                  final Monster mctx = monster;
-                  mctx.resetCounter += mctx.getMoveSpeed();
-                  if (mctx.getSpriteWidth())
-                     mctx.bounce();
-                  if (mctx.resetCounter >= mctx.recoverTime * mctx.getMoveSpeed())
-                     mctx.clampToCameraX();
+                  resetCounter += getMoveSpeed();
+                  if (getSpriteWidth())
+                     bounce();
+                  if (resetCounter >= recoverTime * getMoveSpeed())
+                     clampToCameraX();
                   break;
                }
                case 3:
                {
-                  final Monster mctx = monster;
-                  if (mctx.sprite.hasFlags(4))
-                     mctx.clampToCameraX();
+                  if (sprite.hasFlags(4))
+                     clampToCameraX();
                   // A negative stat 16438 means no projectile; the attack then resolves through
                   // interact.
-                  if (mctx.getStat(16438) >= 0)
+                  if (getStat(16438) >= 0)
                   {
-                     if (!mctx.hasFrame())
+                     if (!hasFrame())
                         break;
                      // The projectile spawns only on sprite depth frame 5, at the origin of hit
                      // box 2. Coordinates are shifted into 8-bit fixed point.
-                     if (mctx.getSpriteDepth() == 5)
+                     if (getSpriteDepth() == 5)
                      {
-                        mctx.fillBounds(2, rectA);
-                        Actor a = Actor.spawn(mctx.getStat(16438), rectA[0] << 8, rectA[1] << 8, (mctx.facing() == -1));
+                        fillBounds(2, rectA);
+                        Actor a = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, (facing() == -1));
                         if (a != null)
                         {
                            // The spawned object inherits a copy of the attacker's stats for
                            // damage, with stats 0 and 6 zeroed.
-                           System.arraycopy(mctx.stats, 0, a.stats, 0, mctx.stats.length);
+                           System.arraycopy(stats, 0, a.stats, 0, stats.length);
                            a.stats[6] = a.stats[0] = 0;
                         }
                         break;
                      }
                   }
-                  mctx.interact();
+                  interact();
                   break;
                }
                case 4:
-                  if (monster.sprite.hasFlags(4))
+                  if (sprite.hasFlags(4))
                   {
                      // The first death animation chains into the second. The second one ends the
                      // actor.
-                     if (monster.animId == animationTable[4][0])
+                     if (animId == animationTable[4][0])
                      {
-                        monster.setAnim(animationTable[4][1]);
-                        monster.addFlags(1075838976);
-                        if ((monster.typeId == 12) || (monster.typeId == 13) || (monster.typeId == 15) || (monster.typeId == 16) || (monster.typeId == -1))
+                        setAnim(animationTable[4][1]);
+                        addFlags(1075838976);
+                        if ((typeId == 12) || (typeId == 13) || (typeId == 15) || (typeId == 16) || (typeId == -1))
                            Controller.signal(0, 14);
-                        if (monster.getStat(16437) > 0)
+                        if (getStat(16437) > 0)
                            Clock.stopped = false;
                      }
                      else
                      {
-                        monster.exitState(false);
+                        exitState(false);
                      }
                   }
                   break;
                case 5:
                {
-                  final Monster mctx = monster;
-                  if (mctx.animId == animationTable[5][0] || mctx.animId == animationTable[5][1])
+                  if (animId == animationTable[5][0] || animId == animationTable[5][1])
                   {
                      // Only one knockback roll is made per stagger animation; canRoll is reset
                      // when the animation ends.
                      int rolled = 0;
-                     if (mctx.canRoll)
+                     if (canRoll)
                      {
-                        mctx.canRoll = false;
+                        canRoll = false;
                         // The roll is inclusive, so a lootChance of 0 still succeeds about 1 time
                         // in 101.
-                        if ((rolled = GameUtil.randomInt(0, 100)) <= mctx.lootChance)
+                        if ((rolled = GameUtil.randomInt(0, 100)) <= lootChance)
                         {
-                           mctx.hitStun = 10;
+                           hitStun = 10;
                            rolled = 1;
                         }
                         else
@@ -294,160 +288,155 @@ public final class Monster extends Actor {
                         rolled = 0;
                      if (rolled != 0)
                      {
-                        mctx.setActionDelayed(3, true);
+                        setActionDelayed(3, true);
                         break;
                      }
                   }
 
-                  if (mctx.sprite.hasFlags(4))
+                  if (sprite.hasFlags(4))
                   {
-                     mctx.canRoll = true;
-                     if (mctx.animId != animationTable[5][0] && mctx.animId != animationTable[5][1])
+                     canRoll = true;
+                     if (animId != animationTable[5][0] && animId != animationTable[5][1])
                      {
-                        if (mctx.animId == animationTable[5][2])
+                        if (animId == animationTable[5][2])
                         {
-                           mctx.setAnim(animationTable[5][4]);
+                           setAnim(animationTable[5][4]);
                            break;
                         }
-                        else if (mctx.animId == animationTable[5][4])
+                        else if (animId == animationTable[5][4])
                         {
-                           mctx.setAnim(animationTable[5][3]);
+                           setAnim(animationTable[5][3]);
                            break;
                         }
-                        else if (mctx.animId == animationTable[5][3])
+                        else if (animId == animationTable[5][3])
                         {
                            // The retreat needs both the roll and health at or below retreatLimit;
                            // otherwise chase is tried, then idle.
-                           if (scaleSpeed(mctx.healthThreshold) && mctx.stats[0] <= mctx.retreatLimit)
+                           if (scaleSpeed(healthThreshold) && stats[0] <= retreatLimit)
                            {
-                              mctx.setActionDelayed(11, true);
+                              setActionDelayed(11, true);
                               break;
                            }
-                           else if (scaleSpeed(mctx.chaseTime))
+                           else if (scaleSpeed(chaseTime))
                            {
-                              mctx.setActionDelayed(8, true);
+                              setActionDelayed(8, true);
                               break;
                            }
-                           mctx.setActionDelayed(0, true);
+                           setActionDelayed(0, true);
                            break;
                         }
                      }
                      else
                      {
-                        mctx.setActionDelayed(0, true);
-                        mctx.sprite.clearFlags(8);
+                        setActionDelayed(0, true);
+                        sprite.clearFlags(8);
                      }
                   }
                   break;
                }
                case 7:
                {
-                  final Monster mctx = monster;
-                  if (mctx.sprite.hasFlags(4))
-                     mctx.clampToCameraX();
+                  if (sprite.hasFlags(4))
+                     clampToCameraX();
                   break;
                }
                case 8:
                {
-                  final Monster mctx = monster;
-                  mctx.resetCounter++;
+                  resetCounter++;
                   // resetCounter is never reset here, so this action re-rolls as soon as the
                   // counter is non-negative.
-                  if (mctx.resetCounter >= 0)
-                     mctx.clampToCameraX();
+                  if (resetCounter >= 0)
+                     clampToCameraX();
                   break;
                }
                case 9:
                {
-                  final Monster mctx = monster;
-                  mctx.resetCounter += mctx.getMoveSpeed();
-                  if (mctx.resetCounter < mctx.attackTime * mctx.getMoveSpeed())
+                  resetCounter += getMoveSpeed();
+                  if (resetCounter < attackTime * getMoveSpeed())
                   {
                      // While the timer runs, the dash continues only when free of walls and at the
                      // right edge; otherwise it stops early.
-                     if (!mctx.touchesWall && mctx.touchesRightEdge)
+                     if (!touchesWall && touchesRightEdge)
                         break;
                   }
-                  mctx.clampToCameraX();
+                  clampToCameraX();
                   break;
                }
                case 11:
                {
-                  final Monster mctx = monster;
                   boolean contains;
                   // Action 11 ends once the monster leaves the camera view.
-                  if (!(contains = GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(mctx.actorId, rectA))))
-                     mctx.exitState(false);
+                  if (!(contains = GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(actorId, rectA))))
+                     exitState(false);
                   break;
                }
                default:
                   break;
             }
             // Flag -2147483520 suppresses terrain movement and scroll clamping.
-            if (!monster.hasFlag(-2147483520))
-               monster.moveStep();
+            if (!hasFlag(-2147483520))
+               moveStep();
             if (Camera.bounded)
             {
-               if (!monster.hasFlag(-2147483520))
+               if (!hasFlag(-2147483520))
                {
-                  monster.clampToBounds(Camera.scrollLimits);
+                  clampToBounds(Camera.scrollLimits);
                }
             }
             break;
          }
          case 102:
          {
-            final Monster proj = this;
             // Animation 6 is the fired shot: it moves in a straight line and dies on contact with
             // the player.
-            if (proj.animId == 6)
+            if (animId == 6)
             {
                // On the spawn frame, only the flag is cleared, so the shot does not move before it
                // is placed.
-               if (proj.hasFlag(1074266112))
+               if (hasFlag(1074266112))
                {
-                  proj.removeFlags(1074266112);
+                  removeFlags(1074266112);
                }
                else
                {
-                  proj.velX += proj.accelX;
-                  proj.velY += proj.accelY;
-                  proj.posX += proj.velX;
-                  proj.posY += proj.velY;
-                  if (proj.collidesWith(GameState.player))
+                  velX += accelX;
+                  velY += accelY;
+                  posX += velX;
+                  posY += velY;
+                  if (collidesWith(GameState.player))
                   {
-                     if (GameState.player.tryHit(proj.stats[4]))
+                     if (GameState.player.tryHit(stats[4]))
                      {
                         GameState.player.setAnim(0);
                      }
-                     proj.exitState(false);
+                     exitState(false);
                   }
                }
                break;
             }
 
-            if (proj.hasFlag(1074266112))
+            if (hasFlag(1074266112))
             {
                int statValue;
                if (GameState.hasFlag((byte) 16))
                   statValue = GameState.player.stats[19];
                else
-                  statValue = proj.getStat(16410);
-               proj.stats[37] = proj.getStat(16411);
-               proj.levelUp(statValue);
-               proj.removeFlags(1074266112);
-               proj.superSetAction(0);
-               proj.getSpriteHeight();
+                  statValue = getStat(16410);
+               stats[37] = getStat(16411);
+               levelUp(statValue);
+               removeFlags(1074266112);
+               superSetAction(0);
+               getSpriteHeight();
                break;
             }
-            if (proj.hasFlag(1074790400))
+            if (hasFlag(1074790400))
             {
-               if (proj.stats[0] <= 0)
+               if (stats[0] <= 0)
                {
-                  proj.superSetAction(4);
-                  proj.setAnim(5);
+                  superSetAction(4);
+                  setAnim(5);
                }
-               proj.removeFlags(1074790400);
+               removeFlags(1074790400);
             }
 
             Actor c = GameState.player;
@@ -457,16 +446,16 @@ public final class Monster extends Actor {
             int centerX = (rectA[0]+rectA[2])/2<<8;
             int centerY = (rectA[1]+rectA[3])/2<<8;
             int bottomY = rectA[3]<<8;
-            int x = centerX + (((proj.posX <= centerX) ? -proj.tempStats[2] : proj.tempStats[2]) << 8);
-            int y = bottomY - (proj.tempStats[3] << 8);
-            proj.addFlags(-2147483392);
-            if (proj.stats[0] > 0)
-               proj.pushFrom(c);
-            proj.resetCounter++;
+            int x = centerX + (((posX <= centerX) ? -tempStats[2] : tempStats[2]) << 8);
+            int y = bottomY - (tempStats[3] << 8);
+            addFlags(-2147483392);
+            if (stats[0] > 0)
+               pushFrom(c);
+            resetCounter++;
             // Logic and movement pause while the actor is beyond 80 units outside the bounds.
-            if (!proj.isOutsideBounds(80, 80))
+            if (!isOutsideBounds(80, 80))
             {
-               switch (proj.action)
+               switch (action)
                {
                   case 0:
                   {
@@ -474,67 +463,67 @@ public final class Monster extends Actor {
                      // The flyer homes at speed 4 until it is within one step of the target plus
                      // one pixel; then, after 20 frames and while the player lives, it starts
                      // action 9.
-                     if ((dist = GameUtil.approxHypot(x - proj.posX, y - proj.posY)) > GameUtil.approxHypot(proj.velX, proj.velY) + 256)
+                     if ((dist = GameUtil.approxHypot(x - posX, y - posY)) > GameUtil.approxHypot(velX, velY) + 256)
                      {
                         // The flyer halts while the player is below it and rising, so it does not
                         // collide with a jump.
-                        if (c.posY > proj.posY && c.velY < 0)
+                        if (c.posY > posY && c.velY < 0)
                         {
-                           proj.accelX = proj.velX = proj.accelY = proj.velY = 0;
+                           accelX = velX = accelY = velY = 0;
                         }
                         else
                         {
-                           int angle = GameUtil.angleOf(x - proj.posX, y - proj.posY);
-                           proj.velX = (GameUtil.scaledSin(4, angle)<<8);
-                           proj.velY = (GameUtil.scaledCos(4, angle)<<8);
+                           int angle = GameUtil.angleOf(x - posX, y - posY);
+                           velX = (GameUtil.scaledSin(4, angle)<<8);
+                           velY = (GameUtil.scaledCos(4, angle)<<8);
                         }
                         break;
                      }
                      else
-                     if (c.stats[0] > 0 && proj.resetCounter >= 20)
+                     if (c.stats[0] > 0 && resetCounter >= 20)
                      {
-                        proj.superSetAction(9);
-                        proj.velY = proj.velX = proj.accelY = proj.accelX = 0;
+                        superSetAction(9);
+                        velY = velX = accelY = accelX = 0;
                      }
                      break;
                   }
                   case 3:
                   {
-                     proj.fillBounds(2, rectA);
+                     fillBounds(2, rectA);
                      // A degenerate hit box means the current frame has no spawn point.
                      if (rectA[0] != rectA[2] && rectA[1] != rectA[3])
                      {
                         // The aim vector runs from the hit box origin toward the player's centre.
                         int angle = GameUtil.angleOf(centerX - (rectA[0]<<8), centerY - (rectA[1]<<8));
-                        Actor pObj = Actor.spawn(proj.getStat(16438), rectA[0] << 8, rectA[1] << 8, (proj.facing() == -1));
+                        Actor pObj = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, (facing() == -1));
                         if (pObj != null)
                         {
                            pObj.velX = GameUtil.scaledSin(17, angle)<<8;
                            pObj.velY = GameUtil.scaledCos(17, angle)<<8;
                            pObj.extraParam = 100;
-                           System.arraycopy(proj.stats, 0, pObj.stats, 0, proj.stats.length);
+                           System.arraycopy(stats, 0, pObj.stats, 0, stats.length);
                            pObj.stats[6] = pObj.stats[0] = 0;
                         }
                      }
-                     if (proj.sprite.hasFlags(4))
+                     if (sprite.hasFlags(4))
                      {
-                        proj.superSetAction(0);
-                        proj.setAnim(3);
-                        proj.getSpriteHeight();
+                        superSetAction(0);
+                        setAnim(3);
+                        getSpriteHeight();
                      }
                      break;
                   }
                   case 4:
                   {
-                     if (proj.sprite.hasFlags(4))
+                     if (sprite.hasFlags(4))
                      {
-                        proj.exitState(false);
+                        exitState(false);
                      }
-                     if (proj.isOutsideBounds(10, 10))
+                     if (isOutsideBounds(10, 10))
                      {
                         // The early exit skips the trailing movement so the actor does not move
                         // after it ends.
-                        proj.exitState(false);
+                        exitState(false);
                         break typeSwitch;
                      }
                      break;
@@ -543,93 +532,92 @@ public final class Monster extends Actor {
                   {
                      // resetCounter is not cleared on entering action 9, so this delay counts from
                      // the last reset, not from entry.
-                     if (proj.resetCounter >= 15)
+                     if (resetCounter >= 15)
                      {
-                        proj.superSetAction(3);
-                        proj.setAnim(4);
+                        superSetAction(3);
+                        setAnim(4);
                      }
                      break;
                   }
                   default:
                      break;
                }
-               proj.velX += proj.accelX;
-               proj.velY += proj.accelY;
-               proj.posX += proj.velX;
-               proj.posY += proj.velY;
+               velX += accelX;
+               velY += accelY;
+               posX += velX;
+               posY += velY;
             }
             break;
          }
          case 105:
          {
-            final Monster projB = this;
             final Hero c = GameState.player;
             // Animations 33 and 32 are this boss's projectiles: 33 dies on a tile, and 32 dies on
             // a tile or on a block above.
-            if (projB.animId == 33)
+            if (animId == 33)
             {
-               if (projB.hasFlag(1074266112))
+               if (hasFlag(1074266112))
                {
-                  projB.removeFlags(1074266112);
+                  removeFlags(1074266112);
                }
                else
                {
-                  if (projB.collidesWith(c) && (c.tryHit(projB.stats[4])))
+                  if (collidesWith(c) && (c.tryHit(stats[4])))
                   {
                      c.setAnim(0);
                   }
-                  projB.moveStep();
-                  if (projB.touchesTile)
+                  moveStep();
+                  if (touchesTile)
                   {
-                     projB.exitState(false);
+                     exitState(false);
                   }
                }
                break;
             }
 
-            if (projB.animId == 32)
+            if (animId == 32)
             {
-               if (projB.hasFlag(1074266112))
+               if (hasFlag(1074266112))
                {
-                  projB.removeFlags(1074266112);
+                  removeFlags(1074266112);
                }
                else
                {
-                  if (projB.collidesWith(c) && (c.tryHit(projB.stats[4])))
+                  if (collidesWith(c) && (c.tryHit(stats[4])))
                   {
                      c.setAnim(0);
                   }
-                  projB.moveStep();
-                  projB.fillBounds(1, rectA);
-                  if (projB.touchesTile || projB.blockedAbove)
+                  moveStep();
+                  fillBounds(1, rectA);
+                  if (touchesTile || blockedAbove)
                   {
-                     projB.exitState(false);
+                     exitState(false);
                   }
                }
                break;
             }
 
-            if (projB.hasFlag(1074266112))
+            if (hasFlag(1074266112))
             {
-               short statValue = projB.getStat(16410);
-               projB.stats[37] = projB.getStat(16411);
-               projB.levelUp(statValue);
-               projB.removeFlags(1074266112);
-               projB.superSetAction(0);
+               short statValue = getStat(16410);
+               stats[37] = getStat(16411);
+               levelUp(statValue);
+               removeFlags(1074266112);
+               superSetAction(0);
                // Clears the lowest move flag after spawning; this boss always shows its health
                // bar.
-               projB.moveFlags &= ~1;
-               projB.dash();
-               Controller.showBossHealth(projB.stats[1]);
+               moveFlags &= ~1;
+               dash();
+               Controller.showBossHealth(stats[1]);
                break;
             }
-            if (projB.hasFlag(1074790400))
+            if (hasFlag(1074790400))
             {
-               if (projB.stats[0] <= 0)
+               if (stats[0] <= 0)
                {
-                  projB.superSetAction(4);
-                  projB.setAnim(21);
-                  if (projB.getStat(16437) > 0)
+                  superSetAction(4);
+                  setAnim(21);
+                  if (getStat(16437) > 0)
                   {
                      GameState.flashTime = 16;
                      GameState.flashType = 3;
@@ -638,331 +626,330 @@ public final class Monster extends Actor {
                   }
                }
                else
-                  projB.superSetAction(5);
-               projB.removeFlags(1074790400);
+                  superSetAction(5);
+               removeFlags(1074790400);
             }
             boolean done;
-            done = projB.sprite.hasFlags(4);
-            projB.resetCounter++;
-            Controller.updateBossHealth(projB.stats[0]);
-            switch (projB.action)
+            done = sprite.hasFlags(4);
+            resetCounter++;
+            Controller.updateBossHealth(stats[0]);
+            switch (action)
             {
                case 0:
                   if (done)
                   {
-                     if (!projB.isFacing(c))
-                        projB.bounce();
+                     if (!isFacing(c))
+                        bounce();
 
                      int choice;
                      // Rolls 0..34 charge (35%), 35..79 start the jump attack (45%), and the rest
                      // replays idle by clearing the done flag.
                      if ((choice = GameUtil.randomInt(0, 100)) < 35)
                      {
-                        projB.superSetAction(1);
-                        projB.setAnim(6);
+                        superSetAction(1);
+                        setAnim(6);
                      }
                      else if (choice < 80)
                      {
-                        projB.superSetAction(10);
-                        projB.stopAllStatus();
-                        projB.pushFrom(c);
-                        projB.setAnim(25);
-                        projB.tempStats[slotC] = 0;
+                        superSetAction(10);
+                        stopAllStatus();
+                        pushFrom(c);
+                        setAnim(25);
+                        tempStats[slotC] = 0;
                         int direction;
                         // The coin picks tempStats[0]: 0 targets the player and resets the volley
                         // counter, and 1 targets the screen centre.
                         if ((direction = GameUtil.randomInt(0, 100)) > 50)
                         {
-                           projB.tempStats[0] = 0;
-                           projB.tempStats[slotB] = 0;
+                           tempStats[0] = 0;
+                           tempStats[slotB] = 0;
                         }
                         else
-                           projB.tempStats[0] = 1;
+                           tempStats[0] = 1;
                      }
                      else
                      {
-                        projB.sprite.clearFlags(4);
+                        sprite.clearFlags(4);
                      }
                   }
                   break;
                case 1:
-                  projB.hitStun = 1;
-                  if (projB.collidesWith(c) && (c.tryHit(projB.stats[4])))
+                  hitStun = 1;
+                  if (collidesWith(c) && (c.tryHit(stats[4])))
                   {
                      c.setAnim(0);
                   }
-                  if (!projB.isFacing(c))
+                  if (!isFacing(c))
                   {
-                     projB.superSetAction(9);
+                     superSetAction(9);
                      // Decelerates to a stop over about 15 frames in action 9.
-                     projB.accelX = -projB.velX / 15;
+                     accelX = -velX / 15;
                   }
                   break;
                case 4:
                   if (done)
                   {
-                     if (projB.animId == 21)
+                     if (animId == 21)
                      {
-                        projB.setAnim(34);
-                        projB.addFlags(1075838976);
+                        setAnim(34);
+                        addFlags(1075838976);
                         Controller.signal(0, 14);
-                        if (projB.getStat(16437) > 0)
+                        if (getStat(16437) > 0)
                            Clock.stopped = false;
                      }
                      else
                      {
-                        projB.exitState(false);
+                        exitState(false);
                      }
                   }
                   break;
                case 5:
                   if (done)
                   {
-                     if (projB.animId == 2)
+                     if (animId == 2)
                      {
-                        projB.setAnim(20);
+                        setAnim(20);
                      }
                      else
-                     if (projB.animId != 20 && projB.tempStats[slotC] < 3)
+                     if (animId != 20 && tempStats[slotC] < 3)
                      {
-                        projB.superSetAction(0);
-                        projB.setAnim(4);
-                        projB.tempStats[slotC]++;
+                        superSetAction(0);
+                        setAnim(4);
+                        tempStats[slotC]++;
                      }
                      else
                      {
-                        projB.superSetAction(10);
-                        projB.stopAllStatus();
-                        projB.setAnim(25);
-                        projB.tempStats[slotC] = 0;
+                        superSetAction(10);
+                        stopAllStatus();
+                        setAnim(25);
+                        tempStats[slotC] = 0;
                         int direction;
                         if ((direction = GameUtil.randomInt(0, 100)) > 50)
                         {
-                           projB.tempStats[0] = 0;
-                           projB.tempStats[slotB] = 0;
+                           tempStats[0] = 0;
+                           tempStats[slotB] = 0;
                         }
                         else
-                           projB.tempStats[0] = 1;
+                           tempStats[0] = 1;
                      }
                   }
                   break;
                case 9:
-                  if (Math.abs(projB.velX) <= 300 || projB.onLedge)
+                  if (Math.abs(velX) <= 300 || onLedge)
                   {
-                     projB.superSetAction(0);
-                     projB.setAnim(4);
+                     superSetAction(0);
+                     setAnim(4);
                   }
                   break;
                case 10:
-                  projB.hitStun = 1;
-                  if (projB.animId == 25)
+                  hitStun = 1;
+                  if (animId == 25)
                   {
                      if (done)
                      {
-                        projB.setAnim(26);
-                        projB.resetCounter = 0;
+                        setAnim(26);
+                        resetCounter = 0;
                      }
                   }
-                  else if (projB.animId == 26)
+                  else if (animId == 26)
                   {
-                     if (projB.resetCounter >= 23)
+                     if (resetCounter >= 23)
                      {
-                        projB.superSetAction(11);
-                        projB.setAnim(27);
+                        superSetAction(11);
+                        setAnim(27);
                         int positionOffset;
-                        if (projB.tempStats[0] == 0)
+                        if (tempStats[0] == 0)
                         {
                            // The comparison is against velX, not its absolute value, so with a
                            // leftward velocity only an exact alignment stops the move.
-                           if (Math.abs(positionOffset = c.posX-projB.posX) <= projB.velX)
+                           if (Math.abs(positionOffset = c.posX-posX) <= velX)
                            {
-                              projB.setAnim(28);
+                              setAnim(28);
                            }
                            else
                            {
                               // The horizontal speed is 7 pixels per frame in fixed point.
-                              projB.velX = ((positionOffset > 0) ? 7 : -7)<<8;
+                              velX = ((positionOffset > 0) ? 7 : -7)<<8;
                            }
                         }
                         else
                         {
-                           if (Math.abs(positionOffset = Camera.viewCenterX-(projB.posX>>8)) < 15)
+                           if (Math.abs(positionOffset = Camera.viewCenterX-(posX>>8)) < 15)
                            {
-                              projB.setAnim(8);
+                              setAnim(8);
                            }
                            else
                            {
-                              projB.velX = ((positionOffset > 0) ? 7 : -7)<<8;
+                              velX = ((positionOffset > 0) ? 7 : -7)<<8;
                            }
                         }
                      }
                   }
                   break;
                case 11:
-                  projB.hitStun = 1;
-                  if (projB.animId == 27)
+                  hitStun = 1;
+                  if (animId == 27)
                   {
                      int deltaX;
-                     if (projB.tempStats[0] == 0)
+                     if (tempStats[0] == 0)
                      {
-                        if (Math.abs(deltaX = c.posX-projB.posX) <= Math.abs(projB.velX))
+                        if (Math.abs(deltaX = c.posX-posX) <= Math.abs(velX))
                         {
-                           projB.setAnim(28);
+                           setAnim(28);
                         }
                         else
                         {
-                           projB.velX = ((deltaX > 0) ? 7 : -7)<<8;
+                           velX = ((deltaX > 0) ? 7 : -7)<<8;
                         }
                      }
                      else
                      {
                         // The move to the centre also ends after 60 frames, so it cannot run
                         // forever.
-                        if (Math.abs(deltaX = Camera.viewCenterX-(projB.posX>>8)) < 20 || projB.resetCounter > 60)
+                        if (Math.abs(deltaX = Camera.viewCenterX-(posX>>8)) < 20 || resetCounter > 60)
                         {
-                           projB.setAnim(8);
+                           setAnim(8);
                         }
                      }
                   }
-                  else if (projB.animId == 28)
+                  else if (animId == 28)
                   {
-                     if (projB.hasFrame())
+                     if (hasFrame())
                      {
-                        projB.fillBounds(2, rectA);
-                        Actor pObj = Actor.spawn(projB.getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
+                        fillBounds(2, rectA);
+                        Actor pObj = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
                         if (pObj != null)
                         {
                            pObj.setAnim(33);
                            // The dropped shot falls at 17 pixels per frame (4352 >> 8).
                            pObj.velY = 4352;
-                           System.arraycopy(projB.stats, 0, pObj.stats, 0, projB.stats.length);
+                           System.arraycopy(stats, 0, pObj.stats, 0, stats.length);
                            pObj.stats[6] = pObj.stats[0] = 0;
                         }
                      }
                      if (done)
                      {
-                        projB.tempStats[slotB]++;
+                        tempStats[slotB]++;
                         // After 4 drops, the boss lands.
-                        if (projB.tempStats[slotB] >= 4)
+                        if (tempStats[slotB] >= 4)
                         {
-                           projB.superSetAction(12);
-                           projB.pushFrom(c);
-                           projB.setAnim(29);
+                           superSetAction(12);
+                           pushFrom(c);
+                           setAnim(29);
                         }
                         else
                         {
-                           projB.setAnim(27);
+                           setAnim(27);
                         }
                      }
                   }
-                  else if (projB.animId == 8)
+                  else if (animId == 8)
                   {
-                     if (projB.hasFrame())
+                     if (hasFrame())
                      {
-                        projB.fillBounds(2, rectA);
-                        Actor pObj = Actor.spawn(projB.getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
+                        fillBounds(2, rectA);
+                        Actor pObj = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
                         if (pObj != null)
                         {
                            pObj.setAnim(32);
                            // Aims 30 pixels (7680 >> 8) above the player's origin.
-                           int angle = GameUtil.angleOf(c.posX - projB.posX, c.posY - 7680 - projB.posY);
+                           int angle = GameUtil.angleOf(c.posX - posX, c.posY - 7680 - posY);
                            pObj.velX = (GameUtil.scaledSin(18, angle)<<8);
                            pObj.velY = (GameUtil.scaledCos(18, angle)<<8);
-                           System.arraycopy(projB.stats, 0, pObj.stats, 0, projB.stats.length);
+                           System.arraycopy(stats, 0, pObj.stats, 0, stats.length);
                            pObj.stats[6] = pObj.stats[0] = 0;
                         }
                      }
                      if (done)
                      {
-                        projB.superSetAction(12);
-                        projB.pushFrom(c);
-                        projB.setAnim(30);
+                        superSetAction(12);
+                        pushFrom(c);
+                        setAnim(30);
                      }
                   }
                   break;
                case 12:
-                  projB.hitStun = 1;
-                  if (projB.animId == 29)
+                  hitStun = 1;
+                  if (animId == 29)
                   {
                      if (done)
                      {
-                        projB.setAnim(30);
+                        setAnim(30);
                      }
                   }
                   else
-                  if (projB.animId == 30)
+                  if (animId == 30)
                   {
-                     if (projB.touchesTile)
+                     if (touchesTile)
                      {
-                        projB.setAnim(31);
+                        setAnim(31);
                      }
                   }
                   else
-                  if (projB.animId == 31)
+                  if (animId == 31)
                   {
                      if (done)
                      {
-                        projB.superSetAction(0);
-                        projB.setAnim(4);
+                        superSetAction(0);
+                        setAnim(4);
                      }
                   }
                   break;
                default:
                   break;
             }
-            if (!projB.hasFlag(-2147483520))
-               projB.moveStep();
+            if (!hasFlag(-2147483520))
+               moveStep();
 
             break;
          }
 
          case 106:
          {
-            final Monster proj = this;
-            if (proj.hasFlag(1074266112))
+            if (hasFlag(1074266112))
             {
                int level;
                if (GameState.hasFlag((byte) 16))
                   level = GameState.player.stats[19];
                else
-                  level = proj.getStat(16408);
-               proj.stats[37] = proj.getStat(16409);
-               proj.levelUp(level);
-               proj.removeFlags(1074266112);
-               proj.superSetAction(0);
-               proj.removeFlags(1074266112);
-               proj.setAnim(3);
+                  level = getStat(16408);
+               stats[37] = getStat(16409);
+               levelUp(level);
+               removeFlags(1074266112);
+               superSetAction(0);
+               removeFlags(1074266112);
+               setAnim(3);
                // A negative actorId marks a spawned actor that starts active instead of waiting
                // for checkCollisionWith.
-               if (proj.actorId >= 0)
-                  proj.removeFlags(-2147483640);
+               if (actorId >= 0)
+                  removeFlags(-2147483640);
                break;
             }
-            if (proj.hasFlag(1074790400))
+            if (hasFlag(1074790400))
             {
-               if (proj.stats[0] <= 0)
+               if (stats[0] <= 0)
                {
-                  proj.superSetAction(4);
-                  proj.setAnim(5);
+                  superSetAction(4);
+                  setAnim(5);
                }
                else
-                  proj.superSetAction(5);
-               proj.removeFlags(1074790400);
+                  superSetAction(5);
+               removeFlags(1074790400);
             }
-            proj.addFlags(-2147483392);
+            addFlags(-2147483392);
             Hero plr = GameState.player;
-            proj.resetCounter++;
-            proj.pushFrom(plr);
-            switch (proj.action)
+            resetCounter++;
+            pushFrom(plr);
+            switch (action)
             {
                case 0:
                {
-                  if (proj.hasFlag(-2147483640) || proj.actorId < 0)
+                  if (hasFlag(-2147483640) || actorId < 0)
                   {
-                     if (proj.animId == 3)
+                     if (animId == 3)
                      {
-                        if (proj.sprite.hasFlags(4))
-                           proj.setAnim(4);
+                        if (sprite.hasFlags(4))
+                           setAnim(4);
                      }
                      else
                      {
@@ -972,45 +959,45 @@ public final class Monster extends Actor {
                         int angle;
                         targetX = (rectA[0] + rectA[2]) / 2 << 8;
                         targetY = (rectA[1] + rectA[3]) / 2 << 8;
-                        angle = GameUtil.angleOf(targetX - proj.posX, targetY - proj.posY);
-                        proj.velX = (GameUtil.scaledSin(3, angle)<<8);
-                        proj.velY = (GameUtil.scaledCos(3, angle)<<8);
-                        if (proj.collidesWith(plr))
+                        angle = GameUtil.angleOf(targetX - posX, targetY - posY);
+                        velX = (GameUtil.scaledSin(3, angle)<<8);
+                        velY = (GameUtil.scaledCos(3, angle)<<8);
+                        if (collidesWith(plr))
                         {
-                           if (plr.tryHit(proj.stats[4]))
+                           if (plr.tryHit(stats[4]))
                            {
                               plr.setAnim(0);
                            }
-                           proj.superSetAction(9);
+                           superSetAction(9);
                            // bounce back from the player and slow down again
-                           proj.velX = -proj.velX * 3;
-                           proj.velY = -proj.velY * 3;
-                           proj.accelX = -proj.velX / 15;
-                           proj.accelY = -proj.velY / 15;
+                           velX = -velX * 3;
+                           velY = -velY * 3;
+                           accelX = -velX / 15;
+                           accelY = -velY / 15;
                         }
                      }
                   }
-                  else if (proj.checkCollisionWith(plr))
+                  else if (checkCollisionWith(plr))
                   {
-                     proj.addFlags(-2147483640);
-                     proj.setAnim(3);
+                     addFlags(-2147483640);
+                     setAnim(3);
                   }
                   break;
                }
                case 4:
                {
-                  if (proj.sprite.hasFlags(4))
+                  if (sprite.hasFlags(4))
                   {
-                     proj.exitState(false);
+                     exitState(false);
                   }
                   break;
                }
                case 5:
                {
-                  if (proj.sprite.hasFlags(4))
+                  if (sprite.hasFlags(4))
                   {
-                     proj.setAnim(4);
-                     proj.superSetAction(0);
+                     setAnim(4);
+                     superSetAction(0);
                   }
                   break;
                }
@@ -1018,75 +1005,73 @@ public final class Monster extends Actor {
                {
                   // The recoil ends once any axis's velocity has the same sign as its
                   // acceleration, meaning that axis has crossed zero.
-                  if (proj.velY < 0 && proj.accelY <= 0 || proj.velY > 0 && proj.accelY >= 0
-                        || proj.velX < 0 && proj.accelX <= 0 || proj.velX > 0 && proj.accelX >= 0)
+                  if (velY < 0 && accelY <= 0 || velY > 0 && accelY >= 0
+                        || velX < 0 && accelX <= 0 || velX > 0 && accelX >= 0)
                   {
-                     proj.superSetAction(0);
-                     proj.accelX = proj.accelY = 0;
+                     superSetAction(0);
+                     accelX = accelY = 0;
                   }
                   break;
                }
                default:
                   break;
             }
-            proj.velX += proj.accelX;
-            proj.velY += proj.accelY;
-            proj.posX += proj.velX;
-            proj.posY += proj.velY;
+            velX += accelX;
+            velY += accelY;
+            posX += velX;
+            posY += velY;
             break;
          }
 
          case 300:
          {
-            final Actor m = this;
-            if (m.animId == 0)
+            if (animId == 0)
             {
-               if (m.sprite.hasFlags(4))
-                  m.setAnim(1);
+               if (sprite.hasFlags(4))
+                  setAnim(1);
             }
             else
-            if (m.animId == 1)
+            if (animId == 1)
             {
-               if (m.collidesWith(GameState.player))
+               if (collidesWith(GameState.player))
                {
-                  if (GameState.player.tryHit(m.getStat(16399)))
+                  if (GameState.player.tryHit(getStat(16399)))
                   {
                      GameState.player.setAnim(0);
                   }
                }
-               if (m.sprite.hasFlags(4))
-                  m.setAnim(0);
+               if (sprite.hasFlags(4))
+                  setAnim(0);
             }
          }
          break;
 
          case 410:
          {
-            final Actor m = this;
-            if (m.hasFlag(1074266112))
+            if (hasFlag(1074266112))
             {
-               m.removeFlags(1074266112);
+               removeFlags(1074266112);
             }
             else
             {
-               m.resetCounter++;
-               if (m.resetCounter >= m.getStat(16400) && m.tempStats[0] < m.getStat(16401))
+               resetCounter++;
+               if (resetCounter >= getStat(16400) && tempStats[0] < getStat(16401))
                {
-                  if (m.getStat(16402) > 0)
+                  if (getStat(16402) > 0)
                   {
                      // Spawners emit from 30 pixels off the left or right view edge and count only
                      // successful spawns toward the cap in stat 16401.
-                     Actor pObj = Actor.spawn(m.getStat(16399), (Camera.viewBounds[0] - 30)<<8, m.posY, (m.facing() == -1));
-                     m.resetCounter = 0;
+                     Actor pObj = Actor.spawn(getStat(16399), (Camera.viewBounds[0] - 30)<<8, posY, (facing() == -1));
+                     resetCounter = 0;
                      if (pObj != null)
-                        m.tempStats[0]++;
+                        tempStats[0]++;
                   }
-                  if (m.getStat(16403) > 0)
+                  if (getStat(16403) > 0)
                   {
-                     Actor pObj = Actor.spawn(m.getStat(16399), (Camera.viewBounds[2] + 30)<<8, m.posY, (m.facing() == -1));
-                     m.resetCounter = 0;
+                     Actor pObj = Actor.spawn(getStat(16399), (Camera.viewBounds[2] + 30)<<8, posY, (facing() == -1));
+                     resetCounter = 0;
                      if (pObj != null)
-                        m.tempStats[0]++;
+                        tempStats[0]++;
                   }
                }
             }
@@ -1095,84 +1080,83 @@ public final class Monster extends Actor {
 
          case 500:
          {
-            Actor m = this;
-            if (m.hasFlag(1074266112))
+            if (hasFlag(1074266112))
             {
-               m.removeFlags(1074266112);
+               removeFlags(1074266112);
                break;
             }
-            if (m.animId == 4 || m.animId == 15)
+            if (animId == 4 || animId == 15)
             {
-               if (m.sprite.hasFlags(4))
+               if (sprite.hasFlags(4))
                {
-                  m.exitState(false);
+                  exitState(false);
                }
                break;
             }
             // A nonzero tempStats[0] marks a shot from the player side that hits other actors;
             // zero marks an enemy shot that hits the player.
-            if (m.tempStats[0] != 0)
+            if (tempStats[0] != 0)
             {
                for (int m2 = GameState.firstActor; m2 != -1; m2 = GameState.actorIds[m2])
                {
                   Actor act = GameState.actors[m2];
-                  if (GameData.actorTypes[act.aiType] == 406 && act.animId == 0 && m.collidesWith(act) && m.animId < 11)
+                  if (GameData.actorTypes[act.aiType] == 406 && act.animId == 0 && collidesWith(act) && animId < 11)
                   {
                      act.addFlags(1074790400);
-                     m.setAnim(4);
+                     setAnim(4);
                      break typeSwitch;
                   }
-                  if (GameData.actorTypes[act.aiType] != 305 && GameData.actorTypes[act.aiType] != 301 || m.animId != 9 && m.animId != 10)
+                  if (GameData.actorTypes[act.aiType] != 305 && GameData.actorTypes[act.aiType] != 301 || animId != 9 && animId != 10)
                   {
-                     if (GameData.actorTypes[act.aiType] == 304 && (m.animId == 9 || m.animId == 10))
+                     if (GameData.actorTypes[act.aiType] == 304 && (animId == 9 || animId == 10))
                      {
-                        if (m.collidesWith(act))
+                        if (collidesWith(act))
                         {
                            act.addFlags(1074790400);
-                           m.setAnim(4);
+                           setAnim(4);
                            break typeSwitch;
                         }
                      }
-                     else if (GameData.actorTypes[act.aiType] == 306 && m.canHit(act) && m.animId < 11)
+                     else if (GameData.actorTypes[act.aiType] == 306 && canHit(act) && animId < 11)
                      {
                         act.addFlags(1074790400);
-                        m.setAnim(4);
+                        setAnim(4);
                         break typeSwitch;
                      }
                   }
-                  else if (m.collidesWith(act))
+                  else if (collidesWith(act))
                   {
-                     m.setAnim(4);
+                     setAnim(4);
                      break typeSwitch;
                   }
                   // Only active, living, non-stunned actors with type flag 1 take damage.
                   if ((GameData.actorFlags[act.aiType] & 1) != 0 && act.stats[0] > 0 && act.hitStun <= 0 && act.hasFlag(-2147483640)
-                        && m.collidesWith(act))
+                        && collidesWith(act))
                   {
-                     if (act.tryHit(m.stats[4]))
+                     if (act.tryHit(stats[4]))
                      {
                         boolean r;
-                        if (m.animId >= 11 && m.animId <= 14)
+                        if (animId >= 11 && animId <= 14)
                         {
                            r = Actor.tryUseItem(act, 0);
                            if (!r && !act.hasStatus[0])
                               act.setAnim(0);
                         }
-                        if (m.animId < 4 || m.animId == 9 || m.animId == 10)
+                        if (animId < 4 || animId == 9 || animId == 10)
                         {
                            act.stopStatus(0);
                            act.setAnim(0);
                         }
                      }
-                     if (m.animId < 4 || m.animId == 9 || m.animId == 10)
+                     if (animId < 4 || animId == 9 || animId == 10)
                      {
-                        m.setAnim(4);
+                        setAnim(4);
                         break;
                      }
                      else
-                     if (m.animId >= 11 && m.animId <= 14)
+                     if (animId >= 11 && animId <= 14)
                      {
-                        m.setAnim(15);
+                        setAnim(15);
                         break;
                      }
                   }
@@ -1180,39 +1164,39 @@ public final class Monster extends Actor {
             }
             else
             {
-               if (m.collidesWith(GameState.player))
+               if (collidesWith(GameState.player))
                {
-                  if (GameState.player.tryHit(m.stats[4]))
+                  if (GameState.player.tryHit(stats[4]))
                   {
                      GameState.player.setAnim(0);
                   }
-                  m.exitState(false);
+                  exitState(false);
                   break;
                }
                int m2 = GameState.firstActor;
                // Type 49 ignores the actor whose stateId is stored in its target slot, so it
                // cannot hit its own spawner.
-               if (m.typeId == 49)
+               if (typeId == 49)
                {
                   for (int other = GameState.firstActor; other != -1; other = GameState.actorIds[other])
                   {
                      Actor act = GameState.actors[other];
-                     if (GameData.actorTypes[act.aiType] == 306 && act.stateId != m.tempStats[targetSlot] && m.collidesWith(act))
+                     if (GameData.actorTypes[act.aiType] == 306 && act.stateId != tempStats[targetSlot] && collidesWith(act))
                      {
                         act.addFlags(1074790400);
-                        m.exitState(false);
+                        exitState(false);
                         break typeSwitch;
                      }
-                     if (GameData.actorTypes[act.aiType] == 305 && m.collidesWith(act))
+                     if (GameData.actorTypes[act.aiType] == 305 && collidesWith(act))
                      {
-                        m.exitState(false);
+                        exitState(false);
                         break typeSwitch;
                      }
                   }
-                  m.moveStep();
-                  if (m.onLedge || m.touchesSpike || m.touchesLeftWall)
+                  moveStep();
+                  if (onLedge || touchesSpike || touchesLeftWall)
                   {
-                     m.exitState(false);
+                     exitState(false);
                      break;
                   }
                }
@@ -1221,38 +1205,38 @@ public final class Monster extends Actor {
                   for (; m2 != -1; m2 = GameState.actorIds[m2])
                   {
                      Actor act = GameState.actors[m2];
-                     if ((GameData.actorTypes[act.aiType] == 305 || GameData.actorTypes[act.aiType] == 301) && m.collidesWith(act))
+                     if ((GameData.actorTypes[act.aiType] == 305 || GameData.actorTypes[act.aiType] == 301) && collidesWith(act))
                      {
-                        m.exitState(false);
+                        exitState(false);
                         break typeSwitch;
                      }
                   }
-                  m.moveStep();
-                  if (m.onLedge)
+                  moveStep();
+                  if (onLedge)
                   {
-                     m.exitState(false);
+                     exitState(false);
                   }
                }
             }
             // Animations 9 and 10 follow the terrain; all others move ballistically.
-            if (m.animId != 9 && m.animId != 10)
+            if (animId != 9 && animId != 10)
             {
-               m.velX += m.accelX;
-               m.velY += m.accelY;
-               m.posX += m.velX;
-               m.posY += m.velY;
+               velX += accelX;
+               velY += accelY;
+               posX += velX;
+               posY += velY;
             }
             else
             {
-               m.moveStep();
-               if (m.onLedge || m.touchesTrap)
+               moveStep();
+               if (onLedge || touchesTrap)
                {
-                  m.setAnim(4);
+                  setAnim(4);
                   break;
                }
             }
-            if (m.isOutsideBounds(15, 15))
-               m.exitState(false);
+            if (isOutsideBounds(15, 15))
+               exitState(false);
             break;
          }
          default:
@@ -1327,80 +1311,79 @@ public final class Monster extends Actor {
    // picks the next action at random from the configured ranges
    private void clampToCameraX()
    {
-      final Monster mctx = this;
       int random;
       // Only the roll is compared with each threshold, so a threshold lower than an earlier one
       // can never win. Reordering these branches changes the odds of every action after the moved
       // one.
-      if (isWithin(random = GameUtil.randomInt(0, 100), mctx.attackRange))
+      if (isWithin(random = GameUtil.randomInt(0, 100), attackRange))
       {
-         mctx.lastPattern = 0;
-         mctx.takeDamage(mctx.lastPattern);
+         lastPattern = 0;
+         takeDamage(lastPattern);
          // The three attack branches all map to case 3. Which animation plays is carried
          // separately in lastPattern, and the range to test is carried in currentPattern.
          random = 3;
       }
-      else if (isWithin(random, mctx.chaseRange))
+      else if (isWithin(random, chaseRange))
       {
-         mctx.lastPattern = 1;
-         mctx.takeDamage(mctx.lastPattern);
+         lastPattern = 1;
+         takeDamage(lastPattern);
          random = 3;
       }
-      else if (isWithin(random, mctx.fleeRange))
+      else if (isWithin(random, fleeRange))
       {
-         mctx.lastPattern = 2;
-         mctx.takeDamage(mctx.lastPattern);
+         lastPattern = 2;
+         takeDamage(lastPattern);
          random = 3;
       }
-      else if (isWithin(random, mctx.patrolRange))
+      else if (isWithin(random, patrolRange))
          random = 1;
-      else if (isWithin(random, mctx.wanderRange))
+      else if (isWithin(random, wanderRange))
          random = 2;
-      else if (isWithin(random, mctx.sightRange))
+      else if (isWithin(random, sightRange))
          random = 9;
-      else if (isWithin(random, mctx.hideChance))
+      else if (isWithin(random, hideChance))
          random = 0;
-      else if (isWithin(random, mctx.rangedChance))
+      else if (isWithin(random, rangedChance))
          random = 6;
       else random = -1;
       switch (random)
       {
          case 0:
          {
-            if (!mctx.isFacing(GameState.player) && mctx.canSee(mctx.meleeRange, false))
-               mctx.bounce();
-            mctx.setActionDelayed(0, true);
+            if (!isFacing(GameState.player) && canSee(meleeRange, false))
+               bounce();
+            setActionDelayed(0, true);
             break;
          }
          case 1:
          {
-            if (!mctx.isFacing(GameState.player) && mctx.canSee(mctx.meleeRange, false))
-               mctx.bounce();
-            if (mctx.canSee(mctx.dashRange, false))
-               mctx.setActionDelayed(9, true);
+            if (!isFacing(GameState.player) && canSee(meleeRange, false))
+               bounce();
+            if (canSee(dashRange, false))
+               setActionDelayed(9, true);
             else
-               mctx.setActionDelayed(1, true);
+               setActionDelayed(1, true);
             break;
          }
          case 2:
          {
-            if (!mctx.isFacing(GameState.player) && mctx.canSee(mctx.meleeRange, false))
-               mctx.bounce();
-            if (mctx.canSee(mctx.dashRange, false))
-               mctx.setActionDelayed(9, true);
+            if (!isFacing(GameState.player) && canSee(meleeRange, false))
+               bounce();
+            if (canSee(dashRange, false))
+               setActionDelayed(9, true);
             else
             {
-               if (mctx.canSee(mctx.meleeRange, false))
-                  mctx.setActionDelayed(2, true);
+               if (canSee(meleeRange, false))
+                  setActionDelayed(2, true);
                else
                {
-                  if (Monster.scaleSpeed(mctx.maxHealth))
+                  if (Monster.scaleSpeed(maxHealth))
                   {
-                     mctx.bounce();
-                     mctx.setActionDelayed(1, true);
+                     bounce();
+                     setActionDelayed(1, true);
                   }
                   else
-                     mctx.clampToCameraX();
+                     clampToCameraX();
                }
             }
             break;
@@ -1410,32 +1393,32 @@ public final class Monster extends Actor {
             // The range tested is currentPattern, which takeDamage set from patternA, patternB or
             // patternC just above. When the target is out of range, the method rolls again instead
             // of attacking.
-            if (mctx.canSee(mctx.currentPattern, true))
-               mctx.setActionDelayed(3, true);
+            if (canSee(currentPattern, true))
+               setActionDelayed(3, true);
             else
-               mctx.clampToCameraX();
+               clampToCameraX();
             break;
          }
          case 6:
          {
-            mctx.setActionDelayed(6, true);
+            setActionDelayed(6, true);
             break;
          }
          case 9:
          {
-            if (mctx.canSee(mctx.meleeRange, false))
+            if (canSee(meleeRange, false))
             {
-               mctx.setActionDelayed(9, true);
+               setActionDelayed(9, true);
             }
             else
             {
-               if (Monster.scaleSpeed(mctx.maxHealth))
+               if (Monster.scaleSpeed(maxHealth))
                {
-                  mctx.bounce();
-                  mctx.setActionDelayed(1, true);
+                  bounce();
+                  setActionDelayed(1, true);
                }
                else
-                  mctx.clampToCameraX();
+                  clampToCameraX();
             }
             break;
          }
