@@ -439,8 +439,8 @@ public final class Monster extends Actor {
                removeFlags(1074790400);
             }
 
-            Actor c = GameState.player;
-            c.fillBounds(1, rectA);
+            Actor player = GameState.player;
+            player.fillBounds(1, rectA);
             // The target is beside the player's centre, on the side the flyer is on, and above the
             // player's bottom, at the offsets rolled in getSpriteHeight.
             int centerX = (rectA[0]+rectA[2])/2<<8;
@@ -450,7 +450,7 @@ public final class Monster extends Actor {
             int y = bottomY - (tempStats[3] << 8);
             addFlags(-2147483392);
             if (stats[0] > 0)
-               pushFrom(c);
+               pushFrom(player);
             resetCounter++;
             // Logic and movement pause while the actor is beyond 80 units outside the bounds.
             if (!isOutsideBounds(80, 80))
@@ -467,7 +467,7 @@ public final class Monster extends Actor {
                      {
                         // The flyer halts while the player is below it and rising, so it does not
                         // collide with a jump.
-                        if (c.posY > posY && c.velY < 0)
+                        if (player.posY > posY && player.velY < 0)
                         {
                            accelX = velX = accelY = velY = 0;
                         }
@@ -480,7 +480,7 @@ public final class Monster extends Actor {
                         break;
                      }
                      else
-                     if (c.stats[0] > 0 && resetCounter >= 20)
+                     if (player.stats[0] > 0 && resetCounter >= 20)
                      {
                         superSetAction(9);
                         velY = velX = accelY = accelX = 0;
@@ -551,7 +551,7 @@ public final class Monster extends Actor {
          }
          case 105:
          {
-            final Hero c = GameState.player;
+            final Hero player = GameState.player;
             // Animations 33 and 32 are this boss's projectiles: 33 dies on a tile, and 32 dies on
             // a tile or on a block above.
             if (animId == 33)
@@ -562,9 +562,9 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (collidesWith(c) && (c.tryHit(stats[4])))
+                  if (collidesWith(player) && (player.tryHit(stats[4])))
                   {
-                     c.setAnim(0);
+                     player.setAnim(0);
                   }
                   moveStep();
                   if (touchesTile)
@@ -583,9 +583,9 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (collidesWith(c) && (c.tryHit(stats[4])))
+                  if (collidesWith(player) && (player.tryHit(stats[4])))
                   {
-                     c.setAnim(0);
+                     player.setAnim(0);
                   }
                   moveStep();
                   fillBounds(1, rectA);
@@ -638,7 +638,7 @@ public final class Monster extends Actor {
                case 0:
                   if (done)
                   {
-                     if (!isFacing(c))
+                     if (!isFacing(player))
                         bounce();
 
                      int choice;
@@ -653,7 +653,7 @@ public final class Monster extends Actor {
                      {
                         superSetAction(10);
                         stopAllStatus();
-                        pushFrom(c);
+                        pushFrom(player);
                         setAnim(25);
                         tempStats[slotC] = 0;
                         int direction;
@@ -675,11 +675,11 @@ public final class Monster extends Actor {
                   break;
                case 1:
                   hitStun = 1;
-                  if (collidesWith(c) && (c.tryHit(stats[4])))
+                  if (collidesWith(player) && (player.tryHit(stats[4])))
                   {
-                     c.setAnim(0);
+                     player.setAnim(0);
                   }
-                  if (!isFacing(c))
+                  if (!isFacing(player))
                   {
                      superSetAction(9);
                      // Decelerates to a stop over about 15 frames in action 9.
@@ -762,7 +762,7 @@ public final class Monster extends Actor {
                         {
                            // The comparison is against velX, not its absolute value, so with a
                            // leftward velocity only an exact alignment stops the move.
-                           if (Math.abs(positionOffset = c.posX-posX) <= velX)
+                           if (Math.abs(positionOffset = player.posX-posX) <= velX)
                            {
                               setAnim(28);
                            }
@@ -793,7 +793,7 @@ public final class Monster extends Actor {
                      int deltaX;
                      if (tempStats[0] == 0)
                      {
-                        if (Math.abs(deltaX = c.posX-posX) <= Math.abs(velX))
+                        if (Math.abs(deltaX = player.posX-posX) <= Math.abs(velX))
                         {
                            setAnim(28);
                         }
@@ -834,7 +834,7 @@ public final class Monster extends Actor {
                         if (tempStats[slotB] >= 4)
                         {
                            superSetAction(12);
-                           pushFrom(c);
+                           pushFrom(player);
                            setAnim(29);
                         }
                         else
@@ -853,7 +853,7 @@ public final class Monster extends Actor {
                         {
                            pObj.setAnim(32);
                            // Aims 30 pixels (7680 >> 8) above the player's origin.
-                           int angle = GameUtil.angleOf(c.posX - posX, c.posY - 7680 - posY);
+                           int angle = GameUtil.angleOf(player.posX - posX, player.posY - 7680 - posY);
                            pObj.velX = (GameUtil.scaledSin(18, angle)<<8);
                            pObj.velY = (GameUtil.scaledCos(18, angle)<<8);
                            System.arraycopy(stats, 0, pObj.stats, 0, stats.length);
@@ -863,7 +863,7 @@ public final class Monster extends Actor {
                      if (done)
                      {
                         superSetAction(12);
-                        pushFrom(c);
+                        pushFrom(player);
                         setAnim(30);
                      }
                   }
@@ -937,9 +937,9 @@ public final class Monster extends Actor {
                removeFlags(1074790400);
             }
             addFlags(-2147483392);
-            Hero plr = GameState.player;
+            Hero player = GameState.player;
             resetCounter++;
-            pushFrom(plr);
+            pushFrom(player);
             switch (action)
             {
                case 0:
@@ -953,7 +953,7 @@ public final class Monster extends Actor {
                      }
                      else
                      {
-                        plr.fillBounds(1, rectA);
+                        player.fillBounds(1, rectA);
                         int targetX;
                         int targetY;
                         int angle;
@@ -962,11 +962,11 @@ public final class Monster extends Actor {
                         angle = GameUtil.angleOf(targetX - posX, targetY - posY);
                         velX = (GameUtil.scaledSin(3, angle)<<8);
                         velY = (GameUtil.scaledCos(3, angle)<<8);
-                        if (collidesWith(plr))
+                        if (collidesWith(player))
                         {
-                           if (plr.tryHit(stats[4]))
+                           if (player.tryHit(stats[4]))
                            {
-                              plr.setAnim(0);
+                              player.setAnim(0);
                            }
                            superSetAction(9);
                            // bounce back from the player and slow down again
@@ -977,7 +977,7 @@ public final class Monster extends Actor {
                         }
                      }
                   }
-                  else if (checkCollisionWith(plr))
+                  else if (checkCollisionWith(player))
                   {
                      addFlags(-2147483640);
                      setAnim(3);
@@ -1097,9 +1097,9 @@ public final class Monster extends Actor {
             // zero marks an enemy shot that hits the player.
             if (tempStats[0] != 0)
             {
-               for (int m2 = GameState.firstActor; m2 != -1; m2 = GameState.actorIds[m2])
+               for (int index = GameState.firstActor; index != -1; index = GameState.actorIds[index])
                {
-                  Actor act = GameState.actors[m2];
+                  Actor act = GameState.actors[index];
                   if (GameData.actorTypes[act.aiType] == 406 && act.animId == 0 && collidesWith(act) && animId < 11)
                   {
                      act.addFlags(1074790400);
@@ -1173,7 +1173,7 @@ public final class Monster extends Actor {
                   exitState(false);
                   break;
                }
-               int m2 = GameState.firstActor;
+               int index = GameState.firstActor;
                // Type 49 ignores the actor whose stateId is stored in its target slot, so it
                // cannot hit its own spawner.
                if (typeId == 49)
@@ -1202,9 +1202,9 @@ public final class Monster extends Actor {
                }
                else
                {
-                  for (; m2 != -1; m2 = GameState.actorIds[m2])
+                  for (; index != -1; index = GameState.actorIds[index])
                   {
-                     Actor act = GameState.actors[m2];
+                     Actor act = GameState.actors[index];
                      if ((GameData.actorTypes[act.aiType] == 305 || GameData.actorTypes[act.aiType] == 301) && collidesWith(act))
                      {
                         exitState(false);
