@@ -364,9 +364,8 @@ public final class Monster extends Actor {
                }
                case 11:
                {
-                  boolean contains;
                   // Action 11 ends once the monster leaves the camera view.
-                  if (!(contains = GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(actorId, rectA))))
+                  if (!GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(actorId, rectA)))
                      exitState(false);
                   break;
                }
@@ -459,11 +458,10 @@ public final class Monster extends Actor {
                {
                   case 0:
                   {
-                     int dist;
                      // The flyer homes at speed 4 until it is within one step of the target plus
                      // one pixel; then, after 20 frames and while the player lives, it starts
                      // action 9.
-                     if ((dist = GameUtil.approxHypot(x - posX, y - posY)) > GameUtil.approxHypot(velX, velY) + 256)
+                     if (GameUtil.approxHypot(x - posX, y - posY) > GameUtil.approxHypot(velX, velY) + 256)
                      {
                         // The flyer halts while the player is below it and rising, so it does not
                         // collide with a jump.
@@ -562,7 +560,7 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (collidesWith(player) && (player.tryHit(stats[4])))
+                  if (collidesWith(player) && player.tryHit(stats[4]))
                   {
                      player.setAnim(0);
                   }
@@ -583,7 +581,7 @@ public final class Monster extends Actor {
                }
                else
                {
-                  if (collidesWith(player) && (player.tryHit(stats[4])))
+                  if (collidesWith(player) && player.tryHit(stats[4]))
                   {
                      player.setAnim(0);
                   }
@@ -656,10 +654,9 @@ public final class Monster extends Actor {
                         pushFrom(player);
                         setAnim(25);
                         tempStats[slotC] = 0;
-                        int direction;
                         // The coin picks tempStats[0]: 0 targets the player and resets the volley
                         // counter, and 1 targets the screen centre.
-                        if ((direction = GameUtil.randomInt(0, 100)) > 50)
+                        if (GameUtil.randomInt(0, 100) > 50)
                         {
                            tempStats[0] = 0;
                            tempStats[slotB] = 0;
@@ -675,7 +672,7 @@ public final class Monster extends Actor {
                   break;
                case 1:
                   hitStun = 1;
-                  if (collidesWith(player) && (player.tryHit(stats[4])))
+                  if (collidesWith(player) && player.tryHit(stats[4]))
                   {
                      player.setAnim(0);
                   }
@@ -723,8 +720,7 @@ public final class Monster extends Actor {
                         stopAllStatus();
                         setAnim(25);
                         tempStats[slotC] = 0;
-                        int direction;
-                        if ((direction = GameUtil.randomInt(0, 100)) > 50)
+                        if (GameUtil.randomInt(0, 100) > 50)
                         {
                            tempStats[0] = 0;
                            tempStats[slotB] = 0;
@@ -1135,11 +1131,9 @@ public final class Monster extends Actor {
                   {
                      if (act.tryHit(stats[4]))
                      {
-                        boolean r;
                         if (animId >= 11 && animId <= 14)
                         {
-                           r = Actor.tryUseItem(act, 0);
-                           if (!r && !act.hasStatus[0])
+                           if (!Actor.tryUseItem(act, 0) && !act.hasStatus[0])
                               act.setAnim(0);
                         }
                         if (animId < 4 || animId == 9 || animId == 10)
@@ -1473,8 +1467,7 @@ public final class Monster extends Actor {
     */
    private static boolean scaleSpeed(int speed)
    {
-      int random;
-      if ((random = GameUtil.randomInt(0, 100)) <= speed)
+      if (GameUtil.randomInt(0, 100) <= speed)
          return true;
       return false;
    }
