@@ -130,7 +130,7 @@ public final class Monster extends Actor {
                // actors.
                Actor.deathThreshold = getStat(16435);
 
-               clampToCameraX();
+               chooseNextAction();
 
                // These type ids use the boss health display. The same list is checked in three
                // places, so all three must stay in step.
@@ -192,7 +192,7 @@ public final class Monster extends Actor {
                   if (!isFacing(GameState.player) && canSee(meleeRange, false))
                      bounce();
                   if (resetCounter >= deathTime * getMoveSpeed())
-                     clampToCameraX();
+                     chooseNextAction();
                   break;
                }
                case 1:
@@ -201,7 +201,7 @@ public final class Monster extends Actor {
                   if (getSpriteWidth())
                      bounce();
                   if (resetCounter >= idleTime * getMoveSpeed())
-                     clampToCameraX();
+                     chooseNextAction();
                   break;
                }
                case 2:
@@ -210,13 +210,13 @@ public final class Monster extends Actor {
                   if (getSpriteWidth())
                      bounce();
                   if (resetCounter >= recoverTime * getMoveSpeed())
-                     clampToCameraX();
+                     chooseNextAction();
                   break;
                }
                case 3:
                {
                   if (sprite.hasFlags(4))
-                     clampToCameraX();
+                     chooseNextAction();
                   // A negative stat 16438 means no projectile; the attack then resolves through
                   // interact.
                   if (getStat(16438) >= 0)
@@ -337,7 +337,7 @@ public final class Monster extends Actor {
                case 7:
                {
                   if (sprite.hasFlags(4))
-                     clampToCameraX();
+                     chooseNextAction();
                   break;
                }
                case 8:
@@ -346,7 +346,7 @@ public final class Monster extends Actor {
                   // resetCounter is never reset here, so this action re-rolls as soon as the
                   // counter is non-negative.
                   if (resetCounter >= 0)
-                     clampToCameraX();
+                     chooseNextAction();
                   break;
                }
                case 9:
@@ -359,7 +359,7 @@ public final class Monster extends Actor {
                      if (!touchesWall && touchesRightEdge)
                         break;
                   }
-                  clampToCameraX();
+                  chooseNextAction();
                   break;
                }
                case 11:
@@ -1243,7 +1243,7 @@ public final class Monster extends Actor {
 
    /**
     * Sets the action, then starts that action's first animation from animationTable. Case 3
-    * chooses its column from lastPattern, so clampToCameraX must set lastPattern before it
+    * chooses its column from lastPattern, so chooseNextAction must set lastPattern before it
     * requests action 3. The force argument is ignored, and the method always returns true.
     */
    public final boolean setActionDelayed(int newAction, boolean force) {
@@ -1303,7 +1303,7 @@ public final class Monster extends Actor {
    public static short targetSlot = 1;
 
    // picks the next action at random from the configured ranges
-   private void clampToCameraX()
+   private void chooseNextAction()
    {
       int random;
       // Only the roll is compared with each threshold, so a threshold lower than an earlier one
@@ -1377,7 +1377,7 @@ public final class Monster extends Actor {
                      setActionDelayed(1, true);
                   }
                   else
-                     clampToCameraX();
+                     chooseNextAction();
                }
             }
             break;
@@ -1390,7 +1390,7 @@ public final class Monster extends Actor {
             if (canSee(currentPattern, true))
                setActionDelayed(3, true);
             else
-               clampToCameraX();
+               chooseNextAction();
             break;
          }
          case 6:
@@ -1412,7 +1412,7 @@ public final class Monster extends Actor {
                   setActionDelayed(1, true);
                }
                else
-                  clampToCameraX();
+                  chooseNextAction();
             }
             break;
          }
