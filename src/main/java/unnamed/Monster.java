@@ -1312,7 +1312,7 @@ public final class Monster extends Actor {
       if (isWithin(random = GameUtil.randomInt(0, 100), attackRange))
       {
          lastPattern = 0;
-         takeDamage(lastPattern);
+         selectPatternRange(lastPattern);
          // The three attack branches all map to case 3. Which animation plays is carried
          // separately in lastPattern, and the range to test is carried in currentPattern.
          random = 3;
@@ -1320,13 +1320,13 @@ public final class Monster extends Actor {
       else if (isWithin(random, chaseRange))
       {
          lastPattern = 1;
-         takeDamage(lastPattern);
+         selectPatternRange(lastPattern);
          random = 3;
       }
       else if (isWithin(random, fleeRange))
       {
          lastPattern = 2;
-         takeDamage(lastPattern);
+         selectPatternRange(lastPattern);
          random = 3;
       }
       else if (isWithin(random, patrolRange))
@@ -1384,7 +1384,7 @@ public final class Monster extends Actor {
          }
          case 3:
          {
-            // The range tested is currentPattern, which takeDamage set from patternA, patternB or
+            // The range tested is currentPattern, which selectPatternRange set from patternA, patternB or
             // patternC just above. When the target is out of range, the method rolls again instead
             // of attacking.
             if (canSee(currentPattern, true))
@@ -1425,7 +1425,7 @@ public final class Monster extends Actor {
     * Maps a pattern index of 0, 1 or 2 to its configured range. Any other index leaves
     * currentPattern unchanged.
     */
-   private void takeDamage(int pattern)
+   private void selectPatternRange(int pattern)
    {
       if (pattern == 0)
          currentPattern = patternA;
