@@ -198,7 +198,7 @@ public final class Monster extends Actor {
                case 1:
                {
                   resetCounter += getMoveSpeed();
-                  if (getSpriteWidth())
+                  if (shouldTurnAround())
                      bounce();
                   if (resetCounter >= idleTime * getMoveSpeed())
                      chooseNextAction();
@@ -207,7 +207,7 @@ public final class Monster extends Actor {
                case 2:
                {
                   resetCounter += getMoveSpeed();
-                  if (getSpriteWidth())
+                  if (shouldTurnAround())
                      bounce();
                   if (resetCounter >= recoverTime * getMoveSpeed())
                      chooseNextAction();
@@ -1436,10 +1436,10 @@ public final class Monster extends Actor {
    }
 
    /**
-    * Despite its name, this returns a walkability test. It is false when not on a ledge and the
+    * This is a walkability test. It is false when not on a ledge and the
     * actor is either at the left edge or standing on a solid tile, and true otherwise.
     */
-   private boolean getSpriteWidth()
+   private boolean shouldTurnAround()
    {
       // Positions are fixed point with 8 fractional bits, and tiles are 16 pixels wide. For
       // example, posX 8192 gives pixel 32, which is tile 2.
