@@ -425,7 +425,7 @@ public final class Monster extends Actor {
                levelUp(statValue);
                removeFlags(1074266112);
                superSetAction(0);
-               getSpriteHeight();
+               rollHoverOffset();
                break;
             }
             if (hasFlag(1074790400))
@@ -441,7 +441,7 @@ public final class Monster extends Actor {
             Actor player = GameState.player;
             player.fillBounds(1, rectA);
             // The target is beside the player's centre, on the side the flyer is on, and above the
-            // player's bottom, at the offsets rolled in getSpriteHeight.
+            // player's bottom, at the offsets rolled in rollHoverOffset.
             int centerX = (rectA[0]+rectA[2])/2<<8;
             int centerY = (rectA[1]+rectA[3])/2<<8;
             int bottomY = rectA[3]<<8;
@@ -507,7 +507,7 @@ public final class Monster extends Actor {
                      {
                         superSetAction(0);
                         setAnim(3);
-                        getSpriteHeight();
+                        rollHoverOffset();
                      }
                      break;
                   }
@@ -1455,7 +1455,7 @@ public final class Monster extends Actor {
     * Randomises the hover offset from the player: horizontal 70±20 and vertical 110±20, in pixels.
     * Case 102 reads these values when it computes its target point.
     */
-   private void getSpriteHeight()
+   private void rollHoverOffset()
    {
       tempStats[2] = 70 + GameUtil.randomInt(-20, 20);
       tempStats[3] = 110 + GameUtil.randomInt(-20, 20);
