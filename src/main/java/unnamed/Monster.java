@@ -312,12 +312,12 @@ public final class Monster extends Actor {
                         {
                            // The retreat needs both the roll and health at or below retreatLimit;
                            // otherwise chase is tried, then idle.
-                           if (scaleSpeed(healthThreshold) && stats[0] <= retreatLimit)
+                           if (rollChance(healthThreshold) && stats[0] <= retreatLimit)
                            {
                               setActionDelayed(11, true);
                               break;
                            }
-                           else if (scaleSpeed(chaseTime))
+                           else if (rollChance(chaseTime))
                            {
                               setActionDelayed(8, true);
                               break;
@@ -1371,7 +1371,7 @@ public final class Monster extends Actor {
                   setActionDelayed(2, true);
                else
                {
-                  if (Monster.scaleSpeed(maxHealth))
+                  if (Monster.rollChance(maxHealth))
                   {
                      bounce();
                      setActionDelayed(1, true);
@@ -1406,7 +1406,7 @@ public final class Monster extends Actor {
             }
             else
             {
-               if (Monster.scaleSpeed(maxHealth))
+               if (Monster.rollChance(maxHealth))
                {
                   bounce();
                   setActionDelayed(1, true);
@@ -1462,12 +1462,12 @@ public final class Monster extends Actor {
    }
 
    /**
-    * Returns true with a chance of about (speed+1)/101 for a speed between 0 and 100. A value of
+    * Returns true with a chance of about (percent+1)/101 for a percent between 0 and 100. A value of
     * 100 or more always passes, and a negative value never passes.
     */
-   private static boolean scaleSpeed(int speed)
+   private static boolean rollChance(int percent)
    {
-      if (GameUtil.randomInt(0, 100) <= speed)
+      if (GameUtil.randomInt(0, 100) <= percent)
          return true;
       return false;
    }
