@@ -1475,9 +1475,9 @@ public final class Monster extends Actor {
    /**
     * Inclusive comparison, so a roll equal to the threshold counts as within it.
     */
-   private static boolean isWithin(int a, int b)
+   private static boolean isWithin(int roll, int threshold)
    {
-      if (a <= b)
+      if (roll <= threshold)
          return true;
       return false;
    }
