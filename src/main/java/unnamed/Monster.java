@@ -653,13 +653,13 @@ public final class Monster extends Actor {
                         stopAllStatus();
                         pushFrom(player);
                         setAnim(25);
-                        tempStats[slotC] = 0;
+                        tempStats[hitCountSlot] = 0;
                         // The coin picks tempStats[0]: 0 targets the player and resets the volley
                         // counter, and 1 targets the screen centre.
                         if (GameUtil.randomInt(0, 100) > 50)
                         {
                            tempStats[0] = 0;
-                           tempStats[slotB] = 0;
+                           tempStats[volleyCountSlot] = 0;
                         }
                         else
                            tempStats[0] = 1;
@@ -708,22 +708,22 @@ public final class Monster extends Actor {
                         setAnim(20);
                      }
                      else
-                     if (animId != 20 && tempStats[slotC] < 3)
+                     if (animId != 20 && tempStats[hitCountSlot] < 3)
                      {
                         superSetAction(0);
                         setAnim(4);
-                        tempStats[slotC]++;
+                        tempStats[hitCountSlot]++;
                      }
                      else
                      {
                         superSetAction(10);
                         stopAllStatus();
                         setAnim(25);
-                        tempStats[slotC] = 0;
+                        tempStats[hitCountSlot] = 0;
                         if (GameUtil.randomInt(0, 100) > 50)
                         {
                            tempStats[0] = 0;
-                           tempStats[slotB] = 0;
+                           tempStats[volleyCountSlot] = 0;
                         }
                         else
                            tempStats[0] = 1;
@@ -825,9 +825,9 @@ public final class Monster extends Actor {
                      }
                      if (done)
                      {
-                        tempStats[slotB]++;
+                        tempStats[volleyCountSlot]++;
                         // After 4 drops, the boss lands.
-                        if (tempStats[slotB] >= 4)
+                        if (tempStats[volleyCountSlot] >= 4)
                         {
                            superSetAction(12);
                            pushFrom(player);
@@ -1296,8 +1296,8 @@ public final class Monster extends Actor {
    }
 
    private static int slotA = 0;
-   private static int slotB = 1;
-   private static int slotC = 2;
+   private static int volleyCountSlot = 1;
+   private static int hitCountSlot = 2;
 
    public static short idleSlot = 0;
    public static short targetSlot = 1;
