@@ -1168,14 +1168,14 @@ public final class Monster extends Actor {
                   break;
                }
                int index = GameState.firstActor;
-               // Type 49 ignores the actor whose stateId is stored in its target slot, so it
+               // Type 49 ignores the actor whose stateId is stored in its shooter slot, so it
                // cannot hit its own spawner.
                if (typeId == 49)
                {
                   for (int other = GameState.firstActor; other != -1; other = GameState.actorIds[other])
                   {
                      Actor act = GameState.actors[other];
-                     if (GameData.actorTypes[act.aiType] == 306 && act.stateId != tempStats[targetSlot] && collidesWith(act))
+                     if (GameData.actorTypes[act.aiType] == 306 && act.stateId != tempStats[shooterSlot] && collidesWith(act))
                      {
                         act.addFlags(1074790400);
                         exitState(false);
@@ -1300,7 +1300,7 @@ public final class Monster extends Actor {
    private static int hitCountSlot = 2;
 
    public static short idleSlot = 0;
-   public static short targetSlot = 1;
+   public static short shooterSlot = 1;
 
    // picks the next action at random from the configured ranges
    private void chooseNextAction()

@@ -200,7 +200,7 @@ public final class PuzzleActor extends Actor {
                   bullet.stats[4] = self.stats[4];
                   bullet.velX = GameUtil.scaledSin(self.tempStats[SLOT_FOUR], angle) << 8;
                   bullet.velY = GameUtil.scaledCos(self.tempStats[SLOT_FOUR], angle) << 8;
-                  bullet.tempStats[Monster.targetSlot] = self.stateId;
+                  bullet.tempStats[Monster.shooterSlot] = self.stateId;
                 }
                 self.tempStats[SLOT_THREE]++;
               }
