@@ -10,19 +10,19 @@ public final class PuzzleActor extends Actor {
   private int waitTimer;
   private static int SLOT_ZERO = 0;
 
-  private static int SLOT_ONE = 1;
+  private static int BURST_DELAY_SLOT = 1;
 
-  private static int SLOT_TWO = 2;
+  private static int BURST_SIZE_SLOT = 2;
 
-  private static int SLOT_THREE = 3;
+  private static int SHOT_COUNT_SLOT = 3;
 
-  private static int SLOT_FOUR = 4;
+  private static int SHOT_SPEED_SLOT = 4;
 
-  private static int SLOT_FIVE = 5;
+  private static int NEXT_ANIM_SLOT = 5;
 
   private static int INDEX_ZERO = 0;
 
-  private static int INDEX_ONE = 1;
+  private static int MARKER_SLOT = 1;
 
   public PuzzleActor() {
     this.moveTimer = -1;
@@ -152,10 +152,10 @@ public final class PuzzleActor extends Actor {
         self = this;
         if (self.hasFlag(0x40080000)) {
           self.stats[4] = self.getStat(16402);
-          self.tempStats[SLOT_ONE] = self.getStat(16401);
-          self.tempStats[SLOT_TWO] = self.getStat(16400);
+          self.tempStats[BURST_DELAY_SLOT] = self.getStat(16401);
+          self.tempStats[BURST_SIZE_SLOT] = self.getStat(16400);
           self.tempStats[0] = self.getStat(16399);
-          self.tempStats[SLOT_FOUR] = self.getStat(16404);
+          self.tempStats[SHOT_SPEED_SLOT] = self.getStat(16404);
           self.setAction(0);
           self.removeFlags(0x40080000);
         }
@@ -164,7 +164,7 @@ public final class PuzzleActor extends Actor {
             // Picks the idle anim that follows the current one: (animId / 2 + 1) % 8 doubled, so
             // anim 6 gives 8 and anim 14 wraps to 0. The result is always even, so it is a waiting
             // pose.
-            self.tempStats[SLOT_FIVE] = (self.animId / 2 + 1) % 8 << 1;
+            self.tempStats[NEXT_ANIM_SLOT] = (self.animId / 2 + 1) % 8 << 1;
             self.setAction(9);
             self.setAnim(16);
           }
@@ -173,7 +173,7 @@ public final class PuzzleActor extends Actor {
         self.resetCounter++;
         switch (self.action) {
           case 0:
-            if (self.resetCounter >= self.tempStats[SLOT_ONE]) {
+            if (self.resetCounter >= self.tempStats[BURST_DELAY_SLOT]) {
               self.setAction(3);
               self.setAnim(self.animId + 1);
               self.resetCounter = 0;
@@ -198,21 +198,21 @@ public final class PuzzleActor extends Actor {
                 // converted before spawning.
                 if ((bullet = Actor.spawn(self.getStat(16403), rectA[0] << 8, rectA[1] << 8, false)) != null) {
                   bullet.stats[4] = self.stats[4];
-                  bullet.velX = GameUtil.scaledSin(self.tempStats[SLOT_FOUR], angle) << 8;
-                  bullet.velY = GameUtil.scaledCos(self.tempStats[SLOT_FOUR], angle) << 8;
+                  bullet.velX = GameUtil.scaledSin(self.tempStats[SHOT_SPEED_SLOT], angle) << 8;
+                  bullet.velY = GameUtil.scaledCos(self.tempStats[SHOT_SPEED_SLOT], angle) << 8;
                   bullet.tempStats[Monster.shooterSlot] = self.stateId;
                 }
-                self.tempStats[SLOT_THREE]++;
+                self.tempStats[SHOT_COUNT_SLOT]++;
               }
               if (self.sprite.hasFlags(4)) {
                 self.setAnim(self.animId - 1);
                 self.resetCounter = 0;
-                // SLOT_THREE counts shots fired in this burst and SLOT_TWO is the burst size. Once
+                // SHOT_COUNT_SLOT counts shots fired in this burst and BURST_SIZE_SLOT is the burst size. Once
                 // the count reaches the size, the shooter returns to waiting and the count
                 // restarts.
-                if (self.tempStats[SLOT_THREE] >= self.tempStats[SLOT_TWO]) {
+                if (self.tempStats[SHOT_COUNT_SLOT] >= self.tempStats[BURST_SIZE_SLOT]) {
                   self.setAction(0);
-                  self.tempStats[SLOT_THREE] = 0;
+                  self.tempStats[SHOT_COUNT_SLOT] = 0;
                 }
               }
             }
@@ -221,7 +221,7 @@ public final class PuzzleActor extends Actor {
           case 9:
             if (self.sprite.hasFlags(4)) {
               self.setAction(0);
-              self.setAnim(self.tempStats[SLOT_FIVE]);
+              self.setAnim(self.tempStats[NEXT_ANIM_SLOT]);
             }
             break;
         }
@@ -369,8 +369,8 @@ public final class PuzzleActor extends Actor {
                 self.setAnim(2);
                 // A positive tempStats[1] is the marker spawned with this actor by case 408. The
                 // marker is removed on landing. Zero is not treated as a marker slot.
-                if (self.tempStats[INDEX_ONE] > 0)
-                  GameState.actors[self.tempStats[INDEX_ONE]].exitState(false);
+                if (self.tempStats[MARKER_SLOT] > 0)
+                  GameState.actors[self.tempStats[MARKER_SLOT]].exitState(false);
                 Controller.shake(3, 200);
               }
               break;
@@ -579,7 +579,7 @@ public final class PuzzleActor extends Actor {
               marker.dash();
               marker.dash();
               marker.dash();
-              monster.tempStats[INDEX_ONE] = marker.stateId;
+              monster.tempStats[MARKER_SLOT] = marker.stateId;
             }
           }
         }
