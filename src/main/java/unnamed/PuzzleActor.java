@@ -42,79 +42,74 @@ public final class PuzzleActor extends Actor {
   public final boolean update() {
     if (!super.update())
       return false;
-    PuzzleActor self;
     Hero player;
     switch (GameData.actorTypes[this.aiType]) {
       case 4:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.removeFlags(0x40080000);
+        if (this.hasFlag(0x40080000)) {
+          this.removeFlags(0x40080000);
           break;
         }
         // The flag index is 38 plus a stat, so the stat must keep the index inside
         // GameData2.unlockFlags. The even or odd anim mirrors that flag being 0 or 1.
-        if (GameData2.unlockFlags[38 + self.getStat(16401)] == 0) {
-          if (self.animId % 2 == 0)
-            self.setAnim(self.animId + 1);
-        } else if (GameData2.unlockFlags[38 + self.getStat(16401)] == 1 && self.animId % 2 != 0)
-          self.setAnim(self.animId - 1);
+        if (GameData2.unlockFlags[38 + this.getStat(16401)] == 0) {
+          if (this.animId % 2 == 0)
+            this.setAnim(this.animId + 1);
+        } else if (GameData2.unlockFlags[38 + this.getStat(16401)] == 1 && this.animId % 2 != 0)
+          this.setAnim(this.animId - 1);
         break;
 
       case 301:
-        self = this;
-        GameState.player.isInRange(self);
-        switch (self.animId) {
+        GameState.player.isInRange(this);
+        switch (this.animId) {
           case 0:
-            if (self.hasFlag(0x40100000))
-              self.setAnim(1);
+            if (this.hasFlag(0x40100000))
+              this.setAnim(1);
             break;
 
           case 1:
-            if (self.sprite.hasFlags(4))
-              self.exitState(false);
+            if (this.sprite.hasFlags(4))
+              this.exitState(false);
             break;
 
           case 4:
-            if (self.sprite.hasFlags(4))
-              self.setAnim(5);
+            if (this.sprite.hasFlags(4))
+              this.setAnim(5);
             break;
 
           case 5:
-            if (self.sprite.hasFlags(4))
-              self.exitState(false);
+            if (this.sprite.hasFlags(4))
+              this.exitState(false);
             break;
         }
         break;
 
       case 302:
-        self = this;
-        if (self.collidesWith(GameState.player)) {
-          Actor door = Actor.findOrCreate(self.getStat(16399), false);
+        if (this.collidesWith(GameState.player)) {
+          Actor door = Actor.findOrCreate(this.getStat(16399), false);
           if (door != null && door.animId == 3) {
             door.setAnim(4);
-            self.setAnim(1);
+            this.setAnim(1);
           }
         }
         break;
 
       case 304:
-        self = this;
         Actor partnerSwitch;
         Actor linkedDoor;
-        if (self.hasFlag(0x40100000)) {
-          self.removeFlags(0x40100000);
-          if (self.animId % 2 == 0)
-            self.setAnim(self.animId + 1);
+        if (this.hasFlag(0x40100000)) {
+          this.removeFlags(0x40100000);
+          if (this.animId % 2 == 0)
+            this.setAnim(this.animId + 1);
           else
-            self.setAnim(self.animId - 1);
-          partnerSwitch = self.getActorByIndex(self.getStat(16400));
-          linkedDoor = self.getActorByIndex(self.getStat(16399));
+            this.setAnim(this.animId - 1);
+          partnerSwitch = this.getActorByIndex(this.getStat(16400));
+          linkedDoor = this.getActorByIndex(this.getStat(16399));
           if (partnerSwitch == null || linkedDoor == null)
             break;
           // The linked door opens only when both switches are on even anims. Any other combination
           // closes it. Anims 4 and up are a second set of door states, so the door stays within
           // that set.
-          if (partnerSwitch.animId % 2 == 0 && self.animId % 2 == 0) {
+          if (partnerSwitch.animId % 2 == 0 && this.animId % 2 == 0) {
             if (linkedDoor.animId >= 4)
               linkedDoor.setAnim(4);
             else
@@ -127,276 +122,271 @@ public final class PuzzleActor extends Actor {
         break;
 
       case 305:
-        self = this;
-        GameState.player.isInRange(self);
-        if ((self.animId == 0 || self.animId == 4 || self.animId == 2 || self.animId == 6) && self.sprite.hasFlags(4))
-          self.setAnim(self.animId + 1);
+        GameState.player.isInRange(this);
+        if ((this.animId == 0 || this.animId == 4 || this.animId == 2 || this.animId == 6) && this.sprite.hasFlags(4))
+          this.setAnim(this.animId + 1);
         break;
 
       default:
         break;
 
       case 303:
-        self = this;
-        if (self.animId == 0 && self.hasFlag(0x40100000)) {
-          self.removeFlags(0x40100000);
+        if (this.animId == 0 && this.hasFlag(0x40100000)) {
+          this.removeFlags(0x40100000);
           Actor door = null;
-          if ((door = Actor.findOrCreate(self.getStat(16399), false)) != null && door.animId == 3) {
+          if ((door = Actor.findOrCreate(this.getStat(16399), false)) != null && door.animId == 3) {
             door.setAnim(4);
-            self.setAnim(1);
+            this.setAnim(1);
           }
         }
         break;
 
       case 306:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.stats[4] = self.getStat(16402);
-          self.tempStats[BURST_DELAY_SLOT] = self.getStat(16401);
-          self.tempStats[BURST_SIZE_SLOT] = self.getStat(16400);
-          self.tempStats[0] = self.getStat(16399);
-          self.tempStats[SHOT_SPEED_SLOT] = self.getStat(16404);
-          self.setAction(0);
-          self.removeFlags(0x40080000);
+        if (this.hasFlag(0x40080000)) {
+          this.stats[4] = this.getStat(16402);
+          this.tempStats[BURST_DELAY_SLOT] = this.getStat(16401);
+          this.tempStats[BURST_SIZE_SLOT] = this.getStat(16400);
+          this.tempStats[0] = this.getStat(16399);
+          this.tempStats[SHOT_SPEED_SLOT] = this.getStat(16404);
+          this.setAction(0);
+          this.removeFlags(0x40080000);
         }
-        if (self.hasFlag(0x40100000)) {
-          if (self.animId != 16) {
+        if (this.hasFlag(0x40100000)) {
+          if (this.animId != 16) {
             // Picks the idle anim that follows the current one: (animId / 2 + 1) % 8 doubled, so
             // anim 6 gives 8 and anim 14 wraps to 0. The result is always even, so it is a waiting
             // pose.
-            self.tempStats[NEXT_ANIM_SLOT] = (self.animId / 2 + 1) % 8 << 1;
-            self.setAction(9);
-            self.setAnim(16);
+            this.tempStats[NEXT_ANIM_SLOT] = (this.animId / 2 + 1) % 8 << 1;
+            this.setAction(9);
+            this.setAnim(16);
           }
-          self.removeFlags(0x40100000);
+          this.removeFlags(0x40100000);
         }
-        self.resetCounter++;
-        switch (self.action) {
+        this.resetCounter++;
+        switch (this.action) {
           case 0:
-            if (self.resetCounter >= self.tempStats[BURST_DELAY_SLOT]) {
-              self.setAction(3);
-              self.setAnim(self.animId + 1);
-              self.resetCounter = 0;
+            if (this.resetCounter >= this.tempStats[BURST_DELAY_SLOT]) {
+              this.setAction(3);
+              this.setAnim(this.animId + 1);
+              this.resetCounter = 0;
             }
             break;
 
           case 3:
-            if (self.animId % 2 == 0) {
+            if (this.animId % 2 == 0) {
               // In action 3, even anims wait tempStats[0] ticks before switching to the odd firing
               // anim. An odd anim fires on its frame and drops back to even when done.
-              if (self.resetCounter >= self.tempStats[0])
-                self.setAnim(self.animId + 1);
+              if (this.resetCounter >= this.tempStats[0])
+                this.setAnim(this.animId + 1);
             } else {
-              if (self.hasFrame()) {
-                self.fillBounds(2, rectA);
-                int angle = self.animId;
+              if (this.hasFrame()) {
+                this.fillBounds(2, rectA);
+                int angle = this.animId;
                 // Odd firing anims map to angle steps of 32: anim 1 gives 0, anim 3 gives 32, anim
                 // 5 gives 64. The result is the angle passed to scaledSin and scaledCos.
                 angle = (angle - 1) / 2 << 5;
                 Actor bullet;
                 // Bounds are in pixels and actor positions are shifted left by 8, so they are
                 // converted before spawning.
-                if ((bullet = Actor.spawn(self.getStat(16403), rectA[0] << 8, rectA[1] << 8, false)) != null) {
-                  bullet.stats[4] = self.stats[4];
-                  bullet.velX = GameUtil.scaledSin(self.tempStats[SHOT_SPEED_SLOT], angle) << 8;
-                  bullet.velY = GameUtil.scaledCos(self.tempStats[SHOT_SPEED_SLOT], angle) << 8;
-                  bullet.tempStats[Monster.shooterSlot] = self.stateId;
+                if ((bullet = Actor.spawn(this.getStat(16403), rectA[0] << 8, rectA[1] << 8, false)) != null) {
+                  bullet.stats[4] = this.stats[4];
+                  bullet.velX = GameUtil.scaledSin(this.tempStats[SHOT_SPEED_SLOT], angle) << 8;
+                  bullet.velY = GameUtil.scaledCos(this.tempStats[SHOT_SPEED_SLOT], angle) << 8;
+                  bullet.tempStats[Monster.shooterSlot] = this.stateId;
                 }
-                self.tempStats[SHOT_COUNT_SLOT]++;
+                this.tempStats[SHOT_COUNT_SLOT]++;
               }
-              if (self.sprite.hasFlags(4)) {
-                self.setAnim(self.animId - 1);
-                self.resetCounter = 0;
+              if (this.sprite.hasFlags(4)) {
+                this.setAnim(this.animId - 1);
+                this.resetCounter = 0;
                 // SHOT_COUNT_SLOT counts shots fired in this burst and BURST_SIZE_SLOT is the burst size. Once
                 // the count reaches the size, the shooter returns to waiting and the count
                 // restarts.
-                if (self.tempStats[SHOT_COUNT_SLOT] >= self.tempStats[BURST_SIZE_SLOT]) {
-                  self.setAction(0);
-                  self.tempStats[SHOT_COUNT_SLOT] = 0;
+                if (this.tempStats[SHOT_COUNT_SLOT] >= this.tempStats[BURST_SIZE_SLOT]) {
+                  this.setAction(0);
+                  this.tempStats[SHOT_COUNT_SLOT] = 0;
                 }
               }
             }
             break;
 
           case 9:
-            if (self.sprite.hasFlags(4)) {
-              self.setAction(0);
-              self.setAnim(self.tempStats[NEXT_ANIM_SLOT]);
+            if (this.sprite.hasFlags(4)) {
+              this.setAction(0);
+              this.setAnim(this.tempStats[NEXT_ANIM_SLOT]);
             }
             break;
         }
         break;
       case 307:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.removeFlags(0x40080000);
-          self.tempStats[0] = self.getStat(16403);
-          self.tempStats[1] = self.getStat(16399);
-          self.tempStats[2] = self.getStat(16400);
-          self.tempStats[3] = self.getStat(16401);
-          self.tempStats[4] = self.getStat(16402);
-          self.tempStats[10] = self.getStat(16404);
-          self.tempStats[9] = self.getStat(16405);
+        if (this.hasFlag(0x40080000)) {
+          this.removeFlags(0x40080000);
+          this.tempStats[0] = this.getStat(16403);
+          this.tempStats[1] = this.getStat(16399);
+          this.tempStats[2] = this.getStat(16400);
+          this.tempStats[3] = this.getStat(16401);
+          this.tempStats[4] = this.getStat(16402);
+          this.tempStats[10] = this.getStat(16404);
+          this.tempStats[9] = this.getStat(16405);
           // tempStats[3] is the travel axis and direction: 0 and 1 are vertical, 2 and 3 are
           // horizontal. tempStats[5] is always the bound reached while moving with tempStats[7] ==
           // 1, and tempStats[6] the bound for -1. The two bounds are tempStats[2] pixels apart,
           // with the start position at one end. Any other value leaves both bounds unset.
-          if (self.tempStats[3] == 0) {
-            self.tempStats[7] = -1;
-            self.tempStats[5] = self.prevPosY >> 8;
-            self.tempStats[6] = (self.prevPosY >> 8) + (self.tempStats[2] * self.tempStats[7]);
-          } else if (self.tempStats[3] == 1) {
-            self.tempStats[7] = 1;
-            self.tempStats[6] = self.prevPosY >> 8;
-            self.tempStats[5] = (self.prevPosY >> 8) + (self.tempStats[2] * self.tempStats[7]);
-          } else if (self.tempStats[3] == 2) {
-            self.tempStats[7] = -1;
-            self.tempStats[5] = self.prevPosX >> 8;
-            self.tempStats[6] = (self.prevPosX >> 8) + (self.tempStats[2] * self.tempStats[7]);
-          } else if (self.tempStats[3] == 3) {
-            self.tempStats[7] = 1;
-            self.tempStats[6] = self.prevPosX >> 8;
-            self.tempStats[5] = (self.prevPosX >> 8) + (self.tempStats[2] * self.tempStats[7]);
+          if (this.tempStats[3] == 0) {
+            this.tempStats[7] = -1;
+            this.tempStats[5] = this.prevPosY >> 8;
+            this.tempStats[6] = (this.prevPosY >> 8) + (this.tempStats[2] * this.tempStats[7]);
+          } else if (this.tempStats[3] == 1) {
+            this.tempStats[7] = 1;
+            this.tempStats[6] = this.prevPosY >> 8;
+            this.tempStats[5] = (this.prevPosY >> 8) + (this.tempStats[2] * this.tempStats[7]);
+          } else if (this.tempStats[3] == 2) {
+            this.tempStats[7] = -1;
+            this.tempStats[5] = this.prevPosX >> 8;
+            this.tempStats[6] = (this.prevPosX >> 8) + (this.tempStats[2] * this.tempStats[7]);
+          } else if (this.tempStats[3] == 3) {
+            this.tempStats[7] = 1;
+            this.tempStats[6] = this.prevPosX >> 8;
+            this.tempStats[5] = (this.prevPosX >> 8) + (this.tempStats[2] * this.tempStats[7]);
           }
-          self.setAction(0);
+          this.setAction(0);
           break;
         } else {
-          GameState.player.isInRange(self);
-          self.resetCounter += self.getMoveSpeed();
-          switch (self.action) {
+          GameState.player.isInRange(this);
+          this.resetCounter += this.getMoveSpeed();
+          switch (this.action) {
             case 0:
-              if (self.tempStats[0] == 1) {
+              if (this.tempStats[0] == 1) {
                 // For a timed platform (tempStats[0] == 1), resetCounter grows by the move speed
                 // each tick, so the wait lasts about tempStats[4] ticks whatever the speed.
-                if (self.resetCounter > self.tempStats[4] * self.getMoveSpeed()) {
-                  self.setAction(1);
-                  if (self.tempStats[3] == 1 || self.tempStats[3] == 0)
-                    self.velY = Math.abs(self.tempStats[1]) * self.tempStats[7] << 8;
+                if (this.resetCounter > this.tempStats[4] * this.getMoveSpeed()) {
+                  this.setAction(1);
+                  if (this.tempStats[3] == 1 || this.tempStats[3] == 0)
+                    this.velY = Math.abs(this.tempStats[1]) * this.tempStats[7] << 8;
                   else
-                    self.velX = Math.abs(self.tempStats[1]) * self.tempStats[7] << 8;
+                    this.velX = Math.abs(this.tempStats[1]) * this.tempStats[7] << 8;
                 }
-              } else if (self.tempStats[0] == 0 && (GameState.player.parent == self || self.prevPosY != self.posY || self.prevPosX != self.posX)) {
-                self.setAction(1);
-                if (self.tempStats[3] == 1 || self.tempStats[3] == 0)
-                  self.velY = Math.abs(self.tempStats[1]) * self.tempStats[7] << 8;
+              } else if (this.tempStats[0] == 0 && (GameState.player.parent == this || this.prevPosY != this.posY || this.prevPosX != this.posX)) {
+                this.setAction(1);
+                if (this.tempStats[3] == 1 || this.tempStats[3] == 0)
+                  this.velY = Math.abs(this.tempStats[1]) * this.tempStats[7] << 8;
                 else
-                  self.velX = Math.abs(self.tempStats[1]) * self.tempStats[7] << 8;
+                  this.velX = Math.abs(this.tempStats[1]) * this.tempStats[7] << 8;
               }
               break;
 
             case 1:
-              self.applyVelocity();
+              this.applyVelocity();
               // On reaching a bound, the position is clamped to it and the direction is flipped.
               // The platform then waits in action 0 before moving again.
-              if (self.tempStats[7] == 1) {
-                if (self.tempStats[3] == 1 || self.tempStats[3] == 0) {
-                  if (self.posY >= self.tempStats[5] << 8) {
-                    self.posY = self.tempStats[5] << 8;
-                    self.tempStats[7] = -self.tempStats[7];
-                    self.setAction(0);
+              if (this.tempStats[7] == 1) {
+                if (this.tempStats[3] == 1 || this.tempStats[3] == 0) {
+                  if (this.posY >= this.tempStats[5] << 8) {
+                    this.posY = this.tempStats[5] << 8;
+                    this.tempStats[7] = -this.tempStats[7];
+                    this.setAction(0);
                   }
-                } else if (self.posX >= self.tempStats[5] << 8) {
-                  self.posX = self.tempStats[5] << 8;
-                  self.tempStats[7] = -self.tempStats[7];
-                  self.setAction(0);
+                } else if (this.posX >= this.tempStats[5] << 8) {
+                  this.posX = this.tempStats[5] << 8;
+                  this.tempStats[7] = -this.tempStats[7];
+                  this.setAction(0);
                 }
-              } else if (self.tempStats[3] == 1 || self.tempStats[3] == 0) {
-                if (self.posY <= self.tempStats[6] << 8) {
-                  self.posY = self.tempStats[6] << 8;
-                  self.tempStats[7] = -self.tempStats[7];
-                  self.setAction(0);
+              } else if (this.tempStats[3] == 1 || this.tempStats[3] == 0) {
+                if (this.posY <= this.tempStats[6] << 8) {
+                  this.posY = this.tempStats[6] << 8;
+                  this.tempStats[7] = -this.tempStats[7];
+                  this.setAction(0);
                 }
-              } else if (self.posX <= self.tempStats[6] << 8) {
-                self.posX = self.tempStats[6] << 8;
-                self.tempStats[7] = -self.tempStats[7];
-                self.setAction(0);
+              } else if (this.posX <= this.tempStats[6] << 8) {
+                this.posX = this.tempStats[6] << 8;
+                this.tempStats[7] = -this.tempStats[7];
+                this.setAction(0);
               }
               // With tempStats[9] == -1, the platform gives way after tempStats[10] * 1000 / 70
               // ticks of travel. For example, 7 gives 100 ticks.
-              if (self.tempStats[9] == -1 && ++self.moveTimer >= self.tempStats[10] * 1000 / 70) {
-                self.moveTimer = 0;
-                self.setAnim(1);
-                self.setAction(2);
+              if (this.tempStats[9] == -1 && ++this.moveTimer >= this.tempStats[10] * 1000 / 70) {
+                this.moveTimer = 0;
+                this.setAnim(1);
+                this.setAction(2);
               }
               break;
 
             case 2:
-              if (self.sprite.hasFlags(4))
-                self.setAnim(2);
+              if (this.sprite.hasFlags(4))
+                this.setAnim(2);
               // The collapsed platform stays gone for twice the travel time, then snaps back to
               // its start position. The player collision is resolved again so the player is not
               // left inside it.
-              if (self.animId == 2 && ++self.waitTimer >= (self.tempStats[10] * 1000 << 1) / 70) {
-                self.waitTimer = 0;
-                self.setAnim(0);
-                self.setAction(0);
-                self.posX = self.prevPosX;
-                self.posY = self.prevPosY;
-                GameState.player.isInRange(self);
-                self.resetCounter = 0;
+              if (this.animId == 2 && ++this.waitTimer >= (this.tempStats[10] * 1000 << 1) / 70) {
+                this.waitTimer = 0;
+                this.setAnim(0);
+                this.setAction(0);
+                this.posX = this.prevPosX;
+                this.posY = this.prevPosY;
+                GameState.player.isInRange(this);
+                this.resetCounter = 0;
               }
               break;
           }
         }
         // Carry the player along while standing on this platform
-        if (GameState.player.parent != null && GameState.player.parent == self) {
+        if (GameState.player.parent != null && GameState.player.parent == this) {
           // Keeps the player glued to the platform's top edge. Horizontal carry only applies to
           // the horizontal modes 2 and 3, and is cleared while the platform rests.
-          GameState.player.posY = self.posY + (self.sprite.coords[1] << 8);
-          if (self.tempStats[3] == 2 || self.tempStats[3] == 3)
-            GameState.player.pushVelX = self.velX;
-          if (self.action == 0)
+          GameState.player.posY = this.posY + (this.sprite.coords[1] << 8);
+          if (this.tempStats[3] == 2 || this.tempStats[3] == 3)
+            GameState.player.pushVelX = this.velX;
+          if (this.action == 0)
             GameState.player.pushVelX = 0;
         }
         break;
 
       case 308:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.removeFlags(0x40080000);
+        if (this.hasFlag(0x40080000)) {
+          this.removeFlags(0x40080000);
           return true;
         }
-        self.resetCounter++;
-        if (self.animId != 5) {
-          switch (self.animId) {
+        this.resetCounter++;
+        if (this.animId != 5) {
+          switch (this.animId) {
             case 0:
-              if (self.resetCounter >= self.tempStats[0])
-                self.setAnim(1);
+              if (this.resetCounter >= this.tempStats[0])
+                this.setAnim(1);
               break;
 
             case 1:
-              if (self.touchesTile) {
-                self.setAnim(2);
+              if (this.touchesTile) {
+                this.setAnim(2);
                 // A positive tempStats[1] is the marker spawned with this actor by case 408. The
                 // marker is removed on landing. Zero is not treated as a marker slot.
-                if (self.tempStats[MARKER_SLOT] > 0)
-                  GameState.actors[self.tempStats[MARKER_SLOT]].exitState(false);
+                if (this.tempStats[MARKER_SLOT] > 0)
+                  GameState.actors[this.tempStats[MARKER_SLOT]].exitState(false);
                 Controller.shake(3, 200);
               }
               break;
 
             case 2:
-              if (self.sprite.hasFlags(4))
-                self.setAnim(3);
+              if (this.sprite.hasFlags(4))
+                this.setAnim(3);
               break;
 
             case 3:
-              if (self.sprite.hasFlags(4))
-                self.setAnim(4);
+              if (this.sprite.hasFlags(4))
+                this.setAnim(4);
               break;
 
             case 4:
-              if (self.sprite.hasFlags(4)) {
-                self.exitState(false);
+              if (this.sprite.hasFlags(4)) {
+                this.exitState(false);
                 return true;
               }
               break;
           }
           // The falling object only hurts the player and moves after leaving its waiting anim 0.
-          if (self.animId != 0) {
-            if (self.collidesWith(GameState.player) && GameState.player.tryHit(self.stats[4]))
+          if (this.animId != 0) {
+            if (this.collidesWith(GameState.player) && GameState.player.tryHit(this.stats[4]))
               GameState.player.setAnim(0);
-            self.moveStep();
+            this.moveStep();
           }
         }
         break;
@@ -406,21 +396,20 @@ public final class PuzzleActor extends Actor {
         break;
 
       case 402:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.tempStats[0] = self.getStat(16399);
-          self.tempStats[1] = self.getStat(16400);
-          self.tempStats[2] = self.getStat(16401);
-          self.tempStats[3] = self.getStat(16402);
-          self.tempStats[4] = self.getStat(16403);
-          self.tempStats[5] = self.getStat(16404);
-          self.tempStats[6] = self.getStat(16405);
-          self.tempStats[7] = self.getStat(16406);
-          self.tempStats[8] = self.getStat(16407);
-          self.tempStats[9] = self.getStat(16408);
-          self.removeFlags(0x40080000);
+        if (this.hasFlag(0x40080000)) {
+          this.tempStats[0] = this.getStat(16399);
+          this.tempStats[1] = this.getStat(16400);
+          this.tempStats[2] = this.getStat(16401);
+          this.tempStats[3] = this.getStat(16402);
+          this.tempStats[4] = this.getStat(16403);
+          this.tempStats[5] = this.getStat(16404);
+          this.tempStats[6] = this.getStat(16405);
+          this.tempStats[7] = this.getStat(16406);
+          this.tempStats[8] = this.getStat(16407);
+          this.tempStats[9] = this.getStat(16408);
+          this.removeFlags(0x40080000);
         }
-        if (self.tempStats[5] != 0) {
+        if (this.tempStats[5] != 0) {
           // The zone is released once none of its linked actors is alive any more
           boolean allCleared = true;
           // Slots 6 to 9 hold up to four linked actor ids, and a negative value means the slot is
@@ -428,7 +417,7 @@ public final class PuzzleActor extends Actor {
           // 0x40200000.
           for (int slot = 0; slot < 4; slot++) {
             Actor guard;
-            if (self.tempStats[slot + 6] >= 0 && (guard = Actor.findOrCreate(self.tempStats[slot + 6], false)) != null
+            if (this.tempStats[slot + 6] >= 0 && (guard = Actor.findOrCreate(this.tempStats[slot + 6], false)) != null
                 && (guard.stats[0] > 0 || guard.hasFlag(0x40200000))) {
               allCleared = false;
               break;
@@ -436,15 +425,15 @@ public final class PuzzleActor extends Actor {
           }
           if (allCleared) {
             Camera.bounded = false;
-            self.exitState(false);
+            this.exitState(false);
             Actor.pendingInput = 0;
-            self.tempStats[0] = 0;
-            self.tempStats[1] = 0;
+            this.tempStats[0] = 0;
+            this.tempStats[1] = 0;
             return true;
           }
         }
-        if (self.tempStats[4] != 0) {
-          if (GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(self.actorId, rectA))) {
+        if (this.tempStats[4] != 0) {
+          if (GameUtil.rectsIntersect(Camera.viewBounds, Actor.readBounds(this.actorId, rectA))) {
             if (!Camera.bounded) {
               // The camera limits are captured only on first entry, so later ticks do not
               // overwrite them. They are widened by 320 on each horizontal side.
@@ -456,104 +445,100 @@ public final class PuzzleActor extends Actor {
             return true;
           }
         } else {
-          Actor.readBounds(self.actorId, rectA);
+          Actor.readBounds(this.actorId, rectA);
           GameState.player.fillBounds(1, rectB);
           if (!GameUtil.rectsIntersect(rectA, rectB)) {
-            if (self.tempStats[5] == 0 && (self.tempStats[0] != 0 || self.tempStats[1] != 0))
+            if (this.tempStats[5] == 0 && (this.tempStats[0] != 0 || this.tempStats[1] != 0))
               Actor.pendingInput = 0;
             return true;
-          } else if (self.tempStats[0] == 0 && self.tempStats[1] == 0)
-            Actor.pendingInput = (Actor.pendingInput |= (self.tempStats[2] & 0xF) << 8) | self.tempStats[3] & 0xF;
-          else if (self.tempStats[0] != 0 && self.tempStats[1] != 0) {
-            Actor.restPosX = self.posX >> 8;
-            Actor.restPosY = self.posY >> 8;
+          } else if (this.tempStats[0] == 0 && this.tempStats[1] == 0)
+            Actor.pendingInput = (Actor.pendingInput |= (this.tempStats[2] & 0xF) << 8) | this.tempStats[3] & 0xF;
+          else if (this.tempStats[0] != 0 && this.tempStats[1] != 0) {
+            Actor.restPosX = this.posX >> 8;
+            Actor.restPosY = this.posY >> 8;
             Actor.pendingInput |= 0x8000000;
-          } else if (self.tempStats[0] != 0) {
+          } else if (this.tempStats[0] != 0) {
             Actor.pendingInput |= 0x2000000;
-            Actor.restPosX = self.posX >> 8;
-          } else if (self.tempStats[1] != 0) {
+            Actor.restPosX = this.posX >> 8;
+          } else if (this.tempStats[1] != 0) {
             Actor.pendingInput |= 0x4000000;
-            Actor.restPosY = self.posY >> 8;
+            Actor.restPosY = this.posY >> 8;
           }
         }
         // The current anim is merged into the top byte of pendingInput.
-        Actor.pendingInput |= self.animId << 24;
+        Actor.pendingInput |= this.animId << 24;
         break;
 
       case 404:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.removeFlags(0x40080000);
-          self.tempStats[0] = self.getStat(16399);
-          self.tempStats[1] = self.getStat(16400);
+        if (this.hasFlag(0x40080000)) {
+          this.removeFlags(0x40080000);
+          this.tempStats[0] = this.getStat(16399);
+          this.tempStats[1] = this.getStat(16400);
           return true;
         }
-        self.moveStep();
-        if (self.touchesTile)
-          self.velX = 0;
-        if (self.collidesWith(GameState.player)) {
+        this.moveStep();
+        if (this.touchesTile)
+          this.velX = 0;
+        if (this.collidesWith(GameState.player)) {
           Item item;
-          if (self.tempStats[0] == 0) {
-            item = Item.create((short) self.tempStats[0], (short) self.tempStats[1]);
+          if (this.tempStats[0] == 0) {
+            item = Item.create((short) this.tempStats[0], (short) this.tempStats[1]);
             GameState.player.addEquip(item);
             GameState.player.addMessage(0, item.getName(), (byte) 0);
-          } else if (self.tempStats[0] == 1) {
-            item = Item.create((short) self.tempStats[0], (short) self.tempStats[1]);
+          } else if (this.tempStats[0] == 1) {
+            item = Item.create((short) this.tempStats[0], (short) this.tempStats[1]);
             GameState.player.addItem(item);
             GameState.player.addMessage(0, item.getName(), (byte) 0);
           }
-          self.exitState(false);
+          this.exitState(false);
         }
         // Only actors with a negative actorId expire, after 230 ticks, unless flag 0x80000080 is
         // set. The money pickup below uses 130 ticks.
-        if (self.actorId < 0 && self.resetCounter++ > 230 && !self.hasFlag(0x80000080))
-          self.exitState(false);
+        if (this.actorId < 0 && this.resetCounter++ > 230 && !this.hasFlag(0x80000080))
+          this.exitState(false);
         break;
 
       // Item actors
       case 405:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.removeFlags(0x40080000);
-          self.setAction(0);
-          self.tempStats[0] = self.getStat(16399);
+        if (this.hasFlag(0x40080000)) {
+          this.removeFlags(0x40080000);
+          this.setAction(0);
+          this.tempStats[0] = this.getStat(16399);
           return true;
         }
         player = GameState.player;
-        self.moveStep();
-        if (self.touchesTile)
-          self.accelY = self.velY = self.accelX = self.velX = 0;
-        if (self.collidesWith(player)) {
-          GameState.player.addMessage(self.tempStats[0], "\u91D1\u94B1+" + self.tempStats[0], (byte) 1);
-          GameState.player.scaleSpeed(self.tempStats[0]);
-          self.exitState(false);
-          self.addFlags(0x80000080);
+        this.moveStep();
+        if (this.touchesTile)
+          this.accelY = this.velY = this.accelX = this.velX = 0;
+        if (this.collidesWith(player)) {
+          GameState.player.addMessage(this.tempStats[0], "\u91D1\u94B1+" + this.tempStats[0], (byte) 1);
+          GameState.player.scaleSpeed(this.tempStats[0]);
+          this.exitState(false);
+          this.addFlags(0x80000080);
           return true;
         }
-        if (self.actorId < 0 && self.resetCounter++ > 130 && !self.hasFlag(0x80000080))
-          self.exitState(false);
+        if (this.actorId < 0 && this.resetCounter++ > 130 && !this.hasFlag(0x80000080))
+          this.exitState(false);
         break;
 
       case 406:
-        self = this;
-        if (self.hasFlag(0x40100000)) {
-          self.setAction(4);
-          self.setAnim(2);
-          self.addFlags(0x80000100);
-          self.removeFlags(0x40100000);
-        } else if (self.animId == 2 && self.sprite.hasFlags(4))
-          self.exitState(false);
+        if (this.hasFlag(0x40100000)) {
+          this.setAction(4);
+          this.setAnim(2);
+          this.addFlags(0x80000100);
+          this.removeFlags(0x40100000);
+        } else if (this.animId == 2 && this.sprite.hasFlags(4))
+          this.exitState(false);
         break;
 
       case 408:
-        self = this;
-        if (self.hasFlag(0x40080000)) {
-          self.removeFlags(0x40080000);
+        if (this.hasFlag(0x40080000)) {
+          this.removeFlags(0x40080000);
           return true;
         }
-        self.resetCounter++;
-        if (self.resetCounter >= self.getStat(16400)) {
-          self.resetCounter = 0;
+        this.resetCounter++;
+        if (this.resetCounter >= this.getStat(16400)) {
+          this.resetCounter = 0;
           int playerX = GameState.player.posX;
           int spawnX;
           // 6400 is 25 pixels in position units. The spawn x is kept 25 pixels inside both map
@@ -566,14 +551,14 @@ public final class PuzzleActor extends Actor {
             spawnX = playerX;
           int spawnY = Math.max(Camera.cameraY << 8, 2560);
           Actor monster;
-          if ((monster = Actor.spawn(self.getStat(16399), spawnX, spawnY, false)) != null) {
+          if ((monster = Actor.spawn(this.getStat(16399), spawnX, spawnY, false)) != null) {
             monster.setAnim(0);
-            monster.stats[4] = self.getStat(16402);
-            monster.tempStats[0] = self.getStat(16401);
+            monster.stats[4] = this.getStat(16402);
+            monster.tempStats[0] = this.getStat(16401);
             Actor marker;
             // A second actor of the same type is spawned as a marker, and its stateId is stored in
             // monster.tempStats[1]. Case 308 later removes it through that slot.
-            if ((marker = Actor.spawn(self.getStat(16399), spawnX, spawnY, false)) != null) {
+            if ((marker = Actor.spawn(this.getStat(16399), spawnX, spawnY, false)) != null) {
               marker.setAnim(5);
               marker.dash();
               marker.dash();
@@ -586,9 +571,8 @@ public final class PuzzleActor extends Actor {
         break;
 
       case 501:
-        self = this;
-        if (self.sprite.hasFlags(4))
-          self.exitState(false);
+        if (this.sprite.hasFlags(4))
+          this.exitState(false);
         break;
     }
     return true;
