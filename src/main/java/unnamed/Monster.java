@@ -23,11 +23,11 @@ public final class Monster extends Actor {
    private short retreatLimit;
    private short lootChance;
 
-   private short idleTime;
+   private short walkTime;
    private short attackTime;
    private short recoverTime;
 
-   private short deathTime;
+   private short idleTime;
 
    private short lastPattern;
    private short currentPattern;
@@ -116,10 +116,10 @@ public final class Monster extends Actor {
                healthThreshold = getStat(16423);
                maxHealth = getStat(16424);
                retreatLimit = getStat(16425);
-               idleTime = getStat(16426);
+               walkTime = getStat(16426);
                attackTime = getStat(16427);
                recoverTime = getStat(16428);
-               deathTime = getStat(16429);
+               idleTime = getStat(16429);
                meleeRange = getStat(16430);
                patternA = getStat(16431);
                patternB = getStat(16432);
@@ -191,7 +191,7 @@ public final class Monster extends Actor {
                   resetCounter += getMoveSpeed();
                   if (!isFacing(GameState.player) && canSee(meleeRange, false))
                      bounce();
-                  if (resetCounter >= deathTime * getMoveSpeed())
+                  if (resetCounter >= idleTime * getMoveSpeed())
                      chooseNextAction();
                   break;
                }
@@ -200,7 +200,7 @@ public final class Monster extends Actor {
                   resetCounter += getMoveSpeed();
                   if (shouldTurnAround())
                      bounce();
-                  if (resetCounter >= idleTime * getMoveSpeed())
+                  if (resetCounter >= walkTime * getMoveSpeed())
                      chooseNextAction();
                   break;
                }
