@@ -16,8 +16,8 @@ public final class Monster extends Actor {
    private short hideChance;
    private short rangedChance;
 
-   private short chaseTime;
-   private short healthThreshold;
+   private short chaseChance;
+   private short retreatChance;
    private short maxHealth = 40;
 
    private short retreatLimit;
@@ -112,8 +112,8 @@ public final class Monster extends Actor {
                rangedChance = getStat(16419);
                dodgeChance = getStat(16420);
                lootChance = getStat(16421);
-               chaseTime = getStat(16422);
-               healthThreshold = getStat(16423);
+               chaseChance = getStat(16422);
+               retreatChance = getStat(16423);
                maxHealth = getStat(16424);
                retreatLimit = getStat(16425);
                walkTime = getStat(16426);
@@ -312,12 +312,12 @@ public final class Monster extends Actor {
                         {
                            // The retreat needs both the roll and health at or below retreatLimit;
                            // otherwise chase is tried, then idle.
-                           if (rollChance(healthThreshold) && stats[0] <= retreatLimit)
+                           if (rollChance(retreatChance) && stats[0] <= retreatLimit)
                            {
                               setActionDelayed(11, true);
                               break;
                            }
-                           else if (rollChance(chaseTime))
+                           else if (rollChance(chaseChance))
                            {
                               setActionDelayed(8, true);
                               break;
