@@ -18,7 +18,7 @@ public final class Monster extends Actor {
 
    private short chaseChance;
    private short retreatChance;
-   private short maxHealth = 40;
+   private short turnChance = 40;
 
    private short retreatLimit;
    private short lootChance;
@@ -114,7 +114,7 @@ public final class Monster extends Actor {
                lootChance = getStat(16421);
                chaseChance = getStat(16422);
                retreatChance = getStat(16423);
-               maxHealth = getStat(16424);
+               turnChance = getStat(16424);
                retreatLimit = getStat(16425);
                walkTime = getStat(16426);
                attackTime = getStat(16427);
@@ -1371,7 +1371,7 @@ public final class Monster extends Actor {
                   setActionDelayed(2, true);
                else
                {
-                  if (Monster.rollChance(maxHealth))
+                  if (Monster.rollChance(turnChance))
                   {
                      bounce();
                      setActionDelayed(1, true);
@@ -1406,7 +1406,7 @@ public final class Monster extends Actor {
             }
             else
             {
-               if (Monster.rollChance(maxHealth))
+               if (Monster.rollChance(turnChance))
                {
                   bounce();
                   setActionDelayed(1, true);
