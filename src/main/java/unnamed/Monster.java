@@ -21,7 +21,7 @@ public final class Monster extends Actor {
    private short turnChance = 40;
 
    private short retreatLimit;
-   private short lootChance;
+   private short counterChance;
 
    private short walkTime;
    private short attackTime;
@@ -111,7 +111,7 @@ public final class Monster extends Actor {
                hideChance = getStat(16418);
                rangedChance = getStat(16419);
                dodgeChance = getStat(16420);
-               lootChance = getStat(16421);
+               counterChance = getStat(16421);
                chaseChance = getStat(16422);
                retreatChance = getStat(16423);
                turnChance = getStat(16424);
@@ -272,9 +272,9 @@ public final class Monster extends Actor {
                      if (canRoll)
                      {
                         canRoll = false;
-                        // The roll is inclusive, so a lootChance of 0 still succeeds about 1 time
+                        // The roll is inclusive, so a counterChance of 0 still succeeds about 1 time
                         // in 101.
-                        if ((rolled = GameUtil.randomInt(0, 100)) <= lootChance)
+                        if ((rolled = GameUtil.randomInt(0, 100)) <= counterChance)
                         {
                            hitStun = 10;
                            rolled = 1;
