@@ -24,7 +24,7 @@ public final class Monster extends Actor {
    private short counterChance;
 
    private short walkTime;
-   private short attackTime;
+   private short dashTime;
    private short recoverTime;
 
    private short idleTime;
@@ -117,7 +117,7 @@ public final class Monster extends Actor {
                turnChance = getStat(16424);
                retreatLimit = getStat(16425);
                walkTime = getStat(16426);
-               attackTime = getStat(16427);
+               dashTime = getStat(16427);
                recoverTime = getStat(16428);
                idleTime = getStat(16429);
                meleeRange = getStat(16430);
@@ -352,7 +352,7 @@ public final class Monster extends Actor {
                case 9:
                {
                   resetCounter += getMoveSpeed();
-                  if (resetCounter < attackTime * getMoveSpeed())
+                  if (resetCounter < dashTime * getMoveSpeed())
                   {
                      // While the timer runs, the dash continues only when free of walls and at the
                      // right edge; otherwise it stops early.
