@@ -92,16 +92,16 @@ public final class Monster extends Actor {
             {
                removeFlags(1074266112);
                dash();
-               int statValue;
+               int level;
                // When global flag 16 is set, the level follows the player's stat 19 instead of the
                // monster's own configured level.
                if (GameState.hasFlag((byte) 16)) {
-                  statValue = GameState.player.stats[19];
+                  level = GameState.player.stats[19];
                } else {
-                  statValue = getStat(16410);
+                  level = getStat(16410);
                }
                stats[37] = getStat(16411);
-               levelUp(statValue);
+               levelUp(level);
                attackRange = getStat(16412);
                chaseRange = getStat(16413);
                fleeRange = getStat(16414);
@@ -228,13 +228,13 @@ public final class Monster extends Actor {
                      if (getSpriteDepth() == 5)
                      {
                         fillBounds(2, rectA);
-                        Actor a = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, (facing() == -1));
-                        if (a != null)
+                        Actor shot = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, (facing() == -1));
+                        if (shot != null)
                         {
                            // The spawned object inherits a copy of the attacker's stats for
                            // damage, with stats 0 and 6 zeroed.
-                           System.arraycopy(stats, 0, a.stats, 0, stats.length);
-                           a.stats[6] = a.stats[0] = 0;
+                           System.arraycopy(stats, 0, shot.stats, 0, stats.length);
+                           shot.stats[6] = shot.stats[0] = 0;
                         }
                         break;
                      }
@@ -416,13 +416,13 @@ public final class Monster extends Actor {
 
             if (hasFlag(1074266112))
             {
-               int statValue;
+               int level;
                if (GameState.hasFlag((byte) 16))
-                  statValue = GameState.player.stats[19];
+                  level = GameState.player.stats[19];
                else
-                  statValue = getStat(16410);
+                  level = getStat(16410);
                stats[37] = getStat(16411);
-               levelUp(statValue);
+               levelUp(level);
                removeFlags(1074266112);
                superSetAction(0);
                rollHoverOffset();
@@ -493,14 +493,14 @@ public final class Monster extends Actor {
                      {
                         // The aim vector runs from the hit box origin toward the player's centre.
                         int angle = GameUtil.angleOf(centerX - (rectA[0]<<8), centerY - (rectA[1]<<8));
-                        Actor pObj = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, (facing() == -1));
-                        if (pObj != null)
+                        Actor shot = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, (facing() == -1));
+                        if (shot != null)
                         {
-                           pObj.velX = GameUtil.scaledSin(17, angle)<<8;
-                           pObj.velY = GameUtil.scaledCos(17, angle)<<8;
-                           pObj.extraParam = 100;
-                           System.arraycopy(stats, 0, pObj.stats, 0, stats.length);
-                           pObj.stats[6] = pObj.stats[0] = 0;
+                           shot.velX = GameUtil.scaledSin(17, angle)<<8;
+                           shot.velY = GameUtil.scaledCos(17, angle)<<8;
+                           shot.extraParam = 100;
+                           System.arraycopy(stats, 0, shot.stats, 0, stats.length);
+                           shot.stats[6] = shot.stats[0] = 0;
                         }
                      }
                      if (sprite.hasFlags(4))
@@ -597,9 +597,9 @@ public final class Monster extends Actor {
 
             if (hasFlag(1074266112))
             {
-               short statValue = getStat(16410);
+               short level = getStat(16410);
                stats[37] = getStat(16411);
-               levelUp(statValue);
+               levelUp(level);
                removeFlags(1074266112);
                superSetAction(0);
                // Clears the lowest move flag after spawning; this boss always shows its health
@@ -813,14 +813,14 @@ public final class Monster extends Actor {
                      if (hasFrame())
                      {
                         fillBounds(2, rectA);
-                        Actor pObj = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
-                        if (pObj != null)
+                        Actor shot = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
+                        if (shot != null)
                         {
-                           pObj.setAnim(33);
+                           shot.setAnim(33);
                            // The dropped shot falls at 17 pixels per frame (4352 >> 8).
-                           pObj.velY = 4352;
-                           System.arraycopy(stats, 0, pObj.stats, 0, stats.length);
-                           pObj.stats[6] = pObj.stats[0] = 0;
+                           shot.velY = 4352;
+                           System.arraycopy(stats, 0, shot.stats, 0, stats.length);
+                           shot.stats[6] = shot.stats[0] = 0;
                         }
                      }
                      if (done)
@@ -844,16 +844,16 @@ public final class Monster extends Actor {
                      if (hasFrame())
                      {
                         fillBounds(2, rectA);
-                        Actor pObj = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
-                        if (pObj != null)
+                        Actor shot = Actor.spawn(getStat(16438), rectA[0] << 8, rectA[1] << 8, false);
+                        if (shot != null)
                         {
-                           pObj.setAnim(32);
+                           shot.setAnim(32);
                            // Aims 30 pixels (7680 >> 8) above the player's origin.
                            int angle = GameUtil.angleOf(player.posX - posX, player.posY - 7680 - posY);
-                           pObj.velX = (GameUtil.scaledSin(18, angle)<<8);
-                           pObj.velY = (GameUtil.scaledCos(18, angle)<<8);
-                           System.arraycopy(stats, 0, pObj.stats, 0, stats.length);
-                           pObj.stats[6] = pObj.stats[0] = 0;
+                           shot.velX = (GameUtil.scaledSin(18, angle)<<8);
+                           shot.velY = (GameUtil.scaledCos(18, angle)<<8);
+                           System.arraycopy(stats, 0, shot.stats, 0, stats.length);
+                           shot.stats[6] = shot.stats[0] = 0;
                         }
                      }
                      if (done)
@@ -1057,16 +1057,16 @@ public final class Monster extends Actor {
                   {
                      // Spawners emit from 30 pixels off the left or right view edge and count only
                      // successful spawns toward the cap in stat 16401.
-                     Actor pObj = Actor.spawn(getStat(16399), (Camera.viewBounds[0] - 30)<<8, posY, (facing() == -1));
+                     Actor spawned = Actor.spawn(getStat(16399), (Camera.viewBounds[0] - 30)<<8, posY, (facing() == -1));
                      resetCounter = 0;
-                     if (pObj != null)
+                     if (spawned != null)
                         tempStats[0]++;
                   }
                   if (getStat(16403) > 0)
                   {
-                     Actor pObj = Actor.spawn(getStat(16399), (Camera.viewBounds[2] + 30)<<8, posY, (facing() == -1));
+                     Actor spawned = Actor.spawn(getStat(16399), (Camera.viewBounds[2] + 30)<<8, posY, (facing() == -1));
                      resetCounter = 0;
-                     if (pObj != null)
+                     if (spawned != null)
                         tempStats[0]++;
                   }
                }
