@@ -550,21 +550,21 @@ public final class PuzzleActor extends Actor {
           else
             spawnX = playerX;
           int spawnY = Math.max(Camera.cameraY << 8, 2560);
-          Actor monster;
-          if ((monster = Actor.spawn(this.getStat(16399), spawnX, spawnY, false)) != null) {
-            monster.setAnim(0);
-            monster.stats[4] = this.getStat(16402);
-            monster.tempStats[0] = this.getStat(16401);
+          Actor faller;
+          if ((faller = Actor.spawn(this.getStat(16399), spawnX, spawnY, false)) != null) {
+            faller.setAnim(0);
+            faller.stats[4] = this.getStat(16402);
+            faller.tempStats[0] = this.getStat(16401);
             Actor marker;
             // A second actor of the same type is spawned as a marker, and its stateId is stored in
-            // monster.tempStats[1]. Case 308 later removes it through that slot.
+            // faller.tempStats[1]. Case 308 later removes it through that slot.
             if ((marker = Actor.spawn(this.getStat(16399), spawnX, spawnY, false)) != null) {
               marker.setAnim(5);
               marker.dash();
               marker.dash();
               marker.dash();
               marker.dash();
-              monster.tempStats[MARKER_SLOT] = marker.stateId;
+              faller.tempStats[MARKER_SLOT] = marker.stateId;
             }
           }
         }
