@@ -139,7 +139,7 @@ public final class Hero extends Actor implements ActionTable
 			// still names the outgoing weapon when it is removed.
 			item = (Item) this.equipment.get("" + SaveState.otherWeapon);
 			this.equip(item);
-			this.stats[20] = (SaveState.otherWeapon);
+			this.stats[20] = SaveState.otherWeapon;
 			SaveState.otherWeapon = (short) j;
 			Item[] itemTmp = this.quickItems;
 			this.quickItems = SaveState.otherQuickItems;
@@ -270,7 +270,7 @@ public final class Hero extends Actor implements ActionTable
 	 */
 	private int forwardKey(boolean flag)
 	{
-		if ((flag ^ (this.hasFlag(-2147483647))))
+		if (flag ^ this.hasFlag(-2147483647))
 		{
 			return 8;
 		}
@@ -282,7 +282,7 @@ public final class Hero extends Actor implements ActionTable
 	 */
 	private int sideKey(boolean flag)
 	{
-		if ((flag != this.hasFlag(-2147483647)))
+		if (flag != this.hasFlag(-2147483647))
 		{
 			return 64;
 		}
@@ -301,7 +301,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean tryWalk()
 	{
-		if ((Input.isHeld(forwardKey(true)) || Input.isPressed(forwardKey(true))))
+		if (Input.isHeld(forwardKey(true)) || Input.isPressed(forwardKey(true)))
 		{
 			this.startAction(2, -1, true);
 			return true;
@@ -311,7 +311,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean tryTurn()
 	{
-		if ((Input.isHeld(forwardKey(false)) || Input.isPressed(forwardKey(false))))
+		if (Input.isHeld(forwardKey(false)) || Input.isPressed(forwardKey(false)))
 		{
 			this.bounce();
 			return true;
@@ -426,7 +426,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean tryAttack()
 	{
-		if ((Input.isPressed(16384) || Input.isHeld(16384)))
+		if (Input.isPressed(16384) || Input.isHeld(16384))
 		{
 			this.setAction(3);
 			Item i = (Item) this.equipment.get("" + this.stats[20]);
@@ -450,9 +450,9 @@ public final class Hero extends Actor implements ActionTable
 		}
 		else
 		{
-			if ((this.stats[37] == 1))
+			if (this.stats[37] == 1)
 			{
-				if ((Input.isReleased(forwardKey(true))))
+				if (Input.isReleased(forwardKey(true)))
 				{
 					this.setAction(3);
 					this.setAnim(ActionTable.actions[16][0]);
@@ -480,7 +480,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean isFirstHero()
 	{
-		if ((this.stats[37] == 0))
+		if (this.stats[37] == 0)
 		{
 			return true;
 		}
@@ -508,7 +508,7 @@ public final class Hero extends Actor implements ActionTable
 		this.comboTimer = 12;
 		comboChoice = -1;
 		comboMask = 0;
-		if ((i == -1))
+		if (i == -1)
 		{
 			comboMask = -1;
 		}
@@ -526,23 +526,23 @@ public final class Hero extends Actor implements ActionTable
 	 */
 	private void updateCombo()
 	{
-		if ((this.comboTimer <= 0))
+		if (this.comboTimer <= 0)
 		{
 			return;
 		}
 		this.comboTimer--;
 		for (int i = 0; i < comboCount; i++)
 		{
-			if (((comboMask & (1 << i)) != 0))
+			if ((comboMask & (1 << i)) != 0)
 			{
-				if ((Input.isPressed(comboKeys[i][comboStep])))
+				if (Input.isPressed(comboKeys[i][comboStep]))
 				{
 					comboChoice = i;
 					for (int j = 0; j < comboCount; j++)
 					{
-						if (((i != j) && ((comboMask & (1 << j)) != 0)))
+						if ((i != j) && ((comboMask & (1 << j)) != 0))
 						{
-							if (((!Input.isPressed(comboKeys[j][comboStep])) || (comboStep >= comboKeys[j].length - 1)))
+							if ((!Input.isPressed(comboKeys[j][comboStep])) || (comboStep >= comboKeys[j].length - 1))
 							{
 								comboMask &= -1 ^ (1 << j);
 							}
@@ -559,7 +559,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean playComboStep()
 	{
-		if ((comboChoice < 0))
+		if (comboChoice < 0)
 		{
 			return false;
 		}
@@ -567,7 +567,7 @@ public final class Hero extends Actor implements ActionTable
 		// sets that flag when a hit lands.
 		if (!this.hasFlag(1073807360))
 		{
-			if ((comboStep != 0))
+			if (comboStep != 0)
 			{
 				return false;
 			}
@@ -578,7 +578,7 @@ public final class Hero extends Actor implements ActionTable
 		comboStep++;
 		// A chain whose last step has been played is removed from the mask, so it cannot start
 		// again until getLevelStats resets the mask.
-		if ((comboStep >= comboAnims[comboChoice].length))
+		if (comboStep >= comboAnims[comboChoice].length)
 		{
 			comboMask &= -1 ^ (1 << comboChoice);
 		}
@@ -590,7 +590,7 @@ public final class Hero extends Actor implements ActionTable
 	{
 		this.fillBounds(2, Actor.rectA);
 		// A hitbox with zero width or height means the current frame cannot attack.
-		if ((Actor.rectA[0] == Actor.rectA[2] || Actor.rectA[1] == Actor.rectA[3]))
+		if (Actor.rectA[0] == Actor.rectA[2] || Actor.rectA[1] == Actor.rectA[3])
 		{
 			return;
 		}
@@ -601,17 +601,17 @@ public final class Hero extends Actor implements ActionTable
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
 		{
 			Actor actor = GameState.actors[i];
-			if ((GameData.actorTypes[actor.aiType] == 301))
+			if (GameData.actorTypes[actor.aiType] == 301)
 			{
 				if ((actor.animId == 0) && this.canHit(actor))
 				{
-					if ((this.stats[37] == 1 && this.animId == ActionTable.actions[16][0]))
+					if (this.stats[37] == 1 && this.animId == ActionTable.actions[16][0])
 					{
 						actor.addFlags(1074790400);
 					}
 				}
 			}
-			else if ((GameData.actorTypes[actor.aiType] == 303))
+			else if (GameData.actorTypes[actor.aiType] == 303)
 			{
 				Item item = (Item) this.equipment.get("" + this.stats[20]);
 				if ((item != null) && item.getName().startsWith("火焰棍") && this.canHit(actor))
@@ -619,16 +619,16 @@ public final class Hero extends Actor implements ActionTable
 					actor.addFlags(1074790400);
 				}
 			}
-			else if ((GameData.actorTypes[actor.aiType] == 406))
+			else if (GameData.actorTypes[actor.aiType] == 406)
 			{
 				if ((actor.animId == 0) && this.canHit(actor))
 				{
 					actor.addFlags(1074790400);
 				}
 			}
-			else if ((GameData.actorTypes[actor.aiType] == 306))
+			else if (GameData.actorTypes[actor.aiType] == 306)
 			{
-				if ((this.canHit(actor)))
+				if (this.canHit(actor))
 				{
 					actor.addFlags(1074790400);
 				}
@@ -636,13 +636,13 @@ public final class Hero extends Actor implements ActionTable
 			int lift = GameData.actorFlags[actor.aiType];
 			// Only living targets are damaged, and only those not in hit stun and with flag bit
 			// 0x80000008; actors in hit stun are not hit again.
-			if (((lift & 1) != 0 && actor.stats[0] > 0 && actor.hitStun <= 0 && actor.hasFlag(-2147483640) && this.canHit(actor)))
+			if ((lift & 1) != 0 && actor.stats[0] > 0 && actor.hitStun <= 0 && actor.hasFlag(-2147483640) && this.canHit(actor))
 			{
 				// This flag lets the combo carry on to its next step.
 				this.addFlags(1073807360);
 				this.syncSpriteSpeed();
 				actor.addFlags(1082130432);
-				if (((this.stats[37] == 1) && ((this.animId == ActionTable.actions[13][1]))))
+				if ((this.stats[37] == 1) && (this.animId == ActionTable.actions[13][1]))
 				{
 					Actor.tryUseItem(actor, 1);
 				}
@@ -676,18 +676,18 @@ public final class Hero extends Actor implements ActionTable
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
 		{
 			Actor actor = GameState.actors[i];
-			if ((actor.hasAttribute(32)))
+			if (actor.hasAttribute(32))
 			{
 				// The carry speed is added to velX before the range check but taken back only when
 				// the hero is in range, so when out of range it stays in velX.
-				if ((this.pushVelX != 0))
+				if (this.pushVelX != 0)
 				{
 					this.velX += this.pushVelX;
 				}
-				if ((actor != this && this.isInRange(actor)))
+				if (actor != this && this.isInRange(actor))
 				{
 					this.updateAttachment();
-					if ((this.pushVelX != 0))
+					if (this.pushVelX != 0)
 					{
 						this.velX -= this.pushVelX;
 					}
@@ -707,11 +707,11 @@ public final class Hero extends Actor implements ActionTable
 		{
 			case 305:
 			{
-				if ((this.parent == actor && this.parent != null))
+				if (this.parent == actor && this.parent != null)
 				{
 					this.parent.fillBounds(1, Actor.rectA);
 					this.fillBounds(1, Actor.rectB);
-					if ((this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB)))
+					if (this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB))
 					{
 						this.collisionMask = 0;
 						this.parent = null;
@@ -724,7 +724,7 @@ public final class Hero extends Actor implements ActionTable
 					// state: mask 2 when animId is 1, otherwise mask 12.
 					int i = actor.animId == 1 ? 2 : 12;
 					int hit = this.checkCollision(actor, i);
-					if (((hit & i) != 0))
+					if ((hit & i) != 0)
 					{
 						this.collisionMask = hit;
 						this.parent = actor;
@@ -735,11 +735,11 @@ public final class Hero extends Actor implements ActionTable
 			}
 			case 307:
 			{
-				if ((this.parent == actor && this.parent != null))
+				if (this.parent == actor && this.parent != null)
 				{
 					this.parent.fillBounds(1, Actor.rectA);
 					this.fillBounds(1, Actor.rectB);
-					if ((this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB)))
+					if (this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB))
 					{
 						this.collisionMask = 0;
 						this.parent = null;
@@ -749,7 +749,7 @@ public final class Hero extends Actor implements ActionTable
 				else
 				{
 					int hit = this.checkCollision(actor, 2);
-					if (((hit & 2) != 0))
+					if ((hit & 2) != 0)
 					{
 						this.collisionMask = hit;
 						this.parent = actor;
@@ -761,11 +761,11 @@ public final class Hero extends Actor implements ActionTable
 			case 301:
 			case 601:
 			{
-				if ((this.parent == actor && this.parent != null))
+				if (this.parent == actor && this.parent != null)
 				{
 					this.parent.fillBounds(1, Actor.rectA);
 					this.fillBounds(1, Actor.rectB);
-					if ((this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB)))
+					if (this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB))
 					{
 						this.collisionMask = 0;
 						this.parent = null;
@@ -775,7 +775,7 @@ public final class Hero extends Actor implements ActionTable
 				else
 				{
 					int hit = this.checkCollision(actor, 15);
-					if (((hit & 12) != 0))
+					if ((hit & 12) != 0)
 					{
 						this.collisionMask = hit;
 						this.parent = actor;
@@ -810,7 +810,7 @@ public final class Hero extends Actor implements ActionTable
 					this.bindCompanion(this.companion.findLinkedTarget(false));
 				}
 			}
-			else if ((Input.isPressed(10)) && this.companion != null)
+			else if (Input.isPressed(10) && this.companion != null)
 			{
 				this.bindCompanion(this.companion.findLinkedTarget(true));
 			}
@@ -829,27 +829,27 @@ public final class Hero extends Actor implements ActionTable
 			}
 			// Flag 0x40080000 marks a hit taken this update: the hero dies at zero HP, keeps a
 			// midair or climbing hit animation, or otherwise staggers.
-			if ((this.hasFlag(1074790400)))
+			if (this.hasFlag(1074790400))
 			{
-				if ((this.stats[0] <= 0))
+				if (this.stats[0] <= 0)
 				{
 					this.setAction(4);
 					this.setAnim(ActionTable.actions[4][0]);
 				}
 				else
 				{
-					if ((this.action == 6))
+					if (this.action == 6)
 					{
 						this.setAnim(ActionTable.actions[6][9]);
 					}
-					else if ((this.action == 9))
+					else if (this.action == 9)
 					{
 						this.setAnim(ActionTable.actions[9][4]);
 					}
 					else
 					{
 						this.setAction(5);
-						if ((!this.collideLeft))
+						if (!this.collideLeft)
 						{
 							this.setAnim(ActionTable.actions[5][0]);
 						}
@@ -875,7 +875,7 @@ public final class Hero extends Actor implements ActionTable
 					}
 					// The swap key is honored only after unlock flag 22 is set and only in mode 1;
 					// the swap itself starts with action 14.
-					if ((GameData2.unlockFlags[22] == 1 && (Input.isPressed(256) || Input.isPressed(256))))
+					if (GameData2.unlockFlags[22] == 1 && (Input.isPressed(256) || Input.isPressed(256)))
 					{
 						if (GameState.hasFlag((byte) 1))
 						{
@@ -897,11 +897,11 @@ public final class Hero extends Actor implements ActionTable
 					}
 					if (this.animId == i2)
 					{
-						if ((!Input.isHeld(this.forwardKey(true))))
+						if (!Input.isHeld(this.forwardKey(true)))
 						{
 							// Letting go of forward after more than 8 walking updates plays a
 							// stopping animation; an earlier release goes straight back to idle.
-							if ((this.resetCounter > 8))
+							if (this.resetCounter > 8)
 							{
 								this.resetCounter = 0;
 								this.setAnim(i3);
@@ -918,9 +918,9 @@ public final class Hero extends Actor implements ActionTable
 					}
 					else if (this.animId == i3)
 					{
-						if ((!this.tryTurn()))
+						if (!this.tryTurn())
 						{
-							if ((this.sprite.hasFlags(4)))
+							if (this.sprite.hasFlags(4))
 							{
 								this.startAction(0, -1, true);
 							}
@@ -933,21 +933,21 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 3:
 				{
-					if ((this.checkFall()))
+					if (this.checkFall())
 					{
 						break;
 					}
 					Item i = (Item) this.equipment.get("" + this.stats[20]);
-					if ((this.stats[37] == 0 && this.animId == ActionTable.actions[3][4]))
+					if (this.stats[37] == 0 && this.animId == ActionTable.actions[3][4])
 					{
 						this.shootArrow();
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
 							this.startAction(0, -1, true);
 						}
 						break;
 					}
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						if (!this.playComboStep())
 						{
@@ -959,15 +959,15 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				}
 				case 5:
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.startAction(0, -1, true);
 					}
 					break;
 				case 4:
-					if ((this.animId == ActionTable.actions[4][0]))
+					if (this.animId == ActionTable.actions[4][0])
 					{
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
 							stopped = true;
 							nextEquipId = 0;
@@ -984,9 +984,9 @@ public final class Hero extends Actor implements ActionTable
 					i6 = ActionTable.actions[6][4];
 					i7 = ActionTable.actions[6][5];
 					i8 = ActionTable.actions[6][9];
-					if ((this.moving))
+					if (this.moving)
 					{
-						if ((this.tryLand()))
+						if (this.tryLand())
 						{
 							break;
 						}
@@ -995,7 +995,7 @@ public final class Hero extends Actor implements ActionTable
 						int i10 = ActionTable.actions[3][11];
 						// One air attack is allowed for each attack animation; the weapon name
 						// picks the bow or staff version.
-						if ((this.animId != i0 && this.animId != i9 && this.animId != i10 && Input.isPressed(16384)))
+						if (this.animId != i0 && this.animId != i9 && this.animId != i10 && Input.isPressed(16384))
 						{
 							this.removeFlags(1077936128);
 							Item i = (Item) this.equipment.get("" + this.stats[20]);
@@ -1010,26 +1010,26 @@ public final class Hero extends Actor implements ActionTable
 						}
 						else
 						{
-							if ((Input.isPressed(1) && this.isFirstHero()))
+							if (Input.isPressed(1) && this.isFirstHero())
 							{
 								// airMoveUsed allows a single double jump or air dash per airborne
 								// stretch; tryLand clears it.
-								if ((!airMoveUsed))
+								if (!airMoveUsed)
 								{
 									airMoveUsed = true;
 									this.startAction(6, -1, false);
 									this.setAnim(ActionTable.actions[6][6]);
 								}
 							}
-							else if ((!airMoveUsed && this.moving))
+							else if (!airMoveUsed && this.moving)
 							{
-								if ((Input.isPressed(this.sideKey(true)) && this.isFirstHero()))
+								if (Input.isPressed(this.sideKey(true)) && this.isFirstHero())
 								{
 									airMoveUsed = true;
 									this.startAction(6, -1, false);
 									this.setAnim(ActionTable.actions[6][5]);
 								}
-								else if ((Input.isPressed(this.sideKey(false)) && this.isFirstHero()))
+								else if (Input.isPressed(this.sideKey(false)) && this.isFirstHero())
 								{
 									airMoveUsed = true;
 									this.startAction(6, -1, false);
@@ -1037,15 +1037,15 @@ public final class Hero extends Actor implements ActionTable
 									this.bounce();
 								}
 							}
-							if ((Input.isPressed(this.forwardKey(false)) && this.animId != ActionTable.actions[3][3]))
+							if (Input.isPressed(this.forwardKey(false)) && this.animId != ActionTable.actions[3][3])
 							{
 								this.bounce();
 							}
-							if ((Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true))))
+							if (Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true)))
 							{
 								this.velX = this.facing() << 11;
 							}
-							if ((this.velY > 0))
+							if (this.velY > 0)
 							{
 								// While falling, gravity grows by 256 each update up to 768.
 								this.accelY = this.accelY == 768 ? 768 : this.accelY + 256;
@@ -1053,20 +1053,20 @@ public final class Hero extends Actor implements ActionTable
 							// Holding jump during the first 4 steps of the rise keeps going up;
 							// letting go halves the current gravity and adds it to velY, cutting
 							// the jump short.
-							if ((this.velY <= 0 && this.resetCounter < 4 * SpriteAnimator.getStepSize()))
+							if (this.velY <= 0 && this.resetCounter < 4 * SpriteAnimator.getStepSize())
 							{
-								if ((this.animId == ActionTable.actions[6][1]))
+								if (this.animId == ActionTable.actions[6][1])
 								{
-									if ((Input.isHeld(1)))
+									if (Input.isHeld(1))
 									{
 										this.velY -= 256;
 									}
 									else
 										this.velY += this.accelY >> 1;
 								}
-								else if ((this.animId == ActionTable.actions[6][3]))
+								else if (this.animId == ActionTable.actions[6][3])
 								{
-									if ((Input.isHeld(this.sideKey(true)) || (Input.isHeld(this.forwardKey(true)) && Input.isHeld(1))))
+									if (Input.isHeld(this.sideKey(true)) || (Input.isHeld(this.forwardKey(true)) && Input.isHeld(1)))
 									{
 										this.velY -= 256;
 									}
@@ -1075,7 +1075,7 @@ public final class Hero extends Actor implements ActionTable
 								}
 							}
 						}
-						if ((this.velY <= 0 && this.touchesLeftWall))
+						if (this.velY <= 0 && this.touchesLeftWall)
 						{
 							this.velY = 0;
 						}
@@ -1107,7 +1107,7 @@ public final class Hero extends Actor implements ActionTable
 					}
 					else if (this.animId == i3 || this.animId == i3 + 1 || this.animId == i3 + 2)
 					{
-						if ((this.stats[37] == 0 && this.animId == i3 + 1))
+						if (this.stats[37] == 0 && this.animId == i3 + 1)
 						{
 							this.shootArrow();
 						}
@@ -1115,7 +1115,7 @@ public final class Hero extends Actor implements ActionTable
 						{
 							this.hitActors();
 						}
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
 							this.removeFlags(1077936128);
 							this.setAnim(i2);
@@ -1133,38 +1133,38 @@ public final class Hero extends Actor implements ActionTable
 					i4 = ActionTable.actions[9][3];
 					i5 = ActionTable.actions[9][4];
 					i6 = ActionTable.actions[9][5];
-					if ((this.checkFall()))
+					if (this.checkFall())
 					{
 						break;
 					}
-					if ((this.animId == i3))
+					if (this.animId == i3)
 					{
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
 							this.setAnim(i1);
 						}
 					}
 					else
 					{
-						if ((this.animId == i2))
+						if (this.animId == i2)
 						{
-							if ((this.sprite.hasFlags(4)))
+							if (this.sprite.hasFlags(4))
 							{
 								this.startAction(0, -1, true);
 							}
 						}
 						else
 						{
-							if ((this.animId == i1))
+							if (this.animId == i1)
 							{
-								if ((Input.isPressed(1)))
+								if (Input.isPressed(1))
 								{
 									this.setAnim(ActionTable.actions[9][1]);
 									// Input is cleared so the same jump press does not act again
 									// on the next update.
 									Input.clear();
 								}
-								else if ((Input.isPressed(16384)))
+								else if (Input.isPressed(16384))
 								{
 									Item i = (Item) this.equipment.get("" + this.stats[20]);
 									if ((i != null) && (i.getName().startsWith("寒冰弓") || i.getName().startsWith("火焰棍")))
@@ -1176,37 +1176,37 @@ public final class Hero extends Actor implements ActionTable
 										this.setAnim(i6);
 									}
 								}
-								else if ((Input.isPressed(this.forwardKey(false))))
+								else if (Input.isPressed(this.forwardKey(false)))
 								{
 									this.bounce();
 								}
-								else if ((this.isFirstHero()) && (Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true))))
+								else if (this.isFirstHero() && (Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true))))
 								{
 									this.setAnim(i4);
 								}
 							}
-							else if ((this.animId == i4))
+							else if (this.animId == i4)
 							{
-								if ((this.sprite.hasFlags(4)))
+								if (this.sprite.hasFlags(4))
 								{
 									this.setAnim(i1);
 								}
 								this.hitActors();
 							}
-							else if ((this.animId == i5))
+							else if (this.animId == i5)
 							{
-								if ((this.sprite.hasFlags(4)))
+								if (this.sprite.hasFlags(4))
 								{
 									this.setAnim(i1);
 								}
 							}
-							else if ((this.animId == i6 || this.animId == i6 + 1 || this.animId == i6 + 2))
+							else if (this.animId == i6 || this.animId == i6 + 1 || this.animId == i6 + 2)
 							{
-								if ((this.sprite.hasFlags(4)))
+								if (this.sprite.hasFlags(4))
 								{
 									this.setAnim(i1);
 								}
-								if ((this.stats[37] == 0 && this.animId == i6 + 1))
+								if (this.stats[37] == 0 && this.animId == i6 + 1)
 								{
 									this.shootArrow();
 								}
@@ -1219,14 +1219,14 @@ public final class Hero extends Actor implements ActionTable
 					}
 					break;
 				case 10:
-					if ((this.tryAttack()))
+					if (this.tryAttack())
 					{
 						break;
 					}
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.tryTurn();
-						if ((!this.tryWalk()))
+						if (!this.tryWalk())
 						{
 							this.startAction(0, -1, true);
 						}
@@ -1234,7 +1234,7 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 12:
 					this.hitStun = 2;
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.startAction(0, -1, true);
 					}
@@ -1242,16 +1242,16 @@ public final class Hero extends Actor implements ActionTable
 				case 13:
 					this.hitStun = 2;
 					MapRenderer.drawEnabled = true;
-					if ((this.checkFall()))
+					if (this.checkFall())
 					{
 						break;
 					}
-					if ((this.stats[37] == 0))
+					if (this.stats[37] == 0)
 					{
-						if ((this.hasFrame()))
+						if (this.hasFrame())
 						{
 							this.fillBounds(2, Actor.rectA);
-							if ((this.animId == ActionTable.actions[13][1] || this.animId == ActionTable.actions[13][0]))
+							if (this.animId == ActionTable.actions[13][1] || this.animId == ActionTable.actions[13][0])
 							{
 								this.hitActors();
 							}
@@ -1261,20 +1261,20 @@ public final class Hero extends Actor implements ActionTable
 					}
 					else
 					{
-						if ((this.animId == ActionTable.actions[12][0]))
+						if (this.animId == ActionTable.actions[12][0])
 						{
-							if ((Input.isPressed(4) || Input.isHeld(4)))
+							if (Input.isPressed(4) || Input.isHeld(4))
 							{
 								this.velX = -1280;
 							}
-							else if ((Input.isPressed(8) || Input.isHeld(8)))
+							else if (Input.isPressed(8) || Input.isHeld(8))
 							{
 								this.velX = 1280;
 							}
 						}
 						this.hitActors();
 					}
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.startAction(0, -1, true);
 						this.hitStun = 0;
@@ -1286,30 +1286,30 @@ public final class Hero extends Actor implements ActionTable
 					// During a hero swap, map drawing and monsters are paused until the swap
 					// animations finish.
 					boolean ret = this.sprite.hasFlags(4);
-					if ((this.animId == ActionTable.actions[14][0]))
+					if (this.animId == ActionTable.actions[14][0])
 					{
-						if ((ret))
+						if (ret)
 						{
 							this.switchHero((this.stats[37] + 1) % 2, true);
 						}
 					}
-					else if ((this.animId == ActionTable.actions[15][0]))
+					else if (this.animId == ActionTable.actions[15][0])
 					{
-						if ((ret))
+						if (ret)
 						{
 							this.startAction(0, -1, true);
 						}
 					}
-					else if ((this.animId == ActionTable.actions[9][0]))
+					else if (this.animId == ActionTable.actions[9][0])
 					{
-						if ((ret))
+						if (ret)
 						{
 							this.setAnim(ActionTable.actions[9][1]);
 						}
 					}
-					else if ((this.animId == ActionTable.actions[9][1]))
+					else if (this.animId == ActionTable.actions[9][1])
 					{
-						if ((ret))
+						if (ret)
 						{
 							this.startAction(0, -1, true);
 						}
@@ -1317,27 +1317,27 @@ public final class Hero extends Actor implements ActionTable
 					break;
 			}
 			// States 2 and 23 skip movement for this update.
-			if ((GameState.state == 2 || GameState.state == 23))
+			if (GameState.state == 2 || GameState.state == 23)
 			{
 				return false;
 			}
 			this.moveStep();
-			if ((Camera.bounded))
+			if (Camera.bounded)
 			{
 				this.clampToBounds(Camera.viewBounds);
 			}
 		}
 		// While counter 15 is between 1 and 99, it holds at 99 when item 0x1001 has a stack of at
 		// least 10, and falls back to 98 when the stack drops below 10.
-		if ((GameData2.questProgress[15] > 0 && GameData2.questProgress[15] < 100))
+		if (GameData2.questProgress[15] > 0 && GameData2.questProgress[15] < 100)
 		{
 			short numYellow = 0;
 			Item item = (Item) this.items.get("4097");
-			if ((item != null))
+			if (item != null)
 			{
 				numYellow = ((Item) item).attributes[2];
 			}
-			if ((numYellow >= 10 && GameData2.questProgress[15] < 99))
+			if (numYellow >= 10 && GameData2.questProgress[15] < 99)
 			{
 				GameData2.questProgress[15] = 99;
 			}
@@ -1365,7 +1365,7 @@ public final class Hero extends Actor implements ActionTable
 		{
 			this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
 			this.sprite.draw(g, null);
-			if ((this.showSkillEffect))
+			if (this.showSkillEffect)
 			{
 				Monster.paused = true;
 				if (this.skillEffect == null || this.skillEffect.level == null)
@@ -1377,13 +1377,13 @@ public final class Hero extends Actor implements ActionTable
 				this.skillEffect.setSpeed(1);
 				this.skillEffect.draw(g, null);
 				this.skillEffect.advance();
-				if ((this.skillEffect.hasFlags(4)))
+				if (this.skillEffect.hasFlags(4))
 				{
 					this.skillEffect.clearFlags(4);
 					this.showSkillEffect = false;
 				}
 			}
-			if ((this.statsChanged))
+			if (this.statsChanged)
 			{
 				if (this.effectSprite == null || this.effectSprite.level == null)
 				{
@@ -1394,7 +1394,7 @@ public final class Hero extends Actor implements ActionTable
 				this.effectSprite.setSpeed(1);
 				this.effectSprite.draw(g, null);
 				this.effectSprite.advance();
-				if ((this.effectSprite.hasFlags(4)))
+				if (this.effectSprite.hasFlags(4))
 				{
 					this.effectSprite.clearFlags(4);
 					this.statsChanged = false;
@@ -1408,7 +1408,7 @@ public final class Hero extends Actor implements ActionTable
 	 */
 	public final boolean scaleSpeed(int i)
 	{
-		if ((i + this.stats[14] < 0))
+		if (i + this.stats[14] < 0)
 		{
 			this.stats[14] = 0;
 		}
@@ -1566,7 +1566,7 @@ public final class Hero extends Actor implements ActionTable
 		short mask = ItemData.characterTable[this.stats[37]][0];
 		for (int i = 0; i < ItemData.allowedTypes[mask].length; ++i)
 		{
-			if ((type == ItemData.allowedTypes[mask][i]))
+			if (type == ItemData.allowedTypes[mask][i])
 			{
 				return true;
 			}
@@ -1576,11 +1576,11 @@ public final class Hero extends Actor implements ActionTable
 
 	public final boolean isEquipped(Item item)
 	{
-		if ((item.attributes[3] != this.stats[20]))
+		if (item.attributes[3] != this.stats[20])
 		{
-			if ((item.attributes[3] != this.stats[21]))
+			if (item.attributes[3] != this.stats[21])
 			{
-				if ((item.attributes[3] != this.stats[24]))
+				if (item.attributes[3] != this.stats[24])
 				{
 					return false;
 				}
@@ -1652,17 +1652,17 @@ public final class Hero extends Actor implements ActionTable
 		Item item;
 		int dmg = 0;
 		int kind = 0;
-		if ((id >= ItemData.baseItemIds.length))
+		if (id >= ItemData.baseItemIds.length)
 		{
 			kind = 1;
 			id -= ItemData.baseItemIds.length;
 		}
 		// Items past the equipment table are keyed with the 0x1000 bit set.
 		short slot = (short)((kind << 12) | id);
-		if ((kind == 0))
+		if (kind == 0)
 		{
 			item = Item.create((short) 0, (short) id);
-			if ((item == null))
+			if (item == null)
 			{
 				return 0;
 			}
@@ -1672,7 +1672,7 @@ public final class Hero extends Actor implements ActionTable
 			for (Enumeration e = this.equipment.keys(); e.hasMoreElements(); )
 			{
 				item = (Item) this.equipment.get(e.nextElement());
-				if ((item.getName().equals(name)))
+				if (item.getName().equals(name))
 				{
 					++dmg;
 				}
@@ -1694,22 +1694,22 @@ public final class Hero extends Actor implements ActionTable
 	{
 		Vector vector = new Vector();
 		Item item = (Item) this.equipment.get("" + this.stats[20]);
-		if ((item != null))
+		if (item != null)
 		{
 			vector.addElement(item);
 		}
 		item = (Item) this.equipment.get("" + this.stats[21]);
-		if ((item != null))
+		if (item != null)
 		{
 			vector.addElement(item);
 		}
 		item = (Item) this.equipment.get("" + this.stats[24]);
-		if ((item != null))
+		if (item != null)
 		{
 			vector.addElement(item);
 		}
 		Item[] retVal = null;
-		if ((vector.size() > 0))
+		if (vector.size() > 0)
 		{
 			retVal = new Item[vector.size()];
 			for (int i = 0; i < retVal.length; ++i)
@@ -1736,10 +1736,10 @@ public final class Hero extends Actor implements ActionTable
 		{
 			String key = (String)e.nextElement();
 			Item item2 = (Item) this.items.get(key);
-			if ((item2.getName().equals(item.getName())))
+			if (item2.getName().equals(item.getName()))
 			{
 				item2.attributes[2]++;
-				if ((item2.attributes[2] > 999))
+				if (item2.attributes[2] > 999)
 				{
 					item2.attributes[2] = 999;
 				}
@@ -1758,19 +1758,19 @@ public final class Hero extends Actor implements ActionTable
 		Item uid = (Item) this.items.get(String.valueOf(id));
 		// uid is used without a null check, so the item must be in the inventory under its
 		// instance id.
-		if ((uid.attributes[2] > 0))
+		if (uid.attributes[2] > 0)
 		{
 			uid.attributes[2]--;
 			short[] itemStats = uid.getStatsArray();
 			for (int i = 0; i < itemStats.length; ++i)
 			{
-				if ((itemStats[i] != 0))
+				if (itemStats[i] != 0)
 				{
 					this.stats[i] += itemStats[i];
 				}
 			}
 			this.clampStats();
-			if ((uid.attributes[2] <= 0))
+			if (uid.attributes[2] <= 0)
 			{
 				this.items.remove(String.valueOf(id));
 			}
@@ -1782,7 +1782,7 @@ public final class Hero extends Actor implements ActionTable
 	public final boolean discardItem(int id, int count)
 	{
 		Item uid = (Item) this.items.get(String.valueOf(id));
-		if ((uid == null))
+		if (uid == null)
 		{
 			System.out.println("丢弃的物品不存在，id =  " + (id & 0xFFF));
 			return false;
@@ -1802,34 +1802,34 @@ public final class Hero extends Actor implements ActionTable
 
 	public final boolean removeItem(Item item, int count)
 	{
-		return this.discardItem((item.attributes[3]), count);
+		return this.discardItem(item.attributes[3], count);
 	}
 
 	public final void handleTouch(int i, int j)
 	{
 		if (GameState.state == 4)
 		{
-			if ((GameUtil.containsPoint(i, j, new short[]{0, 290, 54, 320})))
+			if (GameUtil.containsPoint(i, j, new short[]{0, 290, 54, 320}))
 			{
 				this.gameState.onKeyDown(6);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{182, 291, 241, 320})))
+			else if (GameUtil.containsPoint(i, j, new short[]{182, 291, 241, 320}))
 			{
 				this.gameState.onKeyDown(7);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{47, 48, 67, 65})))
+			else if (GameUtil.containsPoint(i, j, new short[]{47, 48, 67, 65}))
 			{
 				this.gameState.onKeyDown(42);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{98, 290, 120, 320})))
+			else if (GameUtil.containsPoint(i, j, new short[]{98, 290, 120, 320}))
 			{
 				return;
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{70, 49, 85, 64})))
+			else if (GameUtil.containsPoint(i, j, new short[]{70, 49, 85, 64}))
 			{
 				this.gameState.onKeyDown(35);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{140, 290, 160, 320})))
+			else if (GameUtil.containsPoint(i, j, new short[]{140, 290, 160, 320}))
 			{
 				this.gameState.onKeyDown(55);
 			}
@@ -1847,19 +1847,19 @@ public final class Hero extends Actor implements ActionTable
 				{
 					this.gameState.onKeyDown(5);
 				}
-				else if ((m > Actor.rectA[1] && m < Actor.rectA[3] && k > 20))
+				else if (m > Actor.rectA[1] && m < Actor.rectA[3] && k > 20)
 				{
 					this.gameState.onKeyDown(k > i1 ? 4 : 3);
 				}
-				else if ((k > Actor.rectA[0] - 10 && k < Actor.rectA[2] + 10 && k > 20))
+				else if (k > Actor.rectA[0] - 10 && k < Actor.rectA[2] + 10 && k > 20)
 				{
 					this.gameState.onKeyDown(m < i2 ? 1 : 2);
 				}
-				else if ((k > i1 && k > 20 && m < i2))
+				else if (k > i1 && k > 20 && m < i2)
 				{
 					this.gameState.onKeyDown(51);
 				}
-				else if ((k < i1 && k > 20 && m < i2))
+				else if (k < i1 && k > 20 && m < i2)
 				{
 					this.gameState.onKeyDown(49);
 				}
