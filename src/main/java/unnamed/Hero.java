@@ -1335,7 +1335,7 @@ public final class Hero extends Actor implements ActionTable
 			Item item = (Item) this.items.get("4097");
 			if (item != null)
 			{
-				numYellow = ((Item) item).attributes[2];
+				numYellow = item.attributes[2];
 			}
 			if (numYellow >= 10 && GameData2.questProgress[15] < 99)
 			{
@@ -1510,15 +1510,15 @@ public final class Hero extends Actor implements ActionTable
 				STAT = 20;
 				// Weapon type picks the value kept in stats[34]: type 0 gives 0, type 1 gives 2
 				// and type 2 gives 1.
-				if ((short) uid.attributes[1] == 0)
+				if (uid.attributes[1] == 0)
 				{
 					this.stats[34] = 0;
 				}
-				else if ((short) uid.attributes[1] == 1)
+				else if (uid.attributes[1] == 1)
 				{
 					this.stats[34] = 2;
 				}
-				else if ((short) uid.attributes[1] == 2)
+				else if (uid.attributes[1] == 2)
 				{
 					this.stats[34] = 1;
 				}
@@ -1547,7 +1547,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 		// The slot stat stores the instance id, which later lookups turn back into an equipment
 		// key with "" + id.
-		this.stats[STAT] = (short)id;
+		this.stats[STAT] = id;
 		short[] itemStats = uid.getStatsArray();
 		for (int i = 0; i < itemStats.length; ++i)
 		{
@@ -1682,7 +1682,7 @@ public final class Hero extends Actor implements ActionTable
 		// Non-equipment counts live in the stack size of the single items entry, not in the number
 		// of entries.
 		item = (Item) this.items.get(slot + "");
-		short val = (item == null) ? 0 : ((Item) item).attributes[2];
+		short val = (item == null) ? 0 : item.attributes[2];
 		return val;
 	}
 
@@ -1725,7 +1725,7 @@ public final class Hero extends Actor implements ActionTable
 		// Inventory items are keyed with the 0x1000 bit set on their slot.
 		int id = 0x1000 | item.getSlot();
 		Item item2 = (Item) this.items.get(id + "");
-		short val = (item2 == null) ? 0 : ((Item) item2).attributes[2];
+		short val = (item2 == null) ? 0 : item2.attributes[2];
 		return val;
 	}
 
