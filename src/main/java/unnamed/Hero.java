@@ -858,17 +858,16 @@ public final class Hero extends Actor implements ActionTable
 				this.removeFlags(1074790400);
 				this.collideLeft = false;
 			}
-			int i8, i7, i6, i5, i4, i3, i2, i1, i0;
 			this.updateCombo();
 			switch (this.action)
 			{
 				case 0:
-					i1 = ActionTable.actions[0][0];
+					int idleAnim = ActionTable.actions[0][0];
 					if (this.checkFall() || this.tryCastSkill() || this.tryAttack())
 					{
 						break;
 					}
-					if (this.animId == i1 && !this.tryTurn() && !this.tryClimb())
+					if (this.animId == idleAnim && !this.tryTurn() && !this.tryClimb())
 					{
 						this.tryJump();
 						this.tryWalk();
@@ -889,13 +888,13 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 2:
 					this.resetCounter++;
-					i2 = ActionTable.actions[2][0];
-					i3 = ActionTable.actions[2][1];
+					int walkAnim = ActionTable.actions[2][0];
+					int walkStopAnim = ActionTable.actions[2][1];
 					if (this.checkFall() || this.tryCastSkill() || this.tryAttack() || this.tryClimb())
 					{
 						break;
 					}
-					if (this.animId == i2)
+					if (this.animId == walkAnim)
 					{
 						if (!Input.isHeld(this.forwardKey(true)))
 						{
@@ -904,7 +903,7 @@ public final class Hero extends Actor implements ActionTable
 							if (this.resetCounter > 8)
 							{
 								this.resetCounter = 0;
-								this.setAnim(i3);
+								this.setAnim(walkStopAnim);
 							}
 							else
 							{
@@ -916,7 +915,7 @@ public final class Hero extends Actor implements ActionTable
 							this.tryJump();
 						}
 					}
-					else if (this.animId == i3)
+					else if (this.animId == walkStopAnim)
 					{
 						if (!this.tryTurn())
 						{
@@ -976,36 +975,35 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 6:
 					this.resetCounter += SpriteAnimator.getStepSize();
-					i1 = ActionTable.actions[6][1];
-					i2 = ActionTable.actions[6][2];
-					i3 = ActionTable.actions[3][3];
-					i4 = ActionTable.actions[6][3];
-					i5 = ActionTable.actions[6][6];
-					i6 = ActionTable.actions[6][4];
-					i7 = ActionTable.actions[6][5];
-					i8 = ActionTable.actions[6][9];
+					int jumpAnim = ActionTable.actions[6][1];
+					int fallAnim = ActionTable.actions[6][2];
+					int airAttackAnim = ActionTable.actions[3][3];
+					int sideJumpAnim = ActionTable.actions[6][3];
+					int doubleJumpAnim = ActionTable.actions[6][6];
+					int airMoveFallAnim = ActionTable.actions[6][4];
+					int airDashAnim = ActionTable.actions[6][5];
+					int airHitAnim = ActionTable.actions[6][9];
 					if (this.moving)
 					{
 						if (this.tryLand())
 						{
 							break;
 						}
-						i0 = ActionTable.actions[3][3];
-						int i9 = ActionTable.actions[3][7];
-						int i10 = ActionTable.actions[3][11];
+						int airWeaponAttackAnim = ActionTable.actions[3][7];
+						int thirdAirAttackAnim = ActionTable.actions[3][11];
 						// One air attack is allowed for each attack animation; the weapon name
 						// picks the bow or staff version.
-						if (this.animId != i0 && this.animId != i9 && this.animId != i10 && Input.isPressed(16384))
+						if (this.animId != airAttackAnim && this.animId != airWeaponAttackAnim && this.animId != thirdAirAttackAnim && Input.isPressed(16384))
 						{
 							this.removeFlags(1077936128);
 							Item i = (Item) this.equipment.get("" + this.stats[20]);
 							if ((i != null) && (i.getName().startsWith("寒冰弓") || i.getName().startsWith("火焰棍")))
 							{
-								this.setAnim(i9);
+								this.setAnim(airWeaponAttackAnim);
 							}
 							else
 							{
-								this.setAnim(i0);
+								this.setAnim(airAttackAnim);
 							}
 						}
 						else
@@ -1080,7 +1078,7 @@ public final class Hero extends Actor implements ActionTable
 							this.velY = 0;
 						}
 					}
-					if (this.animId == i1)
+					if (this.animId == jumpAnim)
 					{
 						if (this.animId != ActionTable.actions[6][0])
 						{
@@ -1089,10 +1087,10 @@ public final class Hero extends Actor implements ActionTable
 						if (this.velY >= 0)
 						{
 							this.removeFlags(1077936128);
-							this.setAnim(i2);
+							this.setAnim(fallAnim);
 						}
 					}
-					else if (this.animId == i4 || this.animId == i5 || this.animId == i7)
+					else if (this.animId == sideJumpAnim || this.animId == doubleJumpAnim || this.animId == airDashAnim)
 					{
 						if (this.animId != ActionTable.actions[6][0])
 						{
@@ -1102,12 +1100,12 @@ public final class Hero extends Actor implements ActionTable
 						{
 							this.removeFlags(1077936128);
 							this.sprite.clearFlags(8);
-							this.setAnim(i6);
+							this.setAnim(airMoveFallAnim);
 						}
 					}
-					else if (this.animId == i3 || this.animId == i3 + 1 || this.animId == i3 + 2)
+					else if (this.animId == airAttackAnim || this.animId == airAttackAnim + 1 || this.animId == airAttackAnim + 2)
 					{
-						if (this.stats[37] == 0 && this.animId == i3 + 1)
+						if (this.stats[37] == 0 && this.animId == airAttackAnim + 1)
 						{
 							this.shootArrow();
 						}
@@ -1118,35 +1116,35 @@ public final class Hero extends Actor implements ActionTable
 						if (this.sprite.hasFlags(4))
 						{
 							this.removeFlags(1077936128);
-							this.setAnim(i2);
+							this.setAnim(fallAnim);
 						}
 					}
-					else if (this.animId == i8)
+					else if (this.animId == airHitAnim)
 					{
 						this.tryLand();
 					}
 					break;
 				case 9:
-					i1 = ActionTable.actions[9][0];
-					i2 = ActionTable.actions[9][1];
-					i3 = ActionTable.actions[9][2];
-					i4 = ActionTable.actions[9][3];
-					i5 = ActionTable.actions[9][4];
-					i6 = ActionTable.actions[9][5];
+					int crouchAnim = ActionTable.actions[9][0];
+					int standUpAnim = ActionTable.actions[9][1];
+					int crouchDownAnim = ActionTable.actions[9][2];
+					int crouchForwardAnim = ActionTable.actions[9][3];
+					int crouchHitAnim = ActionTable.actions[9][4];
+					int crouchAttackAnim = ActionTable.actions[9][5];
 					if (this.checkFall())
 					{
 						break;
 					}
-					if (this.animId == i3)
+					if (this.animId == crouchDownAnim)
 					{
 						if (this.sprite.hasFlags(4))
 						{
-							this.setAnim(i1);
+							this.setAnim(crouchAnim);
 						}
 					}
 					else
 					{
-						if (this.animId == i2)
+						if (this.animId == standUpAnim)
 						{
 							if (this.sprite.hasFlags(4))
 							{
@@ -1155,7 +1153,7 @@ public final class Hero extends Actor implements ActionTable
 						}
 						else
 						{
-							if (this.animId == i1)
+							if (this.animId == crouchAnim)
 							{
 								if (Input.isPressed(1))
 								{
@@ -1169,11 +1167,11 @@ public final class Hero extends Actor implements ActionTable
 									Item i = (Item) this.equipment.get("" + this.stats[20]);
 									if ((i != null) && (i.getName().startsWith("寒冰弓") || i.getName().startsWith("火焰棍")))
 									{
-										this.setAnim(i6 + 1);
+										this.setAnim(crouchAttackAnim + 1);
 									}
 									else
 									{
-										this.setAnim(i6);
+										this.setAnim(crouchAttackAnim);
 									}
 								}
 								else if (Input.isPressed(this.forwardKey(false)))
@@ -1182,31 +1180,31 @@ public final class Hero extends Actor implements ActionTable
 								}
 								else if (this.isFirstHero() && (Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true))))
 								{
-									this.setAnim(i4);
+									this.setAnim(crouchForwardAnim);
 								}
 							}
-							else if (this.animId == i4)
+							else if (this.animId == crouchForwardAnim)
 							{
 								if (this.sprite.hasFlags(4))
 								{
-									this.setAnim(i1);
+									this.setAnim(crouchAnim);
 								}
 								this.hitActors();
 							}
-							else if (this.animId == i5)
+							else if (this.animId == crouchHitAnim)
 							{
 								if (this.sprite.hasFlags(4))
 								{
-									this.setAnim(i1);
+									this.setAnim(crouchAnim);
 								}
 							}
-							else if (this.animId == i6 || this.animId == i6 + 1 || this.animId == i6 + 2)
+							else if (this.animId == crouchAttackAnim || this.animId == crouchAttackAnim + 1 || this.animId == crouchAttackAnim + 2)
 							{
 								if (this.sprite.hasFlags(4))
 								{
-									this.setAnim(i1);
+									this.setAnim(crouchAnim);
 								}
-								if (this.stats[37] == 0 && this.animId == i6 + 1)
+								if (this.stats[37] == 0 && this.animId == crouchAttackAnim + 1)
 								{
 									this.shootArrow();
 								}
@@ -1285,31 +1283,31 @@ public final class Hero extends Actor implements ActionTable
 					Monster.paused = true;
 					// During a hero swap, map drawing and monsters are paused until the swap
 					// animations finish.
-					boolean ret = this.sprite.hasFlags(4);
+					boolean animDone = this.sprite.hasFlags(4);
 					if (this.animId == ActionTable.actions[14][0])
 					{
-						if (ret)
+						if (animDone)
 						{
 							this.switchHero((this.stats[37] + 1) % 2, true);
 						}
 					}
 					else if (this.animId == ActionTable.actions[15][0])
 					{
-						if (ret)
+						if (animDone)
 						{
 							this.startAction(0, -1, true);
 						}
 					}
 					else if (this.animId == ActionTable.actions[9][0])
 					{
-						if (ret)
+						if (animDone)
 						{
 							this.setAnim(ActionTable.actions[9][1]);
 						}
 					}
 					else if (this.animId == ActionTable.actions[9][1])
 					{
-						if (ret)
+						if (animDone)
 						{
 							this.startAction(0, -1, true);
 						}
