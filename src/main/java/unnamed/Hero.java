@@ -87,16 +87,16 @@ public final class Hero extends Actor implements ActionTable
 			this.addEquip(item);
 			this.equip(item);
 		}
-		Item item1 = Item.create((short) 2, ItemData.characterTable[0][3]);
-		this.quickItems[0] = item1;
-		Item item2 = Item.create((short) 2, ItemData.characterTable[0][5]);
-		this.quickItems[1] = item2;
+		Item firstQuickItem = Item.create((short) 2, ItemData.characterTable[0][3]);
+		this.quickItems[0] = firstQuickItem;
+		Item secondQuickItem = Item.create((short) 2, ItemData.characterTable[0][5]);
+		this.quickItems[1] = secondQuickItem;
 	}
 
-	public final void switchHero(int i, boolean flag)
+	public final void switchHero(int heroIndex, boolean animate)
 	{
-		int j;
-		if (i == 0)
+		int oldWeapon;
+		if (heroIndex == 0)
 		{
 			this.typeId = 0;
 		}
@@ -107,10 +107,10 @@ public final class Hero extends Actor implements ActionTable
 		// Positions are 24.8 fixed point; shifting right by 8 gives whole pixels.
 		this.sprite = new Animation(GameData.animTable[this.typeId], this.posX >> 8, this.posY >> 8);
 		this.frameFlags = this.sprite.level.getFrameFlags();
-		if (flag)
+		if (animate)
 		{
 			this.startAction(14, -1, false);
-			if (i == 0)
+			if (heroIndex == 0)
 			{
 				setAnim(ActionTable.actions[9][0]);
 			}
@@ -126,11 +126,11 @@ public final class Hero extends Actor implements ActionTable
 		// Weapons and quick items are swapped with the values held in SaveState only when the
 		// active hero really changes, so the inactive hero's loadout is kept there between
 		// switches.
-		if (this.stats[37] != i)
+		if (this.stats[37] != heroIndex)
 		{
-			this.stats[37] = (short)i;
-			j = this.stats[20];
-			Item item = (Item) this.equipment.get("" + j);
+			this.stats[37] = (short)heroIndex;
+			oldWeapon = this.stats[20];
+			Item item = (Item) this.equipment.get("" + oldWeapon);
 			if (item != null)
 			{
 				this.unequip(item.attributes[3]);
@@ -140,7 +140,7 @@ public final class Hero extends Actor implements ActionTable
 			item = (Item) this.equipment.get("" + SaveState.otherWeapon);
 			this.equip(item);
 			this.stats[20] = SaveState.otherWeapon;
-			SaveState.otherWeapon = (short) j;
+			SaveState.otherWeapon = (short) oldWeapon;
 			Item[] itemTmp = this.quickItems;
 			this.quickItems = SaveState.otherQuickItems;
 			SaveState.otherQuickItems = itemTmp;
@@ -187,10 +187,10 @@ public final class Hero extends Actor implements ActionTable
 		String str = "" + this.stats[19];
 	}
 
-	public final boolean setAction(int i)
+	public final boolean setAction(int newAction)
 	{
-		super.setAction(i);
-		if (i != 1 && i != 0 && i != 2)
+		super.setAction(newAction);
+		if (newAction != 1 && newAction != 0 && newAction != 2)
 		{
 			this.moveFlags &= -2;
 		}
@@ -209,13 +209,13 @@ public final class Hero extends Actor implements ActionTable
 		return true;
 	}
 
-	public final boolean startAction(int i, int j, boolean flag)
+	public final boolean startAction(int newAction, int j, boolean withAnim)
 	{
-		setAction(i);
+		setAction(newAction);
 		this.moving = false;
-		if (flag)
+		if (withAnim)
 		{
-			switch (i)
+			switch (newAction)
 			{
 				case 0:
 					setAnim(ActionTable.actions[0][0]);
@@ -268,9 +268,9 @@ public final class Hero extends Actor implements ActionTable
 	 * Bit 0x80000001 in the flags stands for facing; it swaps which of the keys 4 and 8 counts as
 	 * forward.
 	 */
-	private int forwardKey(boolean flag)
+	private int forwardKey(boolean forward)
 	{
-		if (flag ^ this.hasFlag(-2147483647))
+		if (forward ^ this.hasFlag(-2147483647))
 		{
 			return 8;
 		}
@@ -280,9 +280,9 @@ public final class Hero extends Actor implements ActionTable
 	/**
 	 * Like forwardKey, but it picks between the side keys 64 and 32.
 	 */
-	private int sideKey(boolean flag)
+	private int sideKey(boolean forward)
 	{
-		if (flag != this.hasFlag(-2147483647))
+		if (forward != this.hasFlag(-2147483647))
 		{
 			return 64;
 		}
@@ -361,9 +361,9 @@ public final class Hero extends Actor implements ActionTable
 		{
 			// Tile 17 under the feet lets a climber drop through when key 2 is pressed; the hero
 			// is moved down 16 pixels (4096) to clear it.
-			int i = (this.posX >> 8) / 16;
-			int j = ((this.posY >> 8) + 1) / 16;
-			if (this.action == 9 && GameState.map.tileset.tileAt(i, j) == 17 && Input.isPressed(2))
+			int tileX = (this.posX >> 8) / 16;
+			int tileY = ((this.posY >> 8) + 1) / 16;
+			if (this.action == 9 && GameState.map.tileset.tileAt(tileX, tileY) == 17 && Input.isPressed(2))
 			{
 				this.climbing = false;
 				this.posY += 4096;
@@ -383,15 +383,15 @@ public final class Hero extends Actor implements ActionTable
 			short amount = 0;
 			if (Input.isPressed(1024))
 			{
-				Item i = this.quickItems[0];
+				Item quickItem = this.quickItems[0];
 				// Quick item 0 goes with key 1024 and item 1 with key 2048; each costs the value
 				// at column 9 of its consumable row, checked against stats[2].
-				amount = ItemData.consumableInfo[i.attributes[1]][9];
+				amount = ItemData.consumableInfo[quickItem.attributes[1]][9];
 			}
 			else if (Input.isPressed(2048))
 			{
-				Item i = this.quickItems[1];
-				amount = ItemData.consumableInfo[i.attributes[1]][9];
+				Item quickItem = this.quickItems[1];
+				amount = ItemData.consumableInfo[quickItem.attributes[1]][9];
 			}
 			if (this.stats[2] >= amount)
 			{
@@ -429,12 +429,12 @@ public final class Hero extends Actor implements ActionTable
 		if (Input.isPressed(16384) || Input.isHeld(16384))
 		{
 			this.setAction(3);
-			Item i = (Item) this.equipment.get("" + this.stats[20]);
-			if ((i != null) && i.getName().startsWith("寒冰弓"))
+			Item weapon = (Item) this.equipment.get("" + this.stats[20]);
+			if ((weapon != null) && weapon.getName().startsWith("寒冰弓"))
 			{
 				this.setAnim(ActionTable.actions[3][4]);
 			}
-			else if ((i != null) && i.getName().startsWith("火焰棍"))
+			else if ((weapon != null) && weapon.getName().startsWith("火焰棍"))
 			{
 				this.getLevelStats(2);
 				this.updateCombo();
@@ -500,21 +500,21 @@ public final class Hero extends Actor implements ActionTable
 	}
 
 	/**
-	 * Starts a combo window of 12 updates, limited to the chains whose bits are set in i; -1
+	 * Starts a combo window of 12 updates, limited to the chains whose bits are set in chainMask; -1
 	 * allows every chain.
 	 */
-	private void getLevelStats(int i)
+	private void getLevelStats(int chainMask)
 	{
 		this.comboTimer = 12;
 		comboChoice = -1;
 		comboMask = 0;
-		if (i == -1)
+		if (chainMask == -1)
 		{
 			comboMask = -1;
 		}
 		else
 		{
-			comboMask |= i;
+			comboMask |= chainMask;
 		}
 		comboStep = 0;
 	}
@@ -633,10 +633,10 @@ public final class Hero extends Actor implements ActionTable
 					actor.addFlags(1074790400);
 				}
 			}
-			int lift = GameData.actorFlags[actor.aiType];
+			int typeFlags = GameData.actorFlags[actor.aiType];
 			// Only living targets are damaged, and only those not in hit stun and with flag bit
 			// 0x80000008; actors in hit stun are not hit again.
-			if ((lift & 1) != 0 && actor.stats[0] > 0 && actor.hitStun <= 0 && actor.hasFlag(-2147483640) && this.canHit(actor))
+			if ((typeFlags & 1) != 0 && actor.stats[0] > 0 && actor.hitStun <= 0 && actor.hasFlag(-2147483640) && this.canHit(actor))
 			{
 				// This flag lets the combo carry on to its next step.
 				this.addFlags(1073807360);
@@ -646,7 +646,7 @@ public final class Hero extends Actor implements ActionTable
 				{
 					Actor.tryUseItem(actor, 1);
 				}
-				boolean dontAnim = actor.fillStats(this);
+				boolean crit = actor.fillStats(this);
 				actor.fillBounds(1, Actor.rectA);
 				Actor effect = null;
 				if (this.getStat(16400) >= 0)
@@ -658,7 +658,7 @@ public final class Hero extends Actor implements ActionTable
 				if (effect != null)
 				{
 					effect.extraParam = 100;
-					if (!dontAnim)
+					if (!crit)
 					{
 						effect.setAnim(GameUtil.randomInt(0, 6));
 					}
@@ -722,9 +722,9 @@ public final class Hero extends Actor implements ActionTable
 				{
 					// Platform 305 accepts different collision sides depending on its animation
 					// state: mask 2 when animId is 1, otherwise mask 12.
-					int i = actor.animId == 1 ? 2 : 12;
-					int hit = this.checkCollision(actor, i);
-					if ((hit & i) != 0)
+					int sideMask = actor.animId == 1 ? 2 : 12;
+					int hit = this.checkCollision(actor, sideMask);
+					if ((hit & sideMask) != 0)
 					{
 						this.collisionMask = hit;
 						this.parent = actor;
@@ -936,7 +936,7 @@ public final class Hero extends Actor implements ActionTable
 					{
 						break;
 					}
-					Item i = (Item) this.equipment.get("" + this.stats[20]);
+					Item weapon = (Item) this.equipment.get("" + this.stats[20]);
 					if (this.stats[37] == 0 && this.animId == ActionTable.actions[3][4])
 					{
 						this.shootArrow();
@@ -996,8 +996,8 @@ public final class Hero extends Actor implements ActionTable
 						if (this.animId != airAttackAnim && this.animId != airWeaponAttackAnim && this.animId != thirdAirAttackAnim && Input.isPressed(16384))
 						{
 							this.removeFlags(1077936128);
-							Item i = (Item) this.equipment.get("" + this.stats[20]);
-							if ((i != null) && (i.getName().startsWith("寒冰弓") || i.getName().startsWith("火焰棍")))
+							Item weapon = (Item) this.equipment.get("" + this.stats[20]);
+							if ((weapon != null) && (weapon.getName().startsWith("寒冰弓") || weapon.getName().startsWith("火焰棍")))
 							{
 								this.setAnim(airWeaponAttackAnim);
 							}
@@ -1164,8 +1164,8 @@ public final class Hero extends Actor implements ActionTable
 								}
 								else if (Input.isPressed(16384))
 								{
-									Item i = (Item) this.equipment.get("" + this.stats[20]);
-									if ((i != null) && (i.getName().startsWith("寒冰弓") || i.getName().startsWith("火焰棍")))
+									Item weapon = (Item) this.equipment.get("" + this.stats[20]);
+									if ((weapon != null) && (weapon.getName().startsWith("寒冰弓") || weapon.getName().startsWith("火焰棍")))
 									{
 										this.setAnim(crouchAttackAnim + 1);
 									}
@@ -1402,17 +1402,17 @@ public final class Hero extends Actor implements ActionTable
 	}
 
 	/**
-	 * Adds i to stats[14] but never lets it go below zero.
+	 * Adds amount to stats[14] but never lets it go below zero.
 	 */
-	public final boolean scaleSpeed(int i)
+	public final boolean scaleSpeed(int amount)
 	{
-		if (i + this.stats[14] < 0)
+		if (amount + this.stats[14] < 0)
 		{
 			this.stats[14] = 0;
 		}
 		else
 		{
-			this.stats[14] += i;
+			this.stats[14] += amount;
 		}
 		return true;
 	}
@@ -1421,16 +1421,16 @@ public final class Hero extends Actor implements ActionTable
 	{
 		// A fresh item is built from the given item's type, so the stored entry is never the
 		// caller's object.
-		Item item1 = Item.create((short) 0, item.attributes[1]);
-		item1.attributes[2]++;
+		Item copy = Item.create((short) 0, item.attributes[1]);
+		copy.attributes[2]++;
 		// Each added piece of equipment gets its own instance id, wrapping below 32767 so it stays
 		// a positive short; after wrapping, a new id can reuse the key of an older entry and
 		// replace it in the table.
-		item1.assignId(nextEquipId++ % 32767);
+		copy.assignId(nextEquipId++ % 32767);
 		// Equipment is keyed by the decimal string of its instance id, the same form stats[20] to
 		// stats[24] are looked up with elsewhere.
-		this.equipment.put(String.valueOf(item1.attributes[3]), item1);
-		System.out.println("增加装备： " + item1.getName());
+		this.equipment.put(String.valueOf(copy.attributes[3]), copy);
+		System.out.println("增加装备： " + copy.getName());
 		return true;
 	}
 
@@ -1441,16 +1441,16 @@ public final class Hero extends Actor implements ActionTable
 			return false;
 		}
 		short id = item.attributes[3];
-		Item uid = null;
+		Item owned = null;
 		if (id >= 0)
 		{
-			uid = (Item) this.equipment.get(String.valueOf(id));
-			if (uid != null)
+			owned = (Item) this.equipment.get(String.valueOf(id));
+			if (owned != null)
 			{
-				int i = uid.attributes[2] - count;
-				if (i > 0)
+				int left = owned.attributes[2] - count;
+				if (left > 0)
 				{
-					uid.attributes[2] = (short) i;
+					owned.attributes[2] = (short) left;
 				}
 				else
 				{
@@ -1469,26 +1469,26 @@ public final class Hero extends Actor implements ActionTable
 			return false;
 		}
 		short id = item.attributes[3];
-		Item uid = (Item) this.equipment.get(String.valueOf(id));
+		Item owned = (Item) this.equipment.get(String.valueOf(id));
 		int level = this.stats[19];
 		int levelReq = 2;
-		// uid is dereferenced without a null check, so the item passed in must already be in the
+		// owned is dereferenced without a null check, so the item passed in must already be in the
 		// equipment table under its instance id.
-		switch (uid.attributes[0])
+		switch (owned.attributes[0])
 		{
 			case 0:
 			{
-				levelReq = ItemData.equipInfo[uid.attributes[1]][2];
+				levelReq = ItemData.equipInfo[owned.attributes[1]][2];
 				break;
 			}
 			case 1:
 			{
-				levelReq = ItemData.propInfo[uid.attributes[1]][2];
+				levelReq = ItemData.propInfo[owned.attributes[1]][2];
 				break;
 			}
 			case 2:
 			{
-				levelReq = ItemData.consumableInfo[uid.attributes[1]][2];
+				levelReq = ItemData.consumableInfo[owned.attributes[1]][2];
 				break;
 			}
 			// Any other category gets a requirement of -1, which every level passes.
@@ -1500,53 +1500,53 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return false;
 		}
-		int STAT = -1;
-		switch (uid.getKind())
+		int slot = -1;
+		switch (owned.getKind())
 		{
 			case 0:
 			{
-				STAT = 20;
+				slot = 20;
 				// Weapon type picks the value kept in stats[34]: type 0 gives 0, type 1 gives 2
 				// and type 2 gives 1.
-				if (uid.attributes[1] == 0)
+				if (owned.attributes[1] == 0)
 				{
 					this.stats[34] = 0;
 				}
-				else if (uid.attributes[1] == 1)
+				else if (owned.attributes[1] == 1)
 				{
 					this.stats[34] = 2;
 				}
-				else if (uid.attributes[1] == 2)
+				else if (owned.attributes[1] == 2)
 				{
 					this.stats[34] = 1;
 				}
 				break;
 			}
 			case 1:
-				STAT = 21;
+				slot = 21;
 				break;
 			case 2:
-				STAT = 22;
+				slot = 22;
 				break;
 			case 3:
-				STAT = 23;
+				slot = 23;
 				break;
 			case 4:
-				STAT = 24;
+				slot = 24;
 				break;
 			default:
 				break;
 		}
 		// The slot's previous item is taken off first, so its stat bonuses are subtracted before
 		// the new ones are added.
-		if (this.stats[STAT] != -1)
+		if (this.stats[slot] != -1)
 		{
-			this.unequip(this.stats[STAT]);
+			this.unequip(this.stats[slot]);
 		}
 		// The slot stat stores the instance id, which later lookups turn back into an equipment
 		// key with "" + id.
-		this.stats[STAT] = id;
-		short[] itemStats = uid.getStatsArray();
+		this.stats[slot] = id;
+		short[] itemStats = owned.getStatsArray();
 		for (int i = 0; i < itemStats.length; ++i)
 		{
 			if (itemStats[i] != 0)
@@ -1594,30 +1594,30 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return false;
 		}
-		int STAT = -1;
+		int slot = -1;
 		switch (item.getKind())
 		{
 			case 0:
-				STAT = 20;
+				slot = 20;
 				break;
 			case 1:
-				STAT = 21;
+				slot = 21;
 				break;
 			case 2:
-				STAT = 22;
+				slot = 22;
 				break;
 			case 3:
-				STAT = 23;
+				slot = 23;
 				break;
 			case 4:
-				STAT = 24;
+				slot = 24;
 				break;
 			default:
 				break;
 		}
-		// The slot is cleared before the stats are subtracted; if the kind matches no case, STAT
+		// The slot is cleared before the stats are subtracted; if the kind matches no case, slot
 		// stays -1 and this index throws.
-		this.stats[STAT] = -1;
+		this.stats[slot] = -1;
 		short[] itemStats = item.getStatsArray();
 		for (int i = 0; i < itemStats.length; ++i)
 		{
@@ -1628,7 +1628,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 		this.clampStats();
 		// Taking off the weapon zeroes several frame flags, using a different set for each hero.
-		if (STAT == 20)
+		if (slot == 20)
 		{
 			if (this.stats[37] == 0)
 			{
@@ -1648,7 +1648,7 @@ public final class Hero extends Actor implements ActionTable
 	public final int takeDamage(int id)
 	{
 		Item item;
-		int dmg = 0;
+		int count = 0;
 		int kind = 0;
 		if (id >= ItemData.baseItemIds.length)
 		{
@@ -1672,10 +1672,10 @@ public final class Hero extends Actor implements ActionTable
 				item = (Item) this.equipment.get(e.nextElement());
 				if (item.getName().equals(name))
 				{
-					++dmg;
+					++count;
 				}
 			}
-			return dmg;
+			return count;
 		}
 		// Non-equipment counts live in the stack size of the single items entry, not in the number
 		// of entries.
@@ -1722,8 +1722,8 @@ public final class Hero extends Actor implements ActionTable
 	{
 		// Inventory items are keyed with the 0x1000 bit set on their slot.
 		int id = 0x1000 | item.getSlot();
-		Item item2 = (Item) this.items.get(id + "");
-		short val = (item2 == null) ? 0 : item2.attributes[2];
+		Item owned = (Item) this.items.get(id + "");
+		short val = (owned == null) ? 0 : owned.attributes[2];
 		return val;
 	}
 
@@ -1733,13 +1733,13 @@ public final class Hero extends Actor implements ActionTable
 		for (Enumeration e = this.items.keys(); e.hasMoreElements(); )
 		{
 			String key = (String)e.nextElement();
-			Item item2 = (Item) this.items.get(key);
-			if (item2.getName().equals(item.getName()))
+			Item owned = (Item) this.items.get(key);
+			if (owned.getName().equals(item.getName()))
 			{
-				item2.attributes[2]++;
-				if (item2.attributes[2] > 999)
+				owned.attributes[2]++;
+				if (owned.attributes[2] > 999)
 				{
-					item2.attributes[2] = 999;
+					owned.attributes[2] = 999;
 				}
 				return true;
 			}
@@ -1753,13 +1753,13 @@ public final class Hero extends Actor implements ActionTable
 	public final boolean useItem(Item item)
 	{
 		short id = item.attributes[3];
-		Item uid = (Item) this.items.get(String.valueOf(id));
-		// uid is used without a null check, so the item must be in the inventory under its
+		Item owned = (Item) this.items.get(String.valueOf(id));
+		// owned is used without a null check, so the item must be in the inventory under its
 		// instance id.
-		if (uid.attributes[2] > 0)
+		if (owned.attributes[2] > 0)
 		{
-			uid.attributes[2]--;
-			short[] itemStats = uid.getStatsArray();
+			owned.attributes[2]--;
+			short[] itemStats = owned.getStatsArray();
 			for (int i = 0; i < itemStats.length; ++i)
 			{
 				if (itemStats[i] != 0)
@@ -1768,7 +1768,7 @@ public final class Hero extends Actor implements ActionTable
 				}
 			}
 			this.clampStats();
-			if (uid.attributes[2] <= 0)
+			if (owned.attributes[2] <= 0)
 			{
 				this.items.remove(String.valueOf(id));
 			}
@@ -1779,20 +1779,20 @@ public final class Hero extends Actor implements ActionTable
 
 	public final boolean discardItem(int id, int count)
 	{
-		Item uid = (Item) this.items.get(String.valueOf(id));
-		if (uid == null)
+		Item owned = (Item) this.items.get(String.valueOf(id));
+		if (owned == null)
 		{
 			System.out.println("丢弃的物品不存在，id =  " + (id & 0xFFF));
 			return false;
 		}
-		int i = uid.attributes[2] - count;
-		if (i > 0)
+		int left = owned.attributes[2] - count;
+		if (left > 0)
 		{
-			uid.attributes[2] = (short) i;
+			owned.attributes[2] = (short) left;
 		}
 		else
 		{
-			uid.attributes[2] = (short) i;
+			owned.attributes[2] = (short) left;
 			this.items.remove(String.valueOf(id));
 		}
 		return true;
@@ -1803,31 +1803,31 @@ public final class Hero extends Actor implements ActionTable
 		return this.discardItem(item.attributes[3], count);
 	}
 
-	public final void handleTouch(int i, int j)
+	public final void handleTouch(int x, int y)
 	{
 		if (GameState.state == 4)
 		{
-			if (GameUtil.containsPoint(i, j, new short[]{0, 290, 54, 320}))
+			if (GameUtil.containsPoint(x, y, new short[]{0, 290, 54, 320}))
 			{
 				this.gameState.onKeyDown(6);
 			}
-			else if (GameUtil.containsPoint(i, j, new short[]{182, 291, 241, 320}))
+			else if (GameUtil.containsPoint(x, y, new short[]{182, 291, 241, 320}))
 			{
 				this.gameState.onKeyDown(7);
 			}
-			else if (GameUtil.containsPoint(i, j, new short[]{47, 48, 67, 65}))
+			else if (GameUtil.containsPoint(x, y, new short[]{47, 48, 67, 65}))
 			{
 				this.gameState.onKeyDown(42);
 			}
-			else if (GameUtil.containsPoint(i, j, new short[]{98, 290, 120, 320}))
+			else if (GameUtil.containsPoint(x, y, new short[]{98, 290, 120, 320}))
 			{
 				return;
 			}
-			else if (GameUtil.containsPoint(i, j, new short[]{70, 49, 85, 64}))
+			else if (GameUtil.containsPoint(x, y, new short[]{70, 49, 85, 64}))
 			{
 				this.gameState.onKeyDown(35);
 			}
-			else if (GameUtil.containsPoint(i, j, new short[]{140, 290, 160, 320}))
+			else if (GameUtil.containsPoint(x, y, new short[]{140, 290, 160, 320}))
 			{
 				this.gameState.onKeyDown(55);
 			}
@@ -1836,28 +1836,28 @@ public final class Hero extends Actor implements ActionTable
 				// A touch outside the on-screen buttons is turned into world coordinates and then
 				// into a direction from the hero's center; touches with x of 20 or less in world
 				// space are ignored.
-				int k = i * 320 / 240 + Camera.cameraX;
-				int m = j * 240 / 320 + Camera.cameraY;
+				int worldX = x * 320 / 240 + Camera.cameraX;
+				int worldY = y * 240 / 320 + Camera.cameraY;
 				this.fillBounds(1, Actor.rectA);
-				int i1 = (Actor.rectA[0] + Actor.rectA[2]) / 2;
-				int i2 = (Actor.rectA[1] + Actor.rectA[3]) / 2;
-				if (GameUtil.pointInRect(Actor.rectA, k, m))
+				int centerX = (Actor.rectA[0] + Actor.rectA[2]) / 2;
+				int centerY = (Actor.rectA[1] + Actor.rectA[3]) / 2;
+				if (GameUtil.pointInRect(Actor.rectA, worldX, worldY))
 				{
 					this.gameState.onKeyDown(5);
 				}
-				else if (m > Actor.rectA[1] && m < Actor.rectA[3] && k > 20)
+				else if (worldY > Actor.rectA[1] && worldY < Actor.rectA[3] && worldX > 20)
 				{
-					this.gameState.onKeyDown(k > i1 ? 4 : 3);
+					this.gameState.onKeyDown(worldX > centerX ? 4 : 3);
 				}
-				else if (k > Actor.rectA[0] - 10 && k < Actor.rectA[2] + 10 && k > 20)
+				else if (worldX > Actor.rectA[0] - 10 && worldX < Actor.rectA[2] + 10 && worldX > 20)
 				{
-					this.gameState.onKeyDown(m < i2 ? 1 : 2);
+					this.gameState.onKeyDown(worldY < centerY ? 1 : 2);
 				}
-				else if (k > i1 && k > 20 && m < i2)
+				else if (worldX > centerX && worldX > 20 && worldY < centerY)
 				{
 					this.gameState.onKeyDown(51);
 				}
-				else if (k < i1 && k > 20 && m < i2)
+				else if (worldX < centerX && worldX > 20 && worldY < centerY)
 				{
 					this.gameState.onKeyDown(49);
 				}
@@ -1874,7 +1874,7 @@ public final class Hero extends Actor implements ActionTable
 		this.frameFlags = this.sprite.level.getFrameFlags();
 	}
 
-	private void trySkill(int i, int skillId, int level)
+	private void trySkill(int index, int skillId, int level)
 	{
 		// Frame flags are loaded lazily; if they are still missing, nothing is cleared.
 		if (this.frameFlags == null && this.typeId != -1)
@@ -1885,7 +1885,7 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return;
 		}
-		this.frameFlags[i] = 0;
+		this.frameFlags[index] = 0;
 	}
 
 	/**
