@@ -338,7 +338,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 	}
 
-	private boolean tryClimb()
+	private boolean tryCrouch()
 	{
 		if (Input.isPressed(2) || Input.isHeld(2))
 		{
@@ -359,7 +359,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 		else
 		{
-			// Tile 17 under the feet lets a climber drop through when key 2 is pressed; the hero
+			// Tile 17 under the feet lets a crouching hero drop through when key 2 is pressed; the hero
 			// is moved down 16 pixels (4096) to clear it.
 			int tileX = (this.posX >> 8) / 16;
 			int tileY = ((this.posY >> 8) + 1) / 16;
@@ -436,13 +436,13 @@ public final class Hero extends Actor implements ActionTable
 			}
 			else if ((weapon != null) && weapon.getName().startsWith("火焰棍"))
 			{
-				this.getLevelStats(2);
+				this.startCombo(2);
 				this.updateCombo();
 				this.playComboStep();
 			}
 			else
 			{
-				this.getLevelStats(1);
+				this.startCombo(1);
 				this.updateCombo();
 				this.playComboStep();
 			}
@@ -503,7 +503,7 @@ public final class Hero extends Actor implements ActionTable
 	 * Starts a combo window of 12 updates, limited to the chains whose bits are set in chainMask; -1
 	 * allows every chain.
 	 */
-	private void getLevelStats(int chainMask)
+	private void startCombo(int chainMask)
 	{
 		this.comboTimer = 12;
 		comboChoice = -1;
@@ -577,7 +577,7 @@ public final class Hero extends Actor implements ActionTable
 		this.comboTimer = 12;
 		comboStep++;
 		// A chain whose last step has been played is removed from the mask, so it cannot start
-		// again until getLevelStats resets the mask.
+		// again until startCombo resets the mask.
 		if (comboStep >= comboAnims[comboChoice].length)
 		{
 			comboMask &= -1 ^ (1 << comboChoice);
@@ -828,7 +828,7 @@ public final class Hero extends Actor implements ActionTable
 				this.levelUp(this.stats[19] + 1);
 			}
 			// Flag 0x40080000 marks a hit taken this update: the hero dies at zero HP, keeps a
-			// midair or climbing hit animation, or otherwise staggers.
+			// midair or crouching hit animation, or otherwise staggers.
 			if (this.hasFlag(1074790400))
 			{
 				if (this.stats[0] <= 0)
@@ -867,7 +867,7 @@ public final class Hero extends Actor implements ActionTable
 					{
 						break;
 					}
-					if (this.animId == idleAnim && !this.tryTurn() && !this.tryClimb())
+					if (this.animId == idleAnim && !this.tryTurn() && !this.tryCrouch())
 					{
 						this.tryJump();
 						this.tryWalk();
@@ -890,7 +890,7 @@ public final class Hero extends Actor implements ActionTable
 					this.resetCounter++;
 					int walkAnim = ActionTable.actions[2][0];
 					int walkStopAnim = ActionTable.actions[2][1];
-					if (this.checkFall() || this.tryCastSkill() || this.tryAttack() || this.tryClimb())
+					if (this.checkFall() || this.tryCastSkill() || this.tryAttack() || this.tryCrouch())
 					{
 						break;
 					}
@@ -1632,14 +1632,14 @@ public final class Hero extends Actor implements ActionTable
 		{
 			if (this.stats[37] == 0)
 			{
-				this.trySkill(7, 0, 0);
-				this.trySkill(3, 0, 0);
-				this.trySkill(0, 0, 0);
+				this.clearFrameFlag(7, 0, 0);
+				this.clearFrameFlag(3, 0, 0);
+				this.clearFrameFlag(0, 0, 0);
 			}
 			else
 			{
-				this.trySkill(3, 0, 0);
-				this.trySkill(4, 0, 0);
+				this.clearFrameFlag(3, 0, 0);
+				this.clearFrameFlag(4, 0, 0);
 			}
 		}
 		return true;
@@ -1874,7 +1874,7 @@ public final class Hero extends Actor implements ActionTable
 		this.frameFlags = this.sprite.level.getFrameFlags();
 	}
 
-	private void trySkill(int index, int skillId, int level)
+	private void clearFrameFlag(int index, int skillId, int level)
 	{
 		// Frame flags are loaded lazily; if they are still missing, nothing is cleared.
 		if (this.frameFlags == null && this.typeId != -1)
