@@ -1404,7 +1404,7 @@ public final class Hero extends Actor implements ActionTable
 	/**
 	 * Adds amount to stats[14] but never lets it go below zero.
 	 */
-	public final boolean scaleSpeed(int amount)
+	public final boolean addMoney(int amount)
 	{
 		if (amount + this.stats[14] < 0)
 		{

@@ -525,7 +525,7 @@ public final class PuzzleActor extends Actor {
           self.accelY = self.velY = self.accelX = self.velX = 0;
         if (self.collidesWith(player)) {
           GameState.player.addMessage(self.tempStats[0], "\u91D1\u94B1+" + self.tempStats[0], (byte) 1);
-          GameState.player.scaleSpeed(self.tempStats[0]);
+          GameState.player.addMoney(self.tempStats[0]);
           self.exitState(false);
           self.addFlags(0x80000080);
           return true;
