@@ -1645,7 +1645,7 @@ public final class Hero extends Actor implements ActionTable
 		return true;
 	}
 
-	public final int takeDamage(int id)
+	public final int getItemCount(int id)
 	{
 		Item item;
 		int count = 0;
