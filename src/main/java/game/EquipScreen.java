@@ -124,7 +124,7 @@ public final class EquipScreen {
      */
     private static int statusHighlight = -1;
     /**
-     * Items the player can socket, taken from getSpriteWidth when screen 4 opens. While it is
+     * Items the player can socket, taken from getEquippedItems when screen 4 opens. While it is
      * null, screen 4 draws only its frame and ignores confirm and the arrows.
      */
     private static Item[] socketItems;
@@ -1158,7 +1158,7 @@ public final class EquipScreen {
             case 4:
                 // socketItems stays null when the player has nothing to socket; the panel texts
                 // are built only when there are items.
-                socketItems = GameState.player.getSpriteWidth();
+                socketItems = GameState.player.getEquippedItems();
                 if (socketItems == null) break;
                 socketIndex = 0;
                 noGems = false;

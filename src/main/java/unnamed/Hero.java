@@ -1688,7 +1688,7 @@ public final class Hero extends Actor implements ActionTable
 	 * Returns the equipped items from slots 20, 21 and 24 in that order, or null when none are
 	 * equipped.
 	 */
-	public final Item[] getSpriteWidth()
+	public final Item[] getEquippedItems()
 	{
 		Vector vector = new Vector();
 		Item item = (Item) this.equipment.get("" + this.stats[20]);
