@@ -249,7 +249,7 @@ public class GameState extends Canvas implements Runnable {
         Camera.updateCamera(false);
         streamActors();
         if (hasFlag((byte) 8)) {
-            player.clampHp();
+            player.pickCompanion();
         }
         map.updateView(Camera.cameraX, Camera.cameraY, true);
     }

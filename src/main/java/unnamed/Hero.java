@@ -1892,7 +1892,7 @@ public final class Hero extends Actor implements ActionTable
 	 * The first reachable puzzle actor with its unlock flag set is bound; otherwise the actor at
 	 * stat 16399 is used.
 	 */
-	public final void clampHp()
+	public final void pickCompanion()
 	{
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorIds[i])
 		{
