@@ -572,8 +572,7 @@ public final class Hero extends Actor implements ActionTable
 				return false;
 			}
 		}
-		Actor actor = this;
-		actor.setAnim(comboAnims[comboChoice][comboStep]);
+		this.setAnim(comboAnims[comboChoice][comboStep]);
 		this.comboTimer = 12;
 		comboStep++;
 		// A chain whose last step has been played is removed from the mask, so it cannot start
@@ -1680,8 +1679,7 @@ public final class Hero extends Actor implements ActionTable
 		// Non-equipment counts live in the stack size of the single items entry, not in the number
 		// of entries.
 		item = (Item) this.items.get(slot + "");
-		short val = (item == null) ? 0 : item.attributes[2];
-		return val;
+		return (item == null) ? 0 : item.attributes[2];
 	}
 
 	/**
@@ -1723,8 +1721,7 @@ public final class Hero extends Actor implements ActionTable
 		// Inventory items are keyed with the 0x1000 bit set on their slot.
 		int id = 0x1000 | item.getSlot();
 		Item owned = (Item) this.items.get(id + "");
-		short val = (owned == null) ? 0 : owned.attributes[2];
-		return val;
+		return (owned == null) ? 0 : owned.attributes[2];
 	}
 
 	public final boolean addItem(Item item)
