@@ -184,7 +184,6 @@ public final class Hero extends Actor implements ActionTable
 		this.items = base.items;
 		this.quickItems = base.quickItems;
 		this.stats = base.stats;
-		String str = "" + this.stats[19];
 	}
 
 	public final boolean setAction(int newAction)
@@ -935,7 +934,6 @@ public final class Hero extends Actor implements ActionTable
 					{
 						break;
 					}
-					Item weapon = (Item) this.equipment.get("" + this.stats[20]);
 					if (this.stats[37] == 0 && this.animId == ActionTable.actions[3][4])
 					{
 						this.shootArrow();
