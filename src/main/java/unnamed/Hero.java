@@ -87,16 +87,16 @@ public final class Hero extends Actor implements ActionTable
 			this.addEquip(item);
 			this.equip(item);
 		}
-		Item item1 = Item.create((short) 2, ItemData.characterTable[0][3]);
-		this.quickItems[0] = item1;
-		Item item2 = Item.create((short) 2, ItemData.characterTable[0][5]);
-		this.quickItems[1] = item2;
+		Item firstQuickItem = Item.create((short) 2, ItemData.characterTable[0][3]);
+		this.quickItems[0] = firstQuickItem;
+		Item secondQuickItem = Item.create((short) 2, ItemData.characterTable[0][5]);
+		this.quickItems[1] = secondQuickItem;
 	}
 
-	public final void switchHero(int i, boolean flag)
+	public final void switchHero(int heroIndex, boolean animate)
 	{
-		int j;
-		if (i == 0)
+		int oldWeapon;
+		if (heroIndex == 0)
 		{
 			this.typeId = 0;
 		}
@@ -107,10 +107,10 @@ public final class Hero extends Actor implements ActionTable
 		// Positions are 24.8 fixed point; shifting right by 8 gives whole pixels.
 		this.sprite = new Animation(GameData.animTable[this.typeId], this.posX >> 8, this.posY >> 8);
 		this.frameFlags = this.sprite.level.getFrameFlags();
-		if (flag)
+		if (animate)
 		{
 			this.startAction(14, -1, false);
-			if (i == 0)
+			if (heroIndex == 0)
 			{
 				setAnim(ActionTable.actions[9][0]);
 			}
@@ -126,11 +126,11 @@ public final class Hero extends Actor implements ActionTable
 		// Weapons and quick items are swapped with the values held in SaveState only when the
 		// active hero really changes, so the inactive hero's loadout is kept there between
 		// switches.
-		if (this.stats[37] != i)
+		if (this.stats[37] != heroIndex)
 		{
-			this.stats[37] = (short)i;
-			j = this.stats[20];
-			Item item = (Item) this.equipment.get("" + j);
+			this.stats[37] = (short)heroIndex;
+			oldWeapon = this.stats[20];
+			Item item = (Item) this.equipment.get("" + oldWeapon);
 			if (item != null)
 			{
 				this.unequip(item.attributes[3]);
@@ -139,8 +139,8 @@ public final class Hero extends Actor implements ActionTable
 			// still names the outgoing weapon when it is removed.
 			item = (Item) this.equipment.get("" + SaveState.otherWeapon);
 			this.equip(item);
-			this.stats[20] = (SaveState.otherWeapon);
-			SaveState.otherWeapon = (short) j;
+			this.stats[20] = SaveState.otherWeapon;
+			SaveState.otherWeapon = (short) oldWeapon;
 			Item[] itemTmp = this.quickItems;
 			this.quickItems = SaveState.otherQuickItems;
 			SaveState.otherQuickItems = itemTmp;
@@ -184,13 +184,12 @@ public final class Hero extends Actor implements ActionTable
 		this.items = base.items;
 		this.quickItems = base.quickItems;
 		this.stats = base.stats;
-		String str = "" + this.stats[19];
 	}
 
-	public final boolean setAction(int i)
+	public final boolean setAction(int newAction)
 	{
-		super.setAction(i);
-		if (i != 1 && i != 0 && i != 2)
+		super.setAction(newAction);
+		if (newAction != 1 && newAction != 0 && newAction != 2)
 		{
 			this.moveFlags &= -2;
 		}
@@ -209,13 +208,13 @@ public final class Hero extends Actor implements ActionTable
 		return true;
 	}
 
-	public final boolean startAction(int i, int j, boolean flag)
+	public final boolean startAction(int newAction, int j, boolean withAnim)
 	{
-		setAction(i);
+		setAction(newAction);
 		this.moving = false;
-		if (flag)
+		if (withAnim)
 		{
-			switch (i)
+			switch (newAction)
 			{
 				case 0:
 					setAnim(ActionTable.actions[0][0]);
@@ -268,9 +267,9 @@ public final class Hero extends Actor implements ActionTable
 	 * Bit 0x80000001 in the flags stands for facing; it swaps which of the keys 4 and 8 counts as
 	 * forward.
 	 */
-	private int forwardKey(boolean flag)
+	private int forwardKey(boolean forward)
 	{
-		if ((flag ^ (this.hasFlag(-2147483647))))
+		if (forward ^ this.hasFlag(-2147483647))
 		{
 			return 8;
 		}
@@ -280,9 +279,9 @@ public final class Hero extends Actor implements ActionTable
 	/**
 	 * Like forwardKey, but it picks between the side keys 64 and 32.
 	 */
-	private int sideKey(boolean flag)
+	private int sideKey(boolean forward)
 	{
-		if ((flag != this.hasFlag(-2147483647)))
+		if (forward != this.hasFlag(-2147483647))
 		{
 			return 64;
 		}
@@ -301,7 +300,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean tryWalk()
 	{
-		if ((Input.isHeld(forwardKey(true)) || Input.isPressed(forwardKey(true))))
+		if (Input.isHeld(forwardKey(true)) || Input.isPressed(forwardKey(true)))
 		{
 			this.startAction(2, -1, true);
 			return true;
@@ -311,7 +310,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean tryTurn()
 	{
-		if ((Input.isHeld(forwardKey(false)) || Input.isPressed(forwardKey(false))))
+		if (Input.isHeld(forwardKey(false)) || Input.isPressed(forwardKey(false)))
 		{
 			this.bounce();
 			return true;
@@ -338,7 +337,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 	}
 
-	private boolean tryClimb()
+	private boolean tryCrouch()
 	{
 		if (Input.isPressed(2) || Input.isHeld(2))
 		{
@@ -359,11 +358,11 @@ public final class Hero extends Actor implements ActionTable
 		}
 		else
 		{
-			// Tile 17 under the feet lets a climber drop through when key 2 is pressed; the hero
+			// Tile 17 under the feet lets a crouching hero drop through when key 2 is pressed; the hero
 			// is moved down 16 pixels (4096) to clear it.
-			int i = (this.posX >> 8) / 16;
-			int j = ((this.posY >> 8) + 1) / 16;
-			if (this.action == 9 && GameState.map.tileset.tileAt(i, j) == 17 && Input.isPressed(2))
+			int tileX = (this.posX >> 8) / 16;
+			int tileY = ((this.posY >> 8) + 1) / 16;
+			if (this.action == 9 && GameState.map.tileset.tileAt(tileX, tileY) == 17 && Input.isPressed(2))
 			{
 				this.climbing = false;
 				this.posY += 4096;
@@ -383,15 +382,15 @@ public final class Hero extends Actor implements ActionTable
 			short amount = 0;
 			if (Input.isPressed(1024))
 			{
-				Item i = this.quickItems[0];
+				Item quickItem = this.quickItems[0];
 				// Quick item 0 goes with key 1024 and item 1 with key 2048; each costs the value
 				// at column 9 of its skill row, checked against stats[2].
-				amount = ItemData.skillInfo[i.attributes[1]][9];
+				amount = ItemData.skillInfo[quickItem.attributes[1]][9];
 			}
 			else if (Input.isPressed(2048))
 			{
-				Item i = this.quickItems[1];
-				amount = ItemData.skillInfo[i.attributes[1]][9];
+				Item quickItem = this.quickItems[1];
+				amount = ItemData.skillInfo[quickItem.attributes[1]][9];
 			}
 			if (this.stats[2] >= amount)
 			{
@@ -426,23 +425,23 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean tryAttack()
 	{
-		if ((Input.isPressed(16384) || Input.isHeld(16384)))
+		if (Input.isPressed(16384) || Input.isHeld(16384))
 		{
 			this.setAction(3);
-			Item i = (Item) this.equipment.get("" + this.stats[20]);
-			if ((i != null) && i.getName().startsWith("寒冰弓"))
+			Item weapon = (Item) this.equipment.get("" + this.stats[20]);
+			if ((weapon != null) && weapon.getName().startsWith("寒冰弓"))
 			{
 				this.setAnim(ActionTable.actions[3][4]);
 			}
-			else if ((i != null) && i.getName().startsWith("火焰棍"))
+			else if ((weapon != null) && weapon.getName().startsWith("火焰棍"))
 			{
-				this.getLevelStats(2);
+				this.startCombo(2);
 				this.updateCombo();
 				this.playComboStep();
 			}
 			else
 			{
-				this.getLevelStats(1);
+				this.startCombo(1);
 				this.updateCombo();
 				this.playComboStep();
 			}
@@ -450,9 +449,9 @@ public final class Hero extends Actor implements ActionTable
 		}
 		else
 		{
-			if ((this.stats[37] == 1))
+			if (this.stats[37] == 1)
 			{
-				if ((Input.isReleased(forwardKey(true))))
+				if (Input.isReleased(forwardKey(true)))
 				{
 					this.setAction(3);
 					this.setAnim(ActionTable.actions[16][0]);
@@ -480,7 +479,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean isFirstHero()
 	{
-		if ((this.stats[37] == 0))
+		if (this.stats[37] == 0)
 		{
 			return true;
 		}
@@ -500,21 +499,21 @@ public final class Hero extends Actor implements ActionTable
 	}
 
 	/**
-	 * Starts a combo window of 12 updates, limited to the chains whose bits are set in i; -1
+	 * Starts a combo window of 12 updates, limited to the chains whose bits are set in chainMask; -1
 	 * allows every chain.
 	 */
-	private void getLevelStats(int i)
+	private void startCombo(int chainMask)
 	{
 		this.comboTimer = 12;
 		comboChoice = -1;
 		comboMask = 0;
-		if ((i == -1))
+		if (chainMask == -1)
 		{
 			comboMask = -1;
 		}
 		else
 		{
-			comboMask |= i;
+			comboMask |= chainMask;
 		}
 		comboStep = 0;
 	}
@@ -526,23 +525,23 @@ public final class Hero extends Actor implements ActionTable
 	 */
 	private void updateCombo()
 	{
-		if ((this.comboTimer <= 0))
+		if (this.comboTimer <= 0)
 		{
 			return;
 		}
 		this.comboTimer--;
 		for (int i = 0; i < comboCount; i++)
 		{
-			if (((comboMask & (1 << i)) != 0))
+			if ((comboMask & (1 << i)) != 0)
 			{
-				if ((Input.isPressed(comboKeys[i][comboStep])))
+				if (Input.isPressed(comboKeys[i][comboStep]))
 				{
 					comboChoice = i;
 					for (int j = 0; j < comboCount; j++)
 					{
-						if (((i != j) && ((comboMask & (1 << j)) != 0)))
+						if ((i != j) && ((comboMask & (1 << j)) != 0))
 						{
-							if (((!Input.isPressed(comboKeys[j][comboStep])) || (comboStep >= comboKeys[j].length - 1)))
+							if ((!Input.isPressed(comboKeys[j][comboStep])) || (comboStep >= comboKeys[j].length - 1))
 							{
 								comboMask &= -1 ^ (1 << j);
 							}
@@ -559,7 +558,7 @@ public final class Hero extends Actor implements ActionTable
 
 	private boolean playComboStep()
 	{
-		if ((comboChoice < 0))
+		if (comboChoice < 0)
 		{
 			return false;
 		}
@@ -567,18 +566,17 @@ public final class Hero extends Actor implements ActionTable
 		// sets that flag when a hit lands.
 		if (!this.hasFlag(1073807360))
 		{
-			if ((comboStep != 0))
+			if (comboStep != 0)
 			{
 				return false;
 			}
 		}
-		Actor actor = this;
-		actor.setAnim(comboAnims[comboChoice][comboStep]);
+		this.setAnim(comboAnims[comboChoice][comboStep]);
 		this.comboTimer = 12;
 		comboStep++;
 		// A chain whose last step has been played is removed from the mask, so it cannot start
-		// again until getLevelStats resets the mask.
-		if ((comboStep >= comboAnims[comboChoice].length))
+		// again until startCombo resets the mask.
+		if (comboStep >= comboAnims[comboChoice].length)
 		{
 			comboMask &= -1 ^ (1 << comboChoice);
 		}
@@ -590,7 +588,7 @@ public final class Hero extends Actor implements ActionTable
 	{
 		this.fillBounds(2, Actor.rectA);
 		// A hitbox with zero width or height means the current frame cannot attack.
-		if ((Actor.rectA[0] == Actor.rectA[2] || Actor.rectA[1] == Actor.rectA[3]))
+		if (Actor.rectA[0] == Actor.rectA[2] || Actor.rectA[1] == Actor.rectA[3])
 		{
 			return;
 		}
@@ -601,17 +599,17 @@ public final class Hero extends Actor implements ActionTable
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorLinks[i])
 		{
 			Actor actor = GameState.actors[i];
-			if ((GameData.actorTypes[actor.aiType] == 301))
+			if (GameData.actorTypes[actor.aiType] == 301)
 			{
 				if ((actor.animId == 0) && this.canHit(actor))
 				{
-					if ((this.stats[37] == 1 && this.animId == ActionTable.actions[16][0]))
+					if (this.stats[37] == 1 && this.animId == ActionTable.actions[16][0])
 					{
 						actor.addFlags(1074790400);
 					}
 				}
 			}
-			else if ((GameData.actorTypes[actor.aiType] == 303))
+			else if (GameData.actorTypes[actor.aiType] == 303)
 			{
 				Item item = (Item) this.equipment.get("" + this.stats[20]);
 				if ((item != null) && item.getName().startsWith("火焰棍") && this.canHit(actor))
@@ -619,34 +617,34 @@ public final class Hero extends Actor implements ActionTable
 					actor.addFlags(1074790400);
 				}
 			}
-			else if ((GameData.actorTypes[actor.aiType] == 406))
+			else if (GameData.actorTypes[actor.aiType] == 406)
 			{
 				if ((actor.animId == 0) && this.canHit(actor))
 				{
 					actor.addFlags(1074790400);
 				}
 			}
-			else if ((GameData.actorTypes[actor.aiType] == 306))
+			else if (GameData.actorTypes[actor.aiType] == 306)
 			{
-				if ((this.canHit(actor)))
+				if (this.canHit(actor))
 				{
 					actor.addFlags(1074790400);
 				}
 			}
-			int lift = GameData.actorFlags[actor.aiType];
+			int typeFlags = GameData.actorFlags[actor.aiType];
 			// Only living targets are damaged, and only those not in hit stun and with flag bit
 			// 0x80000008; actors in hit stun are not hit again.
-			if (((lift & 1) != 0 && actor.stats[0] > 0 && actor.hitStun <= 0 && actor.hasFlag(-2147483640) && this.canHit(actor)))
+			if ((typeFlags & 1) != 0 && actor.stats[0] > 0 && actor.hitStun <= 0 && actor.hasFlag(-2147483640) && this.canHit(actor))
 			{
 				// This flag lets the combo carry on to its next step.
 				this.addFlags(1073807360);
 				this.syncSpriteSpeed();
 				actor.addFlags(1082130432);
-				if (((this.stats[37] == 1) && ((this.animId == ActionTable.actions[13][1]))))
+				if ((this.stats[37] == 1) && (this.animId == ActionTable.actions[13][1]))
 				{
 					Actor.tryUseItem(actor, 1);
 				}
-				boolean dontAnim = actor.fillHitData(this);
+				boolean crit = actor.fillHitData(this);
 				actor.fillBounds(1, Actor.rectA);
 				Actor effect = null;
 				if (this.getStat(16400) >= 0)
@@ -658,7 +656,7 @@ public final class Hero extends Actor implements ActionTable
 				if (effect != null)
 				{
 					effect.extraParam = 100;
-					if (!dontAnim)
+					if (!crit)
 					{
 						effect.setAnim(GameUtil.randomInt(0, 6));
 					}
@@ -676,18 +674,18 @@ public final class Hero extends Actor implements ActionTable
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorLinks[i])
 		{
 			Actor actor = GameState.actors[i];
-			if ((actor.hasAttribute(32)))
+			if (actor.hasAttribute(32))
 			{
 				// The carry speed is added to velX before the range check but taken back only when
 				// the hero is in range, so when out of range it stays in velX.
-				if ((this.pushVelX != 0))
+				if (this.pushVelX != 0)
 				{
 					this.velX += this.pushVelX;
 				}
-				if ((actor != this && this.isInRange(actor)))
+				if (actor != this && this.isInRange(actor))
 				{
 					this.updateAttachment();
-					if ((this.pushVelX != 0))
+					if (this.pushVelX != 0)
 					{
 						this.velX -= this.pushVelX;
 					}
@@ -707,11 +705,11 @@ public final class Hero extends Actor implements ActionTable
 		{
 			case 305:
 			{
-				if ((this.parent == actor && this.parent != null))
+				if (this.parent == actor && this.parent != null)
 				{
 					this.parent.fillBounds(1, Actor.rectA);
 					this.fillBounds(1, Actor.rectB);
-					if ((this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB)))
+					if (this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB))
 					{
 						this.collisionMask = 0;
 						this.parent = null;
@@ -722,9 +720,9 @@ public final class Hero extends Actor implements ActionTable
 				{
 					// Platform 305 accepts different collision sides depending on its animation
 					// state: mask 2 when animId is 1, otherwise mask 12.
-					int i = actor.animId == 1 ? 2 : 12;
-					int hit = this.checkCollision(actor, i);
-					if (((hit & i) != 0))
+					int sideMask = actor.animId == 1 ? 2 : 12;
+					int hit = this.checkCollision(actor, sideMask);
+					if ((hit & sideMask) != 0)
 					{
 						this.collisionMask = hit;
 						this.parent = actor;
@@ -735,11 +733,11 @@ public final class Hero extends Actor implements ActionTable
 			}
 			case 307:
 			{
-				if ((this.parent == actor && this.parent != null))
+				if (this.parent == actor && this.parent != null)
 				{
 					this.parent.fillBounds(1, Actor.rectA);
 					this.fillBounds(1, Actor.rectB);
-					if ((this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB)))
+					if (this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB))
 					{
 						this.collisionMask = 0;
 						this.parent = null;
@@ -749,7 +747,7 @@ public final class Hero extends Actor implements ActionTable
 				else
 				{
 					int hit = this.checkCollision(actor, 2);
-					if (((hit & 2) != 0))
+					if ((hit & 2) != 0)
 					{
 						this.collisionMask = hit;
 						this.parent = actor;
@@ -761,11 +759,11 @@ public final class Hero extends Actor implements ActionTable
 			case 301:
 			case 601:
 			{
-				if ((this.parent == actor && this.parent != null))
+				if (this.parent == actor && this.parent != null)
 				{
 					this.parent.fillBounds(1, Actor.rectA);
 					this.fillBounds(1, Actor.rectB);
-					if ((this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB)))
+					if (this.parent == actor && !GameUtil.rectsIntersect(Actor.rectA, Actor.rectB))
 					{
 						this.collisionMask = 0;
 						this.parent = null;
@@ -775,7 +773,7 @@ public final class Hero extends Actor implements ActionTable
 				else
 				{
 					int hit = this.checkCollision(actor, 15);
-					if (((hit & 12) != 0))
+					if ((hit & 12) != 0)
 					{
 						this.collisionMask = hit;
 						this.parent = actor;
@@ -810,7 +808,7 @@ public final class Hero extends Actor implements ActionTable
 					this.bindCompanion(this.companion.findLinkedTarget(false));
 				}
 			}
-			else if ((Input.isPressed(10)) && this.companion != null)
+			else if (Input.isPressed(10) && this.companion != null)
 			{
 				this.bindCompanion(this.companion.findLinkedTarget(true));
 			}
@@ -828,28 +826,28 @@ public final class Hero extends Actor implements ActionTable
 				this.levelUp(this.stats[19] + 1);
 			}
 			// Flag 0x40080000 marks a hit taken this update: the hero dies at zero HP, keeps a
-			// midair or climbing hit animation, or otherwise staggers.
-			if ((this.hasFlag(1074790400)))
+			// midair or crouching hit animation, or otherwise staggers.
+			if (this.hasFlag(1074790400))
 			{
-				if ((this.stats[0] <= 0))
+				if (this.stats[0] <= 0)
 				{
 					this.setAction(4);
 					this.setAnim(ActionTable.actions[4][0]);
 				}
 				else
 				{
-					if ((this.action == 6))
+					if (this.action == 6)
 					{
 						this.setAnim(ActionTable.actions[6][9]);
 					}
-					else if ((this.action == 9))
+					else if (this.action == 9)
 					{
 						this.setAnim(ActionTable.actions[9][4]);
 					}
 					else
 					{
 						this.setAction(5);
-						if ((!this.wasHit))
+						if (!this.wasHit)
 						{
 							this.setAnim(ActionTable.actions[5][0]);
 						}
@@ -858,24 +856,23 @@ public final class Hero extends Actor implements ActionTable
 				this.removeFlags(1074790400);
 				this.wasHit = false;
 			}
-			int i8, i7, i6, i5, i4, i3, i2, i1, i0;
 			this.updateCombo();
 			switch (this.action)
 			{
 				case 0:
-					i1 = ActionTable.actions[0][0];
+					int idleAnim = ActionTable.actions[0][0];
 					if (this.checkFall() || this.tryCastSkill() || this.tryAttack())
 					{
 						break;
 					}
-					if (this.animId == i1 && !this.tryTurn() && !this.tryClimb())
+					if (this.animId == idleAnim && !this.tryTurn() && !this.tryCrouch())
 					{
 						this.tryJump();
 						this.tryWalk();
 					}
 					// The swap key is honored only after unlock flag 22 is set and only in mode 1;
 					// the swap itself starts with action 14.
-					if ((GameData2.unlockFlags[22] == 1 && (Input.isPressed(256) || Input.isPressed(256))))
+					if (GameData2.unlockFlags[22] == 1 && (Input.isPressed(256) || Input.isPressed(256)))
 					{
 						if (GameState.hasFlag((byte) 1))
 						{
@@ -889,22 +886,22 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 2:
 					this.resetCounter++;
-					i2 = ActionTable.actions[2][0];
-					i3 = ActionTable.actions[2][1];
-					if (this.checkFall() || this.tryCastSkill() || this.tryAttack() || this.tryClimb())
+					int walkAnim = ActionTable.actions[2][0];
+					int walkStopAnim = ActionTable.actions[2][1];
+					if (this.checkFall() || this.tryCastSkill() || this.tryAttack() || this.tryCrouch())
 					{
 						break;
 					}
-					if (this.animId == i2)
+					if (this.animId == walkAnim)
 					{
-						if ((!Input.isHeld(this.forwardKey(true))))
+						if (!Input.isHeld(this.forwardKey(true)))
 						{
 							// Letting go of forward after more than 8 walking updates plays a
 							// stopping animation; an earlier release goes straight back to idle.
-							if ((this.resetCounter > 8))
+							if (this.resetCounter > 8)
 							{
 								this.resetCounter = 0;
-								this.setAnim(i3);
+								this.setAnim(walkStopAnim);
 							}
 							else
 							{
@@ -916,11 +913,11 @@ public final class Hero extends Actor implements ActionTable
 							this.tryJump();
 						}
 					}
-					else if (this.animId == i3)
+					else if (this.animId == walkStopAnim)
 					{
-						if ((!this.tryTurn()))
+						if (!this.tryTurn())
 						{
-							if ((this.sprite.hasFlags(4)))
+							if (this.sprite.hasFlags(4))
 							{
 								this.startAction(0, -1, true);
 							}
@@ -933,21 +930,20 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 3:
 				{
-					if ((this.checkFall()))
+					if (this.checkFall())
 					{
 						break;
 					}
-					Item i = (Item) this.equipment.get("" + this.stats[20]);
-					if ((this.stats[37] == 0 && this.animId == ActionTable.actions[3][4]))
+					if (this.stats[37] == 0 && this.animId == ActionTable.actions[3][4])
 					{
 						this.shootArrow();
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
 							this.startAction(0, -1, true);
 						}
 						break;
 					}
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						if (!this.playComboStep())
 						{
@@ -959,15 +955,15 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				}
 				case 5:
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.startAction(0, -1, true);
 					}
 					break;
 				case 4:
-					if ((this.animId == ActionTable.actions[4][0]))
+					if (this.animId == ActionTable.actions[4][0])
 					{
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
 							stopped = true;
 							nextEquipId = 0;
@@ -976,60 +972,59 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 6:
 					this.resetCounter += SpriteAnimator.getStepSize();
-					i1 = ActionTable.actions[6][1];
-					i2 = ActionTable.actions[6][2];
-					i3 = ActionTable.actions[3][3];
-					i4 = ActionTable.actions[6][3];
-					i5 = ActionTable.actions[6][6];
-					i6 = ActionTable.actions[6][4];
-					i7 = ActionTable.actions[6][5];
-					i8 = ActionTable.actions[6][9];
-					if ((this.moving))
+					int jumpAnim = ActionTable.actions[6][1];
+					int fallAnim = ActionTable.actions[6][2];
+					int airAttackAnim = ActionTable.actions[3][3];
+					int sideJumpAnim = ActionTable.actions[6][3];
+					int doubleJumpAnim = ActionTable.actions[6][6];
+					int airMoveFallAnim = ActionTable.actions[6][4];
+					int airDashAnim = ActionTable.actions[6][5];
+					int airHitAnim = ActionTable.actions[6][9];
+					if (this.moving)
 					{
-						if ((this.tryLand()))
+						if (this.tryLand())
 						{
 							break;
 						}
-						i0 = ActionTable.actions[3][3];
-						int i9 = ActionTable.actions[3][7];
-						int i10 = ActionTable.actions[3][11];
+						int airWeaponAttackAnim = ActionTable.actions[3][7];
+						int thirdAirAttackAnim = ActionTable.actions[3][11];
 						// One air attack is allowed for each attack animation; the weapon name
 						// picks the bow or staff version.
-						if ((this.animId != i0 && this.animId != i9 && this.animId != i10 && Input.isPressed(16384)))
+						if (this.animId != airAttackAnim && this.animId != airWeaponAttackAnim && this.animId != thirdAirAttackAnim && Input.isPressed(16384))
 						{
 							this.removeFlags(1077936128);
-							Item i = (Item) this.equipment.get("" + this.stats[20]);
-							if ((i != null) && (i.getName().startsWith("寒冰弓") || i.getName().startsWith("火焰棍")))
+							Item weapon = (Item) this.equipment.get("" + this.stats[20]);
+							if ((weapon != null) && (weapon.getName().startsWith("寒冰弓") || weapon.getName().startsWith("火焰棍")))
 							{
-								this.setAnim(i9);
+								this.setAnim(airWeaponAttackAnim);
 							}
 							else
 							{
-								this.setAnim(i0);
+								this.setAnim(airAttackAnim);
 							}
 						}
 						else
 						{
-							if ((Input.isPressed(1) && this.isFirstHero()))
+							if (Input.isPressed(1) && this.isFirstHero())
 							{
 								// airMoveUsed allows a single double jump or air dash per airborne
 								// stretch; tryLand clears it.
-								if ((!airMoveUsed))
+								if (!airMoveUsed)
 								{
 									airMoveUsed = true;
 									this.startAction(6, -1, false);
 									this.setAnim(ActionTable.actions[6][6]);
 								}
 							}
-							else if ((!airMoveUsed && this.moving))
+							else if (!airMoveUsed && this.moving)
 							{
-								if ((Input.isPressed(this.sideKey(true)) && this.isFirstHero()))
+								if (Input.isPressed(this.sideKey(true)) && this.isFirstHero())
 								{
 									airMoveUsed = true;
 									this.startAction(6, -1, false);
 									this.setAnim(ActionTable.actions[6][5]);
 								}
-								else if ((Input.isPressed(this.sideKey(false)) && this.isFirstHero()))
+								else if (Input.isPressed(this.sideKey(false)) && this.isFirstHero())
 								{
 									airMoveUsed = true;
 									this.startAction(6, -1, false);
@@ -1037,15 +1032,15 @@ public final class Hero extends Actor implements ActionTable
 									this.bounce();
 								}
 							}
-							if ((Input.isPressed(this.forwardKey(false)) && this.animId != ActionTable.actions[3][3]))
+							if (Input.isPressed(this.forwardKey(false)) && this.animId != ActionTable.actions[3][3])
 							{
 								this.bounce();
 							}
-							if ((Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true))))
+							if (Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true)))
 							{
 								this.velX = this.facing() << 11;
 							}
-							if ((this.velY > 0))
+							if (this.velY > 0)
 							{
 								// While falling, gravity grows by 256 each update up to 768.
 								this.accelY = this.accelY == 768 ? 768 : this.accelY + 256;
@@ -1053,20 +1048,20 @@ public final class Hero extends Actor implements ActionTable
 							// Holding jump during the first 4 steps of the rise keeps going up;
 							// letting go halves the current gravity and adds it to velY, cutting
 							// the jump short.
-							if ((this.velY <= 0 && this.resetCounter < 4 * SpriteAnimator.getStepSize()))
+							if (this.velY <= 0 && this.resetCounter < 4 * SpriteAnimator.getStepSize())
 							{
-								if ((this.animId == ActionTable.actions[6][1]))
+								if (this.animId == ActionTable.actions[6][1])
 								{
-									if ((Input.isHeld(1)))
+									if (Input.isHeld(1))
 									{
 										this.velY -= 256;
 									}
 									else
 										this.velY += this.accelY >> 1;
 								}
-								else if ((this.animId == ActionTable.actions[6][3]))
+								else if (this.animId == ActionTable.actions[6][3])
 								{
-									if ((Input.isHeld(this.sideKey(true)) || (Input.isHeld(this.forwardKey(true)) && Input.isHeld(1))))
+									if (Input.isHeld(this.sideKey(true)) || (Input.isHeld(this.forwardKey(true)) && Input.isHeld(1)))
 									{
 										this.velY -= 256;
 									}
@@ -1075,12 +1070,12 @@ public final class Hero extends Actor implements ActionTable
 								}
 							}
 						}
-						if ((this.velY <= 0 && this.touchesCeiling))
+						if (this.velY <= 0 && this.touchesCeiling)
 						{
 							this.velY = 0;
 						}
 					}
-					if (this.animId == i1)
+					if (this.animId == jumpAnim)
 					{
 						if (this.animId != ActionTable.actions[6][0])
 						{
@@ -1089,10 +1084,10 @@ public final class Hero extends Actor implements ActionTable
 						if (this.velY >= 0)
 						{
 							this.removeFlags(1077936128);
-							this.setAnim(i2);
+							this.setAnim(fallAnim);
 						}
 					}
-					else if (this.animId == i4 || this.animId == i5 || this.animId == i7)
+					else if (this.animId == sideJumpAnim || this.animId == doubleJumpAnim || this.animId == airDashAnim)
 					{
 						if (this.animId != ActionTable.actions[6][0])
 						{
@@ -1102,12 +1097,12 @@ public final class Hero extends Actor implements ActionTable
 						{
 							this.removeFlags(1077936128);
 							this.sprite.clearFlags(8);
-							this.setAnim(i6);
+							this.setAnim(airMoveFallAnim);
 						}
 					}
-					else if (this.animId == i3 || this.animId == i3 + 1 || this.animId == i3 + 2)
+					else if (this.animId == airAttackAnim || this.animId == airAttackAnim + 1 || this.animId == airAttackAnim + 2)
 					{
-						if ((this.stats[37] == 0 && this.animId == i3 + 1))
+						if (this.stats[37] == 0 && this.animId == airAttackAnim + 1)
 						{
 							this.shootArrow();
 						}
@@ -1115,98 +1110,98 @@ public final class Hero extends Actor implements ActionTable
 						{
 							this.hitActors();
 						}
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
 							this.removeFlags(1077936128);
-							this.setAnim(i2);
+							this.setAnim(fallAnim);
 						}
 					}
-					else if (this.animId == i8)
+					else if (this.animId == airHitAnim)
 					{
 						this.tryLand();
 					}
 					break;
 				case 9:
-					i1 = ActionTable.actions[9][0];
-					i2 = ActionTable.actions[9][1];
-					i3 = ActionTable.actions[9][2];
-					i4 = ActionTable.actions[9][3];
-					i5 = ActionTable.actions[9][4];
-					i6 = ActionTable.actions[9][5];
-					if ((this.checkFall()))
+					int crouchAnim = ActionTable.actions[9][0];
+					int standUpAnim = ActionTable.actions[9][1];
+					int crouchDownAnim = ActionTable.actions[9][2];
+					int crouchForwardAnim = ActionTable.actions[9][3];
+					int crouchHitAnim = ActionTable.actions[9][4];
+					int crouchAttackAnim = ActionTable.actions[9][5];
+					if (this.checkFall())
 					{
 						break;
 					}
-					if ((this.animId == i3))
+					if (this.animId == crouchDownAnim)
 					{
-						if ((this.sprite.hasFlags(4)))
+						if (this.sprite.hasFlags(4))
 						{
-							this.setAnim(i1);
+							this.setAnim(crouchAnim);
 						}
 					}
 					else
 					{
-						if ((this.animId == i2))
+						if (this.animId == standUpAnim)
 						{
-							if ((this.sprite.hasFlags(4)))
+							if (this.sprite.hasFlags(4))
 							{
 								this.startAction(0, -1, true);
 							}
 						}
 						else
 						{
-							if ((this.animId == i1))
+							if (this.animId == crouchAnim)
 							{
-								if ((Input.isPressed(1)))
+								if (Input.isPressed(1))
 								{
 									this.setAnim(ActionTable.actions[9][1]);
 									// Input is cleared so the same jump press does not act again
 									// on the next update.
 									Input.clear();
 								}
-								else if ((Input.isPressed(16384)))
+								else if (Input.isPressed(16384))
 								{
-									Item i = (Item) this.equipment.get("" + this.stats[20]);
-									if ((i != null) && (i.getName().startsWith("寒冰弓") || i.getName().startsWith("火焰棍")))
+									Item weapon = (Item) this.equipment.get("" + this.stats[20]);
+									if ((weapon != null) && (weapon.getName().startsWith("寒冰弓") || weapon.getName().startsWith("火焰棍")))
 									{
-										this.setAnim(i6 + 1);
+										this.setAnim(crouchAttackAnim + 1);
 									}
 									else
 									{
-										this.setAnim(i6);
+										this.setAnim(crouchAttackAnim);
 									}
 								}
-								else if ((Input.isPressed(this.forwardKey(false))))
+								else if (Input.isPressed(this.forwardKey(false)))
 								{
 									this.bounce();
 								}
-								else if ((this.isFirstHero()) && (Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true))))
+								else if (this.isFirstHero() && (Input.isPressed(this.forwardKey(true)) || Input.isHeld(this.forwardKey(true))))
 								{
-									this.setAnim(i4);
+									this.setAnim(crouchForwardAnim);
 								}
 							}
-							else if ((this.animId == i4))
+							else if (this.animId == crouchForwardAnim)
 							{
-								if ((this.sprite.hasFlags(4)))
+								if (this.sprite.hasFlags(4))
 								{
-									this.setAnim(i1);
+									this.setAnim(crouchAnim);
 								}
 								this.hitActors();
 							}
-							else if ((this.animId == i5))
+							else if (this.animId == crouchHitAnim)
 							{
-								if ((this.sprite.hasFlags(4)))
+								if (this.sprite.hasFlags(4))
 								{
-									this.setAnim(i1);
+									this.setAnim(crouchAnim);
 								}
 							}
-							else if ((this.animId == i6 || this.animId == i6 + 1 || this.animId == i6 + 2))
+							else if (this.animId == crouchAttackAnim || this.animId == crouchAttackAnim + 1 || this.animId == crouchAttackAnim + 2)
 							{
-								if ((this.sprite.hasFlags(4)))
+								if (this.sprite.hasFlags(4))
 								{
-									this.setAnim(i1);
+									this.setAnim(crouchAnim);
 								}
-								if ((this.stats[37] == 0 && this.animId == i6 + 1))
+								if (this.stats[37] == 0 && this.animId == crouchAttackAnim + 1)
 								{
 									this.shootArrow();
 								}
@@ -1219,14 +1214,14 @@ public final class Hero extends Actor implements ActionTable
 					}
 					break;
 				case 10:
-					if ((this.tryAttack()))
+					if (this.tryAttack())
 					{
 						break;
 					}
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.tryTurn();
-						if ((!this.tryWalk()))
+						if (!this.tryWalk())
 						{
 							this.startAction(0, -1, true);
 						}
@@ -1234,7 +1229,7 @@ public final class Hero extends Actor implements ActionTable
 					break;
 				case 12:
 					this.hitStun = 2;
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.startAction(0, -1, true);
 					}
@@ -1242,16 +1237,16 @@ public final class Hero extends Actor implements ActionTable
 				case 13:
 					this.hitStun = 2;
 					MapRenderer.drawEnabled = true;
-					if ((this.checkFall()))
+					if (this.checkFall())
 					{
 						break;
 					}
-					if ((this.stats[37] == 0))
+					if (this.stats[37] == 0)
 					{
-						if ((this.hasFrame()))
+						if (this.hasFrame())
 						{
 							this.fillBounds(2, Actor.rectA);
-							if ((this.animId == ActionTable.actions[13][1] || this.animId == ActionTable.actions[13][0]))
+							if (this.animId == ActionTable.actions[13][1] || this.animId == ActionTable.actions[13][0])
 							{
 								this.hitActors();
 							}
@@ -1261,20 +1256,20 @@ public final class Hero extends Actor implements ActionTable
 					}
 					else
 					{
-						if ((this.animId == ActionTable.actions[12][0]))
+						if (this.animId == ActionTable.actions[12][0])
 						{
-							if ((Input.isPressed(4) || Input.isHeld(4)))
+							if (Input.isPressed(4) || Input.isHeld(4))
 							{
 								this.velX = -1280;
 							}
-							else if ((Input.isPressed(8) || Input.isHeld(8)))
+							else if (Input.isPressed(8) || Input.isHeld(8))
 							{
 								this.velX = 1280;
 							}
 						}
 						this.hitActors();
 					}
-					if ((this.sprite.hasFlags(4)))
+					if (this.sprite.hasFlags(4))
 					{
 						this.startAction(0, -1, true);
 						this.hitStun = 0;
@@ -1285,31 +1280,31 @@ public final class Hero extends Actor implements ActionTable
 					Monster.paused = true;
 					// During a hero swap, map drawing and monsters are paused until the swap
 					// animations finish.
-					boolean ret = this.sprite.hasFlags(4);
-					if ((this.animId == ActionTable.actions[14][0]))
+					boolean animDone = this.sprite.hasFlags(4);
+					if (this.animId == ActionTable.actions[14][0])
 					{
-						if ((ret))
+						if (animDone)
 						{
 							this.switchHero((this.stats[37] + 1) % 2, true);
 						}
 					}
-					else if ((this.animId == ActionTable.actions[15][0]))
+					else if (this.animId == ActionTable.actions[15][0])
 					{
-						if ((ret))
+						if (animDone)
 						{
 							this.startAction(0, -1, true);
 						}
 					}
-					else if ((this.animId == ActionTable.actions[9][0]))
+					else if (this.animId == ActionTable.actions[9][0])
 					{
-						if ((ret))
+						if (animDone)
 						{
 							this.setAnim(ActionTable.actions[9][1]);
 						}
 					}
-					else if ((this.animId == ActionTable.actions[9][1]))
+					else if (this.animId == ActionTable.actions[9][1])
 					{
-						if ((ret))
+						if (animDone)
 						{
 							this.startAction(0, -1, true);
 						}
@@ -1317,27 +1312,27 @@ public final class Hero extends Actor implements ActionTable
 					break;
 			}
 			// States 2 and 23 skip movement for this update.
-			if ((GameState.state == 2 || GameState.state == 23))
+			if (GameState.state == 2 || GameState.state == 23)
 			{
 				return false;
 			}
 			this.moveStep();
-			if ((Camera.bounded))
+			if (Camera.bounded)
 			{
 				this.clampToBounds(Camera.viewBounds);
 			}
 		}
 		// While counter 15 is between 1 and 99, it holds at 99 when item 0x1001 has a stack of at
 		// least 10, and falls back to 98 when the stack drops below 10.
-		if ((GameData2.questProgress[15] > 0 && GameData2.questProgress[15] < 100))
+		if (GameData2.questProgress[15] > 0 && GameData2.questProgress[15] < 100)
 		{
 			short numYellow = 0;
 			Item item = (Item) this.items.get("4097");
-			if ((item != null))
+			if (item != null)
 			{
-				numYellow = ((Item) item).attributes[2];
+				numYellow = item.attributes[2];
 			}
-			if ((numYellow >= 10 && GameData2.questProgress[15] < 99))
+			if (numYellow >= 10 && GameData2.questProgress[15] < 99)
 			{
 				GameData2.questProgress[15] = 99;
 			}
@@ -1365,7 +1360,7 @@ public final class Hero extends Actor implements ActionTable
 		{
 			this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
 			this.sprite.draw(g, null);
-			if ((this.showSkillEffect))
+			if (this.showSkillEffect)
 			{
 				Monster.paused = true;
 				if (this.skillEffect == null || this.skillEffect.level == null)
@@ -1377,13 +1372,13 @@ public final class Hero extends Actor implements ActionTable
 				this.skillEffect.setSpeed(1);
 				this.skillEffect.draw(g, null);
 				this.skillEffect.advance();
-				if ((this.skillEffect.hasFlags(4)))
+				if (this.skillEffect.hasFlags(4))
 				{
 					this.skillEffect.clearFlags(4);
 					this.showSkillEffect = false;
 				}
 			}
-			if ((this.statsChanged))
+			if (this.statsChanged)
 			{
 				if (this.effectSprite == null || this.effectSprite.level == null)
 				{
@@ -1394,7 +1389,7 @@ public final class Hero extends Actor implements ActionTable
 				this.effectSprite.setSpeed(1);
 				this.effectSprite.draw(g, null);
 				this.effectSprite.advance();
-				if ((this.effectSprite.hasFlags(4)))
+				if (this.effectSprite.hasFlags(4))
 				{
 					this.effectSprite.clearFlags(4);
 					this.statsChanged = false;
@@ -1404,17 +1399,17 @@ public final class Hero extends Actor implements ActionTable
 	}
 
 	/**
-	 * Adds i to stats[14] but never lets it go below zero.
+	 * Adds amount to stats[14] but never lets it go below zero.
 	 */
-	public final boolean scaleSpeed(int i)
+	public final boolean addMoney(int amount)
 	{
-		if ((i + this.stats[14] < 0))
+		if (amount + this.stats[14] < 0)
 		{
 			this.stats[14] = 0;
 		}
 		else
 		{
-			this.stats[14] += i;
+			this.stats[14] += amount;
 		}
 		return true;
 	}
@@ -1423,16 +1418,16 @@ public final class Hero extends Actor implements ActionTable
 	{
 		// A fresh item is built from the given item's type, so the stored entry is never the
 		// caller's object.
-		Item item1 = Item.create((short) 0, item.attributes[1]);
-		item1.attributes[2]++;
+		Item copy = Item.create((short) 0, item.attributes[1]);
+		copy.attributes[2]++;
 		// Each added piece of equipment gets its own instance id, wrapping below 32767 so it stays
 		// a positive short; after wrapping, a new id can reuse the key of an older entry and
 		// replace it in the table.
-		item1.assignId(nextEquipId++ % 32767);
+		copy.assignId(nextEquipId++ % 32767);
 		// Equipment is keyed by the decimal string of its instance id, the same form stats[20] to
 		// stats[24] are looked up with elsewhere.
-		this.equipment.put(String.valueOf(item1.attributes[3]), item1);
-		System.out.println("增加装备： " + item1.getName());
+		this.equipment.put(String.valueOf(copy.attributes[3]), copy);
+		System.out.println("增加装备： " + copy.getName());
 		return true;
 	}
 
@@ -1443,16 +1438,16 @@ public final class Hero extends Actor implements ActionTable
 			return false;
 		}
 		short id = item.attributes[3];
-		Item uid = null;
+		Item owned = null;
 		if (id >= 0)
 		{
-			uid = (Item) this.equipment.get(String.valueOf(id));
-			if (uid != null)
+			owned = (Item) this.equipment.get(String.valueOf(id));
+			if (owned != null)
 			{
-				int i = uid.attributes[2] - count;
-				if (i > 0)
+				int left = owned.attributes[2] - count;
+				if (left > 0)
 				{
-					uid.attributes[2] = (short) i;
+					owned.attributes[2] = (short) left;
 				}
 				else
 				{
@@ -1471,26 +1466,26 @@ public final class Hero extends Actor implements ActionTable
 			return false;
 		}
 		short id = item.attributes[3];
-		Item uid = (Item) this.equipment.get(String.valueOf(id));
+		Item owned = (Item) this.equipment.get(String.valueOf(id));
 		int level = this.stats[19];
 		int levelReq = 2;
-		// uid is dereferenced without a null check, so the item passed in must already be in the
+		// owned is dereferenced without a null check, so the item passed in must already be in the
 		// equipment table under its instance id.
-		switch (uid.attributes[0])
+		switch (owned.attributes[0])
 		{
 			case 0:
 			{
-				levelReq = ItemData.equipInfo[uid.attributes[1]][2];
+				levelReq = ItemData.equipInfo[owned.attributes[1]][2];
 				break;
 			}
 			case 1:
 			{
-				levelReq = ItemData.propInfo[uid.attributes[1]][2];
+				levelReq = ItemData.propInfo[owned.attributes[1]][2];
 				break;
 			}
 			case 2:
 			{
-				levelReq = ItemData.skillInfo[uid.attributes[1]][2];
+				levelReq = ItemData.skillInfo[owned.attributes[1]][2];
 				break;
 			}
 			// Any other category gets a requirement of -1, which every level passes.
@@ -1502,53 +1497,53 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return false;
 		}
-		int STAT = -1;
-		switch (uid.getKind())
+		int slot = -1;
+		switch (owned.getKind())
 		{
 			case 0:
 			{
-				STAT = 20;
+				slot = 20;
 				// Weapon type picks the value kept in stats[34]: type 0 gives 0, type 1 gives 2
 				// and type 2 gives 1.
-				if ((short) uid.attributes[1] == 0)
+				if (owned.attributes[1] == 0)
 				{
 					this.stats[34] = 0;
 				}
-				else if ((short) uid.attributes[1] == 1)
+				else if (owned.attributes[1] == 1)
 				{
 					this.stats[34] = 2;
 				}
-				else if ((short) uid.attributes[1] == 2)
+				else if (owned.attributes[1] == 2)
 				{
 					this.stats[34] = 1;
 				}
 				break;
 			}
 			case 1:
-				STAT = 21;
+				slot = 21;
 				break;
 			case 2:
-				STAT = 22;
+				slot = 22;
 				break;
 			case 3:
-				STAT = 23;
+				slot = 23;
 				break;
 			case 4:
-				STAT = 24;
+				slot = 24;
 				break;
 			default:
 				break;
 		}
 		// The slot's previous item is taken off first, so its stat bonuses are subtracted before
 		// the new ones are added.
-		if (this.stats[STAT] != -1)
+		if (this.stats[slot] != -1)
 		{
-			this.unequip(this.stats[STAT]);
+			this.unequip(this.stats[slot]);
 		}
 		// The slot stat stores the instance id, which later lookups turn back into an equipment
 		// key with "" + id.
-		this.stats[STAT] = (short)id;
-		short[] itemStats = uid.getStatsArray();
+		this.stats[slot] = id;
+		short[] itemStats = owned.getStatsArray();
 		for (int i = 0; i < itemStats.length; ++i)
 		{
 			if (itemStats[i] != 0)
@@ -1566,7 +1561,7 @@ public final class Hero extends Actor implements ActionTable
 		short mask = ItemData.characterTable[this.stats[37]][0];
 		for (int i = 0; i < ItemData.allowedTypes[mask].length; ++i)
 		{
-			if ((type == ItemData.allowedTypes[mask][i]))
+			if (type == ItemData.allowedTypes[mask][i])
 			{
 				return true;
 			}
@@ -1576,11 +1571,11 @@ public final class Hero extends Actor implements ActionTable
 
 	public final boolean isEquipped(Item item)
 	{
-		if ((item.attributes[3] != this.stats[20]))
+		if (item.attributes[3] != this.stats[20])
 		{
-			if ((item.attributes[3] != this.stats[21]))
+			if (item.attributes[3] != this.stats[21])
 			{
-				if ((item.attributes[3] != this.stats[24]))
+				if (item.attributes[3] != this.stats[24])
 				{
 					return false;
 				}
@@ -1596,30 +1591,30 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return false;
 		}
-		int STAT = -1;
+		int slot = -1;
 		switch (item.getKind())
 		{
 			case 0:
-				STAT = 20;
+				slot = 20;
 				break;
 			case 1:
-				STAT = 21;
+				slot = 21;
 				break;
 			case 2:
-				STAT = 22;
+				slot = 22;
 				break;
 			case 3:
-				STAT = 23;
+				slot = 23;
 				break;
 			case 4:
-				STAT = 24;
+				slot = 24;
 				break;
 			default:
 				break;
 		}
-		// The slot is cleared before the stats are subtracted; if the kind matches no case, STAT
+		// The slot is cleared before the stats are subtracted; if the kind matches no case, slot
 		// stays -1 and this index throws.
-		this.stats[STAT] = -1;
+		this.stats[slot] = -1;
 		short[] itemStats = item.getStatsArray();
 		for (int i = 0; i < itemStats.length; ++i)
 		{
@@ -1630,39 +1625,39 @@ public final class Hero extends Actor implements ActionTable
 		}
 		this.clampStats();
 		// Taking off the weapon zeroes several frame flags, using a different set for each hero.
-		if (STAT == 20)
+		if (slot == 20)
 		{
 			if (this.stats[37] == 0)
 			{
-				this.trySkill(7, 0, 0);
-				this.trySkill(3, 0, 0);
-				this.trySkill(0, 0, 0);
+				this.clearFrameFlag(7, 0, 0);
+				this.clearFrameFlag(3, 0, 0);
+				this.clearFrameFlag(0, 0, 0);
 			}
 			else
 			{
-				this.trySkill(3, 0, 0);
-				this.trySkill(4, 0, 0);
+				this.clearFrameFlag(3, 0, 0);
+				this.clearFrameFlag(4, 0, 0);
 			}
 		}
 		return true;
 	}
 
-	public final int takeDamage(int id)
+	public final int getItemCount(int id)
 	{
 		Item item;
-		int dmg = 0;
+		int count = 0;
 		int kind = 0;
-		if ((id >= ItemData.baseItemIds.length))
+		if (id >= ItemData.baseItemIds.length)
 		{
 			kind = 1;
 			id -= ItemData.baseItemIds.length;
 		}
 		// Items past the equipment table are keyed with the 0x1000 bit set.
 		short slot = (short)((kind << 12) | id);
-		if ((kind == 0))
+		if (kind == 0)
 		{
 			item = Item.create((short) 0, (short) id);
-			if ((item == null))
+			if (item == null)
 			{
 				return 0;
 			}
@@ -1672,44 +1667,43 @@ public final class Hero extends Actor implements ActionTable
 			for (Enumeration e = this.equipment.keys(); e.hasMoreElements(); )
 			{
 				item = (Item) this.equipment.get(e.nextElement());
-				if ((item.getName().equals(name)))
+				if (item.getName().equals(name))
 				{
-					++dmg;
+					++count;
 				}
 			}
-			return dmg;
+			return count;
 		}
 		// Non-equipment counts live in the stack size of the single items entry, not in the number
 		// of entries.
 		item = (Item) this.items.get(slot + "");
-		short val = (item == null) ? 0 : ((Item) item).attributes[2];
-		return val;
+		return (item == null) ? 0 : item.attributes[2];
 	}
 
 	/**
 	 * Returns the equipped items from slots 20, 21 and 24 in that order, or null when none are
 	 * equipped.
 	 */
-	public final Item[] getSpriteWidth()
+	public final Item[] getEquippedItems()
 	{
 		Vector vector = new Vector();
 		Item item = (Item) this.equipment.get("" + this.stats[20]);
-		if ((item != null))
+		if (item != null)
 		{
 			vector.addElement(item);
 		}
 		item = (Item) this.equipment.get("" + this.stats[21]);
-		if ((item != null))
+		if (item != null)
 		{
 			vector.addElement(item);
 		}
 		item = (Item) this.equipment.get("" + this.stats[24]);
-		if ((item != null))
+		if (item != null)
 		{
 			vector.addElement(item);
 		}
 		Item[] retVal = null;
-		if ((vector.size() > 0))
+		if (vector.size() > 0)
 		{
 			retVal = new Item[vector.size()];
 			for (int i = 0; i < retVal.length; ++i)
@@ -1724,9 +1718,8 @@ public final class Hero extends Actor implements ActionTable
 	{
 		// Inventory items are keyed with the 0x1000 bit set on their slot.
 		int id = 0x1000 | item.getGemIndex();
-		Item item2 = (Item) this.items.get(id + "");
-		short val = (item2 == null) ? 0 : ((Item) item2).attributes[2];
-		return val;
+		Item owned = (Item) this.items.get(id + "");
+		return (owned == null) ? 0 : owned.attributes[2];
 	}
 
 	public final boolean addItem(Item item)
@@ -1735,13 +1728,13 @@ public final class Hero extends Actor implements ActionTable
 		for (Enumeration e = this.items.keys(); e.hasMoreElements(); )
 		{
 			String key = (String)e.nextElement();
-			Item item2 = (Item) this.items.get(key);
-			if ((item2.getName().equals(item.getName())))
+			Item owned = (Item) this.items.get(key);
+			if (owned.getName().equals(item.getName()))
 			{
-				item2.attributes[2]++;
-				if ((item2.attributes[2] > 999))
+				owned.attributes[2]++;
+				if (owned.attributes[2] > 999)
 				{
-					item2.attributes[2] = 999;
+					owned.attributes[2] = 999;
 				}
 				return true;
 			}
@@ -1755,22 +1748,22 @@ public final class Hero extends Actor implements ActionTable
 	public final boolean useItem(Item item)
 	{
 		short id = item.attributes[3];
-		Item uid = (Item) this.items.get(String.valueOf(id));
-		// uid is used without a null check, so the item must be in the inventory under its
+		Item owned = (Item) this.items.get(String.valueOf(id));
+		// owned is used without a null check, so the item must be in the inventory under its
 		// instance id.
-		if ((uid.attributes[2] > 0))
+		if (owned.attributes[2] > 0)
 		{
-			uid.attributes[2]--;
-			short[] itemStats = uid.getStatsArray();
+			owned.attributes[2]--;
+			short[] itemStats = owned.getStatsArray();
 			for (int i = 0; i < itemStats.length; ++i)
 			{
-				if ((itemStats[i] != 0))
+				if (itemStats[i] != 0)
 				{
 					this.stats[i] += itemStats[i];
 				}
 			}
 			this.clampStats();
-			if ((uid.attributes[2] <= 0))
+			if (owned.attributes[2] <= 0)
 			{
 				this.items.remove(String.valueOf(id));
 			}
@@ -1781,20 +1774,20 @@ public final class Hero extends Actor implements ActionTable
 
 	public final boolean discardItem(int id, int count)
 	{
-		Item uid = (Item) this.items.get(String.valueOf(id));
-		if ((uid == null))
+		Item owned = (Item) this.items.get(String.valueOf(id));
+		if (owned == null)
 		{
 			System.out.println("丢弃的物品不存在，id =  " + (id & 0xFFF));
 			return false;
 		}
-		int i = uid.attributes[2] - count;
-		if (i > 0)
+		int left = owned.attributes[2] - count;
+		if (left > 0)
 		{
-			uid.attributes[2] = (short) i;
+			owned.attributes[2] = (short) left;
 		}
 		else
 		{
-			uid.attributes[2] = (short) i;
+			owned.attributes[2] = (short) left;
 			this.items.remove(String.valueOf(id));
 		}
 		return true;
@@ -1802,34 +1795,34 @@ public final class Hero extends Actor implements ActionTable
 
 	public final boolean removeItem(Item item, int count)
 	{
-		return this.discardItem((item.attributes[3]), count);
+		return this.discardItem(item.attributes[3], count);
 	}
 
-	public final void handleTouch(int i, int j)
+	public final void handleTouch(int x, int y)
 	{
 		if (GameState.state == 4)
 		{
-			if ((GameUtil.containsPoint(i, j, new short[]{0, 290, 54, 320})))
+			if (GameUtil.containsPoint(x, y, new short[]{0, 290, 54, 320}))
 			{
 				this.gameState.onKeyDown(6);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{182, 291, 241, 320})))
+			else if (GameUtil.containsPoint(x, y, new short[]{182, 291, 241, 320}))
 			{
 				this.gameState.onKeyDown(7);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{47, 48, 67, 65})))
+			else if (GameUtil.containsPoint(x, y, new short[]{47, 48, 67, 65}))
 			{
 				this.gameState.onKeyDown(42);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{98, 290, 120, 320})))
+			else if (GameUtil.containsPoint(x, y, new short[]{98, 290, 120, 320}))
 			{
 				return;
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{70, 49, 85, 64})))
+			else if (GameUtil.containsPoint(x, y, new short[]{70, 49, 85, 64}))
 			{
 				this.gameState.onKeyDown(35);
 			}
-			else if ((GameUtil.containsPoint(i, j, new short[]{140, 290, 160, 320})))
+			else if (GameUtil.containsPoint(x, y, new short[]{140, 290, 160, 320}))
 			{
 				this.gameState.onKeyDown(55);
 			}
@@ -1838,28 +1831,28 @@ public final class Hero extends Actor implements ActionTable
 				// A touch outside the on-screen buttons is turned into world coordinates and then
 				// into a direction from the hero's center; touches with x of 20 or less in world
 				// space are ignored.
-				int k = i * 320 / 240 + Camera.cameraX;
-				int m = j * 240 / 320 + Camera.cameraY;
+				int worldX = x * 320 / 240 + Camera.cameraX;
+				int worldY = y * 240 / 320 + Camera.cameraY;
 				this.fillBounds(1, Actor.rectA);
-				int i1 = (Actor.rectA[0] + Actor.rectA[2]) / 2;
-				int i2 = (Actor.rectA[1] + Actor.rectA[3]) / 2;
-				if (GameUtil.pointInRect(Actor.rectA, k, m))
+				int centerX = (Actor.rectA[0] + Actor.rectA[2]) / 2;
+				int centerY = (Actor.rectA[1] + Actor.rectA[3]) / 2;
+				if (GameUtil.pointInRect(Actor.rectA, worldX, worldY))
 				{
 					this.gameState.onKeyDown(5);
 				}
-				else if ((m > Actor.rectA[1] && m < Actor.rectA[3] && k > 20))
+				else if (worldY > Actor.rectA[1] && worldY < Actor.rectA[3] && worldX > 20)
 				{
-					this.gameState.onKeyDown(k > i1 ? 4 : 3);
+					this.gameState.onKeyDown(worldX > centerX ? 4 : 3);
 				}
-				else if ((k > Actor.rectA[0] - 10 && k < Actor.rectA[2] + 10 && k > 20))
+				else if (worldX > Actor.rectA[0] - 10 && worldX < Actor.rectA[2] + 10 && worldX > 20)
 				{
-					this.gameState.onKeyDown(m < i2 ? 1 : 2);
+					this.gameState.onKeyDown(worldY < centerY ? 1 : 2);
 				}
-				else if ((k > i1 && k > 20 && m < i2))
+				else if (worldX > centerX && worldX > 20 && worldY < centerY)
 				{
 					this.gameState.onKeyDown(51);
 				}
-				else if ((k < i1 && k > 20 && m < i2))
+				else if (worldX < centerX && worldX > 20 && worldY < centerY)
 				{
 					this.gameState.onKeyDown(49);
 				}
@@ -1876,7 +1869,7 @@ public final class Hero extends Actor implements ActionTable
 		this.frameFlags = this.sprite.level.getFrameFlags();
 	}
 
-	private void trySkill(int i, int skillId, int level)
+	private void clearFrameFlag(int index, int skillId, int level)
 	{
 		// Frame flags are loaded lazily; if they are still missing, nothing is cleared.
 		if (this.frameFlags == null && this.typeId != -1)
@@ -1887,14 +1880,14 @@ public final class Hero extends Actor implements ActionTable
 		{
 			return;
 		}
-		this.frameFlags[i] = 0;
+		this.frameFlags[index] = 0;
 	}
 
 	/**
 	 * The first reachable puzzle actor with its unlock flag set is bound; otherwise the actor at
 	 * stat 16399 is used.
 	 */
-	public final void clampHp()
+	public final void pickCompanion()
 	{
 		for (int i = GameState.firstActor; i != -1; i = GameState.actorLinks[i])
 		{

@@ -512,7 +512,7 @@ public final class PuzzleActor extends Actor {
           this.accelY = this.velY = this.accelX = this.velX = 0;
         if (this.collidesWith(player)) {
           GameState.player.addMessage(this.tempStats[0], "\u91D1\u94B1+" + this.tempStats[0], (byte) 1);
-          GameState.player.scaleSpeed(this.tempStats[0]);
+          GameState.player.addMoney(this.tempStats[0]);
           this.exitState(false);
           this.addFlags(0x80000080);
           return true;
