@@ -43,7 +43,7 @@ public class Actor
     public int delayCounter;
     public int repeatCount;
     public boolean loopAnim;
-    public boolean climbing;
+    public boolean movingDown;
     
     /**
      * stats: 0/1 HP and max, 2/3 second pool and max, 4 attack, 5 defence, 6 crit percent, 11 exp
@@ -170,7 +170,7 @@ public class Actor
         this.moving = false;
         this.knockedBack = false;
         this.isActive = false;
-        this.climbing = false;
+        this.movingDown = false;
         this.hasTriggered = false;
         this.wasHit = false;
         if (this.sprite == null && this.typeId != -1)
@@ -1016,7 +1016,7 @@ public class Actor
                     int col = fullColumn ? leadCol : trailCol;
                     int colLimit = endCol + stepX;
                     int rowLimit = endRow + stepY;
-                    this.climbing = stepY == 1;
+                    this.movingDown = stepY == 1;
                     sweep:
                     while (col != colLimit)
                     {
@@ -1411,8 +1411,8 @@ public class Actor
                         {
                             this.wallDirection = (GameState.map.tileset.data[index + dir] & 0x3F) < 10 ? -dir : dir;
                         }
-                        // Tile 17 is passable except while climbing (moving down in this step).
-                        if ((tile & 0x7F) >= 10 && (tile & 0x7F) != 17 || isSolidTile(tile) || this.climbing && (tile & 0x7F) == 17)
+                        // Tile 17 is passable except while moving down in this step.
+                        if ((tile & 0x7F) >= 10 && (tile & 0x7F) != 17 || isSolidTile(tile) || this.movingDown && (tile & 0x7F) == 17)
                         {
                             this.touchesTile = true;
                             if ((tile & 0x7F) == 10)

@@ -364,7 +364,7 @@ public final class Hero extends Actor implements ActionTable
 			int tileY = ((this.posY >> 8) + 1) / 16;
 			if (this.action == 9 && GameState.map.tileset.tileAt(tileX, tileY) == 17 && Input.isPressed(2))
 			{
-				this.climbing = false;
+				this.movingDown = false;
 				this.posY += 4096;
 				this.moving = true;
 				this.setAction(6);
