@@ -16,7 +16,7 @@ import unnamed.Animation;
 import unnamed.Camera;
 import unnamed.ColorTable;
 import unnamed.GameData;
-import unnamed.GameData2;
+import unnamed.QuestData;
 import unnamed.Hero;
 import unnamed.ItemData;
 import unnamed.Loader;
@@ -491,13 +491,13 @@ public final class EquipScreen {
                     questCursor = 0;
                     questScroll = 0;
                     questTab = 1;
-                    int[] ids = GameData2.getQuestIds(1);
+                    int[] ids = QuestData.getQuestIds(1);
                     questList = new String[ids.length][2];
                     for (int i = 0; i < ids.length; i++) {
-                        if (GameData2.questProgress[ids[i]] == 100) {
-                            questList[i][0] = GameData2.questTexts[ids[i] * 2];
+                        if (QuestData.questProgress[ids[i]] == 100) {
+                            questList[i][0] = QuestData.questTexts[ids[i] * 2];
                             questList[i][0] = new StringBuffer().append(questList[i][0]).append("(已完成)").toString();
-                            questList[i][1] = GameData2.questTexts[ids[i] * 2 + 1];
+                            questList[i][1] = QuestData.questTexts[ids[i] * 2 + 1];
                         }
                     }
                 }
@@ -507,13 +507,13 @@ public final class EquipScreen {
                     questCursor = 0;
                     questScroll = 0;
                     questTab = 0;
-                    int[] ids = GameData2.getQuestIds(-1);
+                    int[] ids = QuestData.getQuestIds(-1);
                     questList = new String[ids.length][2];
                     for (int i = 0; i < ids.length; i++) {
-                        if (GameData2.questProgress[ids[i]] != 100) {
-                            questList[i][0] = GameData2.questTexts[ids[i] * 2];
+                        if (QuestData.questProgress[ids[i]] != 100) {
+                            questList[i][0] = QuestData.questTexts[ids[i] * 2];
                             questList[i][0] = new StringBuffer().append(questList[i][0]).append("(未完成)").toString();
-                            questList[i][1] = GameData2.questTexts[ids[i] * 2 + 1];
+                            questList[i][1] = QuestData.questTexts[ids[i] * 2 + 1];
                         }
                     }
                 }
@@ -1199,13 +1199,13 @@ public final class EquipScreen {
                 break;
             case 11:
                 questTab = 0;
-                int[] ids = GameData2.getQuestIds(-1);
+                int[] ids = QuestData.getQuestIds(-1);
                 questList = new String[ids.length][2];
                 for (int i = 0; i < ids.length; i++) {
-                    if (GameData2.questProgress[ids[i]] != 100) {
-                        questList[i][0] = GameData2.questTexts[ids[i] * 2];
+                    if (QuestData.questProgress[ids[i]] != 100) {
+                        questList[i][0] = QuestData.questTexts[ids[i] * 2];
                         questList[i][0] = new StringBuffer().append(questList[i][0]).append("(未完成)").toString();
-                        questList[i][1] = GameData2.questTexts[ids[i] * 2 + 1];
+                        questList[i][1] = QuestData.questTexts[ids[i] * 2 + 1];
                     }
                 }
                 questScroll = 0;

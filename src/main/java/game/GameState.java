@@ -13,7 +13,7 @@ import unnamed.ColorTable;
 import unnamed.Controller;
 import unnamed.FlyerLoader;
 import unnamed.GameData;
-import unnamed.GameData2;
+import unnamed.QuestData;
 import unnamed.Hero;
 import unnamed.Input;
 import unnamed.Loader;
@@ -120,11 +120,11 @@ public class GameState extends Canvas implements Runnable {
             case 80:
                 initialStats = new short[GameData.statValues.length];
                 System.arraycopy(GameData.statValues, 0, initialStats, 0, initialStats.length);
-                initialFlags = new byte[GameData2.unlockFlags.length];
-                System.arraycopy(GameData2.unlockFlags, 0, initialFlags, 0, initialFlags.length);
-                initialProgress = new int[GameData2.questProgress.length];
+                initialFlags = new byte[QuestData.unlockFlags.length];
+                System.arraycopy(QuestData.unlockFlags, 0, initialFlags, 0, initialFlags.length);
+                initialProgress = new int[QuestData.questProgress.length];
                 for (int i = 0; i < initialProgress.length; i++) {
-                    initialProgress[i] = GameData2.questProgress[i];
+                    initialProgress[i] = QuestData.questProgress[i];
                 }
                 ItemList.instance.clear();
                 break;
@@ -189,9 +189,9 @@ public class GameState extends Canvas implements Runnable {
         if (full) {
             if (initialStats != null) {
                 System.arraycopy(initialStats, 0, GameData.statValues, 0, initialStats.length);
-                System.arraycopy(initialFlags, 0, GameData2.unlockFlags, 0, initialFlags.length);
+                System.arraycopy(initialFlags, 0, QuestData.unlockFlags, 0, initialFlags.length);
                 for (int i = 0; i < initialProgress.length; i++) {
-                    GameData2.questProgress[i] = initialProgress[i];
+                    QuestData.questProgress[i] = initialProgress[i];
                 }
             }
             SaveState.reset();

@@ -402,7 +402,7 @@ public final class Hero extends Actor implements ActionTable
 				}
 				else
 				{
-					if (Input.isPressed(2048) && (GameData2.unlockFlags[47] == 1))
+					if (Input.isPressed(2048) && (QuestData.unlockFlags[47] == 1))
 					{
 						this.setAnim(ActionTable.actions[13][1]);
 						releaseSkill = true;
@@ -872,7 +872,7 @@ public final class Hero extends Actor implements ActionTable
 					}
 					// The swap key is honored only after unlock flag 22 is set and only in mode 1;
 					// the swap itself starts with action 14.
-					if (GameData2.unlockFlags[22] == 1 && (Input.isPressed(256) || Input.isPressed(256)))
+					if (QuestData.unlockFlags[22] == 1 && (Input.isPressed(256) || Input.isPressed(256)))
 					{
 						if (GameState.hasFlag((byte) 1))
 						{
@@ -1324,7 +1324,7 @@ public final class Hero extends Actor implements ActionTable
 		}
 		// While counter 15 is between 1 and 99, it holds at 99 when item 0x1001 has a stack of at
 		// least 10, and falls back to 98 when the stack drops below 10.
-		if (GameData2.questProgress[15] > 0 && GameData2.questProgress[15] < 100)
+		if (QuestData.questProgress[15] > 0 && QuestData.questProgress[15] < 100)
 		{
 			short numYellow = 0;
 			Item item = (Item) this.items.get("4097");
@@ -1332,15 +1332,15 @@ public final class Hero extends Actor implements ActionTable
 			{
 				numYellow = item.attributes[2];
 			}
-			if (numYellow >= 10 && GameData2.questProgress[15] < 99)
+			if (numYellow >= 10 && QuestData.questProgress[15] < 99)
 			{
-				GameData2.questProgress[15] = 99;
+				QuestData.questProgress[15] = 99;
 			}
 			else
 			{
-				if (numYellow < 10 && GameData2.questProgress[15] == 99)
+				if (numYellow < 10 && QuestData.questProgress[15] == 99)
 				{
-					GameData2.questProgress[15] = 98;
+					QuestData.questProgress[15] = 98;
 				}
 			}
 		}
@@ -1894,7 +1894,7 @@ public final class Hero extends Actor implements ActionTable
 			Actor actor = GameState.actors[i];
 			if (actor instanceof PuzzleActor)
 			{
-				if (GameData2.unlockFlags[38 + actor.getStat(16401)] == 1)
+				if (QuestData.unlockFlags[38 + actor.getStat(16401)] == 1)
 				{
 					if (actor.checkCollisionWith(this))
 					{

@@ -50,11 +50,11 @@ public final class PuzzleActor extends Actor {
           break;
         }
         // The flag index is 38 plus a stat, so the stat must keep the index inside
-        // GameData2.unlockFlags. The even or odd anim mirrors that flag being 0 or 1.
-        if (GameData2.unlockFlags[38 + this.getStat(16401)] == 0) {
+        // QuestData.unlockFlags. The even or odd anim mirrors that flag being 0 or 1.
+        if (QuestData.unlockFlags[38 + this.getStat(16401)] == 0) {
           if (this.animId % 2 == 0)
             this.setAnim(this.animId + 1);
-        } else if (GameData2.unlockFlags[38 + this.getStat(16401)] == 1 && this.animId % 2 != 0)
+        } else if (QuestData.unlockFlags[38 + this.getStat(16401)] == 1 && this.animId % 2 != 0)
           this.setAnim(this.animId - 1);
         break;
 
@@ -588,7 +588,7 @@ public final class PuzzleActor extends Actor {
     // an actor whose registry flag is 1. It returns null when the chain ends first. A cycle with
     // no flag set to 1 never ends.
     while ((next = (PuzzleActor) next.getActorByIndex(forward ? next.getStat(16399) : next.getStat(16400))) != null) {
-      if (GameData2.unlockFlags[38 + next.getStat(16401)] == 1) {
+      if (QuestData.unlockFlags[38 + next.getStat(16401)] == 1) {
         return next;
       }
     }

@@ -16,7 +16,7 @@ import game.Item;
 /**
  * The saved game in RMS. Record 1 of the store holds, after the tag SAVE_TAG: the level, the
  * hero (position, stats, equipment, bag, skills), SaveState, the equipment id counter,
- * GameData.statValues (the actors' saved state) and GameData2's quest progress and flags.
+ * GameData.statValues (the actors' saved state) and QuestData's quest progress and flags.
  * A store is recognised as a save by its tag, so hasSave and loadStore find it under any name.
  */
 public final class Storage {
@@ -80,12 +80,12 @@ public final class Storage {
 			out.writeShort(SaveState.otherWeapon);
 			writeItems(out, SaveState.otherQuickItems);
 			writeShorts(out, GameData.statValues);
-			out.writeShort(GameData2.questProgress.length);
-			for (int i = 0; i < GameData2.questProgress.length; ++i) {
-				out.writeInt(GameData2.questProgress[i]);
+			out.writeShort(QuestData.questProgress.length);
+			for (int i = 0; i < QuestData.questProgress.length; ++i) {
+				out.writeInt(QuestData.questProgress[i]);
 			}
-			out.writeShort(GameData2.unlockFlags.length);
-			out.write(GameData2.unlockFlags);
+			out.writeShort(QuestData.unlockFlags.length);
+			out.write(QuestData.unlockFlags);
 			out.close();
 			byte[] data = bytes.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore(name, true);
@@ -104,7 +104,7 @@ public final class Storage {
 
 	/**
 	 * Restores a save into GameState.player (a new Hero), GameState.currentLevel, SaveState,
-	 * Hero.nextEquipId, GameData.statValues and GameData2. Returns false when there is no save
+	 * Hero.nextEquipId, GameData.statValues and QuestData. Returns false when there is no save
 	 * or it cannot be read.
 	 */
 	public static boolean loadStore() {
@@ -134,13 +134,13 @@ public final class Storage {
 			int n = in.readShort();
 			for (int i = 0; i < n; ++i) {
 				int v = in.readInt();
-				if (i < GameData2.questProgress.length) {
-					GameData2.questProgress[i] = v;
+				if (i < QuestData.questProgress.length) {
+					QuestData.questProgress[i] = v;
 				}
 			}
 			byte[] flags = new byte[in.readShort()];
 			in.readFully(flags);
-			System.arraycopy(flags, 0, GameData2.unlockFlags, 0, Math.min(flags.length, GameData2.unlockFlags.length));
+			System.arraycopy(flags, 0, QuestData.unlockFlags, 0, Math.min(flags.length, QuestData.unlockFlags.length));
 			in.close();
 			return true;
 		} catch (IOException e) {

@@ -21,7 +21,7 @@ public class QuestLogTest extends MenuTestBase {
         k(SOFT_RIGHT);
         assertEquals(6, state());
         assertEquals("quest log", 11, screen());
-        String[] texts = (String[]) getStatic("unnamed.GameData2", "questTexts");
+        String[] texts = (String[]) getStatic("unnamed.QuestData", "questTexts");
         assertEquals("open quests 1 to 4 and 15", 5, rows().length);
         assertTrue(rows()[0][0].startsWith(texts[2]));
         assertEquals(texts[3], rows()[0][1]);

@@ -62,7 +62,7 @@ public class SaveContinueTest extends MenuTestBase {
         for (Object skill : (Object[]) get(player(), "quickItems")) {
             b.append(Arrays.toString((short[]) get(skill, "attributes")));
         }
-        b.append(" quests ").append(Arrays.toString((int[]) getStatic("unnamed.GameData2", "questProgress")));
+        b.append(" quests ").append(Arrays.toString((int[]) getStatic("unnamed.QuestData", "questProgress")));
         return b.append(" coin taken ").append(coinTaken()).toString();
     }
 
@@ -84,7 +84,7 @@ public class SaveContinueTest extends MenuTestBase {
         newGame();
         pickUpCoinAndBow();
         // No play path moves quest 2 in this build: its progress is set in memory to see it saved.
-        ((int[]) getStatic("unnamed.GameData2", "questProgress"))[2] = 50;
+        ((int[]) getStatic("unnamed.QuestData", "questProgress"))[2] = 50;
         visit(448, 176);
         assertEquals("save prompt", 7, screen());
         k(FIRE);
@@ -107,7 +107,7 @@ public class SaveContinueTest extends MenuTestBase {
         freshGame();
         assertEquals("a new game starts without money", 0, stats()[14]);
         assertEquals(1, count("equipment"));
-        assertEquals(1, ((int[]) getStatic("unnamed.GameData2", "questProgress"))[2]);
+        assertEquals(1, ((int[]) getStatic("unnamed.QuestData", "questProgress"))[2]);
         assertTrue("the coin is back", !coinTaken());
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Quests and story flags. The initial values are those of a new game; the arrays are changed in
  * place only.
  */
-public final class GameData2 {
+public final class QuestData {
 	/** [2 * id] quest name, [2 * id + 1] description; ids without a quest are null. */
 	public static final String[] questTexts = new String[]{
 		"穿过森林", "穿过森林，找到通往村庄的路。",
