@@ -102,6 +102,9 @@ public class CombatTest extends WorldTestBase {
             }
             if (k != 0 && state() == 4) {
                 holdForOneTick(k);
+            } else if (state() == 6) {
+                key(SOFT_RIGHT); // a jump to a coin reached a village service beside the grunt: back to play
+                waitState(4, 5000);
             } else {
                 ticks(1);
             }
