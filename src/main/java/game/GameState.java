@@ -71,7 +71,6 @@ public class GameState extends Canvas implements Runnable {
     private static int viewMask;
     private static boolean purchasing;
     private static int pendingLevel = -1;
-    private static int serviceActor = -1;
     private static int titleRow;
     private static int touchMasks;
     private static boolean touching;
@@ -437,11 +436,6 @@ public class GameState extends Canvas implements Runnable {
             actors[i].sequenceIndex = -1;
         }
         eventTarget = null;
-        if (serviceActor >= 0) {
-            // A service stays open for later visits: its controller comes back when its region is entered again.
-            GameData.statValues[GameData.statOffsets[serviceActor] + 2] &= ~2;
-            serviceActor = -1;
-        }
         Controller.setLocked(false);
         setState(4);
     }
@@ -458,7 +452,9 @@ public class GameState extends Canvas implements Runnable {
                 running |= a.sequenceIndex >= 0;
                 // Controller code 12 opens the service screen named by the controller's stats.
                 if (a.animId == 12 && code != 12 && GameData.actorTypes[a.aiType] == 401) {
-                    serviceActor = a.actorId;
+                    // A service stays open for later visits: its controller comes back when its region is
+                    // entered again. Its bit is cleared as it opens, so that a save made there holds it clear.
+                    GameData.statValues[GameData.statOffsets[a.actorId] + 2] &= ~2;
                     openService(a.getStat(16399), a.getStat(16400));
                 }
             }

@@ -20,7 +20,7 @@ import org.microemu.app.Common;
  * is then really restarted in this JVM (destroyed, and started again by the emulator through a new
  * class loader, so every static of the game is fresh) on the same in-memory record stores, and
  * continue on the title brings back the hero where he was with all his things, the level, the
- * actors' state and the quests. A new game after that starts clean.
+ * actors' state and the quests; the save point there saves again. A new game after that starts clean.
  */
 public class SaveContinueTest extends MenuTestBase {
 
@@ -100,9 +100,17 @@ public class SaveContinueTest extends MenuTestBase {
         k(DOWN);
         assertEquals("continue offered", 1, ((Integer) getStatic("game.GameState", "titleRow")).intValue());
         k(FIRE);
-        waitState(4, 20000);
+        // The hero comes back on the save point, whose prompt opens again and saves again.
+        waitState(6, 20000);
+        assertEquals("save prompt after continue", 7, screen());
         assertNotSame("a fresh MIDlet", oldPlayer.getClass(), player().getClass());
         assertEquals(saved, snapshot());
+        k(FIRE);
+        assertTrue("saved again", waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                return "保存成功".equals(getStatic("game.EquipScreen", "saveMessage"));
+            }
+        }, 3000));
 
         freshGame();
         assertEquals("a new game starts without money", 0, stats()[14]);
